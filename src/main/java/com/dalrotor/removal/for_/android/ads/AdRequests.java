@@ -1,0 +1,15 @@
+package com.dalrotor.removal.for_.android.ads;
+
+import com.google.android.gms.ads.AdRequest;
+
+public class AdRequests {
+
+    /**
+     * Returns a fresh builder with nothing set; callers add their own options before build().
+     */
+    public static AdRequest.Builder getAdRequestBuilder() {
+        AdRequest.Builder builder = new AdRequest.Builder();
+        return builder;
+    }
+
+}

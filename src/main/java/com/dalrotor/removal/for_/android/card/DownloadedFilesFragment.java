@@ -1,0 +1,604 @@
+package com.dalrotor.removal.for_.android.card;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.fentedex.util.DateUtils;
+import com.fentedex.util.ToastUtils;
+import com.dalrotor.removal.for_.android.ApplicationEx;
+import com.dalrotor.removal.for_.android.R;
+import com.dalrotor.removal.for_.android.activity.DownloadManagerActivity;
+import com.dalrotor.removal.for_.android.model.adapter.SelectableSectionAdapter;
+import com.dalrotor.removal.for_.android.model.bean.AppEntry;
+import com.dalrotor.removal.for_.android.model.bean.CleanRecord;
+import com.dalrotor.removal.for_.android.model.holder.ContentNode;
+import com.dalrotor.removal.for_.android.model.holder.ItemGroup;
+import com.dalrotor.removal.for_.android.view.PinnedHeaderListView;
+import com.dalrotor.removal.for_.android.view.dialog.ApkInstallDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class DownloadedFilesFragment extends TouchViewFragment {
+
+    List<ContentNode<AppEntry>> items = null;
+    ItemGroup todayGroup = null, yesterdayGroup = null, weekGroup = null, monthGroup = null, olderGroup = null;
+    private View emptyView;
+    private PinnedHeaderListView listView;
+    private SelectableSectionAdapter adapter;
+    private ApplicationEx app;
+    private List<ItemGroup> groups;
+    private boolean ready = true;
+    private String title = "";
+    protected int index = -1;
+
+    private DownloadManagerActivity.CheckChangedListener activityCheckListener = null;
+
+    /**
+     * Rebuilds groups from items on every call, with fresh header records whose b totals start at
+     * 0. Header c runs 0 to 4 from today to older.
+     */
+    private void buildGroups() {
+        groups = new ArrayList<ItemGroup>();
+
+        // today
+        todayGroup = new ItemGroup();
+        todayGroup.state = 0;
+        CleanRecord todayRecord = new CleanRecord();
+        todayRecord.d = true;
+        todayRecord.e = 0;
+        todayRecord.a = getString(R.string.today);
+        todayRecord.c = 0;
+        todayRecord.b = 0;
+        todayGroup.setContent(todayRecord);
+
+        // yesterday
+        yesterdayGroup = new ItemGroup();
+        yesterdayGroup.state = 0;
+        CleanRecord yesterdayRecord = new CleanRecord();
+        yesterdayRecord.d = true;
+        yesterdayRecord.e = 0;
+        yesterdayRecord.a = getString(R.string.yesterday);
+        yesterdayRecord.c = 1;
+        yesterdayRecord.b = 0;
+        yesterdayGroup.setContent(yesterdayRecord);
+
+        // in the week
+        weekGroup = new ItemGroup();
+        weekGroup.state = 0;
+        CleanRecord weekRecord = new CleanRecord();
+        weekRecord.d = true;
+        weekRecord.e = 0;
+        weekRecord.a = getString(R.string.inTheWeek);
+        weekRecord.c = 2;
+        weekRecord.b = 0;
+        weekGroup.setContent(weekRecord);
+
+        // in the month
+        monthGroup = new ItemGroup();
+        monthGroup.state = 0;
+        CleanRecord monthRecord = new CleanRecord();
+        monthRecord.d = true;
+        monthRecord.e = 0;
+        monthRecord.a = getString(R.string.inTheMonth);
+        monthRecord.c = 3;
+        monthRecord.b = 0;
+        monthGroup.setContent(monthRecord);
+
+        // older
+        olderGroup = new ItemGroup();
+        olderGroup.state = 0;
+        CleanRecord olderRecord = new CleanRecord();
+        olderRecord.d = true;
+        olderRecord.e = 0;
+        olderRecord.a = getString(R.string.older);
+        olderRecord.c = 4;
+        olderRecord.b = 0;
+        olderGroup.setContent(olderRecord);
+
+        // classify items
+        switch (getIndex()) {
+            case 0:
+                // Tests run in this order, so each item lands in exactly one group. Calendar today
+                // and yesterday win first. The week and month windows are counted back from now,
+                // not by calendar. For example, an entry 3 days old goes to the week group and one
+                // 20 days old to the month group. A g later than now gives a negative difference,
+                // so unless it is today or yesterday it falls in the week group.
+                for (ContentNode<AppEntry> node : items) {
+                    AppEntry appEntry = node.getContent();
+                    if (DateUtils.isToday(appEntry.g)) {
+                        todayGroup.add(node);
+                        ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
+                    } else if (DateUtils.isYesterday(appEntry.g)) {
+                        yesterdayGroup.add(node);
+                        ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
+                    } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                        weekGroup.add(node);
+                        ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
+                    } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                        monthGroup.add(node);
+                        ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                    } else {
+                        olderGroup.add(node);
+                        ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                    }
+                }
+                break;
+            case 1:
+                for (ContentNode<AppEntry> node : items) {
+                    AppEntry appEntry = node.getContent();
+                    if (appEntry.j == 0) {
+                        if (DateUtils.isToday(appEntry.g)) {
+                            todayGroup.add(node);
+                            ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
+                        } else if (DateUtils.isYesterday(appEntry.g)) {
+                            yesterdayGroup.add(node);
+                            ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
+                        } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                            weekGroup.add(node);
+                            ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
+                        } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                            monthGroup.add(node);
+                            ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                        } else {
+                            olderGroup.add(node);
+                            ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                        }
+                    }
+                }
+                break;
+            case 2:
+                for (ContentNode<AppEntry> node : items) {
+                    AppEntry appEntry = node.getContent();
+                    if (appEntry.j == 1) {
+                        if (DateUtils.isToday(appEntry.g)) {
+                            todayGroup.add(node);
+                            ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
+                        } else if (DateUtils.isYesterday(appEntry.g)) {
+                            yesterdayGroup.add(node);
+                            ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
+                        } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                            weekGroup.add(node);
+                            ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
+                        } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                            monthGroup.add(node);
+                            ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                        } else {
+                            olderGroup.add(node);
+                            ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                        }
+                    }
+                }
+                break;
+            case 3:
+                for (ContentNode<AppEntry> node : items) {
+                    AppEntry appEntry = node.getContent();
+                    if (appEntry.j == 2) {
+                        if (DateUtils.isToday(appEntry.g)) {
+                            todayGroup.add(node);
+                            ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
+                        } else if (DateUtils.isYesterday(appEntry.g)) {
+                            yesterdayGroup.add(node);
+                            ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
+                        } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                            weekGroup.add(node);
+                            ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
+                        } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                            monthGroup.add(node);
+                            ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                        } else {
+                            olderGroup.add(node);
+                            ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                        }
+                    }
+                }
+                break;
+            case 4:
+                for (ContentNode<AppEntry> node : items) {
+                    AppEntry appEntry = node.getContent();
+                    if (appEntry.j == 3) {
+                        if (DateUtils.isToday(appEntry.g)) {
+                            todayGroup.add(node);
+                            ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
+                        } else if (DateUtils.isYesterday(appEntry.g)) {
+                            yesterdayGroup.add(node);
+                            ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
+                        } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                            weekGroup.add(node);
+                            ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
+                        } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                            monthGroup.add(node);
+                            ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                        } else {
+                            olderGroup.add(node);
+                            ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                        }
+                    }
+                }
+                break;
+        }
+
+        // add groups to list if they are not empty
+        if (todayGroup.children.size() > 0) {
+            groups.add(todayGroup);
+        }
+        if (yesterdayGroup.children.size() > 0) {
+            groups.add(yesterdayGroup);
+        }
+        if (weekGroup.children.size() > 0) {
+            groups.add(weekGroup);
+        }
+        if (monthGroup.children.size() > 0) {
+            groups.add(monthGroup);
+        }
+        if (olderGroup.children.size() > 0) {
+            groups.add(olderGroup);
+        }
+    }
+
+    public static DownloadedFilesFragment newInstance(int index, String title, List<ContentNode<AppEntry>> items) {
+        // Only index goes into the arguments bundle. title and items are held only in fields of
+        // this instance.
+        DownloadedFilesFragment f = new DownloadedFilesFragment();
+        Bundle args = new Bundle();
+        args.putInt("index", index);
+        f.setArguments(args);
+
+        f.title = title;
+        f.index = index;
+        f.items = items;
+
+        return f;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_list, container, false);
+        emptyView = view.findViewById(R.id.empty_view);
+
+        app = (ApplicationEx) getActivity().getApplication();
+
+        // groups must exist before the adapter is built, because the adapter is given this list.
+        buildGroups();
+
+        adapter = new SelectableSectionAdapter(getActivity(), groups);
+        adapter.setListener(checkChangedListener);
+        adapter.setOnSubViewClickListener(subViewClickListener);
+
+        listView = (PinnedHeaderListView) view.findViewById(R.id.list);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+
+        // Called after setAdapter so the adapter gets the list view that now shows it.
+        adapter.setListView(listView);
+
+        // Shows either the list or the empty view, depending on whether the adapter holds
+        // anything.
+        refreshView();
+
+        return view;
+    }
+
+    @Override
+    public void addTouchViews() {
+    }
+
+    @Override
+    public void removeTouchViews() {
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+    }
+
+    /**
+     * Recomputes each header's e from its children, then refreshes. It does nothing when groups is
+     * null, which is the case before onCreateView.
+     */
+    public void checkChanged() {
+        if (groups != null) {
+            for (ItemGroup group : groups) {
+                // The existing comment holds: only the first child is read. 0 or 2 are the only
+                // values set here.
+                if (group.children != null) {
+                    // only the first child decides the group's check state
+                    Iterator<ContentNode<AppEntry>> iterator = group.children.iterator();
+                    boolean allChecked;
+                    boolean noneChecked;
+                    if (iterator.hasNext()) {
+                        if (!iterator.next().getContent().h) {
+                            allChecked = false;
+                            noneChecked = true;
+                        } else {
+                            allChecked = true;
+                            noneChecked = false;
+                        }
+                    } else {
+                        allChecked = true;
+                        noneChecked = true;
+                    }
+
+                    // allChecked is tested first, so a group with no children gets e = 2, not 0.
+                    if (allChecked) {
+                        ((CleanRecord) group.getContent()).e = 2;
+                    } else if (noneChecked) {
+                        ((CleanRecord) group.getContent()).e = 0;
+                    } else {
+                        ((CleanRecord) group.getContent()).e = 1;
+                    }
+                }
+            }
+
+            refreshView();
+        }
+    }
+
+    ApkInstallDialog.InstallListener apkInstallListener = new ApkInstallDialog.InstallListener() {
+        @Override
+        public void installApk(String path) {
+            Intent openAPK = new Intent(Intent.ACTION_VIEW);
+            // The file path is passed as a file URI with the package-archive MIME type.
+            openAPK.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+            startActivity(openAPK);
+        }
+    };
+
+    SelectableSectionAdapter.OnCheckChangedListener checkChangedListener = new SelectableSectionAdapter.OnCheckChangedListener() {
+        @Override
+        public void checkChanged() {
+            // Forwards adapter check changes to the activity only when a listener has been set.
+            if (activityCheckListener != null)
+                activityCheckListener.checkChanged();
+        }
+    };
+
+    PinnedHeaderListView.ItemClickListener itemClickListener = new PinnedHeaderListView.ItemClickListener() {
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int sectionIndex, int itemIndex, long id) {
+            ContentNode<AppEntry> node = (ContentNode<AppEntry>) adapter.getItem(sectionIndex, itemIndex);
+            AppEntry appEntry = node.getContent();
+            // i picks the action: 1 opens the install dialog, 3 audio, 4 video, 0 image, and 2 a
+            // document typed by file extension. Any other value does nothing.
+            if (appEntry.i == 1) {
+                ApkInstallDialog dialog = new ApkInstallDialog(getActivity(), sectionIndex, node);
+                dialog.setListener(apkInstallListener);
+                // The dialog is shown only while the activity is not finishing.
+                if (!getActivity().isFinishing()) {
+                    dialog.show();
+                }
+
+            } else if (appEntry.i == 3) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Uri uri = Uri.fromFile(new File(appEntry.d));
+                intent.setDataAndType(uri, "audio/*");
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
+                }
+            } else if (appEntry.i == 4) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Uri uri = Uri.fromFile(new File(appEntry.d));
+                intent.setDataAndType(uri, "video/*");
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
+                }
+            }else if (appEntry.i==0){
+                Intent intent = new Intent();
+                intent.setAction(android.content.Intent.ACTION_VIEW);
+
+                Uri uri = Uri.fromFile(new File(appEntry.d));
+                String type = "image/*";
+                intent.setDataAndType(uri, type);
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
+                }
+            } else if (appEntry.i == 2) {
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Uri uri = Uri.fromFile(new File(appEntry.d));
+
+                // The path is lowercased first, so ".PDF" matches as well. endsWith(".doc") does
+                // not match ".docx", so these branches cannot shadow one another. Any extension
+                // not listed is sent as text/plain.
+                if (appEntry.d.toLowerCase().endsWith(".doc")) {
+                    intent.setDataAndType(uri, "application/msword");
+                } else if (appEntry.d.toLowerCase().endsWith(".docx")) {
+                    intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
+                } else if (appEntry.d.toLowerCase().endsWith(".xls")) {
+                    intent.setDataAndType(uri, "application/vnd.ms-excel");
+                } else if (appEntry.d.toLowerCase().endsWith(".xlsx")) {
+                    intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+                } else if (appEntry.d.toLowerCase().endsWith(".ppt")) {
+                    intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
+                } else if (appEntry.d.toLowerCase().endsWith(".chm")) {
+                    intent.setDataAndType(uri, "application/x-chm");
+                } else if (appEntry.d.toLowerCase().endsWith(".pdf")) {
+                    intent.setDataAndType(uri, "application/pdf");
+                } else if (appEntry.d.toLowerCase().endsWith(".rtf")) {
+                    intent.setDataAndType(uri, "application/rtf");
+                } else if (appEntry.d.toLowerCase().endsWith(".pptx")) {
+                    intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
+                } else if (appEntry.d.toLowerCase().endsWith(".epub")) {
+                    intent.setDataAndType(uri, "application/epub+zip");
+                } else {
+                    intent.setDataAndType(uri, "text/plain");
+                }
+                try {
+                    startActivity(intent);
+                } catch (Exception e) {
+                    ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
+                }
+            }
+
+        }
+
+        @Override
+        public void onSectionClick(AdapterView<?> parent, View view, int position, long id) {
+            // A section index of -1 makes the adapter return the group itself rather than a child
+            // row.
+            final ItemGroup g = (ItemGroup) adapter.getItem(position, -1);
+            CleanRecord record = (CleanRecord) g.getContent();
+            // record.d and g.expanded are flipped together, so keep them toggled in the same
+            // place. All groups start with d = true.
+            record.d = !record.d;
+            g.expanded = !g.expanded;
+            if (g.expanded) {
+                g.open();
+            } else {
+                g.close();
+            }
+
+            adapter.notifyDataSetChanged();
+        }
+    };
+
+    PinnedHeaderListView.SubViewClickListener subViewClickListener = new PinnedHeaderListView.SubViewClickListener() {
+        @Override
+        public void onSubViewClicked(View view, PinnedHeaderListView.ViewHolder h, int position) {
+            final ItemGroup g = (ItemGroup) adapter.getItem(position, -1);
+            CleanRecord record = (CleanRecord) g.getContent();
+            View subView = view.findViewById(R.id.select_check_img);
+
+            // Any state other than 2, including 1, becomes 2, and 2 becomes 0. So a click on a
+            // group header never leaves it at 1.
+            if (record.e != 2) {
+                record.e = 2;
+            } else {
+                record.e = 0;
+            }
+            // g.state is kept equal to record.e after each click.
+            g.state = record.e;
+
+            // Drawables follow e: 0 is unchecked, 2 is checked, anything else is half-checked.
+            if (record.e == 0) {
+                subView.setBackgroundResource(com.fentedex.util.R.drawable.checkbox_n_unchecked);
+            } else if (record.e == 2) {
+                subView.setBackgroundResource(com.fentedex.util.R.drawable.checkbox_n_checked);
+            } else {
+                subView.setBackgroundResource(com.fentedex.util.R.drawable.checkbox_n_half_checked);
+            }
+
+            // Children are rewritten only for 0 and 2. For any other e, each child keeps its own
+            // h.
+            if (record.e == 2) {
+                for (ContentNode<AppEntry> node : g.children) {
+                    AppEntry appEntry = node.getContent();
+                    appEntry.h = true;
+                }
+            } else if (record.e == 0) {
+                for (ContentNode<AppEntry> node : g.children) {
+                    AppEntry appEntry = node.getContent();
+                    appEntry.h = false;
+                }
+            }
+
+            adapter.notifyDataSetChanged();
+
+            // Tells the activity after the whole group's children have been updated.
+            if (activityCheckListener != null)
+                activityCheckListener.checkChanged();
+        }
+    };
+
+    public SelectableSectionAdapter getAdapter() {
+        return adapter;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    /**
+     * Each view field is null-checked because this may run before onCreateView has set it. A null
+     * adapter is treated the same as an empty one.
+     */
+    public void refreshView() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+            if (adapter.isNull()) {
+                if (emptyView != null) {
+                    emptyView.setVisibility(View.VISIBLE);
+                    ((TextView) emptyView.findViewById(R.id.empty_text)).setText(getResources().getString(R.string.noDownloadedFiles));
+                }
+                if (listView != null) {
+                    listView.setVisibility(View.GONE);
+                }
+            } else {
+                if (emptyView != null) {
+                    emptyView.setVisibility(View.GONE);
+                }
+                if (listView != null) {
+                    listView.setVisibility(View.VISIBLE);
+                }
+            }
+        } else {
+            if (emptyView != null) {
+                emptyView.setVisibility(View.VISIBLE);
+                ((TextView) emptyView.findViewById(R.id.empty_text)).setText(getResources().getString(R.string.noDownloadedFiles));
+            }
+            if (listView != null) {
+                listView.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void removeItem(ContentNode<AppEntry> node) {
+        // The loop breaks right after changing groups, so the iteration never continues over the
+        // modified list. A node found in no group changes nothing and skips refreshView.
+        for (ItemGroup group : groups) {
+            if (group.remove(node)) {
+                ((CleanRecord) group.getContent()).b -= node.getContent().f;
+                // An emptied group is dropped so no header is left without rows.
+                if (group.children.size() == 0) {
+                    groups.remove(group);
+                }
+                refreshView();
+                break;
+            }
+        }
+    }
+
+    /**
+     * Returns the title given to newInstance, or an empty string if none was set.
+     */
+    public String getName() {
+        return this.title;
+    }
+
+    /**
+     * Replaces any earlier listener. Passing null stops notifications to the activity.
+     */
+    public void setActivityCheckChangedLister(DownloadManagerActivity.CheckChangedListener l) {
+        activityCheckListener = l;
+    }
+}

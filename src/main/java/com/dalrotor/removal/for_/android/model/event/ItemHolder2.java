@@ -1,0 +1,18 @@
+package com.dalrotor.removal.for_.android.model.event;
+
+import com.dalrotor.removal.for_.android.model.bean.ItemBean;
+
+public class ItemHolder2 {
+    /**
+     * Null until setMessage is called.
+     */
+    private ItemBean item = null;
+
+    public ItemBean getMessage() {
+        return item;
+    }
+
+    public void setMessage(ItemBean item) {
+        this.item = item;
+    }
+}

@@ -1,0 +1,40 @@
+package com.dalrotor.removal.for_.android.quietnotifications;
+
+import com.dalrotor.removal.for_.android.model.holder.AppSection;
+
+import java.text.Collator;
+import java.util.Comparator;
+
+/**
+ * Orders apps by name with a locale-aware Collator; the collator must be set before sorting.
+ */
+class AppNameComparator implements Comparator<QuietAppInfo> {
+
+	// alphabet comparator
+	Collator collator;
+
+	// compares the raw names first, then the filtered names without whitespace
+	@Override
+	public int compare(QuietAppInfo e1, QuietAppInfo e2) {
+		if (collator.compare(e1.getName(), e2.getName()) > 0) {
+			return 1;
+		}
+		if (collator.compare(e1.getName(), e2.getName()) == 0) {
+			return 0;
+		}
+
+		// Reached only when the raw names compare less; the filtered names with all whitespace
+		// removed then decide, e.g. "My App" is compared as "MyApp".
+		if (collator.compare(AppSection.filter(e1.getName()).replaceAll("\\s*", ""), AppSection.filter(e2.getName()).replaceAll("\\s*", "")) < 0) {
+			return -1;
+		}
+		if (collator.compare(AppSection.filter(e1.getName()).replaceAll("\\s*", ""), AppSection.filter(e2.getName()).replaceAll("\\s*", "")) > 0) {
+			return 1;
+		}
+		if (collator.compare(AppSection.filter(e1.getName()).replaceAll("\\s*", ""), AppSection.filter(e2.getName()).replaceAll("\\s*", "")) == 0) {
+			return 0;
+		}
+		return 0;
+	}
+
+}

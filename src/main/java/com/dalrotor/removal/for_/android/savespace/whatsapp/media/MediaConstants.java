@@ -1,0 +1,4 @@
+package com.dalrotor.removal.for_.android.savespace.whatsapp.media;
+
+public class MediaConstants {
+}

@@ -1,0 +1,10 @@
+package com.dalrotor.removal.for_.android.view;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Declares no members of its own. Implementing it means implementing ViewPager.e.
+ */
+public interface ViewPagerListener extends ViewPager.e {
+
+}
