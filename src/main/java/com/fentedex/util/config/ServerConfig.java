@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import com.fentedex.util.AdUtils;
 import com.fentedex.util.BatteryUtil;
 import com.fentedex.util.task.TaskRunner;
-import com.fentedex.util.cache.InstallPrefsCache;
+import com.fentedex.util.prefs.InstallPrefsCache;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.data.AesCrypto;
-import com.dalrotor.removal.for_.android.manager.AdPriorityManager;
+import com.fentedex.adpriority.AdPriorityManager;
 
 import java.util.Iterator;
 import java.util.Random;

@@ -21,7 +21,7 @@ import com.fentedex.util.AppUtils2;
 import com.fentedex.util.DeviceInfo;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.LanguageUtil;
-import com.fentedex.util.prefs.PreferenceStore;
+import com.fentedex.util.prefs.PrefsCache;
 import com.fentedex.util.share.GooglePlayUtil;
 import com.fentedex.util.share.ShareUtil;
 import com.dalrotor.removal.for_.android.ApplicationEx;
@@ -32,6 +32,7 @@ import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
+import com.fentedex.util.SizeFormatter;
 
 /**
  * About screen with version text, rate, share and social links, legal pages, and a feedback email
@@ -111,7 +112,7 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 		String shareTemplate = getString(R.string.share_info);
 		String shareContent = String.format(shareTemplate, appName);
 		EventLogger2.logEvent("Share(about)");
-		ShareUtil.sharePowerClean(shareContent, this);
+		ShareUtil.shareInfo2Friends(shareContent, this);
 	}
 
 	/**
@@ -248,7 +249,7 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 				// Any exception while gathering details leaves reMsg empty, so the email still
 				// opens, without the info block.
 				try {
-					String deviceInfoStr = (String) PreferenceStore
+					String deviceInfoStr = (String) PrefsCache
 							.getByTransfer(ApplicationEx.getInstance()
 									.getApplicationContext(),
 									"deviceInfoStr", "");
@@ -284,7 +285,7 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 					if (memoryInfo.totalSize == 0) {
 						memoryInfo.setTotalAndUsedSize();
 					}
-					deviceStorageStr = memoryInfo.getSizeStringMainPage(memoryInfo.totalSize);
+					deviceStorageStr = SizeFormatter.valueToDiskSize(memoryInfo.totalSize);
 
 					resolution = new DeviceInfo(this).getScreenResolution();
 
@@ -347,7 +348,7 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.color.common_signin_btn_dark_text_default);
+		setContentView(com.dalrotor.removal.for_.android.R.layout.activity_about_us);
 		AQuery viewQuery = new AQuery(this);
 		viewQuery.id(R.id.btn_about_us_back).clicked(this);
 		versionText = (TextView) findViewById(R.id.curr_version_text);

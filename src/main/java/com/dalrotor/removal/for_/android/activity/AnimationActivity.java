@@ -117,7 +117,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 					String processName = ((ActivityManager.RunningAppProcessInfo) process).processName.toString();
 					if (processName == null
 							|| processName.length() == 0
-							|| ApplicationEx.excludedPackages.contains(processName)
+							|| ApplicationEx.ignoredPackages.contains(processName)
 							|| processName.equals(topPkgName)
 							|| processName.equals("system")
 							|| processName.equals("com.android.phone")
@@ -167,7 +167,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 					}
 					// This pass checks only the shared exclusion set, the foreground package and
 					// the whitelist.
-					if ((packageName == null) || (packageName.length() == 0) || (ApplicationEx.excludedPackages.contains(packageName)) || (packageName.equals(topPkgName)) || (whiteList.contains(packageName))) {
+					if ((packageName == null) || (packageName.length() == 0) || (ApplicationEx.ignoredPackages.contains(packageName)) || (packageName.equals(topPkgName)) || (whiteList.contains(packageName))) {
 						continue;
 					}
 					String appName = null;
@@ -242,7 +242,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.color.common_signin_btn_dark_text_disabled);
+		setContentView(com.dalrotor.removal.for_.android.R.layout.activity_animation);
 		Intent intent = getIntent();
 		// Source bounds are needed to place the icon. Without them the activity finishes before
 		// any layout, service start or boost.
@@ -274,7 +274,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 				iconBackgroundParams.height = (iconOneParams.width);
 				this.mainContainer.updateViewLayout(this.iconBackground, iconBackgroundParams);
 				this.ballContainer.updateViewLayout(this.mainContainer, containerParams);
-				Animation animation = AnimationUtils.loadAnimation(this, R.string.common_google_play_services_unknown_issue);
+				Animation animation = AnimationUtils.loadAnimation(this, com.dalrotor.removal.for_.android.R.anim.rotate);
 				this.iconBackground.startAnimation(animation);
 				getBaseContext().startService(new Intent(getBaseContext(), fentedexService.class));
 				boostMemory(getBaseContext());

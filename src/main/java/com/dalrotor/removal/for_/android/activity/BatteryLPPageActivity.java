@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import com.fentedex.util.AdUtils;
 
 public class BatteryLPPageActivity extends SystemDialogWatchActivity {
 
@@ -106,7 +107,7 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
         	try{
             SizeItem item = new SizeItem();
             int pid = activities.get(i).pid;
-            long memory = AppUtils2.getMemorySizebyPid(BatteryLPPageActivity.this,pid);
+            long memory = AdUtils.getMemorySizebyPid(BatteryLPPageActivity.this,pid);
 
             String name = activities.get(i).processName;
 
@@ -115,7 +116,7 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
                 if (AppUtils2.isThisASystemPackage(pm, pinfo)) {
                     if (firstProcess == null) {
                         firstProcess = new SizeItem();
-                        firstProcess.size = AppUtils2.getMemorySizebyPid(BatteryLPPageActivity.this,pid);
+                        firstProcess.size = AdUtils.getMemorySizebyPid(BatteryLPPageActivity.this,pid);
                         firstProcess.name = activities.get(i).processName;
                     }
                 }else if(!ApplicationEx.ignoredPackages.contains(name)) {
@@ -141,7 +142,7 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
 					if (!AppUtils2.isThisASystemPackage(pm, pinfo) && !ApplicationEx.ignoredPackages.contains(name) && !appNameList.contains(name)) {
 						pm.getApplicationInfo(name, 0);
 						item.name = name;
-						item.size = AppUtils2.getMemorySizebyPid(BatteryLPPageActivity.this,pid);
+						item.size = AdUtils.getMemorySizebyPid(BatteryLPPageActivity.this,pid);
 						appNameList.add(name);
 						processes.add(item);
 					}

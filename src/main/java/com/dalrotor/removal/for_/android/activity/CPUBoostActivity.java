@@ -26,7 +26,7 @@ import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.AdUtils;
 import com.fentedex.util.NotifyUtil;
-import com.fentedex.util.ad.AdIdProvider;
+import com.fentedex.util.ads.AdIdProvider;
 import com.fentedex.util.theme.ThemeUtils;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
@@ -567,16 +567,17 @@ public class CPUBoostActivity extends SystemDialogWatchActivity {
     }
 
     /**
-     * Shows the temperature from ApplicationEx.p for click type 1 and ApplicationEx.q for click
-     * type 2, but only when that value is positive. Otherwise the text is left unchanged. The
-     * value is treated as Celsius and converted for Fahrenheit users. Click type 0 shows the empty
-     * state with the top-info button text. Other values leave the views as they are.
+     * Shows the temperature from ApplicationEx.globalCpuTemp for click type 1 and
+     * ApplicationEx.globalBatteryTemp for click type 2, but only when that value is positive.
+     * Otherwise the text is left unchanged. The value is treated as Celsius and converted for
+     * Fahrenheit users. Click type 0 shows the empty state with the top-info button text. Other
+     * values leave the views as they are.
      */
     private void updateTemperatureUI() {
 
         if (clickType == 1) {
-            if (ApplicationEx.p > 0) {
-                temperature = ApplicationEx.p;
+            if (ApplicationEx.globalCpuTemp > 0) {
+                temperature = ApplicationEx.globalCpuTemp;
                 if (application.isCelsius()) {
                     temperatureText.setText(temperature + "℃");
                 } else {
@@ -593,8 +594,8 @@ public class CPUBoostActivity extends SystemDialogWatchActivity {
             emptyIcon.setVisibility(View.GONE);
             resultHint.setVisibility(View.VISIBLE);
         } else if (clickType == 2) {
-            if (ApplicationEx.q > 0) {
-                temperature = ApplicationEx.q;
+            if (ApplicationEx.globalBatteryTemp > 0) {
+                temperature = ApplicationEx.globalBatteryTemp;
                 if (application.isCelsius()) {
                     temperatureText.setText(temperature + "℃");
                 } else {
@@ -657,9 +658,9 @@ public class CPUBoostActivity extends SystemDialogWatchActivity {
 
     private void finishBoost() {
 
-        // For each process from index 1 on, posts an EmptyModelM and then that process's package
-        // name, and afterwards opens the result page in mode 0.
-        for (int i = 1; i < processList.size(); i++) {
+        // For each process, posts an EmptyModelM and then that process's package name, and
+        // afterwards opens the result page in mode 0.
+        for (int i = 0; i < processList.size(); i++) {
             PackageNameHolder holder = new PackageNameHolder();
             holder.setPkgName(processList.get(i).getProcess_PackgeName());
             EventBus.getDefault().post(new EmptyModelM());

@@ -66,9 +66,9 @@ import com.fentedex.util.EventLogger2;
 import com.fentedex.util.ShortcutUtil;
 import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.ToastUtils;
-import com.fentedex.util.UserSettings;
+import com.fentedex.util.AdUtils;
 import com.fentedex.util.ViewUtils;
-import com.fentedex.util.ad.AdIdProvider;
+import com.fentedex.util.ads.AdIdProvider;
 import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.fentedex.util.prefs.InstallPrefsCache;
@@ -100,22 +100,21 @@ import com.dalrotor.removal.for_.android.locker.AppLockSettingActivity;
 import com.dalrotor.removal.for_.android.locker.ApplockStep1Activity;
 import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
 import com.dalrotor.removal.for_.android.manager.AdPriorityManager2;
-import com.dalrotor.removal.for_.android.manager.QuickChargeManager;
+import com.dalrotor.removal.for_.android.manager.ScreenStateMonitor;
 import com.dalrotor.removal.for_.android.manager.ResultCardManager;
 import com.dalrotor.removal.for_.android.model.adapter.ResultCardAdapter;
 import com.dalrotor.removal.for_.android.model.bean.AppRecommendation;
-import com.dalrotor.removal.for_.android.model.event.AdmobAdLoadedEvent;
+import com.dalrotor.removal.for_.android.model.event.CodeLabel;
 import com.dalrotor.removal.for_.android.model.event.BaiduAdLoadedEvent;
 import com.dalrotor.removal.for_.android.model.event.FbAdLoadedEvent;
 import com.dalrotor.removal.for_.android.model.event.FbEcpmAdLoadedEvent;
 import com.dalrotor.removal.for_.android.model.event.MopubNativeAdLoadedEvent;
-import com.dalrotor.removal.for_.android.model.event.PermissionGuideEvent;
+import com.dalrotor.removal.for_.android.model.event.PairHolder;
 import com.dalrotor.removal.for_.android.quietnotifications.QuietNotificationsActivity;
 import com.dalrotor.removal.for_.android.quietnotifications.QuietNotificationsIntroActivity;
 import com.dalrotor.removal.for_.android.quietnotifications.QuietPreferences;
 import com.dalrotor.removal.for_.android.service.accessibility.PowerAccessibilityService;
 import com.dalrotor.removal.for_.android.service.fentedexService;
-import com.dalrotor.removal.for_.android.smartlock.VpnChecker;
 import com.dalrotor.removal.for_.android.view.CustomListView;
 import com.dalrotor.removal.for_.android.view.FlashView;
 import com.dalrotor.removal.for_.android.view.FloatToast;
@@ -293,7 +292,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             // boost, app lock, game boost. Failures are swallowed.
             if (!isRetry) {
                 Animation iconEntry = AnimationUtils.loadAnimation(this,
-                        com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                        com.dalrotor.removal.for_.android.R.anim.scale_in);
                 iconEntry.setDuration(1000L);
                 if (isNoResult) {
                     iconCircleB.startAnimation(iconEntry);
@@ -402,7 +401,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             if (cardList != null && cardList.size() > 0) {
                 if (cardList.get(0).getId() == AppRecommendation.TYPE_NOTIFICATION_CLEANER) {
                     NotificationCleanerGuideDialog dialog = new NotificationCleanerGuideDialog(this, isNoResult);
-                    dialog.setListener(new NotificationCleanerGuideDialog.GuideListener() {
+                    dialog.setListener(new NotificationCleanerGuideDialog.BackPressListener() {
                         @Override
                         public void onBackPressed() {
                             CleanResultActivity.this.isBackPressedFromAd = true;
@@ -435,7 +434,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 if (card.getId() == AppRecommendation.TYPE_POWER_BOOST) {
                     PowerBoostGuideDialog dialog = new PowerBoostGuideDialog(this, card.getDescription(),
                             card.getSpantext(), card.getPkgList(), isNoResult);
-                    dialog.setListener(new PowerBoostGuideDialog.GuideListener() {
+                    dialog.setListener(new PowerBoostGuideDialog.BackPressListener() {
                         @Override
                         public void onBackPressed() {
                             CleanResultActivity.this.isBackPressedFromAd = true;
@@ -596,8 +595,8 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
      */
     private void showRandomToast() {
         try {
-            long minTime = ServerConfig.getInstance().floatToastMinTime.get();
-            long maxTime = ServerConfig.getInstance().floatToastMaxTime.get();
+            long minTime = ServerConfig.getInstance().showAdFloatMinTimeResult.get();
+            long maxTime = ServerConfig.getInstance().showAdFloatMaxTimeResult.get();
             long showTime = minTime + new Random().nextInt((int) (maxTime - minTime) + 1);
             toast = FloatToast.makeText(ApplicationEx.getInstance().getApplicationContext(), "123", showTime);
             toast.show();
@@ -629,7 +628,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         }
         // userType is read after the lists but before any ad request, because requests start in
         // onResume.
-        userType = UserSettings.getCurrentUserType();
+        userType = AdUtils.getCurrentUserType();
     }
 
     /**
@@ -818,12 +817,12 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 // checkPermissionCardsAll can animate it on return.
                 pendingCardView = view;
                 reportCardClick("smart_lock");
-                intent = QuickChargeManager.getQuickChargActivityIntent(this, new Intent());
+                intent = ScreenStateMonitor.getQuickChargActivityIntent(this, new Intent());
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, and setFlags replaces any flags
                 // already on the returned intent.
                 intent.setFlags(268435456);
                 BatteryUtil.setSmartLockStatusValue(true);
-                UserSettings.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
+                AdUtils.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
             } else if (id == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
                 pendingCardView = view;
                 reportCardClick("stop_auto_restart");
@@ -838,7 +837,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     // 1073741824 is Intent.FLAG_ACTIVITY_NO_HISTORY: the settings screen is not
                     // kept once the user leaves it.
                     intent.addFlags(1073741824);
-                    EventBus.getDefault().post(new PermissionGuideEvent(1, 7));
+                    EventBus.getDefault().post(new PairHolder(1, 7));
                 }
             } else if (id == AppRecommendation.TYPE_COMPLETELY_CLEAN) {
                 pendingCardView = view;
@@ -850,7 +849,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 } else {
                     intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
                     intent.addFlags(1073741824);
-                    EventBus.getDefault().post(new PermissionGuideEvent(1, 3));
+                    EventBus.getDefault().post(new PairHolder(1, 3));
                 }
             } else if (id == AppRecommendation.TYPE_NETWORK_ANALYSIS) {
                 pendingCardView = view;
@@ -862,7 +861,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 } else {
                     intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                     intent.addFlags(1073741824);
-                    EventBus.getDefault().post(new PermissionGuideEvent(3, 8));
+                    EventBus.getDefault().post(new PairHolder(3, 8));
                 }
             } else if (id == AppRecommendation.TYPE_RAM_OVERUSE) {
                 pendingCardView = view;
@@ -874,7 +873,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 } else {
                     intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                     intent.addFlags(1073741824);
-                    EventBus.getDefault().post(new PermissionGuideEvent(3, 9));
+                    EventBus.getDefault().post(new PairHolder(3, 9));
                 }
             } else if (id == AppRecommendation.TYPE_ANTIVIRUS) {
                 reportCardClick("antivirus");
@@ -1171,7 +1170,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     CleanResultActivity.this.loadingCard.setVisibility(View.GONE);
                     container.setVisibility(View.VISIBLE);
                     Animation fadeIn = AnimationUtils.loadAnimation(CleanResultActivity.this,
-                            com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                            com.dalrotor.removal.for_.android.R.anim.scale_in);
                     fadeIn.setDuration(500L);
                     container.startAnimation(fadeIn);
                 }
@@ -1194,7 +1193,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 container.setVisibility(View.VISIBLE);
                 child.setVisibility(View.VISIBLE);
                 Animation fadeIn = AnimationUtils.loadAnimation(this,
-                        com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                        com.dalrotor.removal.for_.android.R.anim.scale_in);
                 fadeIn.setDuration(500L);
                 child.startAnimation(fadeIn);
             }
@@ -1317,7 +1316,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         Button button = (Button) view.findViewById(2131558989);
         FrameLayout adChoicesLayout = (FrameLayout) view.findViewById(2131559011);
         View clickArea = view.findViewById(2131559353);
-        if (ServerConfig.getInstance().buttonFlashEnabled.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButton.get()) {
             startButtonFlash((FlashView) view.findViewById(2131559354));
         }
         button.setText(nativeAd.getAdCallToAction());
@@ -1372,7 +1371,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         // A connected VPN lowers adLevel to 1 on the field itself, so the lower level also holds
         // for every ad inflated later in this activity.
         try {
-            if (VpnChecker.isVpnConnected(ApplicationEx.getInstance().getApplicationContext())) {
+            if (com.dalrotor.removal.for_.android.smartlock.AdUtils.isVpnConnected(ApplicationEx.getInstance().getApplicationContext())) {
                 adLevel = 1;
             }
         } catch (Exception e) {
@@ -1401,7 +1400,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         }
         // The click-triggered toast poll is allowed only when adLevel reaches the configured
         // minimum. With a minimum of 2, level 1 never schedules it.
-        if (adLevel >= ServerConfig.getInstance().autoRefreshFbAdMinType.get()) {
+        if (adLevel >= ServerConfig.getInstance().allowShowAdFloatResult.get()) {
             canShowAdAfterClick = true;
         } else {
             canShowAdAfterClick = false;
@@ -1530,7 +1529,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         ((TextView) adView.getBodyView()).setText(installAd.getBody());
         ((Button) adView.getCallToActionView()).setText(installAd.getCallToAction());
         adView.setNativeAd(installAd);
-        if (ServerConfig.getInstance().buttonFlashEnabled.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButton.get()) {
             startButtonFlash((FlashView) adView.findViewById(2131559354));
         }
     }
@@ -1631,7 +1630,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         }
         adView.setNativeAd(contentAd);
-        if (ServerConfig.getInstance().buttonFlashEnabled.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButton.get()) {
             startButtonFlash((FlashView) adView.findViewById(2131559354));
         }
     }
@@ -1695,7 +1694,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
      */
     private void dismissCard(final AppRecommendation card) {
         final Animation dismissAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
-                com.google.ads.conversiontracking.R.string.location_client_powered_by_google);
+                com.dalrotor.removal.for_.android.R.anim.fade_out);
         dismissAnimation.setDuration(1000L);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -2000,7 +1999,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         ((Button) adView.getCallToActionView()).setText(installAd.getCallToAction());
         ((ImageView) adView.getIconView()).setImageDrawable(installAd.getIcon().getDrawable());
         adView.setNativeAd(installAd);
-        if (ServerConfig.getInstance().buttonFlashEnabled.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButton.get()) {
             startButtonFlash((FlashView) adView.findViewById(2131559354));
         }
     }
@@ -2045,7 +2044,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(contentAd);
-        if (ServerConfig.getInstance().buttonFlashEnabled.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButton.get()) {
             startButtonFlash((FlashView) adView.findViewById(2131559354));
         }
     }
@@ -2117,7 +2116,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
     }
 
     private void showResultStatusTimer() {
-        // The hint stays for resultMaskShowTime ms. The hide runs on the handler, so onDestroy
+        // The hint stays for resultPageAdCoverTime ms. The hide runs on the handler, so onDestroy
         // cancels it.
         hintView.setVisibility(View.VISIBLE);
         handler.postDelayed(new Runnable() {
@@ -2125,7 +2124,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             public void run() {
                 CleanResultActivity.this.hintView.setVisibility(View.GONE);
             }
-        }, ServerConfig.getInstance().resultMaskShowTime.get());
+        }, ServerConfig.getInstance().resultPageAdCoverTime.get());
     }
 
     private void updateTemperature(int clickType) {
@@ -2134,23 +2133,23 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             if (!ApplicationEx.getInstance().isCelsius()) {
                 // In Fahrenheit the shown drop is the difference of the converted values, about
                 // 1.8 times the Celsius drop. A 4-degree drop from 40 shows as about 7.
-                temperatureValue = BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemp)
-                        - BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemp - decreaseTemperature);
+                temperatureValue = BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalCpuTemp)
+                        - BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalCpuTemp - decreaseTemperature);
             } else {
                 temperatureValue = decreaseTemperature;
             }
             if (fentedexService.junkCleanManager != null) {
-                fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.cpuTemp, 2, decreaseTemperature);
+                fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.globalCpuTemp, 2, decreaseTemperature);
             }
         } else {
             if (!ApplicationEx.getInstance().isCelsius()) {
-                temperatureValue = BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.batteryTemp)
-                        - BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.batteryTemp - decreaseTemperature);
+                temperatureValue = BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalBatteryTemp)
+                        - BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalBatteryTemp - decreaseTemperature);
             } else {
                 temperatureValue = decreaseTemperature;
             }
             if (fentedexService.junkCleanManager != null) {
-                fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.batteryTemp, 3, decreaseTemperature);
+                fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.globalBatteryTemp, 3, decreaseTemperature);
             }
         }
         // This runs on the worker thread started in checkPermissionCards, so the label update goes
@@ -2191,7 +2190,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             int realTemp = BatteryUtil.getTempBySys(getApplicationContext());
             // A measured drop counts only from 3 degrees up. Stored 45 with reading 41 gives 4;
             // stored 45 with reading 43 gives a random 3..5 instead.
-            drop = ApplicationEx.cpuTemp - realTemp >= 3 ? ApplicationEx.cpuTemp - realTemp : randomCount();
+            drop = ApplicationEx.globalCpuTemp - realTemp >= 3 ? ApplicationEx.globalCpuTemp - realTemp : randomCount();
         } else {
             drop = randomCount();
         }
@@ -2449,7 +2448,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     @Override
                     public void onAnimationStart(Animator animation) {
                         Animation zoomAnimation = AnimationUtils.loadAnimation(CleanResultActivity.this,
-                                com.google.ads.conversiontracking.R.string.common_google_play_services_unsupported_title);
+                                com.dalrotor.removal.for_.android.R.anim.abc_fade_in);
                         CleanResultActivity.this.checkIconCircle.startAnimation(zoomAnimation);
                     }
                 });
@@ -2705,7 +2704,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             @Override
             public void onClick(View v) {
                 EventLogger2.logEvent("Share(ResultPage)");
-                ShareUtil.sharePowerClean(String.format(CleanResultActivity.this.getString(2131231006),
+                ShareUtil.shareInfo2Friends(String.format(CleanResultActivity.this.getString(2131231006),
                         CleanResultActivity.this.getString(2131231655)), CleanResultActivity.this);
             }
         });
@@ -2714,7 +2713,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             @Override
             public void onClick(View v) {
                 EventLogger2.logEvent("Share(ResultPage)");
-                ShareUtil.sharePowerClean(String.format(CleanResultActivity.this.getString(2131231006),
+                ShareUtil.shareInfo2Friends(String.format(CleanResultActivity.this.getString(2131231006),
                         CleanResultActivity.this.getString(2131231655)), CleanResultActivity.this);
             }
         });
@@ -2797,10 +2796,10 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 showTemperatureResult(0, false, clickType);
                 if (fentedexService.junkCleanManager != null) {
                     if (clickType == 1) {
-                        fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.cpuTemp, 4, 0);
+                        fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.globalCpuTemp, 4, 0);
                         break;
                     }
-                    fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.batteryTemp, 5, 0);
+                    fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.globalBatteryTemp, 5, 0);
                 }
                 break;
             }
@@ -2945,7 +2944,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         isAnimationDone = false;
         cardManager = new ResultCardManager(this, resultMode, isAutostart);
         loadAdConfig();
-        interstitialEnabled = ServerConfig.getInstance().splashSkipCountDownInterval.get();
+        interstitialEnabled = ServerConfig.getInstance().interstitialFrontResult.get();
         interstitialAdFlag = ServerConfig.getInstance().interstitialBackResult.get();
         adShowMode = ServerConfig.getInstance().resultPageExitType.get();
         loadRemoteConfig();
@@ -3084,7 +3083,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
 
     private void startIconAnimation() {
         Animation zoomAnimation = AnimationUtils.loadAnimation(this,
-                com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                com.dalrotor.removal.for_.android.R.anim.scale_in);
         zoomAnimation.setDuration(1000L);
         if (isNoResult) {
             resultIconCircleA.startAnimation(zoomAnimation);
@@ -3349,7 +3348,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         Button button = (Button) view.findViewById(2131558989);
         FrameLayout adChoicesLayout = (FrameLayout) view.findViewById(2131559011);
         View clickArea = view.findViewById(2131559353);
-        if (ServerConfig.getInstance().buttonFlashEnabled.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButton.get()) {
             startButtonFlash((FlashView) view.findViewById(2131559354));
         }
         button.setText(nativeAd.getAdCallToAction());
@@ -3400,7 +3399,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         });
         List<View> clickableViews = new ArrayList<>();
         try {
-            if (VpnChecker.isVpnConnected(ApplicationEx.getInstance().getApplicationContext())) {
+            if (com.dalrotor.removal.for_.android.smartlock.AdUtils.isVpnConnected(ApplicationEx.getInstance().getApplicationContext())) {
                 adLevel = 1;
             }
         } catch (Exception e) {
@@ -3424,7 +3423,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             clickableViews.add(adChoicesLayout);
             nativeAd.registerViewForInteraction(view, clickableViews);
         }
-        if (adLevel >= ServerConfig.getInstance().autoRefreshFbAdMinType.get()) {
+        if (adLevel >= ServerConfig.getInstance().allowShowAdFloatResult.get()) {
             canShowAdAfterClick = true;
         } else {
             canShowAdAfterClick = false;
@@ -3490,7 +3489,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 }
             }
         });
-        if (ServerConfig.getInstance().buttonFlashEnabled.get()) {
+        if (ServerConfig.getInstance().resultPageFlashButton.get()) {
             startButtonFlash((FlashView) view.findViewById(2131559354));
         }
         duNativeAd.registerViewForInteraction(view);
@@ -3787,7 +3786,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         }
     }
 
-    public void onEventMainThread(AdmobAdLoadedEvent event) {
+    public void onEventMainThread(CodeLabel event) {
         if (waitingForAd) {
             if (ApplicationEx.getInstance().getAdmobInstallAd() != null) {
                 AdStatsCollector.getInstance().collectionAdShow();

@@ -36,7 +36,7 @@ import com.dalrotor.removal.for_.android.service.accessibility.PowerAccessibilit
 import com.dalrotor.removal.for_.android.view.ButtonFillet;
 import com.dalrotor.removal.for_.android.view.CustomTextView;
 import com.dalrotor.removal.for_.android.view.JunkProgressBar;
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -283,9 +283,9 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
                     for (int i = 0; i < proList.size(); i++) {
                         AppInfo2 entry = proList.get(i);
                         cacheList.add(entry);
-                        totalCacheSize += entry.N;
+                        totalCacheSize += entry.cacheSize;
                         SystemClock.sleep(10);
-                        CleanProgress progress = new CleanProgress(i, proList.size(), proList.get(i).c);
+                        CleanProgress progress = new CleanProgress(i, proList.size(), proList.get(i).name);
                         Message cleanProgressMsg = Message.obtain();
                         cleanProgressMsg.what = CacheHandler.MSG_PROGRESS;
                         cleanProgressMsg.obj = progress;
@@ -317,11 +317,11 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
 
         public int compare(AppInfo2 app1, AppInfo2 app2) {
             int result = 0;
-            if (app1.N > app2.N)
+            if (app1.cacheSize > app2.cacheSize)
                 result = -1;
-            else if (app1.N < app2.N)
+            else if (app1.cacheSize < app2.cacheSize)
                 result = 1;
-            else if (app1.N == app2.N)
+            else if (app1.cacheSize == app2.cacheSize)
                 result = 0;
 
             return result;
@@ -499,7 +499,7 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
     }
 
     private void initViews() {
-        ViewQuery aq = new ViewQuery(this);
+        AQuery aq = new AQuery(this);
         cacheManager = new PackageCacheScanner(this, handler);
         aq.id(R.id.junk_title).text(R.string.txt_system_cache);
         aq.id(R.id.icon_back).image(FontIconDrawable.inflate(this, R.xml.font_ico_return)).clicked(new View.OnClickListener() {
@@ -715,7 +715,7 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
         if (cacheList.size() >= 1) {
             long totalShown = 0;
             for (AppInfo2 entry : cacheList) {
-                totalShown += entry.N;
+                totalShown += entry.cacheSize;
             }
             if (cacheList.size() == 1) {
                 totalShown = 0;

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 
 public class CustomListAddActivity extends SystemDialogWatchActivity {
 	String logPrefix = "toolkit custom add ";
-	private com.a.a_2 viewQuery;
+	private com.androidquery.AQuery viewQuery;
 	private List<String> searchPaths;
 	private ArrayList<ScanConfig> junkItems;
 	private ListView listView;
@@ -432,7 +432,7 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
          	findViewById(R.id.titleBar).setVisibility(View.GONE);
          	findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
          	
-         	((com.a.a_2)viewQuery.id(R.id.empty_txt)).text(R.string.cleaner_no_more);
+         	((com.androidquery.AQuery)viewQuery.id(R.id.empty_txt)).text(R.string.cleaner_no_more);
 
          } else {
             findViewById(R.id.progress_layout).setVisibility(View.GONE);
@@ -468,11 +468,11 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cleaner_add_custom_file_detail_activity);
-		viewQuery=new com.a.a_2(this);
-		((com.a.a_2)viewQuery.id(R.id.toggleballView)).visibility(View.GONE);
-		((com.a.a_2)viewQuery.id(R.id.txtTitle)).text(R.string.cleaner_custom_history_add_btn);
-		((com.a.a_2)viewQuery.id(R.id.img_icon_back)).image(FontIconDrawable.inflate(this, R.xml.ic_actionbar_back));
-		((com.a.a_2)viewQuery.id(R.id.imgBack)).clicked(this, "onReturn");
+		viewQuery=new com.androidquery.AQuery(this);
+		((com.androidquery.AQuery)viewQuery.id(R.id.toggleballView)).visibility(View.GONE);
+		((com.androidquery.AQuery)viewQuery.id(R.id.txtTitle)).text(R.string.cleaner_custom_history_add_btn);
+		((com.androidquery.AQuery)viewQuery.id(R.id.img_icon_back)).image(FontIconDrawable.inflate(this, R.xml.ic_actionbar_back));
+		((com.androidquery.AQuery)viewQuery.id(R.id.imgBack)).clicked(this, "onReturn");
 		
 		// Must exist before any folder is opened, because addPathView and removeLastPathView use
 		// them without null checks.

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.ToastUtils;
 import com.fentedex.util.fontIcon.FontIconDrawable;
@@ -38,7 +38,7 @@ public class CustomListAddTypesActivity extends SystemDialogWatchActivity
     /**
      * Top level view query object.
      */
-    private ViewQuery ViewQuery;
+    private AQuery ViewQuery;
 
     private String path;
 
@@ -111,7 +111,7 @@ public class CustomListAddTypesActivity extends SystemDialogWatchActivity
 
 	setContentView(R.layout.layout_custom_list_addtypes_activity);
 
-	ViewQuery = new ViewQuery(this);
+	ViewQuery = new AQuery(this);
 	ViewQuery.id(R.id.tool_bar_title).text(R.string.customjun);
 
 	Drawable drawable = FontIconDrawable.inflate(this, R.xml.font_back_arrow);
@@ -238,7 +238,7 @@ public class CustomListAddTypesActivity extends SystemDialogWatchActivity
     {
 	EventLogger2.logEvent("CustomJunkAddDetailsCreate");
 
-	((ViewQuery) ViewQuery.id(R.id.path_textview)).text(path);
+	((AQuery) ViewQuery.id(R.id.path_textview)).text(path);
 
 	addButton = (ButtonFillet) findViewById(R.id.add);
 	cancelButton = (ButtonFillet) findViewById(R.id.cancel);
@@ -461,7 +461,7 @@ public class CustomListAddTypesActivity extends SystemDialogWatchActivity
 			types += arr.optString(i) + ";";
 		    }
 		}
-		((ViewQuery) this.ViewQuery.id(R.id.typetext)).text(types);
+		((AQuery) this.ViewQuery.id(R.id.typetext)).text(types);
 	    }
 	}
     }

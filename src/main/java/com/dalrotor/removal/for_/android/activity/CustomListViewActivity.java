@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.dalrotor.removal.for_.android.R;
@@ -37,7 +37,7 @@ public class CustomListViewActivity extends SystemDialogWatchActivity {
     /**
      * Top level view query object.
      */
-    private ViewQuery ViewQuery;
+    private AQuery ViewQuery;
 
     private ArrayList<ScanConfig> customList;
 
@@ -80,8 +80,8 @@ public class CustomListViewActivity extends SystemDialogWatchActivity {
 
         setContentView(R.layout.layout_custom_list_view_activity);
 
-        ViewQuery = new ViewQuery(this);
-        ((ViewQuery) this.ViewQuery.id(R.id.addcustomlist)).clicked(this,
+        ViewQuery = new AQuery(this);
+        ((AQuery) this.ViewQuery.id(R.id.addcustomlist)).clicked(this,
                 "addcustomlist");
 
         ViewQuery.id(R.id.tool_bar_title).text(R.string.customjun);

@@ -13,10 +13,10 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.google.ads.conversiontracking.R;
 import com.fentedex.util.EventLogger2;
-import com.fentedex.util.FloatSettings;
+import com.fentedex.util.LanguageUtil;
 import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.ToastUtils;
 import com.fentedex.util.ViewUtils;
@@ -48,9 +48,9 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public class DownloadManagerActivity extends SystemDialogFragmentActivity implements DeviceInfoIndicator.ViewListener {
+public class DownloadManagerActivity extends SystemDialogFragmentActivity implements DeviceInfoIndicator.ViewPagerListener {
     ApplicationEx app;
-    ViewQuery query;
+    AQuery query;
     List<ContentNode<AppEntry>> junkItems = null;
     long selectedBytes = 0;
     long selectedCount = 0;
@@ -158,7 +158,7 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
                 }
             }
         });
-        query = new ViewQuery(this);
+        query = new AQuery(this);
         query.id(R.id.navandctrl_back_btn).image(FontIconDrawable.inflate(this, 2131034146))
                 .clicked(new View.OnClickListener() {
             @Override
@@ -575,7 +575,7 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
         super.onResume();
         registerHomeKeyReceiver();
         try {
-            FloatSettings.initLanguage(DownloadManagerActivity.this);
+            LanguageUtil.initLanguage(DownloadManagerActivity.this);
         } catch (Exception e) {
 
         }

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -119,9 +119,9 @@ public class FileRecycleNewActivity extends SystemDialogFragmentActivity impleme
         findViewById(R.id.tv_delete).setOnClickListener(this);
         findViewById(R.id.tv_recover).setOnClickListener(this);
         loadingView.setVisibility(View.VISIBLE);
-        com.a.a_2 query = new com.a.a_2(this);
-        ((com.a.a_2) query.id(R.id.toolbar_title_name)).text(R.string.recycle_file);
-        ((com.a.a_2) ((com.a.a_2) query.id(R.id.toolbar_go_back)).image(FontIconDrawable.inflate(this, R.xml.font_ic_action_back)))
+        com.androidquery.AQuery query = new com.androidquery.AQuery(this);
+        ((com.androidquery.AQuery) query.id(R.id.toolbar_title_name)).text(R.string.recycle_file);
+        ((com.androidquery.AQuery) ((com.androidquery.AQuery) query.id(R.id.toolbar_go_back)).image(FontIconDrawable.inflate(this, R.xml.font_ic_action_back)))
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -137,13 +137,13 @@ public class FileRecycleNewActivity extends SystemDialogFragmentActivity impleme
                 if (page == initialPage) {
                     if (whatsAppGroups.size() == 0) {
                         if (actionButtons.getVisibility() != View.GONE) {
-                            actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, R.string.auth_client_play_services_err_notification_msg));
+                            actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, com.dalrotor.removal.for_.android.R.anim.fade_out));
                             actionButtons.setVisibility(View.GONE);
                             actionDivider.setVisibility(View.GONE);
                         }
                     } else {
                         if (actionButtons.getVisibility() != View.VISIBLE) {
-                            actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, R.string.auth_client_needs_update_title));
+                            actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, com.dalrotor.removal.for_.android.R.anim.shake));
                             actionButtons.setVisibility(View.VISIBLE);
                             actionDivider.setVisibility(View.VISIBLE);
                         }
@@ -151,13 +151,13 @@ public class FileRecycleNewActivity extends SystemDialogFragmentActivity impleme
                 } else {
                     if (deviceGroups.size() == 0) {
                         if (actionButtons.getVisibility() != View.GONE) {
-                            actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, R.string.auth_client_play_services_err_notification_msg));
+                            actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, com.dalrotor.removal.for_.android.R.anim.fade_out));
                             actionButtons.setVisibility(View.GONE);
                             actionDivider.setVisibility(View.GONE);
                         }
                     } else {
                         if (actionButtons.getVisibility() != View.VISIBLE) {
-                            actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, R.string.auth_client_needs_update_title));
+                            actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, com.dalrotor.removal.for_.android.R.anim.shake));
                             actionButtons.setVisibility(View.VISIBLE);
                             actionDivider.setVisibility(View.VISIBLE);
                         }
@@ -237,7 +237,7 @@ public class FileRecycleNewActivity extends SystemDialogFragmentActivity impleme
             for (FileItem child : childs) {
                 if (child.isChecked()) {
                     list.add(child);
-                    group.setChecked(false);
+                    group.setChecked(0);
                 }
             }
         }
@@ -251,7 +251,7 @@ public class FileRecycleNewActivity extends SystemDialogFragmentActivity impleme
             for (FileItem child : childs) {
                 if (child.isChecked()) {
                     list.add(child);
-                    group.setChecked(false);
+                    group.setChecked(0);
                 }
             }
         }
@@ -478,7 +478,7 @@ public class FileRecycleNewActivity extends SystemDialogFragmentActivity impleme
         scanManager.scanOfFile();
     }
 
-    class FilePagerAdapter extends o {
+    class FilePagerAdapter extends FragmentPagerAdapter {
         private List<RefreshableFragment> fragments;
 
         public FilePagerAdapter(FragmentManager fm, List<RefreshableFragment> fragments) {
@@ -526,13 +526,13 @@ public class FileRecycleNewActivity extends SystemDialogFragmentActivity impleme
                         if (currentPage == 0) {
                             if (whatsAppGroups.size() == 0) {
                                 if (actionButtons.getVisibility() != View.GONE) {
-                                    actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, R.string.auth_client_play_services_err_notification_msg));
+                                    actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, com.dalrotor.removal.for_.android.R.anim.fade_out));
                                     actionButtons.setVisibility(View.GONE);
                                     actionDivider.setVisibility(View.GONE);
                                 }
                             } else {
                                 if (actionButtons.getVisibility() != View.VISIBLE) {
-                                    actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, R.string.auth_client_needs_update_title));
+                                    actionButtons.startAnimation(AnimationUtils.loadAnimation(FileRecycleNewActivity.this, com.dalrotor.removal.for_.android.R.anim.shake));
                                     actionButtons.setVisibility(View.VISIBLE);
                                     actionDivider.setVisibility(View.VISIBLE);
                                 }

@@ -200,7 +200,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private View summaryAnchor;
     private View checkIcon;
     private View pulseView;
-    private com.a.a_2 viewQuery;
+    private com.androidquery.AQuery viewQuery;
     private View iconTopA;
     private View iconTopB;
     private View iconBottomA;
@@ -1214,7 +1214,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                     if (closeMode != 0) {
                         closeArea.setVisibility(View.VISIBLE);
                     } else {
-                        ((com.a.a_2) viewQuery.id(R.id.top_close_icon)).image(FontIconDrawable.inflate(FullScreenResultActivity.this, 2131034184));
+                        ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_icon)).image(FontIconDrawable.inflate(FullScreenResultActivity.this, 2131034184));
                     }
                     fbAdContainer.setVisibility(View.VISIBLE);
                     // Detaches any earlier view registration before the ad is registered on the
@@ -1665,7 +1665,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
      * only when its image arrives.
      */
     public void inflateAdBaidu(DuNativeAd ad, View view) {
-        com.a.a_2 query = new com.a.a_2(view);
+        com.androidquery.AQuery query = new com.androidquery.AQuery(view);
         if (fbAdContainer != null) {
             fbAdContainer.setVisibility(View.GONE);
         }
@@ -1684,18 +1684,18 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
         ad_headline.setText(ad.getTitle());
         ad_body.setText(ad.getShortDesc());
         String imageUrl = ad.getImageUrl();
-        ((com.a.a_2) query.id(R.id.ad_image)).image(imageUrl, false, true, 0, 0, new com.a.b.d() {
+        ((com.androidquery.AQuery) query.id(R.id.ad_image)).image(imageUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
-            protected void callback(String url, ImageView imageView, Bitmap bitmap, com.a.b.c status) {
+            protected void callback(String url, ImageView imageView, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
                 if (!FullScreenResultActivity.this.isFinishing()) {
                     imageView.setImageBitmap(bitmap);
                 }
             }
         });
         String iconUrl = ad.getIconUrl();
-        ((com.a.a_2) query.id(2131559349)).image(iconUrl, false, true, 0, 0, new com.a.b.d() {
+        ((com.androidquery.AQuery) query.id(2131559349)).image(iconUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
-            protected void callback(String url, ImageView imageView, Bitmap bitmap, com.a.b.c status) {
+            protected void callback(String url, ImageView imageView, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
                 if (!FullScreenResultActivity.this.isFinishing()) {
                     iconView.setVisibility(View.VISIBLE);
                     imageView.setImageBitmap(bitmap);
@@ -1890,7 +1890,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private void playCardAnims() {
         try {
             if (!skipAnimation) {
-                Animation sideIconAnimation = AnimationUtils.loadAnimation(this, com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                Animation sideIconAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_in);
                 sideIconAnimation.setDuration(1000);
                 if (emptyResult) {
                     sideIconA.startAnimation(sideIconAnimation);
@@ -1920,7 +1920,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     }
 
     private void playHintAnim() {
-        Animation sideIconAnimation = AnimationUtils.loadAnimation(this, com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+        Animation sideIconAnimation = AnimationUtils.loadAnimation(this, R.anim.scale_in);
         sideIconAnimation.setDuration(1000);
         if (emptyResult) {
             pageHeaderB.startAnimation(sideIconAnimation);
@@ -2256,7 +2256,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 public void onAnimationEnd(Animator animation) {
                     expandPanel.setVisibility(View.GONE);
                     container.setVisibility(View.VISIBLE);
-                    Animation adAnimation = AnimationUtils.loadAnimation(FullScreenResultActivity.this, com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                    Animation adAnimation = AnimationUtils.loadAnimation(FullScreenResultActivity.this, R.anim.scale_in);
                     adAnimation.setDuration(500);
                     container.startAnimation(adAnimation);
                 }
@@ -2278,7 +2278,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 expandPanel.setVisibility(View.GONE);
                 container.setVisibility(View.VISIBLE);
                 card.setVisibility(View.VISIBLE);
-                Animation adAnimation = AnimationUtils.loadAnimation(FullScreenResultActivity.this, com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                Animation adAnimation = AnimationUtils.loadAnimation(FullScreenResultActivity.this, R.anim.scale_in);
                 adAnimation.setDuration(500);
                 card.startAnimation(adAnimation);
             }
@@ -2403,22 +2403,22 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             if (cid == 1) {
                 // Id 1 is handled entirely by cardManager; no intent is started here.
                 cardManager.clickCpaCard(position);
-            } else if (card.getId() == AppRecommendation.TYPE_CLEAN) {
-                ApplicationEx.launchSource = 4;
+            } else if (card.getId() == AppRecommendation.TYPE_APP_MANAGER) {
+                ApplicationEx.entranceType = 4;
                 trackCardClick("app_manager");
                 intent = new Intent(this, ApkManagerActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            } else if (card.getId() == AppRecommendation.TYPE_BOOST) {
+            } else if (card.getId() == AppRecommendation.TYPE_POWER_BOOST) {
                 trackCardClick("power_boost");
                 cardManager.clickPowerBoostCard();
-            } else if (card.getId() == AppRecommendation.TYPE_JUNK) {
+            } else if (card.getId() == AppRecommendation.TYPE_GAME_BOOST) {
                 trackCardClick("game_boost");
                 intent = new Intent(this, GameBoostActivity.class);
                 intent.putExtra("gameboost_manage_mode", true);
                 intent.putExtra("fromResult", 1);
             } else
-                if (card.getId() == AppRecommendation.TYPE_MEMORY) {
-                ApplicationEx.launchSource = 4;
+                if (card.getId() == AppRecommendation.TYPE_APP_LOCK) {
+                ApplicationEx.entranceType = 4;
                 EventLogger2.logEvent("清理结果-内置appLock", "CleanResult - Click AppLock Card");
                 trackCardClick("internal_applock");
                 if (AppLockUtil.isApplockOpen()) {
@@ -2426,11 +2426,11 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 } else {
                     intent = new Intent(this, ApplockStep1Activity.class);
                 }
-            } else if (card.getId() == AppRecommendation.TYPE_APP) {
+            } else if (card.getId() == AppRecommendation.TYPE_SIMILAR_PICTURES) {
                 EventLogger2.logEvent("清理结果-相似图片", "CleanResult - Click Duplicate Photos Card");
                 trackCardClick("similar_pictures");
                 intent = new Intent(this, PicSimilarActivity.class);
-            } else if (card.getId() == AppRecommendation.TYPE_STORAGE) {
+            } else if (card.getId() == AppRecommendation.TYPE_NOTIFICATION_CLEANER) {
                 EventLogger2.logEvent("清理结果-通知栏清理", "CleanResult - Notification Clean Card");
                 trackCardClick("notification_cleaner");
 
@@ -2446,7 +2446,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                     intent.putExtra("type", 0);
                 }
 
-            } else if (cid == AppRecommendation.TYPE_NOTIFY) {
+            } else if (cid == AppRecommendation.TYPE_SMART_LOCK) {
                 EventLogger2.logEvent("清理结果-打开充电界面", "CleanResult - Click Smart Lock Card");
                 clickedCardView = view;
                 trackCardClick("smart_lock");
@@ -2458,7 +2458,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 BatteryUtil.setSmartLockStatusValue(true);
                 AdUtils.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
 
-            } else if (cid == AppRecommendation.TYPE_NETWORK) {
+            } else if (cid == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
                 clickedCardView = view;
                 trackCardClick("stop_auto_restart");
                 if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
@@ -2471,7 +2471,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 }
 
 
-            } else if (cid == AppRecommendation.TYPE_SECURITY) {
+            } else if (cid == AppRecommendation.TYPE_COMPLETELY_CLEAN) {
                 clickedCardView = view;
 
                 trackCardClick("completely_clean");
@@ -2485,7 +2485,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 }
 
 
-            } else if (cid == AppRecommendation.TYPE_SCAN) {
+            } else if (cid == AppRecommendation.TYPE_NETWORK_ANALYSIS) {
                 clickedCardView = view;
                 trackCardClick("improve_network_analysis");
                 if (AppLockUtil.isUsageStatsPermissionGranted(getApplicationContext())) {
@@ -2498,7 +2498,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 }
 
 
-            } else if (cid == AppRecommendation.TYPE_RESULT) {
+            } else if (cid == AppRecommendation.TYPE_RAM_OVERUSE) {
                 clickedCardView = view;
                 trackCardClick("avoid_ram_overuse");
                 if (AppLockUtil.isUsageStatsPermissionGranted(getApplicationContext())) {
@@ -2511,7 +2511,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 }
 
 
-            } else if (cid == AppRecommendation.TYPE_OTHER) {
+            } else if (cid == AppRecommendation.TYPE_ANTIVIRUS) {
                 trackCardClick("antivirus");
                 intent = new Intent(this, AntivirusActivity.class);
                 intent.putExtra("from", 4);
@@ -2612,25 +2612,25 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             try {
                 for (AppRecommendation card : cards) {
                     int cid = card.getId();
-                    if (cid == AppRecommendation.TYPE_NOTIFY) {
+                    if (cid == AppRecommendation.TYPE_SMART_LOCK) {
                         if (BatteryUtil.getSmartLockStatusValue()) {
                             ToastUtils.showToast(this, this.getResources().getString(R.string.screen_on_permission_granted));
                             removeCardWithAnimation(card);
                         }
                         break;
-                    } else if (cid == AppRecommendation.TYPE_NETWORK) {
+                    } else if (cid == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
                         if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
                             ToastUtils.showToast(this, this.getResources().getString(R.string.screen_on_permission_granted));
                             removeCardWithAnimation(card);
                         }
                         break;
-                    } else if (cid == AppRecommendation.TYPE_SECURITY) {
+                    } else if (cid == AppRecommendation.TYPE_COMPLETELY_CLEAN) {
                         if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
                             ToastUtils.showToast(this, this.getResources().getString(R.string.screen_on_permission_granted));
                             removeCardWithAnimation(card);
                         }
                         break;
-                    } else if (cid == AppRecommendation.TYPE_SCAN) {
+                    } else if (cid == AppRecommendation.TYPE_NETWORK_ANALYSIS) {
                         if (android.os.Build.VERSION.SDK_INT >= 21) {
                             if (!AppLockUtil.UsagetatsPermissionIsBlocking(this)) {
                                 ToastUtils.showToast(this, this.getResources().getString(R.string.screen_on_permission_granted));
@@ -2638,7 +2638,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                             }
                         }
                         break;
-                    } else if (cid == AppRecommendation.TYPE_RESULT) {
+                    } else if (cid == AppRecommendation.TYPE_RAM_OVERUSE) {
                         if (android.os.Build.VERSION.SDK_INT >= 21) {
                             if (!AppLockUtil.UsagetatsPermissionIsBlocking(this)) {
                                 ToastUtils.showToast(this, this.getResources().getString(R.string.screen_on_permission_granted));
@@ -2658,7 +2658,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
      * resultAdType, which must already be set.
      */
     private void bindViews() {
-        viewQuery = new com.a.a_2(this);
+        viewQuery = new com.androidquery.AQuery(this);
         resultSummary = findViewById(R.id.result_summary);
         summaryTop = findViewById(2131558508);
         pulseView = findViewById(R.id.check_pulse);
@@ -2768,62 +2768,62 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
 
         Locale current = getResources().getConfiguration().locale;
         if (agree && !current.getLanguage().equals("in")) {
-            ((com.a.a_2) viewQuery.id(R.id.share_icon1)).visibility(View.GONE);
-            ((com.a.a_2) viewQuery.id(R.id.settings_icon1)).visibility(View.GONE);
-            ((com.a.a_2) viewQuery.id(2131558525)).visible();
-            ((com.a.a_2) viewQuery.id(2131558545)).visible();
+            ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon1)).visibility(View.GONE);
+            ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon1)).visibility(View.GONE);
+            ((com.androidquery.AQuery) viewQuery.id(2131558525)).visible();
+            ((com.androidquery.AQuery) viewQuery.id(2131558545)).visible();
         } else {
-            ((com.a.a_2) viewQuery.id(R.id.share_icon1)).visibility(View.VISIBLE);
-            ((com.a.a_2) viewQuery.id(R.id.settings_icon1)).visibility(View.VISIBLE);
-            ((com.a.a_2) viewQuery.id(2131558525)).visibility(View.GONE);
-            ((com.a.a_2) viewQuery.id(2131558545)).visibility(View.GONE);
+            ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon1)).visibility(View.VISIBLE);
+            ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon1)).visibility(View.VISIBLE);
+            ((com.androidquery.AQuery) viewQuery.id(2131558525)).visibility(View.GONE);
+            ((com.androidquery.AQuery) viewQuery.id(2131558545)).visibility(View.GONE);
         }
 
-        ((com.a.a_2) viewQuery.id(R.id.settings_icon2).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.settings_icon))).clicked(new View.OnClickListener() {
+        ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon2).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.settings_icon))).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FeedbackDialog customFeedbackFactory = new FeedbackDialog(FullScreenResultActivity.this, true);
                 customFeedbackFactory.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        ((com.a.a_2) viewQuery.id(R.id.settings_icon2)).visibility(View.GONE);
-                        ((com.a.a_2) viewQuery.id(R.id.settings_icon1)).visibility(View.VISIBLE);
+                        ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon2)).visibility(View.GONE);
+                        ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon1)).visibility(View.VISIBLE);
                     }
                 });
                 customFeedbackFactory.show();
             }
         });
-        ((com.a.a_2) viewQuery.id(R.id.share_icon2).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.settings_icon))).clicked(new View.OnClickListener() {
+        ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon2).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.settings_icon))).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FeedbackDialog customFeedbackFactory = new FeedbackDialog(FullScreenResultActivity.this, true);
                 customFeedbackFactory.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        ((com.a.a_2) viewQuery.id(R.id.share_icon2)).visibility(View.GONE);
-                        ((com.a.a_2) viewQuery.id(R.id.share_icon1)).visibility(View.VISIBLE);
+                        ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon2)).visibility(View.GONE);
+                        ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon1)).visibility(View.VISIBLE);
                     }
                 });
                 customFeedbackFactory.show();
             }
         });
-        ((com.a.a_2) viewQuery.id(R.id.share_icon1).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.share_icon))).clicked(new View.OnClickListener() {
+        ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon1).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.share_icon))).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventLogger2.logEvent("Share(ResultPage)");
                 String shareText = String.format(getString(R.string.share_text), getString(R.string.powered_by));
-                ShareUtil.sharePowerClean(shareText, FullScreenResultActivity.this);
+                ShareUtil.shareInfo2Friends(shareText, FullScreenResultActivity.this);
             }
         });
-        ((com.a.a_2) viewQuery.id(R.id.settings_icon1).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.share_icon))).clicked(new View.OnClickListener() {
+        ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon1).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.share_icon))).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventLogger2.logEvent("Share(ResultPage)");
                 String shareText = String.format(getString(R.string.share_text), getString(R.string.powered_by));
-                ShareUtil.sharePowerClean(shareText, FullScreenResultActivity.this);
+                ShareUtil.shareInfo2Friends(shareText, FullScreenResultActivity.this);
             }
         });
-        ((com.a.a_2) viewQuery.id(R.id.top_close_icon)).image(FontIconDrawable.inflate(FullScreenResultActivity.this, 2131034146));
+        ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_icon)).image(FontIconDrawable.inflate(FullScreenResultActivity.this, 2131034146));
     }
 
     /**
@@ -2832,16 +2832,16 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private void setupTitle() {
         switch (resultMode) {
             case 5:
-                ((com.a.a_2) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.res_similar_tittle));
+                ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.res_similar_tittle));
                 break;
             case 6:
-                ((com.a.a_2) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.result_title_uninstalled));
+                ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.result_title_uninstalled));
                 break;
             case 7:
-                ((com.a.a_2) viewQuery.id(R.id.top_close_text)).text(R.string.result_system_cache);
+                ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_text)).text(R.string.result_system_cache);
                 break;
             case 9:
-                ((com.a.a_2) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.result_title_notifications));
+                ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.result_title_notifications));
                 break;
 
             case 10:
@@ -2854,7 +2854,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             default:
                 break;
         }
-        ((com.a.a_2) viewQuery.id(R.id.top_close_area)).clicked(this);
+        ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_area)).clicked(this);
     }
 
     /**
@@ -2864,7 +2864,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private void setupResultText() {
         switch (resultMode) {
             case 5:
-                ((com.a.a_2) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
+                ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
                 long result = getIntent().getLongExtra("results", 0);
                 showResultSizes(result);
                 break;
@@ -2904,42 +2904,42 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private void showResultSizes(long sizeValue) {
         switch (resultMode) {
             case 5:
-                ((com.a.a_2) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                ((com.a.a_2) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                ((com.a.a_2) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
                 break;
             case 6:
-                ((com.a.a_2) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
+                ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
                 // With show_app_number, the value is shown as a count of apps instead of a size.
                 if (getIntent().getBooleanExtra("show_app_number", false))  {
-                    ((com.a.a_2) viewQuery.id(2131558515)).text(getString(R.string.result_uninstalled, sizeValue));
-                    ((com.a.a_2) viewQuery.id(R.id.clean_result_text)).text(getString(R.string.result_uninstalled, sizeValue));
-                    ((com.a.a_2) viewQuery.id(R.id.alt_text)).text(getString(R.string.result_uninstalled, sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(getString(R.string.result_uninstalled, sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(getString(R.string.result_uninstalled, sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(getString(R.string.result_uninstalled, sizeValue));
                 } else {
-                    ((com.a.a_2) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                    ((com.a.a_2) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                    ((com.a.a_2) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
                 }
                 break;
             case 7:
                 if (emptyResult) {
-                    ((com.a.a_2) viewQuery.id(R.id.result_empty_text)).text(R.string.result_clean_already);
-                    ((com.a.a_2) viewQuery.id(2131558529)).text(R.string.result_clean_already);
-                    ((com.a.a_2) viewQuery.id(2131558549)).text(R.string.result_clean_already);
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.result_empty_text)).text(R.string.result_clean_already);
+                    ((com.androidquery.AQuery) viewQuery.id(2131558529)).text(R.string.result_clean_already);
+                    ((com.androidquery.AQuery) viewQuery.id(2131558549)).text(R.string.result_clean_already);
 
                 } else {
-                    ((com.a.a_2) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
-                    ((com.a.a_2) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                    ((com.a.a_2) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                    ((com.a.a_2) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
+                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
                 }
                 break;
             case 9:
-                ((com.a.a_2) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
+                ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
                 // With zero notifications the texts stay as inflated.
                 if (notificationCount > 0) {
-                    ((com.a.a_2) viewQuery.id(2131558515)).text(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
-                    ((com.a.a_2) viewQuery.id(R.id.clean_result_text)).text(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
+                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
                     TextView mTextView = (TextView) findViewById(R.id.alt_text);
                     mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     mTextView.setText(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
@@ -2947,10 +2947,10 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 break;
 
             case 10:
-                ((com.a.a_2) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
-                ((com.a.a_2) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                ((com.a.a_2) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                ((com.a.a_2) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
+                ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
                 break;
             default:
                 break;
@@ -2997,7 +2997,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
         } catch (Exception e) {
 
         }
-        closeMode = ServerConfig.getInstance().resultPageAdPanelCloseMode.get();
+        closeMode = ServerConfig.getInstance().resultPageExitType.get();
 
         resultCardTracker = new AdReporter(this);
         autostart = getIntent().getBooleanExtra("isAutostart", false);
@@ -3236,12 +3236,12 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (emptyResult) {
-                    ((com.a.a_2) viewQuery.id(2131558514)).visibility(View.GONE);
-                    ((com.a.a_2) viewQuery.id(2131558515)).visibility(View.GONE);
-                    ((com.a.a_2) viewQuery.id(R.id.result_empty_text)).visible();
+                    ((com.androidquery.AQuery) viewQuery.id(2131558514)).visibility(View.GONE);
+                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).visibility(View.GONE);
+                    ((com.androidquery.AQuery) viewQuery.id(R.id.result_empty_text)).visible();
                 } else {
-                    ((com.a.a_2) viewQuery.id(2131558514)).visibility(View.VISIBLE);
-                    ((com.a.a_2) viewQuery.id(2131558515)).visibility(View.VISIBLE);
+                    ((com.androidquery.AQuery) viewQuery.id(2131558514)).visibility(View.VISIBLE);
+                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).visibility(View.VISIBLE);
                 }
                 animateRotateIn();
             }

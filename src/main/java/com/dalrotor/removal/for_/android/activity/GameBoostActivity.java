@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
 import com.facebook.ads.AdError;
@@ -43,14 +43,14 @@ import com.fentedex.util.AppUtils2;
 import com.fentedex.util.ChargingUtil;
 import com.fentedex.util.DensityUtil;
 import com.fentedex.util.EventLogger2;
-import com.fentedex.util.FloatSettings;
+import com.fentedex.util.LanguageUtil;
 import com.fentedex.util.ImageLoader;
 import com.fentedex.util.NotifyUtil;
 import com.fentedex.util.ShortcutUtil;
 import com.fentedex.util.ViewUtils;
 import com.fentedex.util.ads.AdIdProvider;
 import com.fentedex.util.fontIcon.FontIconDrawable;
-import com.fentedex.util.prefs.PreferenceStore;
+import com.fentedex.util.prefs.PrefsCache;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 import com.mopub.test.manager.TestManager;
@@ -60,7 +60,7 @@ import com.dalrotor.removal.for_.android.ads.AdRequests;
 import com.dalrotor.removal.for_.android.manager.AdPriorityManager2;
 import com.dalrotor.removal.for_.android.manager.GameManager;
 import com.dalrotor.removal.for_.android.model.bean.AppInfo2;
-import com.dalrotor.removal.for_.android.model.event.MessagesClearedEvent;
+import com.dalrotor.removal.for_.android.model.event.LoadGameListEvent;
 import com.dalrotor.removal.for_.android.model.event.PairHolder;
 import com.dalrotor.removal.for_.android.model.event.ProcessMessage;
 import com.dalrotor.removal.for_.android.model.event.ScanSizeFlag;
@@ -87,7 +87,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
     private List<BoostApp> boostApps;
     private List<AppInfo2> messages;
     private ApplicationEx app;
-    private ViewQuery query;
+    private AQuery query;
     private int warningSource;
     private MyGridView gridView;
 
@@ -454,11 +454,11 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
         manageMode = intent.getBooleanExtra("gameboost_manage_mode", false);
         if (manageMode) {
             setViewMode(ViewMode.MANAGE);
-            ((ViewQuery) query.id(R.id.top_right_icon)).image(FontIconDrawable.inflate(this, R.xml.icon_back));
-            ((ViewQuery) query.id(R.id.back_layout).clicked(this, "onBack")).visible();
+            ((AQuery) query.id(R.id.top_right_icon)).image(FontIconDrawable.inflate(this, R.xml.icon_back));
+            ((AQuery) query.id(R.id.back_layout).clicked(this, "onBack")).visible();
         } else {
             setViewMode(ViewMode.BOOST);
-            ((ViewQuery) query.id(R.id.back_layout)).gone();
+            ((AQuery) query.id(R.id.back_layout)).gone();
         }
     }
 
@@ -539,7 +539,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
      * are skipped but stay in storage until the next saveGames.
      */
     private void loadSavedGames() {
-        String boostGames = (String) PreferenceStore.getByTransfer(ApplicationEx.getInstance().getApplicationContext(), "boost_games", "");
+        String boostGames = (String) PrefsCache.getByTransfer(ApplicationEx.getInstance().getApplicationContext(), "boost_games", "");
         boostApps.clear();
         if (!TextUtils.isEmpty(boostGames)) {
             try {
@@ -566,7 +566,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
                 e.printStackTrace();
             }
         }
-        ((ViewQuery) query.id(R.id.grid)).visible();
+        ((AQuery) query.id(R.id.grid)).visible();
         refreshList();
     }
 
@@ -588,7 +588,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
             }
 
             String jsonString = array.toString();
-            PreferenceStore.putToNew(ApplicationEx.getInstance().getApplicationContext(), "boost_games", jsonString);
+            PrefsCache.putToNew(ApplicationEx.getInstance().getApplicationContext(), "boost_games", jsonString);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,7 +668,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
     private void refreshList() {
         Collections.sort(boostApps);
         adapter.notifyDataSetChanged();
-        ((ViewQuery) query.id(R.id.count_number)).text(boostApps.size() + "");
+        ((AQuery) query.id(R.id.count_number)).text(boostApps.size() + "");
         if (boostApps.size() > 0) {
             gridView.setVisibility(View.VISIBLE);
         } else {
@@ -875,9 +875,9 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
         gridView = (MyGridView) findViewById(R.id.grid);
         gridView.setAdapter(adapter);
 
-        ((ViewQuery) query.id(R.id.add_game)).clicked(GameBoostActivity.this, "onAddGame");
-        ((ViewQuery) query.id(R.id.top_right_icon_layout).image(FontIconDrawable.inflate(this, R.xml.game_boost_white_list))).clicked(GameBoostActivity.this, "onWhiteList");
-        ((ViewQuery) query.id(R.id.gridicon)).clicked(GameBoostActivity.this, "onCellClick");
+        ((AQuery) query.id(R.id.add_game)).clicked(GameBoostActivity.this, "onAddGame");
+        ((AQuery) query.id(R.id.top_right_icon_layout).image(FontIconDrawable.inflate(this, R.xml.game_boost_white_list))).clicked(GameBoostActivity.this, "onWhiteList");
+        ((AQuery) query.id(R.id.gridicon)).clicked(GameBoostActivity.this, "onCellClick");
 
         applyIntentMode(getIntent());
 
@@ -893,7 +893,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
                 }
             }
         });
-        ((ViewQuery) query.id(R.id.enter_edit)).clicked(this, "onChangeMode");
+        ((AQuery) query.id(R.id.enter_edit)).clicked(this, "onChangeMode");
 
         loadPriorityList();
         final ScrollView scrollView = ((ScrollView) findViewById(R.id.contentScrollView));
@@ -1048,7 +1048,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
     @SuppressWarnings("deprecation")
     private void clearMessages() {
         messages.clear();
-        EventBus.getDefault().post(new MessagesClearedEvent());
+        EventBus.getDefault().post(new LoadGameListEvent());
     }
 
     @SuppressWarnings("deprecation")
@@ -1218,7 +1218,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
         refreshList();
 
         if (needLanguageRefresh) {
-            FloatSettings.initLanguage(this);
+            LanguageUtil.initLanguage(this);
             needLanguageRefresh = false;
         }
         refreshAds();
@@ -1267,7 +1267,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
         setContentView(R.layout.activity_game_boost);
 
         eventLogger = AppEventsLogger.newLogger(getApplicationContext());
-        query = new ViewQuery(this);
+        query = new AQuery(this);
         warningSource = getIntent().getIntExtra("fromWarning", 0);
 
         app = ApplicationEx.getInstance();

@@ -22,18 +22,18 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.fentedex.util.ShortcutUtil;
 import com.fentedex.util.ChargingUtil;
 import com.fentedex.util.ToastUtils;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.EventLogger2;
-import com.fentedex.util.preference.PreferenceStore;
+import com.fentedex.util.prefs.PrefsCache;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.mopub.mobileads.base.R;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.manager.GameManager;
-import com.dalrotor.removal.for_.android.model.event.EmptyModelO;
+import com.dalrotor.removal.for_.android.model.event.LoadAppListEvent;
 import com.dalrotor.removal.for_.android.model.event.ProcessMessage;
 import com.dalrotor.removal.for_.android.model.event.ScanSizeFlag;
 import com.dalrotor.removal.for_.android.model.event.StringWrapper;
@@ -60,7 +60,7 @@ import org.json.JSONObject;
  * EventBus events rather than being loaded here.
  */
 public class GameBoostListActivity extends SystemDialogWatchActivity {
-    private a_2 query;
+    private AQuery query;
     private ApplicationEx app;
     private ListViewForScrollView gameListView;
     private ListViewForScrollView otherListView;
@@ -107,7 +107,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_game_boost_list);
-        query = new a_2(this);
+        query = new AQuery(this);
         app = ApplicationEx.getInstance();
         appUtils = new AppUtils2(this);
         allApps = new ArrayList<AppInfo2>();
@@ -268,9 +268,8 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
             @Override
             public void onClick(View v) {
                 AppInfo2 app = (AppInfo2) v.getTag();
-                // currentAdPlatform is used as the package name throughout this class.
-                addGame(app.currentAdPlatform);
-                ToastUtils.showToast(GameBoostListActivity.this, getResources().getString(R.string.s218, app.appName));
+                addGame(app.packageName);
+                ToastUtils.showToast(GameBoostListActivity.this, getResources().getString(R.string.s218, app.name));
             }
         };
 
@@ -311,7 +310,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
      */
     private void removeFromList(List<AppInfo2> list, String packageName) {
         for (AppInfo2 appInfo2 : list) {
-            if (appInfo2.currentAdPlatform.equals(packageName)) {
+            if (appInfo2.packageName.equals(packageName)) {
                 list.remove(appInfo2);
                 refreshLists();
                 break;
@@ -353,7 +352,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
     private boolean isAppListed(String packageName) {
         try {
             for (AppInfo2 app : allApps) {
-                if (app.currentAdPlatform.equals(packageName)) {
+                if (app.packageName.equals(packageName)) {
                     return true;
                 }
             }
@@ -377,7 +376,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
             shortcutDialog.show();
         }
 
-        ((a_2) query.id(R.id.add_shortcut_tip_layout)).gone();
+        ((AQuery) query.id(R.id.add_shortcut_tip_layout)).gone();
 
     }
 
@@ -425,7 +424,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.dialog_shortcut_tips, null);
 
-        new a_2(layout).id(R.id.shortcutDialog_title).text(R.string.s1097);
+        new AQuery(layout).id(R.id.shortcutDialog_title).text(R.string.s1097);
         ((TextView) layout.findViewById(R.id.shortcutDialog_content)).setText(Html.fromHtml(getString(R.string.s1102)));
 
 
@@ -452,7 +451,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
      * empty value leaves the list empty.
      */
     private void loadBoostGames() {
-        String gameList = (String) PreferenceStore.getByTransfer(ApplicationEx.getInstance().getApplicationContext(), "boost_games", "");
+        String gameList = (String) PrefsCache.getByTransfer(ApplicationEx.getInstance().getApplicationContext(), "boost_games", "");
         // Clearing first keeps repeated loads from duplicating entries.
         boostGames.clear();
 
@@ -495,7 +494,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
                 }
             }
             String gameList = json.toString();
-            PreferenceStore.putToNew(ApplicationEx.getInstance().getApplicationContext(), "boost_games", gameList);
+            PrefsCache.putToNew(ApplicationEx.getInstance().getApplicationContext(), "boost_games", gameList);
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -513,7 +512,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
         otherApps.clear();
 
         loadBoostGames();
-        EventBus.getDefault().post(new EmptyModelO());
+        EventBus.getDefault().post(new LoadAppListEvent());
     }
 
     /**
@@ -527,7 +526,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
             query.id(R.id.game_list_title_container).visible();
             Collections.sort(gameApps, nameComparator);
 
-            ((a_2) query.id(R.id.game_list_title)).text(gameApps.size() + " Apps");
+            ((AQuery) query.id(R.id.game_list_title)).text(gameApps.size() + " Apps");
         }
         gameAdapter.notifyDataSetChanged();
 
@@ -537,7 +536,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
             query.id(R.id.other_list_title_container).visible();
             Collections.sort(otherApps, nameComparator);
 
-            ((a_2) query.id(R.id.other_list_title)).text(otherApps.size() + " Apps");
+            ((AQuery) query.id(R.id.other_list_title)).text(otherApps.size() + " Apps");
         }
         otherAdapter.notifyDataSetChanged();
     }
@@ -550,7 +549,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
     public void onEventMainThread(StringWrapper value) {
 
         for (AppInfo2 app : allApps) {
-            if (app != null && !TextUtils.isEmpty(app.currentAdPlatform) && app.currentAdPlatform.equals(value.text)) {
+            if (app != null && !TextUtils.isEmpty(app.packageName) && app.packageName.equals(value.text)) {
                 if (GameManager.isGame(this, value.text)) {
                     gameApps.add(app);
                 } else {
@@ -566,7 +565,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
     public void onEventMainThread(ScanSizeFlag event) {
         refreshing = false;
 
-        ((a_2) query.id(R.id.loading_layout)).visibility(View.GONE);
+        ((AQuery) query.id(R.id.loading_layout)).visibility(View.GONE);
 
         ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_container);
         scrollView.smoothScrollTo(0, 0);
@@ -583,14 +582,14 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
             AppInfo2 app = message.getMessage();
 
             if (app != null && app.getType() != AppInfo2.AppType.SYSTEM) {
-                if (!isAppListed(app.currentAdPlatform) && getPackageManager().getLaunchIntentForPackage(app.currentAdPlatform) != null) {
+                if (!isAppListed(app.packageName) && getPackageManager().getLaunchIntentForPackage(app.packageName) != null) {
 
-                    if (!app.currentAdPlatform.equals("com.quick.gamebooster")) {
+                    if (!app.packageName.equals("com.quick.gamebooster")) {
                         // Shows the name of the app just received in the bottom message.
                         messageText.setText(getString(R.string.s958, app.getName()));
 
-                        if (!isGameAdded(app.currentAdPlatform)) {
-                            if (GameManager.isGame(this, app.currentAdPlatform)) {
+                        if (!isGameAdded(app.packageName)) {
+                            if (GameManager.isGame(this, app.packageName)) {
                                 gameApps.add(app);
                             } else
                                 otherApps.add(app);
@@ -614,9 +613,9 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
         // The shortcut tip appears only in manage mode, unless "showcreateshortcut" is false. That
         // extra defaults to true.
         if (!isBoostMode() && getIntent().getBooleanExtra("showcreateshortcut", true)) {
-            ((a_2) query.id(R.id.add_shortcut_tip_layout)).visible();
+            ((AQuery) query.id(R.id.add_shortcut_tip_layout)).visible();
         } else {
-            ((a_2) query.id(R.id.add_shortcut_tip_layout)).gone();
+            ((AQuery) query.id(R.id.add_shortcut_tip_layout)).gone();
 
         }
     }

@@ -142,7 +142,7 @@ public class JunksWhiteListActivity extends SystemDialogWatchActivity {
                     JunkItemData item = new JunkItemData();
                     item.path=entry.path;
                     item.packageName=entry.packageName;
-                    item.label=entry.label;
+                    item.label=entry.description;
                     item.type=1;
                     child.setContent(item);
                     cacheSection.add(child);
@@ -160,7 +160,7 @@ public class JunksWhiteListActivity extends SystemDialogWatchActivity {
                     JunkItemData item = new JunkItemData();
                     item.path = entry.path;
                     item.packageName=entry.packageName;
-                    item.label=entry.label;
+                    item.label=entry.description;
                     item.type = 2;
                     child.setContent(item);
                     residualSection.add(child);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.fontIcon.FontIconDrawable;
-import com.fentedex.util.prefs.PreferenceStore;
+import com.fentedex.util.prefs.PrefsCache;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.model.adapter.SelectableListAdapter;
@@ -201,7 +201,7 @@ public class LanguageSettingActivity extends SystemDialogWatchActivity {
 	 */
 	private void clearDeviceInfoList() {
 		try {
-			PreferenceStore.putToNew(ApplicationEx.getInstance().getApplicationContext(), "generalDeviceInfoList", "");
+			PrefsCache.putToNew(ApplicationEx.getInstance().getApplicationContext(), "generalDeviceInfoList", "");
 		} catch (Exception e1) {
 		}
 

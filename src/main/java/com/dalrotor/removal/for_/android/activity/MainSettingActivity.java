@@ -15,13 +15,13 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.fentedex.util.AdUtils;
 import com.fentedex.util.BatteryUtil;
 import com.fentedex.util.EventLogger2;
-import com.fentedex.util.LanguageUtils;
-import com.fentedex.util.TimerManager;
-import com.fentedex.util.cache.InstallPrefsCache;
+import com.fentedex.util.LanguageUtil;
+import com.fentedex.util.TimerUtils;
+import com.fentedex.util.prefs.InstallPrefsCache;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.fentedex.util.theme.ThemeUtils;
 import com.dalrotor.removal.for_.android.ApplicationEx;
@@ -55,14 +55,14 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 		public void onReceive(Context context, Intent intent) {
 			String reason = intent.getStringExtra("reason");
 			// Acts only on the "homekey" reason of a close-system-dialogs broadcast, and only
-			// while homeTimerStart is non-zero.
+			// while lockTime is non-zero.
 			if (!("homekey".equals(reason))) {
 				return;
 			}
-			if (ApplicationEx.homeTimerStart == 0) {
+			if (ApplicationEx.lockTime == 0) {
 				return;
 			}
-			TimerManager.getInstance().startTimer();
+			TimerUtils.startTimer();
 		}
 	}
 
@@ -152,7 +152,7 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 		}
 	}
 	
-	ViewQuery query;
+	AQuery query;
 
 	private void applyThemeStyle() {
 		SharedPreferences globalPreferences = ((ApplicationEx) getApplication())
@@ -176,7 +176,7 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 			setTheme(R.style.FenteDex_Light_for_Purple_theme);
 		}
 
-		((ViewQuery) query.id(R.id.back_img)).image(FontIconDrawable
+		((AQuery) query.id(R.id.back_img)).image(FontIconDrawable
 				.inflate(MainSettingActivity.this, R.xml.icon_top_back));
 	}
 
@@ -205,7 +205,7 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LanguageUtils.initLanguage(this);
+		LanguageUtil.initLanguage(this);
 		fromRecycle = getIntent().getBooleanExtra("fromRecycle", false);
 
 		EventBus.getDefault().register(this);
@@ -215,13 +215,13 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 		ThemeUtils.setThemStyle(this);
 		setContentView(R.layout.cu_settings);
 		application = (ApplicationEx) getApplication();
-		query = new ViewQuery(this);
-		((ViewQuery) query.id(R.id.tv_top_title))
+		query = new AQuery(this);
+		((AQuery) query.id(R.id.tv_top_title))
 				.text(R.string.toolbar_settings);
-		((ViewQuery) query.id(R.id.back_img)).image(FontIconDrawable.inflate(
+		((AQuery) query.id(R.id.back_img)).image(FontIconDrawable.inflate(
 				MainSettingActivity.this, R.xml.icon_top_back));
 
-		((ViewQuery) query.id(R.id.left_title)).clicked(new View.OnClickListener() {
+		((AQuery) query.id(R.id.left_title)).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.fontIcon.FontIconDrawable;
@@ -77,11 +77,11 @@ public class MovedAppActivity extends SystemDialogWatchActivity {
 		appList.setAdapter(adapter);
 		
 		
-		ViewQuery query = new ViewQuery(this);
-		((ViewQuery) query.id(R.id.tv_top_title)).text(R.string.toolbar_use_sdcard_settings);
-		((ViewQuery) query.id(R.id.back_img)).image(FontIconDrawable.inflate(MovedAppActivity.this, R.xml.icon_top_back));
+		AQuery query = new AQuery(this);
+		((AQuery) query.id(R.id.tv_top_title)).text(R.string.toolbar_use_sdcard_settings);
+		((AQuery) query.id(R.id.back_img)).image(FontIconDrawable.inflate(MovedAppActivity.this, R.xml.icon_top_back));
 		
-		((ViewQuery) query.id(R.id.left_title)).clicked(new View.OnClickListener() {
+		((AQuery) query.id(R.id.left_title)).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

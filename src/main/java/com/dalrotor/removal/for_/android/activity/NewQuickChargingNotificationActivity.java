@@ -149,7 +149,7 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
         // When launched from the lock screen, shows the smart lock view again if it is not already
         // up, then finishes instead of going back.
         if (from == FROM_LOCK_SCREEN) {
-            if (!SmartLockManager.isShowing) {
+            if (!SmartLockManager.isViewShown) {
                 SmartLockManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(0x05);
             }
             finish();

@@ -131,8 +131,8 @@ public class PreinstallActivity extends SystemDialogWatchActivity {
         TextView sizeLabel = (TextView) findViewById(R.id.pre_install_size_label);
         sizeLabel.setText(getString(R.string.preinstall_app_top_suggest, SizeFormatter.valueToDiskSize(adapter.getAllRunningSize())));
 
-        final com.a.a_2 q = new com.a.a_2(this);
-        ((com.a.a_2) (q.id(2131558895))).clicked(new View.OnClickListener() {
+        final com.androidquery.AQuery q = new com.androidquery.AQuery(this);
+        ((com.androidquery.AQuery) (q.id(2131558895))).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelled = true;
@@ -248,7 +248,7 @@ public class PreinstallActivity extends SystemDialogWatchActivity {
             }
             // Apps that cannot be disabled, or that are in the excluded set, go to the footer
             // count instead of the list.
-            if (app.canDisable && !CachePaths.excludedPackages.contains(app.packageName)) {
+            if (app.canDisable && !CachePaths.EXCLUDED_PACKAGES.contains(app.packageName)) {
                 killableApps.add(app);
             } else {
                 protectedApps.add(app);

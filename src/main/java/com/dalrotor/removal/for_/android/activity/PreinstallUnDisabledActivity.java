@@ -124,11 +124,11 @@ public class PreinstallUnDisabledActivity extends SystemDialogWatchActivity{
 		findViewById(R.id.clean_btn).setVisibility(View.GONE);
 		findViewById(R.id.entry_cleaner_button).setVisibility(View.GONE);
 		
-		com.a.a_2 query = new com.a.a_2(this);
+		com.androidquery.AQuery query = new com.androidquery.AQuery(this);
 		
-		((com.a.a_2)query.id(R.id.top_mid_tv)).text(R.string.unDisable_processer_done);
+		((com.androidquery.AQuery)query.id(R.id.top_mid_tv)).text(R.string.unDisable_processer_done);
 		
-		((com.a.a_2)query.id(R.id.top_back_btn)).clicked(new View.OnClickListener() {
+		((com.androidquery.AQuery)query.id(R.id.top_back_btn)).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PreinstallUnDisabledActivity.this.finish();

@@ -48,16 +48,16 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
 
         this.setContentView(R.layout.process_autokill_setting);
 
-        com.a.a_2         query    = new com.a.a_2(this);
-        ((com.a.a_2) query.id(R.id.top_back_btn)).text(R.string.process_autokill_setting);
-        ((com.a.a_2) query.id(R.id.icon_tv)).image(FontIconDrawable.inflate(this, R.xml.font_backtop));
-        ((com.a.a_2) query.id(R.id.top_back_layout)).clicked(new View.OnClickListener() {
+        com.androidquery.AQuery         query    = new com.androidquery.AQuery(this);
+        ((com.androidquery.AQuery) query.id(R.id.top_back_btn)).text(R.string.process_autokill_setting);
+        ((com.androidquery.AQuery) query.id(R.id.icon_tv)).image(FontIconDrawable.inflate(this, R.xml.font_backtop));
+        ((com.androidquery.AQuery) query.id(R.id.top_back_layout)).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();
                 }
             });
-        this.addPreferencesFromResource(R.integer.google_play_services_version);
+        this.addPreferencesFromResource(com.dalrotor.removal.for_.android.R.xml.auto_kill_settings);
     }
 
     @Override

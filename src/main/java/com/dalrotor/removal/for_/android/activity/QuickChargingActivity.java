@@ -388,7 +388,7 @@ public class QuickChargingActivity extends SystemDialogFragmentActivity implemen
 				// if system is locked
 				if (ChargingUtil.isKeyguardLocked(this)) {
 					
-					((ApplicationEx) this.getApplication()).pendingAdIntent = intent;
+					((ApplicationEx) this.getApplication()).pendingUnlockIntent = intent;
 					
 					DismissKeyguardActivity.startItself(this);
 					

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.fentedex.util.CacheCleaner;
 import com.fentedex.util.CachePaths;
-import com.fentedex.util.FileUtils;
+import com.fentedex.util.DB_PW_Assistant;
 import com.fentedex.util.ImageLoader;
 import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.ToastUtils;
@@ -177,7 +177,7 @@ public class ResidualCleanActivity extends SystemDialogWatchActivity {
 		for (String path : dirPaths) {
 			ResidualFile residualFile = new ResidualFile();
 			residualFile.path = path;
-			residualFile.size = FileUtils.getFilesSizeOfPath(path);
+			residualFile.size = DB_PW_Assistant.getInstance().mgetpathsize(path);
 			residualFile.selected = true;
 			scannedFiles.add(residualFile);
 		}
@@ -247,7 +247,7 @@ public class ResidualCleanActivity extends SystemDialogWatchActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				ResidualFile file = (ResidualFile) adapter.getItem(position);
 				AppInfoDialog dialog = new AppInfoDialog(ResidualCleanActivity.this, appName, packageName, file.path,
-						SizeFormatter.formatSizewithUnit(file.size));
+						SizeFormatter.valueToDiskSize(file.size));
 				dialog.show();
 
 			}
@@ -350,7 +350,7 @@ public class ResidualCleanActivity extends SystemDialogWatchActivity {
 			TextView txtInfo = (TextView) rowView.findViewById(R.id.txtDesc);
 			txtInfo.setVisibility(View.GONE);
 			TextView txtSize = (TextView) rowView.findViewById(R.id.txtSize);
-			txtSize.setText(SizeFormatter.formatSizewithUnit(file.size));
+			txtSize.setText(SizeFormatter.valueToDiskSize(file.size));
 
 			final TextView selectedBtn = (TextView) rowView.findViewById(R.id.textSelected);
 			if (file.selected) {
@@ -380,7 +380,7 @@ public class ResidualCleanActivity extends SystemDialogWatchActivity {
 	}
 
 	/**
-	 * One leftover path with the size FileUtils reported for it and whether it is marked for
+	 * One leftover path with the size DB_PW_Assistant reported for it and whether it is marked for
 	 * deletion.
 	 */
 	private class ResidualFile {

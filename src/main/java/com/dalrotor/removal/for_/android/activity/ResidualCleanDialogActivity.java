@@ -46,7 +46,7 @@ import com.fentedex.util.AdUtils;
 import com.fentedex.util.DensityUtil;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.ads.AdIdProvider;
-import com.fentedex.util.config.AppConfig;
+import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.fentedex.util.theme.ThemeUtils;
 import com.dalrotor.removal.for_.android.ApplicationEx;
@@ -413,27 +413,27 @@ public class ResidualCleanDialogActivity extends SystemDialogWatchActivity {
                 // elapsed, nothing is requested and no fallback follows, so the cycle simply
                 // stops. For example, with a 60000 ms interval a second call within a minute loads
                 // nothing.
-                if(System.currentTimeMillis()-lastAdmobEcpmLoad > AppConfig.getInstance().getRefreshInterval("admob","UNINSTALL_RESIDUAL_CLEAN_RESULT") ) {
+                if(System.currentTimeMillis()-lastAdmobEcpmLoad > ServerConfig.getInstance().getRefreshInterval("admob","UNINSTALL_RESIDUAL_CLEAN_RESULT") ) {
                     currentAdType = "admob_ecpm_floor";
                     loadNativeAd(1);
                     lastAdmobEcpmLoad = System.currentTimeMillis();
                 }
             }else if ("facebook".equalsIgnoreCase(adType)) {
-                if(System.currentTimeMillis()-lastFacebookLoad > AppConfig.getInstance().getRefreshInterval("facebook","UNINSTALL_RESIDUAL_CLEAN_RESULT") ) {
+                if(System.currentTimeMillis()-lastFacebookLoad > ServerConfig.getInstance().getRefreshInterval("facebook","UNINSTALL_RESIDUAL_CLEAN_RESULT") ) {
                     currentAdType = "facebook";
                     setupAdContainer();
                     loadFacebookAd();
                     lastFacebookLoad = System.currentTimeMillis();
                 }
             } else if ("admob".equalsIgnoreCase(adType)) {
-                if(System.currentTimeMillis()-lastAdmobLoad > AppConfig.getInstance().getRefreshInterval("admob","UNINSTALL_RESIDUAL_CLEAN_RESULT") ) {
+                if(System.currentTimeMillis()-lastAdmobLoad > ServerConfig.getInstance().getRefreshInterval("admob","UNINSTALL_RESIDUAL_CLEAN_RESULT") ) {
                     currentAdType = "admob";
                     loadNativeAd(0);
                     lastAdmobLoad = System.currentTimeMillis();
                 }
             }else if("adx".equalsIgnoreCase(adType)){
                 // adx shares admob's refresh interval and is reported as "admob" for display.
-                if(System.currentTimeMillis()-lastAdxLoad > AppConfig.getInstance().getRefreshInterval("admob","UNINSTALL_RESIDUAL_CLEAN_RESULT") ) {
+                if(System.currentTimeMillis()-lastAdxLoad > ServerConfig.getInstance().getRefreshInterval("admob","UNINSTALL_RESIDUAL_CLEAN_RESULT") ) {
                     currentAdType = "admob";
                     loadNativeAd(2);
                     lastAdxLoad = System.currentTimeMillis();
@@ -781,7 +781,7 @@ public class ResidualCleanDialogActivity extends SystemDialogWatchActivity {
 
             nativeAdMedia.setNativeAd(nativeAd);
             // Register either the whole view or selected child views as clickable.
-            if (AppConfig.getInstance().wholeViewClickable.get()) {
+            if (ServerConfig.getInstance().bannerAdClick.get()) {
                 nativeAd.registerViewForInteraction(adView);
             } else {
                 List<View> clickableList = new ArrayList<View>();

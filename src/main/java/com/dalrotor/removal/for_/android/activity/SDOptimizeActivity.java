@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.fentedex.util.AdUtils;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.EventLogger2;
@@ -39,10 +39,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import com.fentedex.util.SizeFormatter;
 
 public class SDOptimizeActivity extends SystemDialogWatchActivity implements View.OnClickListener {
 
-    private a_2 query;
+    private AQuery query;
     private boolean canRestore;
     private long totalSpace;
     private long usedSpace;
@@ -87,7 +88,7 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
 
                 } else {
                     long size1 = AppUtils2.getStorageSize(sdRoot);
-                    String size = AppUtils2.formatFileSize(getApplicationContext(), size1);
+                    String size = SizeFormatter.valueToDiskSize(size1);
 
                     params.put("sd_size", size + "");
 
@@ -148,8 +149,8 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
         } else {
 
             if (hasExternalStorage) {
-                ((a_2) query.id(R.id.disp_value)).text(getString(R.string.sd_read_speed) + ": " + String.format(getString(R.string.disp_feedback_sd_status_before), currentSdValue)).textSize(textSize);
-                ((a_2) query.id(R.id.text_value_current)).visibility(View.VISIBLE).text(getString(R.string.sd_current_read_speed) + ": " + String.format(getString(R.string.disp_feedback_sd_status_before), readSpeed)).textSize(textSize);
+                ((AQuery) query.id(R.id.disp_value)).text(getString(R.string.sd_read_speed) + ": " + String.format(getString(R.string.disp_feedback_sd_status_before), currentSdValue)).textSize(textSize);
+                ((AQuery) query.id(R.id.text_value_current)).visibility(View.VISIBLE).text(getString(R.string.sd_current_read_speed) + ": " + String.format(getString(R.string.disp_feedback_sd_status_before), readSpeed)).textSize(textSize);
             } else {
                 speedText.setText(String.format(getString(R.string.disp_feedback_sd_status_before), readSpeed));
             }
@@ -161,19 +162,19 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             statusText.setText(R.string.disp_feedback_sd_optimized);
 
-            ((a_2) query.id(R.id.btn_back)).visibility(View.GONE);
+            ((AQuery) query.id(R.id.btn_back)).visibility(View.GONE);
 
             // The bottom bar and hint are shown only when restore is allowed and a read-ahead
             // value was read.
             if (canRestore && !TextUtils.isEmpty(readAheadValue)) {
                 contentLayout.setPadding(0, 0, 0, ViewUtils.dpToPx(this, 56));
                 bottomBar.setVisibility(View.VISIBLE);
-                ((a_2) query.id(R.id.linear_for_hint)).visibility(View.VISIBLE);
+                ((AQuery) query.id(R.id.linear_for_hint)).visibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
             } else {
                 contentLayout.setPadding(0, 0, 0, 0);
                 bottomBar.setVisibility(View.GONE);
-                ((a_2) query.id(R.id.linear_for_hint)).visibility(View.GONE);
+                ((AQuery) query.id(R.id.linear_for_hint)).visibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
             }
         }
@@ -269,9 +270,9 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
         app.getGlobalSettingPreference();
         currentReadValue = 0;
 
-        query = new a_2(this);
+        query = new AQuery(this);
         findViewById(R.id.btn_back).setOnClickListener(this);
-        ((a_2) query.id(R.id.btn_back)).text(getString(R.string.finish).toUpperCase(Locale.ENGLISH));
+        ((AQuery) query.id(R.id.btn_back)).text(getString(R.string.finish).toUpperCase(Locale.ENGLISH));
 
         commands = new ArrayList<String>();
         storageHelper = new AppUtils2(this);
@@ -297,7 +298,7 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
             titleView.setText(sdType + " " + getResources().getString(R.string.optimize));
         }
 
-        ((a_2) query.id(R.id.img_title)).image(FontIconDrawable.inflate(this, R.xml.ic_feedback));
+        ((AQuery) query.id(R.id.img_title)).image(FontIconDrawable.inflate(this, R.xml.ic_feedback));
         findViewById(R.id.layout_title_back).setOnClickListener(this);
         speedText = (TextView) findViewById(R.id.disp_value);
         statusText = (TextView) findViewById(R.id.disp_status);

@@ -71,7 +71,7 @@ import com.dalrotor.removal.for_.android.model.event.MessageHolder2;
 import com.dalrotor.removal.for_.android.model.event.PackageNameHolder;
 import com.dalrotor.removal.for_.android.service.fentedexService;
 import com.dalrotor.removal.for_.android.view.RocketView2;
-import com.viewquery.ViewQuery;
+import com.androidquery.AQuery;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -104,7 +104,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
     private long freedMemory;
     private int displayedTemp;
 
-    private ViewQuery viewQuery;
+    private AQuery viewQuery;
     private RocketView2 rocketView;
     private TranslateAnimation swipeDownAnim;
     private TranslateAnimation swipeUpAnim;
@@ -172,7 +172,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
     }
 
     private void initViews() {
-        viewQuery = new ViewQuery(this);
+        viewQuery = new AQuery(this);
         activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         ringView = findViewById(R.id.lock_ring);
         listPanel = findViewById(R.id.scan_list);
@@ -388,13 +388,13 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
     }
 
     /**
-     * Adds up the size of every reported process outside protectedPackages, and asks the system to
+     * Adds up the size of every reported process outside ignoredPackages, and asks the system to
      * kill it. freedMemory is what updateResultTexts shows in memory mode.
      */
     public void onEventMainThread(MessageHolder2 event) {
         ProcessInfo info = event.getMessage();
         if (null != info) {
-            if (!ApplicationEx.protectedPackages.contains(info.getProcess_PackgeName())) {
+            if (!ApplicationEx.ignoredPackages.contains(info.getProcess_PackgeName())) {
                 freedMemory += info.getProcess_Mem();
                 activityManager.killBackgroundProcesses(info.getProcess_PackgeName());
             }
@@ -1043,7 +1043,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
                     public void onAnimationStart(Animator anim) {
                         Animation fadeAnim = AnimationUtils.loadAnimation(
                                 SmartLockCleanResultActivity.this,
-                                com.google.ads.conversiontracking.R.string.common_google_play_services_unsupported_title);
+                                com.dalrotor.removal.for_.android.R.anim.abc_fade_in);
                         successBadge.startAnimation(fadeAnim);
                     }
 
@@ -1408,7 +1408,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
                     FACEBOOK_PLACEMENT_ID, adPlacementKey, "facebook", userType));
             fbAd.setAdListener(new FacebookInlineAdListener());
             // Both Facebook loads pass the same library constant.
-            fbAd.loadAd(com.facebook.ads.NativeAd.b.e);
+            fbAd.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
         } catch (Exception e) {
         }
     }
@@ -1429,7 +1429,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
             fbSecondAd = new com.facebook.ads.NativeAd(this, AdIdProvider.getADID(this.getApplicationContext(),
                     FACEBOOK_PLACEMENT_ID, adPlacementKey, "facebook", userType));
             fbSecondAd.setAdListener(new FacebookAdListener());
-            fbSecondAd.loadAd(com.facebook.ads.NativeAd.b.e);
+            fbSecondAd.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
         } catch (Exception e) {
         }
     }
@@ -1488,25 +1488,25 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
         int newTemp = computeTempDrop(clickType);
         if (clickType == 1) {
             if (!ApplicationEx.getInstance().isCelsius()) {
-                displayedTemp = BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemp)
-                        - BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemp - newTemp);
+                displayedTemp = BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalCpuTemp)
+                        - BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalCpuTemp - newTemp);
             } else {
                 displayedTemp = newTemp;
             }
 
             if (fentedexService.junkCleanManager != null) {
-                fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.cpuTemp, 2, newTemp);
+                fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.globalCpuTemp, 2, newTemp);
             }
         } else {
             if (!ApplicationEx.getInstance().isCelsius()) {
-                displayedTemp = BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.phoneTemp)
-                        - BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.phoneTemp - newTemp);
+                displayedTemp = BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalBatteryTemp)
+                        - BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalBatteryTemp - newTemp);
             } else {
                 displayedTemp = newTemp;
             }
 
             if (fentedexService.junkCleanManager != null) {
-                fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.phoneTemp, 3, newTemp);
+                fentedexService.junkCleanManager.setGlobal_temp(ApplicationEx.globalBatteryTemp, 3, newTemp);
             }
         }
     }
@@ -1520,9 +1520,9 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
         int result;
         if (clickType == 1) {
             int currentTemp = BatteryUtil.getTempBySys(getApplicationContext());
-            int diff = ApplicationEx.cpuTemp - currentTemp;
+            int diff = ApplicationEx.globalCpuTemp - currentTemp;
             if (diff >= 3) {
-                result = ApplicationEx.cpuTemp - currentTemp;
+                result = ApplicationEx.globalCpuTemp - currentTemp;
             } else {
                 result = randomTempGap();
             }

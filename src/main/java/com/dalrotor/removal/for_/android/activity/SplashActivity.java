@@ -62,7 +62,7 @@ import com.fentedex.util.NetworkTrafficMonitor;
 import com.fentedex.util.ShortcutUtil;
 import com.fentedex.util.ViewUtils;
 import com.fentedex.util.task.TaskRunner;
-import com.fentedex.util.adid.AdIdProvider;
+import com.fentedex.util.ads.AdIdProvider;
 import com.fentedex.util.theme.ThemeUtils;
 import com.fentedex.util.prefs.InstallPrefsCache;
 import com.fentedex.util.prefs.PrefsCache;
@@ -78,9 +78,9 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.NativeImageHelper;
 import com.mopub.nativeads.StaticNativeAd;
 import com.mopub.nativeads.ViewBinder;
-import com.viewquery.ViewQuery;
-import com.viewquery.callback.ImageLoadCallback;
-import com.viewquery.callback.ImageLoadStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.ads.AdRequests;
 import com.dalrotor.removal.for_.android.antivirus.AntivirusActivity;
@@ -90,7 +90,6 @@ import com.dalrotor.removal.for_.android.locker.ApplockStep1Activity;
 import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
 import com.dalrotor.removal.for_.android.manager.AdPriorityManager2;
 import com.dalrotor.removal.for_.android.service.fentedexService;
-import com.dalrotor.removal.for_.android.smartlock.NetworkStateUtil;
 import com.dalrotor.removal.for_.android.view.FloatToast;
 
 import java.lang.ref.WeakReference;
@@ -841,7 +840,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
         this.app = ((ApplicationEx) getApplication());
 
-        todayDay = DateUtils.getTodayDayInYear1();
+        todayDay = DateUtils.getTodayDayInYear();
 
         SharedPreferences globalPref = ApplicationEx.getInstance().getGlobalSettingPreference();
 
@@ -1773,7 +1772,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
 
         try {
-            if (NetworkStateUtil.isVpnConnected(ApplicationEx.getInstance().getApplicationContext())) {
+            if (com.dalrotor.removal.for_.android.smartlock.AdUtils.isVpnConnected(ApplicationEx.getInstance().getApplicationContext())) {
                 clickMode = 1;
             }
         } catch (Exception localException) {
@@ -1853,7 +1852,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     public void inflateAdBaidu(DuNativeAd ad, View nativeAdView) {
         try {
-            ViewQuery adViewQuery = new ViewQuery(nativeAdView);
+            AQuery adViewQuery = new AQuery(nativeAdView);
             baiduContainer.setVisibility(View.VISIBLE);
             if (fbAdContainer != null) {
                 fbAdContainer.setVisibility(View.GONE);
@@ -1870,8 +1869,8 @@ public class SplashActivity extends SystemDialogWatchActivity {
             mTitle.setText(ad.getTitle());
             mDesc.setText(ad.getShortDesc());
             String imageURL = ad.getImageUrl();
-            ((ViewQuery) adViewQuery.id(2131558986)).image(imageURL, false, true, 0, 0, new ImageLoadCallback() {
-                protected void callback(String url, ImageView imageView, Bitmap bitmap, ImageLoadStatus status) {
+            ((AQuery) adViewQuery.id(2131558986)).image(imageURL, false, true, 0, 0, new BitmapAjaxCallback() {
+                protected void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
                     if (!isFinishing()) {
                         imageView.setImageBitmap(bitmap);
                     }

@@ -14,8 +14,8 @@ import com.google.ads.conversiontracking.R;
 import com.fentedex.util.ChargingUtil;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.prefs.InstallPrefsCache;
-import com.fentedex.util.LanguageUtils;
-import com.fentedex.util.LockTimer;
+import com.fentedex.util.LanguageUtil;
+import com.fentedex.util.TimerUtils;
 import com.fentedex.util.NotifyUtil;
 import com.fentedex.util.theme.ThemeUtils;
 import com.facebook.appevents.AppEventsLogger;
@@ -53,7 +53,7 @@ public class SystemDialogFragmentActivity extends FragmentActivity {
 					themeColor);
 
 			FacebookSdk.sdkInitialize(getApplicationContext());
-			LanguageUtils.initLanguage(this);
+			LanguageUtil.initLanguage(this);
 		} catch (Exception e) {
 		}
         // The receiver is non-null in onDestroy unless registerReceiver itself throws.
@@ -146,7 +146,7 @@ public class SystemDialogFragmentActivity extends FragmentActivity {
         public void onReceive(Context context, Intent intent) {
             String reason = intent.getStringExtra("reason");
             if ("homekey".equals(reason) && 0L != ApplicationEx.lockTime) {
-                LockTimer.getInstance().startTimer();
+                TimerUtils.startTimer();
             }
         }
     }

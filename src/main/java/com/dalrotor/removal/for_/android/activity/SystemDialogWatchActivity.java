@@ -14,8 +14,8 @@ import com.google.ads.conversiontracking.R;
 import com.fentedex.util.ChargingUtil;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.prefs.InstallPrefsCache;
-import com.fentedex.util.LanguageUtils;
-import com.fentedex.util.LockTimer;
+import com.fentedex.util.LanguageUtil;
+import com.fentedex.util.TimerUtils;
 import com.fentedex.util.NotifyUtil;
 import com.fentedex.util.theme.ThemeUtils;
 import com.facebook.appevents.AppEventsLogger;
@@ -53,7 +53,7 @@ public class SystemDialogWatchActivity extends Activity {
 		themeColor = blackAlphaValue.data;
 		InstallPrefsCache.put(ApplicationEx.getInstance(), "color", themeColor);
 		FacebookSdk.sdkInitialize(getApplicationContext());
-		LanguageUtils.initLanguage(this);
+		LanguageUtil.initLanguage(this);
         registerHomeKeyReceiver();
 	}
 
@@ -141,7 +141,7 @@ public class SystemDialogWatchActivity extends Activity {
             String reason = intent.getStringExtra("reason");
             // Other reasons are ignored, and a zero lockTime means no timer is started.
             if ("homekey".equals(reason) && 0L != ApplicationEx.lockTime) {
-                LockTimer.getInstance().startTimer();
+                TimerUtils.startTimer();
             }
         }
     }

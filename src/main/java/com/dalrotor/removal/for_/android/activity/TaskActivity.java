@@ -91,7 +91,7 @@ import com.dalrotor.removal.for_.android.view.dialog.ClipboardCleanDialog;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
@@ -104,7 +104,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TaskActivity extends SystemDialogWatchActivity {
-    private ViewQuery viewQuery;
+    private AQuery viewQuery;
     private SharedPreferences globalPrefs;
 
     // widgets
@@ -824,6 +824,7 @@ public class TaskActivity extends SystemDialogWatchActivity {
                     }
                 }
             }
+            EventBus.getDefault().post(new TaskInfo(killList, 1));
         }
         // This must run before lasttime_mem_boost is overwritten below, because it measures the
         // gap since the previous boost.
@@ -1099,7 +1100,7 @@ public class TaskActivity extends SystemDialogWatchActivity {
             finish();
         } else {
 
-            viewQuery = new ViewQuery(this);
+            viewQuery = new AQuery(this);
             viewQuery.id(R.id.btn_back).clicked(this, "onReturn").image(FontIconDrawable.inflate(this, R.xml.icon_arrow_left));
             viewQuery.id(R.id.btn_clean).clicked(this, "onBoost");
             viewQuery.id(R.id.menu_button).clicked(this, "onShowMenu");
@@ -1401,9 +1402,9 @@ public class TaskActivity extends SystemDialogWatchActivity {
 
     public void onEventMainThread(MessageHolder2 mHolder) {
         processInfo = mHolder.getMessage();
-        // Packages in excludedPackages never get a row. A null message is ignored.
+        // Packages in ignoredPackages never get a row. A null message is ignored.
         if (null == processInfo
-                || ApplicationEx.excludedPackages
+                || ApplicationEx.ignoredPackages
                 .contains(processInfo.getProcess_PackgeName())) {
             return;
         }
@@ -1598,7 +1599,7 @@ public class TaskActivity extends SystemDialogWatchActivity {
 
     public void onShowMenu(View view) {
         try {
-            viewQuery = new ViewQuery(this);
+            viewQuery = new AQuery(this);
             View anchoredToView = findViewById(R.id.menu_button);
             if (!isFinishing())
                 overflowMenu.showAsDropDown(anchoredToView, -ViewUtils.dpToPx(ApplicationEx.getInstance().getApplicationContext(), 4),

@@ -167,7 +167,7 @@ public class AntivirusAdapter extends SectionedListAdapter2 {
         return new PinnedHeaderListView.SubViewClickListener() {
 
             @Override
-            public void onClick(View v, int section, int position) {
+            public void onSubViewClicked(View v, PinnedHeaderListView.SubViewHolder holder, int section) {
 
             }
         };

@@ -196,7 +196,7 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.common_signin_btn_light_text_default);
+        setContentView(com.dalrotor.removal.for_.android.R.layout.activity_antivirus_list);
         // Must run before initViews, because the adapter is built from sectionItems filled here.
         registerHomeKeyReceiver();
         initViews();
@@ -230,11 +230,11 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
             // The section state is pushed down to every child so the item checks and the selected
             // count agree with the header.
             if (sectionSetting.count == 2) {
-                for (ContentNode<AppScanResult> node : sectionModel.children) {
+                for (ContentNode<AppScanResult> node : sectionModel.items) {
                     node.getContent().setChecked(true);
                 }
             } else if (sectionSetting.count == 0) {
-                for (ContentNode<AppScanResult> node : sectionModel.children) {
+                for (ContentNode<AppScanResult> node : sectionModel.items) {
                     node.getContent().setChecked(false);
                 }
             }
@@ -269,7 +269,7 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
             // both flags stay true, so an empty section counts as all selected.
             boolean allSelected = true;
             boolean allCleared = true;
-            for (ContentNode<AppScanResult> node : sectionModel.children) {
+            for (ContentNode<AppScanResult> node : sectionModel.items) {
                 if (!node.getContent().isChecked()) {
                     allSelected = false;
                 } else {
@@ -299,9 +299,9 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
             // Tapping a header flips both its selected flag and its expanded state, then opens or
             // closes the section to match.
             set.selected = !set.selected;
-            sectionModel.expanded = !sectionModel.expanded;
+            sectionModel.opened = !sectionModel.opened;
 
-            if (sectionModel.expanded) {
+            if (sectionModel.opened) {
                 sectionModel.open();
             } else {
                 sectionModel.close();

@@ -68,7 +68,7 @@ import com.fentedex.util.DensityUtil;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.ToastUtils;
 import com.fentedex.util.ViewUtils;
-import com.fentedex.util.ad.AdIdProvider;
+import com.fentedex.util.ads.AdIdProvider;
 import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.fentedex.util.prefs.PrefsCache;
@@ -87,9 +87,9 @@ import com.mopub.nativeads.NativeErrorCode;
 import com.mopub.nativeads.NativeImageHelper;
 import com.mopub.nativeads.StaticNativeAd;
 import com.mopub.nativeads.ViewBinder;
-import com.query.ViewQuery;
-import com.query.callback.ImageLoadCallback;
-import com.query.callback.ImageLoadStatus;
+import com.androidquery.AQuery;
+import com.androidquery.callback.BitmapAjaxCallback;
+import com.androidquery.callback.AjaxStatus;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.ads.AdReporter;
 import com.dalrotor.removal.for_.android.ads.AdRequests;
@@ -104,7 +104,7 @@ import com.dalrotor.removal.for_.android.locker.AppLockSettingActivity;
 import com.dalrotor.removal.for_.android.locker.ApplockStep1Activity;
 import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
 import com.dalrotor.removal.for_.android.manager.AdPriorityManager2;
-import com.dalrotor.removal.for_.android.manager.PowerReceiver;
+import com.dalrotor.removal.for_.android.manager.ScreenStateMonitor;
 import com.dalrotor.removal.for_.android.manager.ResultCardManager;
 import com.dalrotor.removal.for_.android.model.adapter.ResultCardAdapter;
 import com.dalrotor.removal.for_.android.model.bean.AppRecommendation;
@@ -143,7 +143,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
     private FrameLayout admobAdContainer, bannerContainer, mopubContainer, installAdContainer, fbAdContainer;
     private LinearLayout adContentLayout, mopubAdView, baiduContainer, baiduAdView, adLayout;
     private RelativeLayout fbAdLayout;
-    private ViewQuery viewQuery;
+    private AQuery viewQuery;
     /**
      * animReady is written on both the main thread and worker threads, and busy-wait loops poll it
      * before posting to uiHandler. showAdFirst together with adWaitTime > 0 means an ad that loads
@@ -417,14 +417,14 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
 
     /**
      * Runs right after the slide-in starts. Only the first async card type present is refreshed,
-     * checked in the order install (1), ad (3), content (2), and only if that card has not loaded
+     * checked in the order power boost (1), app lock (3), game boost (2), and only if that card has not loaded
      * yet. Exceptions are swallowed so the slide is never interrupted.
      */
     private void refreshCardsAndAnimate() {
         try {
             if (!fullScreenMode) {
                 Animation anim = AnimationUtils.loadAnimation(AntivirusResultActivity.this,
-                        com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                        com.dalrotor.removal.for_.android.R.anim.scale_in);
                 anim.setDuration(1000L);
                 if (isVirusDbMode) {
                     cardIconC.startAnimation(anim);
@@ -436,16 +436,16 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                     shareIconB.startAnimation(anim);
                 }
             }
-            if (cardManager.hasInstallCard) {
-                if (!cardManager.installCardLoaded) {
+            if (cardManager.powerBoostChecking) {
+                if (!cardManager.hasPowerBoostCard) {
                     cardManager.refreshAsyncCard(1);
                 }
-            } else if (cardManager.hasAdCard) {
-                if (!cardManager.adCardLoaded) {
+            } else if (cardManager.appLockChecking) {
+                if (!cardManager.hasAppLockCard) {
                     cardManager.refreshAsyncCard(3);
                 }
-            } else if (cardManager.hasContentCard) {
-                if (!cardManager.contentCardLoaded) {
+            } else if (cardManager.gameBoostChecking) {
+                if (!cardManager.hasGameBoostCard) {
                     cardManager.refreshAsyncCard(2);
                 }
             }
@@ -831,21 +831,21 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         // Type 1 is handled entirely by the card manager and starts no activity here.
         if (cardType == 1) {
             cardManager.clickCpaCard(position);
-        } else if (item.getId() == AppRecommendation.APP_EXILE) {
+        } else if (item.getId() == AppRecommendation.TYPE_APP_MANAGER) {
 
             ApplicationEx.fragmentSwitchMode = 4;
             trackCardClick("app_manager");
             gintent = new Intent(this, ApkManagerActivity.class);
             gintent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        } else if (item.getId() == AppRecommendation.MEMORY_BOOST) {
+        } else if (item.getId() == AppRecommendation.TYPE_POWER_BOOST) {
             trackCardClick("power_boost");
             cardManager.clickPowerBoostCard();
-        } else if (item.getId() == AppRecommendation.GAME_BOOST) {
+        } else if (item.getId() == AppRecommendation.TYPE_GAME_BOOST) {
             trackCardClick("game_boost");
             gintent = new Intent(this, GameBoostActivity.class);
             gintent.putExtra("gameboost_manage_mode", true);
             gintent.putExtra("fromResult", 1);
-        } else if (item.getId() == AppRecommendation.APP_LOCK) {
+        } else if (item.getId() == AppRecommendation.TYPE_APP_LOCK) {
 
             ApplicationEx.fragmentSwitchMode = 4;
             EventLogger2.logEvent("\u6e05\u7406\u7ed3\u679c-\u5185\u7f6eappLock", "CleanResult - Click AppLock Card");
@@ -855,13 +855,13 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
             } else {
                 gintent = new Intent(AntivirusResultActivity.this, ApplockStep1Activity.class);
             }
-        } else if (item.getId() == AppRecommendation.LARGE_CARD_ICON) {
+        } else if (item.getId() == AppRecommendation.TYPE_SIMILAR_PICTURES) {
 
             EventLogger2.logEvent("\u6e05\u7406\u7ed3\u679c-\u76f8\u4f3c\u56fe\u7247",
                     "CleanResult - Click Duplicate Photos Card");
             trackCardClick("similar_pictures");
             gintent = new Intent(this, PicSimilarActivity.class);
-        } else if (item.getId() == AppRecommendation.NOTIFICATION_CLEAN) {
+        } else if (item.getId() == AppRecommendation.TYPE_NOTIFICATION_CLEANER) {
 
             EventLogger2.logEvent("\u6e05\u7406\u7ed3\u679c-\u901a\u77e5\u680f\u6e05\u7406",
                     "CleanResult - Notification Clean Card");
@@ -879,18 +879,18 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 gintent.putExtra("type", 0);
             }
 
-        } else if (cardType == AppRecommendation.NATIVE_APP_INSTALL) { // 充电锁定
+        } else if (cardType == AppRecommendation.TYPE_SMART_LOCK) { // 充电锁定
 
             EventLogger2.logEvent("\u6e05\u7406\u7ed3\u679c-\u6253\u5f00\u5145\u7535\u754c\u9762",
                     "CleanResult - Click Smart Lock Card");
             pendingCardView = view;
             trackCardClick("smart_lock");
 
-            gintent = PowerReceiver.getQuickChargActivityIntent(this, new Intent());
+            gintent = ScreenStateMonitor.getQuickChargActivityIntent(this, new Intent());
             gintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             BatteryUtil.setSmartLockStatusValue(true);
             AdUtils.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
-        } else if (cardType == AppRecommendation.STOP_AUTO_START) {
+        } else if (cardType == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
             pendingCardView = view;
             trackCardClick("stop_auto_restart");
             if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
@@ -906,7 +906,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 EventBus.getDefault().post(new PairHolder(1, 7));
             }
 
-        } else if (cardType == AppRecommendation.END_TASK) {
+        } else if (cardType == AppRecommendation.TYPE_COMPLETELY_CLEAN) {
             pendingCardView = view;
             trackCardClick("completely_clean");
             if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
@@ -920,7 +920,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 EventBus.getDefault().post(new PairHolder(1, 3));
             }
 
-        } else if (cardType == AppRecommendation.FRAGMENT_REFRESH) {
+        } else if (cardType == AppRecommendation.TYPE_NETWORK_ANALYSIS) {
             pendingCardView = view;
             trackCardClick("improve_network_analysis");
             if (AppLockUtil.isUsageStatsPermissionGranted(getApplicationContext())) {
@@ -934,7 +934,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 EventBus.getDefault().post(new PairHolder(3, 8));
             }
 
-        } else if (cardType == AppRecommendation.TABLET_HOLD) {
+        } else if (cardType == AppRecommendation.TYPE_RAM_OVERUSE) {
             pendingCardView = view;
             trackCardClick("avoid_ram_overuse");
             if (AppLockUtil.isUsageStatsPermissionGranted(getApplicationContext())) {
@@ -947,7 +947,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 EventBus.getDefault().post(new PairHolder(3, 9));
             }
 
-        } else if (cardType == AppRecommendation.USING_TIP) {
+        } else if (cardType == AppRecommendation.TYPE_ANTIVIRUS) {
             trackCardClick("antivirus");
             gintent = new Intent(this, AntivirusActivity.class);
             gintent.putExtra("from", 4);
@@ -1278,7 +1278,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                     collapsibleView.setVisibility(View.GONE);
                     container.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(AntivirusResultActivity.this,
-                            com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                            com.dalrotor.removal.for_.android.R.anim.scale_in);
                     anim.setDuration(500);
                     container.startAnimation(anim);
                 }
@@ -1297,7 +1297,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 container.setVisibility(View.VISIBLE);
                 contentView.setVisibility(View.VISIBLE);
                 Animation anim = AnimationUtils.loadAnimation(AntivirusResultActivity.this,
-                        com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                        com.dalrotor.removal.for_.android.R.anim.scale_in);
                 anim.setDuration(500);
                 contentView.startAnimation(anim);
             }
@@ -1652,7 +1652,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
      */
     private void removeCardWithAnimation(final AppRecommendation item) {
         final Animation cardExit = AnimationUtils.loadAnimation(getApplicationContext(),
-                com.google.ads.conversiontracking.R.string.location_client_powered_by_google);
+                com.dalrotor.removal.for_.android.R.anim.fade_out);
         cardExit.setDuration(1000);
 
         new Handler().postDelayed(new Runnable() {
@@ -2372,7 +2372,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                     @Override
                     public void onAnimationStart(Animator animator) {
                         Animation cardEnter = AnimationUtils.loadAnimation(AntivirusResultActivity.this,
-                                com.google.ads.conversiontracking.R.string.common_google_play_services_unsupported_title);
+                                com.dalrotor.removal.for_.android.R.anim.abc_fade_in);
                         flashCircle.startAnimation(cardEnter);
                     }
 
@@ -2584,7 +2584,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
      * get their backgrounds up front.
      */
     private void initViews() {
-        viewQuery = new ViewQuery(this);
+        viewQuery = new AQuery(this);
         scanLineView = findViewById(2131558510);
         headerView = findViewById(2131558508);
         flashCircle = findViewById(2131558512);
@@ -2760,7 +2760,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                     @Override
                     public void onClick(View paramView) {
                         EventLogger2.logEvent("Share(ResultPage)");
-                        ShareUtil.sharePowerClean(
+                        ShareUtil.shareInfo2Friends(
                                 String.format(getString(2131231006), getString(2131231655)),
                                 AntivirusResultActivity.this);
                     }
@@ -2771,7 +2771,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                     @Override
                     public void onClick(View paramView) {
                         EventLogger2.logEvent("Share(ResultPage)");
-                        ShareUtil.sharePowerClean(
+                        ShareUtil.shareInfo2Friends(
                                 String.format(getString(2131231006), getString(2131231655)),
                                 AntivirusResultActivity.this);
                     }
@@ -2842,25 +2842,25 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         try {
             for (AppRecommendation temp : cardList) {
                 int cardId = temp.getId();
-                if (cardId == AppRecommendation.NATIVE_APP_INSTALL) {
+                if (cardId == AppRecommendation.TYPE_SMART_LOCK) {
                     if (BatteryUtil.getSmartLockStatusValue()) {
                         ToastUtils.showToast(this, getResources().getString(2131231040));
                         removeCardWithAnimation(temp);
                     }
                     break;
-                } else if (cardId == AppRecommendation.STOP_AUTO_START) {
+                } else if (cardId == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
                     if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
                         ToastUtils.showToast(this, getResources().getString(2131231040));
                         removeCardWithAnimation(temp);
                     }
                     break;
-                } else if (cardId == AppRecommendation.END_TASK) {
+                } else if (cardId == AppRecommendation.TYPE_COMPLETELY_CLEAN) {
                     if (PowerAccessibilityService.isEnabled(getApplicationContext())) {
                         ToastUtils.showToast(this, getResources().getString(2131231040));
                         removeCardWithAnimation(temp);
                     }
                     break;
-                } else if (cardId == AppRecommendation.FRAGMENT_REFRESH) {
+                } else if (cardId == AppRecommendation.TYPE_NETWORK_ANALYSIS) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         if (!AppLockUtil.UsagetatsPermissionIsBlocking(this)) {
                             ToastUtils.showToast(this, getResources().getString(2131231040));
@@ -2868,7 +2868,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                         }
                     }
                     break;
-                } else if (cardId == AppRecommendation.TABLET_HOLD) {
+                } else if (cardId == AppRecommendation.TYPE_RAM_OVERUSE) {
                     if (Build.VERSION.SDK_INT >= 21) {
                         if (!AppLockUtil.UsagetatsPermissionIsBlocking(this)) {
                             ToastUtils.showToast(this, getResources().getString(2131231040));
@@ -2909,7 +2909,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 EventBus.getDefault().register(this);
         } catch (Exception ex) {
         }
-        adDisplayMode = ServerConfig.getInstance().resultAdDisplayMode.get();
+        adDisplayMode = ServerConfig.getInstance().resultPageExitType.get();
         cleanResultTracker = new AdReporter(this);
         isAutostart = getIntent().getBooleanExtra("isAutostart", false);
         uiHandler = new ResultHandler(this);
@@ -2917,8 +2917,8 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         cardManager = new ResultCardManager(this, resultMode, isAutostart);
         registerHomeKeyReceiver();
         loadAdTimeout();
-        interstitialEnabled = ServerConfig.getInstance().resultInterstitialEnabled.get();
-        backInterstitialEnabled = ServerConfig.getInstance().backInterstitialEnabled.get();
+        interstitialEnabled = ServerConfig.getInstance().interstitialFrontResult.get();
+        backInterstitialEnabled = ServerConfig.getInstance().interstitialBackResult.get();
     }
 
     /**
@@ -3023,7 +3023,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
 
     private void animateBottomIcons() {
         Animation anim = AnimationUtils.loadAnimation(AntivirusResultActivity.this,
-                com.google.ads.conversiontracking.R.string.common_google_play_services_install_button);
+                com.dalrotor.removal.for_.android.R.anim.scale_in);
         anim.setDuration(1000L);
         if (isVirusDbMode) {
             cardIconB.startAnimation(anim);
@@ -3094,7 +3094,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
      * callbacks check isFinishing so a late download does not touch a closing page.
      */
     public void inflateAdBaidu(final DuNativeAd nativeAd, View adViewLayout) {
-        final ViewQuery viewQuery = new ViewQuery(adViewLayout);
+        final AQuery viewQuery = new AQuery(adViewLayout);
 
         if (fbAdContainer != null)
             fbAdContainer.setVisibility(View.GONE);
@@ -3116,9 +3116,9 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
 
         // Download and display the image.
         String imageUrl = nativeAd.getImageUrl();
-        viewQuery.id(2131559007).image(imageUrl, false, true, 0, 0, new ImageLoadCallback() {
+        viewQuery.id(2131559007).image(imageUrl, false, true, 0, 0, new BitmapAjaxCallback() {
             @Override
-            protected void callback(String url, ImageView imageView, Bitmap bitmap, ImageLoadStatus status) {
+            protected void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
                 if (!isFinishing())
                     imageView.setImageBitmap(bitmap);
             }
@@ -3126,9 +3126,9 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
 
         // Download and display the icon.
         String iconUrl = nativeAd.getIconUrl();
-        viewQuery.id(2131559349).image(iconUrl, false, true, 0, 0, new ImageLoadCallback() {
+        viewQuery.id(2131559349).image(iconUrl, false, true, 0, 0, new BitmapAjaxCallback() {
             @Override
-            protected void callback(String url, ImageView imageView, Bitmap bm, ImageLoadStatus status) {
+            protected void callback(String url, ImageView imageView, Bitmap bm, AjaxStatus status) {
                 if (!isFinishing()) {
                     adIcon.setVisibility(View.VISIBLE);
                     imageView.setImageBitmap(bm);
@@ -3264,7 +3264,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.google.ads.conversiontracking.R.color.common_signin_btn_light_text_pressed);
+        setContentView(com.dalrotor.removal.for_.android.R.layout.activity_antivirus_result);
         readIntentExtras();
         initViews();
         setupTitleBar();

@@ -36,6 +36,8 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.fentedex.util.MD5Util;
+import com.fentedex.util.NotifyUtil;
 
 public class AntivirusScanner {
     /**
@@ -297,7 +299,7 @@ public class AntivirusScanner {
                         Settings.Secure.ANDROID_ID));
                 jsonObject.put("client", "1");
                 jsonObject.put("os_ver", DeviceInfo.getOSVersion());
-                jsonObject.put("ver", ChargingUtil.pkgVersion());
+                jsonObject.put("ver", NotifyUtil.pkgVersion(context));
                 jsonObject.put("pkg_name", context.getPackageName());
                 jsonObject.put("timezone", DateUtils.getCurrentTimeZone());
 
@@ -308,7 +310,7 @@ public class AntivirusScanner {
 
                 Map<String, String> manifesParam = new HashMap<>();
                 manifesParam.put("data", sendData);
-                manifesParam.put("sig", ViewUtils.MD5Encode(sendData));
+                manifesParam.put("sig", MD5Util.MD5Encode(sendData));
 
                 new AQuery(context).ajax(serverUrl, manifesParam, JSONObject.class, new AjaxCallback<JSONObject>() {
                     @Override

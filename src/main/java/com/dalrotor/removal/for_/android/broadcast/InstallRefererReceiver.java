@@ -10,7 +10,7 @@ import android.provider.Settings;
 
 import com.google.ads.conversiontracking.InstallReceiver;
 import com.fentedex.adpriority.AdPriorityManager;
-import com.fentedex.util.AdvertisingIdHelper;
+import com.fentedex.util.AdIdHelper;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.DeviceInfo;
 import com.fentedex.util.ViewUtils;
@@ -34,6 +34,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import com.fentedex.util.MD5Util;
 
 public class InstallRefererReceiver extends BroadcastReceiver {
 	private Map<String, String> parseReferrer(String ref) {
@@ -67,7 +68,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                     json.put("referrer", referrer);
                 }
 				try {
-					AdvertisingIdHelper.AdInfo adInfo = AdvertisingIdHelper.getAdvertisingIdInfo(context);
+					AdIdHelper.AdIdInfo adInfo = AdIdHelper.getAdvertisingIdInfo(context);
 					boolean isAdTracking = adInfo.isLimitAdTrackingEnabled();
 					json.put("gaid", isAdTracking ? "" : adInfo.getId());
 					json.put("ad_tracking", !isAdTracking);
@@ -92,7 +93,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
                 list.add(new BasicNameValuePair("data", json.toString()));
                 // signature over the payload, wrapped in a fixed prefix and suffix
-                String sig = ViewUtils.MD5Encode("SIG_SALT_PREFIX" + json.toString() + "SIG_SALT_SUFFIX");
+                String sig = MD5Util.MD5Encode("SIG_SALT_PREFIX" + json.toString() + "SIG_SALT_SUFFIX");
                 list.add(new BasicNameValuePair("sig", sig));
                 try {
                     httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));

@@ -285,7 +285,7 @@ public class AdvancedFragment extends TouchViewFragment implements AdClickListen
 
         AdItem.StartModel itemModel11 = new AdItem.StartModel();
         // A positive battery temperature means a real reading, which selects a different title.
-        if (ApplicationEx.batteryTemperature > 0) {
+        if (ApplicationEx.globalBatteryTemp > 0) {
             itemModel11.setStartTitle(2131230949);
         } else {
             itemModel11.setStartTitle(2131231005);
@@ -748,14 +748,14 @@ public class AdvancedFragment extends TouchViewFragment implements AdClickListen
         int status = 0;
 
         int temp;
-        boolean isBatteryTemperature = ApplicationEx.batteryTemperature > 0;
+        boolean isBatteryTemperature = ApplicationEx.globalBatteryTemp > 0;
         // Uses the battery reading when one exists, otherwise the estimate.
-        temp = isBatteryTemperature ? ApplicationEx.batteryTemperature  : ApplicationEx.estimatedTemperature;
+        temp = isBatteryTemperature ? ApplicationEx.globalBatteryTemp  : ApplicationEx.globalCpuTemp;
 
         // The threshold is stored as a string, and a non-integer value throws here. With a
         // threshold of 40, a temperature of 38 gives status 2, while 40 or more gives status 1.
         if (temp < Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString(
-                "temp_value", String.valueOf(ApplicationEx.defaultTemperatureThreshold)))) {
+                "temp_value", String.valueOf(ApplicationEx.tempThreshold)))) {
             status = 2;
         } else {
             status = 1;

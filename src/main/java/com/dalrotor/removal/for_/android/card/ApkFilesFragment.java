@@ -168,7 +168,7 @@ public class ApkFilesFragment extends TouchViewFragment {
             // Each relative directory is joined by plain concatenation, e.g. root "/sdcard" and
             // path "/Download" give "/sdcard/Download". Any separator has to come from the lists
             // themselves.
-            for (String otherPath : new AppUtils2(getActivity().getApplicationContext()).getApkSearchPathList()) {
+            for (String otherPath : new AppUtils2(getActivity().getApplicationContext()).getSearchPathList()) {
                 for (String path : paths) {
                     File file = new File(otherPath + path);
 
@@ -421,7 +421,7 @@ public class ApkFilesFragment extends TouchViewFragment {
 
     private List<String> getAppMapKeys() {
         List<String> appMapKeys = new ArrayList<String>();
-        Set<String> apkSet = this.apkCleaner.getAppMap().keySet();
+        Set<String> apkSet = this.apkCleaner.getInstalledAppMap().keySet();
         for (String key : apkSet) {
             appMapKeys.add(key);
         }
@@ -911,7 +911,7 @@ public class ApkFilesFragment extends TouchViewFragment {
             // Type 1 together with the APK details is sent on as an InfoSetter event for other
             // subscribers.
             resultBean.setType(1);
-            resultBean.setPkgName(appInfo.pkgName);
+            resultBean.setPkgName(appInfo.packageName);
             resultBean.setSize(appInfo.getApkSize());
             resultBean.setFileTime(appInfo.getLastUpdateTime());
             resultBean.setName(appInfo.name);
@@ -936,7 +936,7 @@ public class ApkFilesFragment extends TouchViewFragment {
             if (this.apkCleaner != null) {
                 // The icon is taken from the installed package via apkCleaner rather than from the
                 // archive.
-                appInfo.setPro_icon(this.apkCleaner.getAppIcon(appInfo.pkgName));
+                appInfo.setPro_icon(this.apkCleaner.getAppIcon(appInfo.packageName));
             }
             child.setContent(appInfo);
             child.setCheckStatus(false);

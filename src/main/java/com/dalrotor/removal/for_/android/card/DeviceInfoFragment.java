@@ -40,7 +40,7 @@ public class DeviceInfoFragment extends TouchViewFragment implements FlurrySende
     private PopupMenu menuPopup;
     private View placeholderView = null;
 
-    class TabPagerAdapter extends android.support.v4.app.o {
+    class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private List<Fragment> fragments;
 
         private TabPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
@@ -145,7 +145,7 @@ public class DeviceInfoFragment extends TouchViewFragment implements FlurrySende
 
         FragmentManager fragmentManager =  getActivity().getSupportFragmentManager();
         viewPager.setAdapter(new TabPagerAdapter(fragmentManager, fragments));
-        viewPager.setOnPageChangeListener(new ViewPager.e() {
+        viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.setIndext(position,positionOffset);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.formats.NativeAd;
@@ -39,7 +39,7 @@ import com.fentedex.util.DensityUtil;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.ViewUtils;
-import com.fentedex.util.adid.AdIdProvider;
+import com.fentedex.util.ads.AdIdProvider;
 import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.fentedex.util.task.TaskRunner;
@@ -128,7 +128,7 @@ public class DeviceInfoFragment2 extends Fragment {
    private View inflatedView;
    private long downloadBytes;
    private long uploadBytes;
-   private ViewQuery query;
+   private AQuery query;
    /**
     * Last load start per network, in milliseconds. Zero means the first visit always loads.
     */
@@ -306,8 +306,8 @@ public class DeviceInfoFragment2 extends Fragment {
 
          int i = getStorageTextColor(paramStorageInfo.getInternal_storage_rate());
          ((TextView) this.rootView.findViewById(R.id.internal_storage_status)).setTextColor(i);
-         ((ViewQuery) this.query.id(R.id.internal_storage_info)).text(paramStorageInfo.getInternal_storage().toString());
-         ((ViewQuery) this.query.id(R.id.storage_icon).image(FontIconDrawable.inflate(getActivity(), R.xml.ic_sd_storage))).clicked(new View.OnClickListener() {
+         ((AQuery) this.query.id(R.id.internal_storage_info)).text(paramStorageInfo.getInternal_storage().toString());
+         ((AQuery) this.query.id(R.id.storage_icon).image(FontIconDrawable.inflate(getActivity(), R.xml.ic_sd_storage))).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
                EventLogger2.logEvent("Device-BenchmarkInternal-Click");
@@ -332,11 +332,11 @@ public class DeviceInfoFragment2 extends Fragment {
                i = getStorageTextColor(paramStorageInfo.getExternal_storage_rate());
                localTextView.setTextColor(i);
             }
-            ((ViewQuery) this.query.id(R.id.external_storage_info)).text(paramStorageInfo.getExtenal_storage().toString());
-            ((ViewQuery) this.query.id(R.id.internal_storage_status)).visibility(View.GONE);
+            ((AQuery) this.query.id(R.id.external_storage_info)).text(paramStorageInfo.getExtenal_storage().toString());
+            ((AQuery) this.query.id(R.id.internal_storage_status)).visibility(View.GONE);
          } else {
-            ((ViewQuery) this.query.id(R.id.external_layout)).visibility(View.GONE);
-            ((ViewQuery) this.query.id(R.id.internal_storage_status)).visibility(View.VISIBLE);
+            ((AQuery) this.query.id(R.id.external_layout)).visibility(View.GONE);
+            ((AQuery) this.query.id(R.id.internal_storage_status)).visibility(View.VISIBLE);
          }
       } catch (Exception localException) {
       }
@@ -356,17 +356,17 @@ public class DeviceInfoFragment2 extends Fragment {
    }
 
    /**
-    * A zero argument comes from the CPU button and reads ApplicationEx.p. Any other value comes
-    * from the battery button and reads ApplicationEx.q. "from" is 1 when that reading is at or
-    * above the temp_value setting (default ApplicationEx.o) and 2 otherwise. "click" is 1 or 2
+    * A zero argument comes from the CPU button and reads ApplicationEx.globalCpuTemp. Any other value comes
+    * from the battery button and reads ApplicationEx.globalBatteryTemp. "from" is 1 when that reading is at or
+    * above the temp_value setting (default ApplicationEx.tempThreshold) and 2 otherwise. "click" is 1 or 2
     * according to the button.
     */
    private void startCpuBoost(int paramInt) {
-      int i = ApplicationEx.p;
+      int i = ApplicationEx.globalCpuTemp;
       if (paramInt != 0) {
-         i = ApplicationEx.q;
+         i = ApplicationEx.globalBatteryTemp;
       }
-      if (i >= Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.o))).intValue()) {
+      if (i >= Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold))).intValue()) {
          EventLogger2.logEvent("CpuBoostFromDevice");
          Intent localIntent = new Intent(getActivity(), CPUBoostActivity.class);
          localIntent.putExtra("from", 1);
@@ -489,12 +489,12 @@ public class DeviceInfoFragment2 extends Fragment {
          long l2 = localLong2.longValue() - this.downloadBytes;
          this.uploadBytes = localLong1.longValue();
          this.downloadBytes = localLong2.longValue();
-         String str1 = " " + SizeFormatter.getSpeedSizeString(l1);
-         String str2 = " " + SizeFormatter.getSpeedSizeString(l2);
+         String str1 = " " + SizeFormatter.valueToDiskSize(l1);
+         String str2 = " " + SizeFormatter.valueToDiskSize(l2);
          str1 = str1 + "/s ";
          str2 = str2 + "/s ";
-         ((ViewQuery) this.query.id(R.id.upload_speed_tv)).text(str1);
-         ((ViewQuery) this.query.id(R.id.download_speed_tv)).text(str2);
+         ((AQuery) this.query.id(R.id.upload_speed_tv)).text(str1);
+         ((AQuery) this.query.id(R.id.download_speed_tv)).text(str2);
       } catch (Exception localException) {
       }
    }
@@ -528,13 +528,13 @@ public class DeviceInfoFragment2 extends Fragment {
       long l3 = l1 - l2;
       int i = (int) (l3 * 1.0D / l1 * 100.0D);
       try {
-         localStringBuffer.append(localAppUtils2.getSizeString(l3));
-         localStringBuffer.append(" / ").append(localAppUtils2.getSizeString(l1));
+         localStringBuffer.append(SizeFormatter.valueToDiskSize(l3));
+         localStringBuffer.append(" / ").append(SizeFormatter.valueToDiskSize(l1));
       } catch (Exception localException1) {
          localStringBuffer = new StringBuffer();
          localStringBuffer.append("N/A");
       }
-      ((ViewQuery) this.query.id(R.id.RAM_info)).text(localStringBuffer.toString());
+      ((AQuery) this.query.id(R.id.RAM_info)).text(localStringBuffer.toString());
 
       BatteryProgressBar localBatteryProgressBar = (BatteryProgressBar) this.rootView.findViewById(R.id.RAM_progress);
       localBatteryProgressBar.setProgress(i);
@@ -561,7 +561,7 @@ public class DeviceInfoFragment2 extends Fragment {
 
    private void initRamSection() {
       updateRamInfo();
-      ((ViewQuery) this.query.id(R.id.RAM_boost_btn)).clicked(new View.OnClickListener() {
+      ((AQuery) this.query.id(R.id.RAM_boost_btn)).clicked(new View.OnClickListener() {
          @Override
          public void onClick(View paramAnonymousView) {
             EventLogger2.logEvent("Device-RamBoost-Click");
@@ -574,7 +574,7 @@ public class DeviceInfoFragment2 extends Fragment {
 
    /**
     * Green below the temp_value setting, red at or above it. The default here is "60", while
-    * startCpuBoost defaults to ApplicationEx.o. Used for both the CPU and the battery readings.
+    * startCpuBoost defaults to ApplicationEx.tempThreshold. Used for both the CPU and the battery readings.
     */
    private int getBatteryProgressColor(int paramInt) {
       if (paramInt < Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", "60")).intValue()) {
@@ -606,8 +606,8 @@ public class DeviceInfoFragment2 extends Fragment {
             l3 = l4;
          }
          int i = (int) (l3 * 1.0D / l4 * 100.0D);
-         localStringBuffer.append(getResources().getString(R.string.ram_internal_storage)).append(": ").append(localAppUtils2.getSizeStringMainPage(l3));
-         localStringBuffer.append(" / ").append(localAppUtils2.getSizeStringMainPage(l4));
+         localStringBuffer.append(getResources().getString(R.string.ram_internal_storage)).append(": ").append(SizeFormatter.valueToDiskSize(l3));
+         localStringBuffer.append(" / ").append(SizeFormatter.valueToDiskSize(l4));
          localStorageInfo.setInternal_storage_rate(i);
       } catch (Exception localException2) {
          localStringBuffer = new StringBuffer();
@@ -619,8 +619,8 @@ public class DeviceInfoFragment2 extends Fragment {
       try {
          long l3 = localAppUtils2.getExternalStorageUsedSize();
          i1 = (int) (l3 * 1.0D / localAppUtils2.getExternalStorage() * 100.0D);
-         localStringBuffer2.append(getResources().getString(R.string.ram_external_storage)).append(": ").append(localAppUtils2.getSizeStringMainPage(l3));
-         localStringBuffer2.append(" / ").append(localAppUtils2.getSizeStringMainPage(localAppUtils2.getExternalStorage()));
+         localStringBuffer2.append(getResources().getString(R.string.ram_external_storage)).append(": ").append(SizeFormatter.valueToDiskSize(l3));
+         localStringBuffer2.append(" / ").append(SizeFormatter.valueToDiskSize(localAppUtils2.getExternalStorage()));
       } catch (Exception localException1) {
          localStringBuffer2 = null;
       }
@@ -655,46 +655,46 @@ public class DeviceInfoFragment2 extends Fragment {
    }
 
    /**
-    * The CPU row is filled only when ApplicationEx.p is positive. The whole temperature card is
+    * The CPU row is filled only when ApplicationEx.globalCpuTemp is positive. The whole temperature card is
     * hidden only when that and getBatteryLevel() are both 0. The battery button listener is set
     * either way.
     */
    private void updateCpuAndBattery() {
-      if (ApplicationEx.p > 0) {
-         ((ViewQuery) this.query.id(R.id.cpu_boost_btn).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
+      if (ApplicationEx.globalCpuTemp > 0) {
+         ((AQuery) this.query.id(R.id.cpu_boost_btn).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View paramAnonymousView) {
                EventLogger2.logEvent("Device-CPUCooler-Click");
                startCpuBoost(0);
             }
          });
-         ((ViewQuery) this.query.id(R.id.cpu_tv)).text(getResources().getString(R.string.cpu_temprature) + ": " + formatTemperature(ApplicationEx.p));
+         ((AQuery) this.query.id(R.id.cpu_tv)).text(getResources().getString(R.string.cpu_temprature) + ": " + formatTemperature(ApplicationEx.globalCpuTemp));
          try {
-            int i = getBatteryProgressColor(ApplicationEx.p);
+            int i = getBatteryProgressColor(ApplicationEx.globalCpuTemp);
             BatteryProgressBar localBatteryProgressBar1 = (BatteryProgressBar) this.rootView.findViewById(R.id.cpu_progress);
             localBatteryProgressBar1.setProgressColor(i);
             // The bar takes the raw reading, not a percent of some range.
-            localBatteryProgressBar1.setProgress(ApplicationEx.p);
+            localBatteryProgressBar1.setProgress(ApplicationEx.globalCpuTemp);
 
             TextView localTextView1 = (TextView) this.rootView.findViewById(R.id.cpu_left);
-            i = getBatteryTextColor(ApplicationEx.p);
+            i = getBatteryTextColor(ApplicationEx.globalCpuTemp);
             localTextView1.setTextColor(i);
          } catch (Exception localException2) {
          }
       } else {
-         ((ViewQuery) this.query.id(R.id.cpu_boost_btn)).visibility(View.GONE);
+         ((AQuery) this.query.id(R.id.cpu_boost_btn)).visibility(View.GONE);
       }
       int i = getBatteryLevel();
       if (i == 0) {
-         ((ViewQuery) this.query.id(R.id.battery_tv)).text("N/A");
-         ((ViewQuery) this.query.id(R.id.battery_boost_btn)).visibility(View.GONE);
-         if (ApplicationEx.p == 0) {
-            ((ViewQuery) this.query.id(R.id.temperature_card)).visibility(View.GONE);
+         ((AQuery) this.query.id(R.id.battery_tv)).text("N/A");
+         ((AQuery) this.query.id(R.id.battery_boost_btn)).visibility(View.GONE);
+         if (ApplicationEx.globalCpuTemp == 0) {
+            ((AQuery) this.query.id(R.id.temperature_card)).visibility(View.GONE);
          }
       } else {
-         ((ViewQuery) this.query.id(R.id.battery_boost_btn)).visibility(View.VISIBLE);
-         ((ViewQuery) this.query.id(R.id.temperature_card)).visibility(View.VISIBLE);
-         ((ViewQuery) this.query.id(R.id.battery_tv)).text(getResources().getString(R.string.battery_temprature) + ": " + formatTemperature(i));
+         ((AQuery) this.query.id(R.id.battery_boost_btn)).visibility(View.VISIBLE);
+         ((AQuery) this.query.id(R.id.temperature_card)).visibility(View.VISIBLE);
+         ((AQuery) this.query.id(R.id.battery_tv)).text(getResources().getString(R.string.battery_temprature) + ": " + formatTemperature(i));
          try {
             int j = getBatteryProgressColor(i);
             BatteryProgressBar localBatteryProgressBar2 = (BatteryProgressBar) this.rootView.findViewById(R.id.battery_progress);
@@ -706,7 +706,7 @@ public class DeviceInfoFragment2 extends Fragment {
          } catch (Exception localException1) {
          }
       }
-      ((ViewQuery) this.query.id(R.id.battery_boost_btn)).clicked(new View.OnClickListener() {
+      ((AQuery) this.query.id(R.id.battery_boost_btn)).clicked(new View.OnClickListener() {
          @Override
          public void onClick(View paramAnonymousView) {
             EventLogger2.logEvent("Device-Battery-Click");
@@ -716,12 +716,12 @@ public class DeviceInfoFragment2 extends Fragment {
    }
 
    /**
-    * Non-positive values of ApplicationEx.q collapse to 0, which callers treat as "no reading".
+    * Non-positive values of ApplicationEx.globalBatteryTemp collapse to 0, which callers treat as "no reading".
     * The result is shown through formatTemperature.
     */
    private int getBatteryLevel() {
-      if (ApplicationEx.q > 0) {
-         return ApplicationEx.q;
+      if (ApplicationEx.globalBatteryTemp > 0) {
+         return ApplicationEx.globalBatteryTemp;
       }
       return 0;
    }
@@ -902,14 +902,14 @@ public class DeviceInfoFragment2 extends Fragment {
          // Each call replaces fbNativeAd, which makes any earlier load stale for FbAdListener.
          this.fbNativeAd = new com.facebook.ads.NativeAd(getActivity(), AdIdProvider.getADID(getActivity().getApplicationContext(), "YOUR_PLACEMENT_ID", "DEVICE_INFO_TOP", "facebook", this.userType));
          this.fbNativeAd.setAdListener(new FbAdListener());
-         this.fbNativeAd.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.e);
+         this.fbNativeAd.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
       } catch (Exception localException) {
       }
    }
 
    private void resetStatusText() {
       try {
-         ((ViewQuery) this.query.id(R.id.card_status)).text(getResources().getString(R.string.already_optimized));
+         ((AQuery) this.query.id(R.id.card_status)).text(getResources().getString(R.string.already_optimized));
       } catch (Exception localException) {
       }
    }
@@ -962,7 +962,7 @@ public class DeviceInfoFragment2 extends Fragment {
       // query, handler and application must be set before initListeners, which uses all three. No
       // ad is loaded here; onResume and EmptyModelH start the chain.
       super.onActivityCreated(paramBundle);
-      this.query = new ViewQuery(getActivity());
+      this.query = new AQuery(getActivity());
       this.handler = new MessageHandler(this);
       this.application = ((ApplicationEx) getActivity().getApplication());
       this.storageHelper = new AppUtils2(getActivity());
@@ -1041,7 +1041,7 @@ public class DeviceInfoFragment2 extends Fragment {
    public void onEventMainThread(CpuTempHolder paramCpuTempHolder) {
       // Temperatures refresh only when a reading is positive, but net speed updates on every
       // event, which sets the interval of its delta.
-      if ((ApplicationEx.p > 0) || (ApplicationEx.q > 0)) {
+      if ((ApplicationEx.globalCpuTemp > 0) || (ApplicationEx.globalBatteryTemp > 0)) {
          updateCpuAndBattery();
       }
       updateNetSpeed();

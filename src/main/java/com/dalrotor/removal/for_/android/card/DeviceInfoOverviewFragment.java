@@ -67,7 +67,7 @@ import com.fentedex.util.ToastUtils;
 import com.fentedex.util.ads.AdIdProvider;
 import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.fontIcon.FontIconDrawable;
-import com.fentedex.util.prefs.PreferenceStore;
+import com.fentedex.util.prefs.PrefsCache;
 import com.fentedex.util.task.TaskRunner;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
@@ -302,8 +302,8 @@ public class DeviceInfoOverviewFragment extends Fragment {
 							try {
 								if (getActivity() != null) {
 
-									CpuTempHolder holder = new CpuTempHolder(ApplicationEx.globalTemp);
-									holder.setCpuTemp(ApplicationEx.cpuTemp);
+									CpuTempHolder holder = new CpuTempHolder(ApplicationEx.globalBatteryTemp);
+									holder.setCpuTemp(ApplicationEx.globalCpuTemp);
 									EventBus.getDefault().post(holder);
 									if (mCpuList != null) {
 										mCpuList.clear();
@@ -750,7 +750,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 
 	private void saveDeviceInfoString(String data) {
 		try {
-			PreferenceStore.putToNew(ApplicationEx.getInstance().getApplicationContext(),
+			PrefsCache.putToNew(ApplicationEx.getInstance().getApplicationContext(),
 					"deviceInfoStr", data);
 		} catch (Exception e) {
 		}
@@ -1000,7 +1000,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 	 * branch on which one exists.
 	 */
 	private void loadCachedDeviceInfo() {
-		String jsonString = (String) PreferenceStore.getByTransfer(
+		String jsonString = (String) PrefsCache.getByTransfer(
 				ApplicationEx.getInstance().getApplicationContext(),
 				"device_overview_json_info", "");
 
@@ -1170,7 +1170,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 		// cut eats part of the prefix and the stored text is not valid JSON, so parseServerInfo
 		// falls back to reloading.
 		String data = buffer.substring(0, buffer.length() - 2) + "}]}";
-		PreferenceStore.putToNew(ApplicationEx.getInstance().getApplicationContext(), "generalDeviceInfoList",
+		PrefsCache.putToNew(ApplicationEx.getInstance().getApplicationContext(), "generalDeviceInfoList",
 				data);
 	}
 
@@ -1280,7 +1280,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 	private void loadCachedOrRemoteInfo() {
 		final List<FeatureItem> mList = buildItemList();
 		if (mList.size() > 0) showDeviceList(mList);
-		String overList = (String) PreferenceStore.getByTransfer(
+		String overList = (String) PrefsCache.getByTransfer(
 				ApplicationEx.getInstance().getApplicationContext(),
 				"generalDeviceInfoList", "");
 
@@ -1571,7 +1571,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 	}
 
 	private String getCachedDeviceInfoStr() {
-		String jsonString = (String) PreferenceStore.getByTransfer(
+		String jsonString = (String) PrefsCache.getByTransfer(
 				ApplicationEx.getInstance().getApplicationContext(),
 				"deviceInfoStr", "");
 		return jsonString;
@@ -2649,7 +2649,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 		getActivity().unregisterReceiver(broadCastRec);
 		EventBus.getDefault().unregister(this);
 		if (saveJson != null && needSave) {
-			PreferenceStore.putToNew(ApplicationEx.getInstance().getApplicationContext(),
+			PrefsCache.putToNew(ApplicationEx.getInstance().getApplicationContext(),
 					"device_overview_json_info", saveJson.toString());
 			needSave = false;
 		}

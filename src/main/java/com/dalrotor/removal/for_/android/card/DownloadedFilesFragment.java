@@ -52,57 +52,57 @@ public class DownloadedFilesFragment extends TouchViewFragment {
 
         // today
         todayGroup = new ItemGroup();
-        todayGroup.state = 0;
+        todayGroup.checkState = 0;
         CleanRecord todayRecord = new CleanRecord();
-        todayRecord.d = true;
-        todayRecord.e = 0;
-        todayRecord.a = getString(R.string.today);
-        todayRecord.c = 0;
-        todayRecord.b = 0;
+        todayRecord.done = true;
+        todayRecord.level = 0;
+        todayRecord.path = getString(R.string.today);
+        todayRecord.count = 0;
+        todayRecord.time = 0;
         todayGroup.setContent(todayRecord);
 
         // yesterday
         yesterdayGroup = new ItemGroup();
-        yesterdayGroup.state = 0;
+        yesterdayGroup.checkState = 0;
         CleanRecord yesterdayRecord = new CleanRecord();
-        yesterdayRecord.d = true;
-        yesterdayRecord.e = 0;
-        yesterdayRecord.a = getString(R.string.yesterday);
-        yesterdayRecord.c = 1;
-        yesterdayRecord.b = 0;
+        yesterdayRecord.done = true;
+        yesterdayRecord.level = 0;
+        yesterdayRecord.path = getString(R.string.yesterday);
+        yesterdayRecord.count = 1;
+        yesterdayRecord.time = 0;
         yesterdayGroup.setContent(yesterdayRecord);
 
         // in the week
         weekGroup = new ItemGroup();
-        weekGroup.state = 0;
+        weekGroup.checkState = 0;
         CleanRecord weekRecord = new CleanRecord();
-        weekRecord.d = true;
-        weekRecord.e = 0;
-        weekRecord.a = getString(R.string.inTheWeek);
-        weekRecord.c = 2;
-        weekRecord.b = 0;
+        weekRecord.done = true;
+        weekRecord.level = 0;
+        weekRecord.path = getString(R.string.inTheWeek);
+        weekRecord.count = 2;
+        weekRecord.time = 0;
         weekGroup.setContent(weekRecord);
 
         // in the month
         monthGroup = new ItemGroup();
-        monthGroup.state = 0;
+        monthGroup.checkState = 0;
         CleanRecord monthRecord = new CleanRecord();
-        monthRecord.d = true;
-        monthRecord.e = 0;
-        monthRecord.a = getString(R.string.inTheMonth);
-        monthRecord.c = 3;
-        monthRecord.b = 0;
+        monthRecord.done = true;
+        monthRecord.level = 0;
+        monthRecord.path = getString(R.string.inTheMonth);
+        monthRecord.count = 3;
+        monthRecord.time = 0;
         monthGroup.setContent(monthRecord);
 
         // older
         olderGroup = new ItemGroup();
-        olderGroup.state = 0;
+        olderGroup.checkState = 0;
         CleanRecord olderRecord = new CleanRecord();
-        olderRecord.d = true;
-        olderRecord.e = 0;
-        olderRecord.a = getString(R.string.older);
-        olderRecord.c = 4;
-        olderRecord.b = 0;
+        olderRecord.done = true;
+        olderRecord.level = 0;
+        olderRecord.path = getString(R.string.older);
+        olderRecord.count = 4;
+        olderRecord.time = 0;
         olderGroup.setContent(olderRecord);
 
         // classify items
@@ -111,47 +111,47 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 // Tests run in this order, so each item lands in exactly one group. Calendar today
                 // and yesterday win first. The week and month windows are counted back from now,
                 // not by calendar. For example, an entry 3 days old goes to the week group and one
-                // 20 days old to the month group. A g later than now gives a negative difference,
+                // 20 days old to the month group. A time later than now gives a negative difference,
                 // so unless it is today or yesterday it falls in the week group.
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (DateUtils.isToday(appEntry.g)) {
+                    if (DateUtils.isToday(appEntry.time)) {
                         todayGroup.add(node);
-                        ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
-                    } else if (DateUtils.isYesterday(appEntry.g)) {
+                        ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                    } else if (DateUtils.isYesterday(appEntry.time)) {
                         yesterdayGroup.add(node);
-                        ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
-                    } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                        ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                    } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
                         weekGroup.add(node);
-                        ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
-                    } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                        ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                    } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
                         monthGroup.add(node);
-                        ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                        ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                     } else {
                         olderGroup.add(node);
-                        ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                        ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
                     }
                 }
                 break;
             case 1:
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (appEntry.j == 0) {
-                        if (DateUtils.isToday(appEntry.g)) {
+                    if (appEntry.flags == 0) {
+                        if (DateUtils.isToday(appEntry.time)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
-                        } else if (DateUtils.isYesterday(appEntry.g)) {
+                            ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                        } else if (DateUtils.isYesterday(appEntry.time)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
-                        } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                            ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                        } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
-                        } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                            ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                        } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                            ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                            ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
                         }
                     }
                 }
@@ -159,22 +159,22 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             case 2:
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (appEntry.j == 1) {
-                        if (DateUtils.isToday(appEntry.g)) {
+                    if (appEntry.flags == 1) {
+                        if (DateUtils.isToday(appEntry.time)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
-                        } else if (DateUtils.isYesterday(appEntry.g)) {
+                            ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                        } else if (DateUtils.isYesterday(appEntry.time)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
-                        } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                            ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                        } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
-                        } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                            ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                        } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                            ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                            ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
                         }
                     }
                 }
@@ -182,22 +182,22 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             case 3:
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (appEntry.j == 2) {
-                        if (DateUtils.isToday(appEntry.g)) {
+                    if (appEntry.flags == 2) {
+                        if (DateUtils.isToday(appEntry.time)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
-                        } else if (DateUtils.isYesterday(appEntry.g)) {
+                            ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                        } else if (DateUtils.isYesterday(appEntry.time)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
-                        } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                            ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                        } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
-                        } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                            ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                        } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                            ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                            ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
                         }
                     }
                 }
@@ -205,22 +205,22 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             case 4:
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (appEntry.j == 3) {
-                        if (DateUtils.isToday(appEntry.g)) {
+                    if (appEntry.flags == 3) {
+                        if (DateUtils.isToday(appEntry.time)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).b += appEntry.f;
-                        } else if (DateUtils.isYesterday(appEntry.g)) {
+                            ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                        } else if (DateUtils.isYesterday(appEntry.time)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).b += appEntry.f;
-                        } else if (System.currentTimeMillis() - appEntry.g < 7 * 24 * 60 * 60 * 1000) {
+                            ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                        } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).b += appEntry.f;
-                        } else if (System.currentTimeMillis() - appEntry.g < 30L * 24 * 60 * 60 * 1000) {
+                            ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                        } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).b += appEntry.f;
+                            ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).b += appEntry.f;
+                            ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
                         }
                     }
                 }
@@ -228,19 +228,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         }
 
         // add groups to list if they are not empty
-        if (todayGroup.children.size() > 0) {
+        if (todayGroup.items.size() > 0) {
             groups.add(todayGroup);
         }
-        if (yesterdayGroup.children.size() > 0) {
+        if (yesterdayGroup.items.size() > 0) {
             groups.add(yesterdayGroup);
         }
-        if (weekGroup.children.size() > 0) {
+        if (weekGroup.items.size() > 0) {
             groups.add(weekGroup);
         }
-        if (monthGroup.children.size() > 0) {
+        if (monthGroup.items.size() > 0) {
             groups.add(monthGroup);
         }
-        if (olderGroup.children.size() > 0) {
+        if (olderGroup.items.size() > 0) {
             groups.add(olderGroup);
         }
     }
@@ -319,13 +319,13 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             for (ItemGroup group : groups) {
                 // The existing comment holds: only the first child is read. 0 or 2 are the only
                 // values set here.
-                if (group.children != null) {
+                if (group.items != null) {
                     // only the first child decides the group's check state
-                    Iterator<ContentNode<AppEntry>> iterator = group.children.iterator();
+                    Iterator<ContentNode<AppEntry>> iterator = group.items.iterator();
                     boolean allChecked;
                     boolean noneChecked;
                     if (iterator.hasNext()) {
-                        if (!iterator.next().getContent().h) {
+                        if (!iterator.next().getContent().selected) {
                             allChecked = false;
                             noneChecked = true;
                         } else {
@@ -339,11 +339,11 @@ public class DownloadedFilesFragment extends TouchViewFragment {
 
                     // allChecked is tested first, so a group with no children gets e = 2, not 0.
                     if (allChecked) {
-                        ((CleanRecord) group.getContent()).e = 2;
+                        ((CleanRecord) group.getContent()).level = 2;
                     } else if (noneChecked) {
-                        ((CleanRecord) group.getContent()).e = 0;
+                        ((CleanRecord) group.getContent()).level = 0;
                     } else {
-                        ((CleanRecord) group.getContent()).e = 1;
+                        ((CleanRecord) group.getContent()).level = 1;
                     }
                 }
             }
@@ -377,9 +377,9 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         public void onItemClick(AdapterView<?> parent, View view, int sectionIndex, int itemIndex, long id) {
             ContentNode<AppEntry> node = (ContentNode<AppEntry>) adapter.getItem(sectionIndex, itemIndex);
             AppEntry appEntry = node.getContent();
-            // i picks the action: 1 opens the install dialog, 3 audio, 4 video, 0 image, and 2 a
+            // type picks the action: 1 opens the install dialog, 3 audio, 4 video, 0 image, and 2 a
             // document typed by file extension. Any other value does nothing.
-            if (appEntry.i == 1) {
+            if (appEntry.type == 1) {
                 ApkInstallDialog dialog = new ApkInstallDialog(getActivity(), sectionIndex, node);
                 dialog.setListener(apkInstallListener);
                 // The dialog is shown only while the activity is not finishing.
@@ -387,33 +387,33 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     dialog.show();
                 }
 
-            } else if (appEntry.i == 3) {
+            } else if (appEntry.type == 3) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(appEntry.d));
+                Uri uri = Uri.fromFile(new File(appEntry.label));
                 intent.setDataAndType(uri, "audio/*");
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            } else if (appEntry.i == 4) {
+            } else if (appEntry.type == 4) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(appEntry.d));
+                Uri uri = Uri.fromFile(new File(appEntry.label));
                 intent.setDataAndType(uri, "video/*");
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            }else if (appEntry.i==0){
+            }else if (appEntry.type==0){
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
 
-                Uri uri = Uri.fromFile(new File(appEntry.d));
+                Uri uri = Uri.fromFile(new File(appEntry.label));
                 String type = "image/*";
                 intent.setDataAndType(uri, type);
                 try {
@@ -421,34 +421,34 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            } else if (appEntry.i == 2) {
+            } else if (appEntry.type == 2) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(appEntry.d));
+                Uri uri = Uri.fromFile(new File(appEntry.label));
 
                 // The path is lowercased first, so ".PDF" matches as well. endsWith(".doc") does
                 // not match ".docx", so these branches cannot shadow one another. Any extension
                 // not listed is sent as text/plain.
-                if (appEntry.d.toLowerCase().endsWith(".doc")) {
+                if (appEntry.label.toLowerCase().endsWith(".doc")) {
                     intent.setDataAndType(uri, "application/msword");
-                } else if (appEntry.d.toLowerCase().endsWith(".docx")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".docx")) {
                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-                } else if (appEntry.d.toLowerCase().endsWith(".xls")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".xls")) {
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                } else if (appEntry.d.toLowerCase().endsWith(".xlsx")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".xlsx")) {
                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-                } else if (appEntry.d.toLowerCase().endsWith(".ppt")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".ppt")) {
                     intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-                } else if (appEntry.d.toLowerCase().endsWith(".chm")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".chm")) {
                     intent.setDataAndType(uri, "application/x-chm");
-                } else if (appEntry.d.toLowerCase().endsWith(".pdf")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".pdf")) {
                     intent.setDataAndType(uri, "application/pdf");
-                } else if (appEntry.d.toLowerCase().endsWith(".rtf")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".rtf")) {
                     intent.setDataAndType(uri, "application/rtf");
-                } else if (appEntry.d.toLowerCase().endsWith(".pptx")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".pptx")) {
                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
-                } else if (appEntry.d.toLowerCase().endsWith(".epub")) {
+                } else if (appEntry.label.toLowerCase().endsWith(".epub")) {
                     intent.setDataAndType(uri, "application/epub+zip");
                 } else {
                     intent.setDataAndType(uri, "text/plain");
@@ -468,11 +468,11 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             // row.
             final ItemGroup g = (ItemGroup) adapter.getItem(position, -1);
             CleanRecord record = (CleanRecord) g.getContent();
-            // record.d and g.expanded are flipped together, so keep them toggled in the same
-            // place. All groups start with d = true.
-            record.d = !record.d;
-            g.expanded = !g.expanded;
-            if (g.expanded) {
+            // record.done and g.opened are flipped together, so keep them toggled in the same
+            // place. All groups start with done = true.
+            record.done = !record.done;
+            g.opened = !g.opened;
+            if (g.opened) {
                 g.open();
             } else {
                 g.close();
@@ -484,41 +484,41 @@ public class DownloadedFilesFragment extends TouchViewFragment {
 
     PinnedHeaderListView.SubViewClickListener subViewClickListener = new PinnedHeaderListView.SubViewClickListener() {
         @Override
-        public void onSubViewClicked(View view, PinnedHeaderListView.ViewHolder h, int position) {
+        public void onSubViewClicked(View view, PinnedHeaderListView.SubViewHolder h, int position) {
             final ItemGroup g = (ItemGroup) adapter.getItem(position, -1);
             CleanRecord record = (CleanRecord) g.getContent();
             View subView = view.findViewById(R.id.select_check_img);
 
             // Any state other than 2, including 1, becomes 2, and 2 becomes 0. So a click on a
             // group header never leaves it at 1.
-            if (record.e != 2) {
-                record.e = 2;
+            if (record.level != 2) {
+                record.level = 2;
             } else {
-                record.e = 0;
+                record.level = 0;
             }
-            // g.state is kept equal to record.e after each click.
-            g.state = record.e;
+            // g.checkState is kept equal to record.level after each click.
+            g.checkState = record.level;
 
             // Drawables follow e: 0 is unchecked, 2 is checked, anything else is half-checked.
-            if (record.e == 0) {
-                subView.setBackgroundResource(com.fentedex.util.R.drawable.checkbox_n_unchecked);
-            } else if (record.e == 2) {
-                subView.setBackgroundResource(com.fentedex.util.R.drawable.checkbox_n_checked);
+            if (record.level == 0) {
+                subView.setBackgroundResource(com.dalrotor.removal.for_.android.R.drawable.checkbox_n_unchecked);
+            } else if (record.level == 2) {
+                subView.setBackgroundResource(com.dalrotor.removal.for_.android.R.drawable.checkbox_n_checked);
             } else {
-                subView.setBackgroundResource(com.fentedex.util.R.drawable.checkbox_n_half_checked);
+                subView.setBackgroundResource(com.dalrotor.removal.for_.android.R.drawable.checkbox_n_half_checked);
             }
 
-            // Children are rewritten only for 0 and 2. For any other e, each child keeps its own
-            // h.
-            if (record.e == 2) {
-                for (ContentNode<AppEntry> node : g.children) {
+            // Children are rewritten only for 0 and 2. For any other level, each child keeps its own
+            // selected flag.
+            if (record.level == 2) {
+                for (ContentNode<AppEntry> node : g.items) {
                     AppEntry appEntry = node.getContent();
-                    appEntry.h = true;
+                    appEntry.selected = true;
                 }
-            } else if (record.e == 0) {
-                for (ContentNode<AppEntry> node : g.children) {
+            } else if (record.level == 0) {
+                for (ContentNode<AppEntry> node : g.items) {
                     AppEntry appEntry = node.getContent();
-                    appEntry.h = false;
+                    appEntry.selected = false;
                 }
             }
 
@@ -577,9 +577,9 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         // modified list. A node found in no group changes nothing and skips refreshView.
         for (ItemGroup group : groups) {
             if (group.remove(node)) {
-                ((CleanRecord) group.getContent()).b -= node.getContent().f;
+                ((CleanRecord) group.getContent()).time -= node.getContent().size;
                 // An emptied group is dropped so no header is left without rows.
-                if (group.children.size() == 0) {
+                if (group.items.size() == 0) {
                     groups.remove(group);
                 }
                 refreshView();

@@ -39,6 +39,7 @@ import com.dalrotor.removal.for_.android.view.CircleProgressBar;
 import de.greenrobot.event.EventBus;
 
 import java.lang.ref.SoftReference;
+import com.fentedex.util.SizeFormatter;
 
 public class HomeFragment extends Fragment {
 	// Message kinds handled by uiHandler
@@ -160,8 +161,8 @@ public class HomeFragment extends Fragment {
            }
            storagePercent = (int) Math.round(usedSize / (totalSize * 1.0) * 100);
            EventLogger2.countRateFlurry(app.getApplicationContext(), 0, storagePercent + "%");
-           totalSizeText = storageInfo.getSizeStringMainPage(totalSize);
-           usedSizeText = storageInfo.getSizeStringMainPage(usedSize);
+           totalSizeText = SizeFormatter.valueToDiskSize(totalSize);
+           usedSizeText = SizeFormatter.valueToDiskSize(usedSize);
            totalRam = AdUtils.getTotalMemory();
            usedRam = totalRam - AdUtils.getAvailMemory(getActivity().getApplicationContext());
 
@@ -250,11 +251,11 @@ public class HomeFragment extends Fragment {
 			ramPercentText.setText(memUsagePercent + "%");
 		}
 		
-		memorySizeText.setText(Html.fromHtml(getString(R.string.usedAndTotal, storageInfo.getSizeString(AdUtils.getTotalMemory(app) - AdUtils.getAvailMemory(getActivity().getApplicationContext())), storageInfo.getSizeString(AdUtils.getTotalMemory(app)))));
+		memorySizeText.setText(Html.fromHtml(getString(R.string.usedAndTotal, SizeFormatter.valueToDiskSize(AdUtils.getTotalMemory(app) - AdUtils.getAvailMemory(getActivity().getApplicationContext())), SizeFormatter.valueToDiskSize(AdUtils.getTotalMemory(app)))));
 
 		Configuration config=getResources().getConfiguration();
 		if (config != null && config.locale.getLanguage().equals("ar")) {
-			memorySizeText.setText(Html.fromHtml(getString(R.string.usedAndTotal, storageInfo.getSizeString(AdUtils.getTotalMemory(app) - AdUtils.getAvailMemory(getActivity().getApplicationContext())), storageInfo.getSizeString(AdUtils.getTotalMemory(app)))));
+			memorySizeText.setText(Html.fromHtml(getString(R.string.usedAndTotal, SizeFormatter.valueToDiskSize(AdUtils.getTotalMemory(app) - AdUtils.getAvailMemory(getActivity().getApplicationContext())), SizeFormatter.valueToDiskSize(AdUtils.getTotalMemory(app)))));
 		}
 	}
 
@@ -263,36 +264,36 @@ public class HomeFragment extends Fragment {
 	 * field holds the last value shown, so an unchanged value skips the redraw.
 	 */
 	public void onEventMainThread(CpuTempHolder holder) {
-    	if (ApplicationEx.cpuTemperature > 0) {
-			if (temperature != ApplicationEx.cpuTemperature) {
-				temperature = ApplicationEx.cpuTemperature;
+    	if (ApplicationEx.globalCpuTemp > 0) {
+			if (temperature != ApplicationEx.globalCpuTemp) {
+				temperature = ApplicationEx.globalCpuTemp;
 				
 				if(app.isCelsius()) {
-					temperatureText.setText(ApplicationEx.cpuTemperature + "\u2103");
+					temperatureText.setText(ApplicationEx.globalCpuTemp + "\u2103");
 				} else {
-					temperatureText.setText(BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.cpuTemperature) + "\u2109");
+					temperatureText.setText(BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalCpuTemp) + "\u2109");
 				}
 				
-				temperatureBar.setCirclePaintColor(getTemperatureColor(ApplicationEx.cpuTemperature));
-				temperatureBar.setProgress(ApplicationEx.cpuTemperature);
+				temperatureBar.setCirclePaintColor(getTemperatureColor(ApplicationEx.globalCpuTemp));
+				temperatureBar.setProgress(ApplicationEx.globalCpuTemp);
 				temperatureStatusText.setText(R.string.cooler_optimal);
 				
 			}
 		} else {
-			if (temperature != ApplicationEx.systemTemperature) {
-				temperature = ApplicationEx.systemTemperature;
+			if (temperature != ApplicationEx.globalBatteryTemp) {
+				temperature = ApplicationEx.globalBatteryTemp;
 				
 				// A system temperature of 0 means no reading, shown as "N/A".
-				if(ApplicationEx.systemTemperature == 0) {
+				if(ApplicationEx.globalBatteryTemp == 0) {
 					temperatureText.setText("N/A");
 				} else if(app.isCelsius()) {
-					temperatureText.setText(ApplicationEx.systemTemperature + "\u2103");
+					temperatureText.setText(ApplicationEx.globalBatteryTemp + "\u2103");
 				} else {
-					temperatureText.setText(BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.systemTemperature) + "\u2109");
+					temperatureText.setText(BatteryUtil.temperatureConvert2Fahrenheit(ApplicationEx.globalBatteryTemp) + "\u2109");
 				}
 
-				temperatureBar.setCirclePaintColor(getTemperatureColor(ApplicationEx.systemTemperature));
-				temperatureBar.setProgress(ApplicationEx.systemTemperature);
+				temperatureBar.setCirclePaintColor(getTemperatureColor(ApplicationEx.globalBatteryTemp));
+				temperatureBar.setProgress(ApplicationEx.globalBatteryTemp);
 				temperatureStatusText.setText(R.string.cooler_highterp);
 				
 			}
@@ -562,11 +563,11 @@ public class HomeFragment extends Fragment {
 	         if (getActivity() == null || getActivity().isFinishing()) {
 	            return;
 	         }
-	         if (ApplicationEx.cpuTemperature > 0) {
+	         if (ApplicationEx.globalCpuTemp > 0) {
 	            // The CPU reading is sent with refreshKind only. The sensor reading is logged and
 	            // not shown.
 	            final boolean isHot = false;
-	            int tempFromLib = ApplicationEx.cpuTemperature;
+	            int tempFromLib = ApplicationEx.globalCpuTemp;
 	            temperature = tempFromLib;
 	            Message msg = new Message();
 	            msg.what = refreshKind;
@@ -588,9 +589,9 @@ public class HomeFragment extends Fragment {
 	               return;
 	            }
 	            // A system read of 0 means no reading. The fallback order is the sensor when
-	            // systemTemperature is negative, otherwise the cached systemTemperature.
+	            // globalBatteryTemp is negative, otherwise the cached globalBatteryTemp.
 	            if (tempFromSys == 0) {
-	               if (ApplicationEx.systemTemperature < 0) {
+	               if (ApplicationEx.globalBatteryTemp < 0) {
 	                  tempFromSys = BatteryUtil.getTemperatureSensor();
 	                  temperature = tempFromSys;
 	                  Message obtainMessage = new Message();
@@ -598,7 +599,7 @@ public class HomeFragment extends Fragment {
 	                  obtainMessage.obj = tempFromSys;
 	                  uiHandler.sendMessage(obtainMessage);
 	               } else {
-	                  tempFromSys = ApplicationEx.systemTemperature;
+	                  tempFromSys = ApplicationEx.globalBatteryTemp;
 	                  temperature = tempFromSys;
 	               }
 	               EventLogger2.countRateFlurry(app.getApplicationContext(), 3, tempFromSys + "\u2103");
@@ -703,7 +704,7 @@ public class HomeFragment extends Fragment {
 							ramPercentText.setText(ramPercent + "%");
 						}
 					}
-					memorySizeText.setText(Html.fromHtml(getString(R.string.usedAndTotal, storageInfo.getSizeString(AdUtils.getTotalMemory(app) - AdUtils.getAvailMemory(getActivity().getApplicationContext())), storageInfo.getSizeString(AdUtils.getTotalMemory(app)))));
+					memorySizeText.setText(Html.fromHtml(getString(R.string.usedAndTotal, SizeFormatter.valueToDiskSize(AdUtils.getTotalMemory(app) - AdUtils.getAvailMemory(getActivity().getApplicationContext())), SizeFormatter.valueToDiskSize(AdUtils.getTotalMemory(app)))));
 					
 					final boolean isHot = (Boolean) msg.obj;
 

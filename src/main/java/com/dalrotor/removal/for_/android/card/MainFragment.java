@@ -652,7 +652,7 @@ public class MainFragment extends TouchViewFragment implements MainPagerChangerL
      * Shares the pages list with MainFragment, so every change to it must be followed by
      * notifyDataSetChanged.
      */
-    class MainPagerAdapter extends android.support.v4.app.o {
+    class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private List<Fragment> fragments;
         public MainPagerAdapter(FragmentManager fm, List<Fragment> fragments) {

@@ -36,7 +36,7 @@ import com.dalrotor.removal.for_.android.view.CustomTextView;
 import com.dalrotor.removal.for_.android.view.PopupMenu;
 import com.dalrotor.removal.for_.android.view.dialog.MoveToSdDialog;
 import com.dalrotor.removal.for_.android.manager.FloatingTipManager;
-import com.dalrotor.removal.for_.android.locker.utils.AppLockUtil;
+import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
 import de.greenrobot.event.EventBus;
 
 import java.text.Collator;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -17,9 +17,9 @@ import android.widget.ImageView;
 
 import com.facebook.FacebookSdk;
 import com.google.ads.conversiontracking.R;
-import com.fentedex.util.FloatSettings;
+import com.fentedex.util.LanguageUtil;
 import com.fentedex.util.NotifyUtil;
-import com.fentedex.util.TimerManager;
+import com.fentedex.util.TimerUtils;
 import com.fentedex.util.theme.ThemeUtils;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.dalrotor.removal.for_.android.ApplicationEx;
@@ -48,7 +48,7 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
     private int pageWidth;
     private List<String> titles;
     private List<TouchViewFragment> fragments;
-    private o adapter;
+    private FragmentPagerAdapter adapter;
     private ApkManagerViewPager pager;
     private DeviceInfoIndicator indicator;
     private View loadingView;
@@ -178,8 +178,8 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
         super.onCreate(savedInstanceState);
         ThemeUtils.setTitleColor(this);
         ThemeUtils.setThemStyle(this);
-        FloatSettings.initLanguage(this);
-        setContentView(R.color.common_signin_btn_light_text_disabled);
+        LanguageUtil.initLanguage(this);
+        setContentView(com.dalrotor.removal.for_.android.R.layout.activity_pager);
         try {
             FacebookSdk.sdkInitialize(this.getApplicationContext());
         } catch (Exception e) {
@@ -210,7 +210,7 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
         }
     }
 
-    private class PageFragmentAdapter extends o {
+    private class PageFragmentAdapter extends FragmentPagerAdapter {
         private List<TouchViewFragment> fragments;
 
         private PageFragmentAdapter(FragmentManager fm, List<TouchViewFragment> fs) {
@@ -278,10 +278,10 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getStringExtra("reason");
-            // Acts only when the "reason" extra is "homekey" and ApplicationEx.startTime is
+            // Acts only when the "reason" extra is "homekey" and ApplicationEx.lockTime is
             // nonzero.
-            if ("homekey".equals(action) && 0L != ApplicationEx.startTime) {
-                TimerManager.getInstance().startTimer();
+            if ("homekey".equals(action) && 0L != ApplicationEx.lockTime) {
+                TimerUtils.startTimer();
             }
         }
     }

@@ -35,7 +35,6 @@ import com.fentedex.util.EventLogger2;
 import com.fentedex.util.ImageLoader;
 import com.fentedex.util.NetworkTrafficMonitor;
 import com.fentedex.util.SizeFormatter;
-import com.fentedex.util.TopNetAppTracker;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.activity.CPUBoostActivity;
@@ -65,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import com.fentedex.util.AdUtils;
 
 public class QuickChargeFragment extends Fragment implements View.OnClickListener {
     private View rootView;
@@ -431,12 +431,12 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                 intent = new Intent(getActivity(), CPUBoostActivity.class);
                 // The "click" and "side" extras depend on whether a CPU temperature is available.
                 // Battery temperature is used otherwise.
-                boolean isCpu = ApplicationEx.cpuTemperature > 0;
-                int temp = isCpu ? ApplicationEx.cpuTemperature : ApplicationEx.batteryTemperature;
+                boolean isCpu = ApplicationEx.globalCpuTemp > 0;
+                int temp = isCpu ? ApplicationEx.globalCpuTemp : ApplicationEx.globalBatteryTemp;
 
                 // The threshold is stored as a string preference. At or above it "from" is 1,
                 // below it 2.
-                int fromValue = temp >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.defaultTempThreshold))) ? 1 : 2;
+                int fromValue = temp >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold))) ? 1 : 2;
 
                 intent.putExtra("from", fromValue);
                 intent.putExtra("click", isCpu ? 1 : 2);
@@ -500,7 +500,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                         notificationIntent.putExtra("is_have_notifications", true);
                     else
                         notificationIntent.putExtra("is_have_notifications", false);
-                    notificationIntent.putExtra("from", NewQuickChargingNotificationActivity.FROM_QUICK_CHARGE);
+                    notificationIntent.putExtra("from", NewQuickChargingNotificationActivity.FROM_CHARGING);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     getActivity().startActivity(notificationIntent);
                     ApplicationEx.getInstance().updateLastUnlockTime(0);
@@ -557,7 +557,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                         return;
 
                     SmartLockDialog dialog = new SmartLockDialog(getActivity());
-                    SmartLockDialog.SmartLockDialogListener listener = new SmartLockDialog.SmartLockDialogListener() {
+                    SmartLockDialog.SmartLockListener listener = new SmartLockDialog.SmartLockListener() {
 
                         @Override
                         public void onOk() {
@@ -565,7 +565,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                             // if it was on.
                             if (!smartLockOn) {
                                 BatteryUtil.setSmartLockStatusValue(true);
-                                NetworkTrafficMonitor.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
+                                AdUtils.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
                             }
                         }
 
@@ -573,7 +573,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                         public void onDisable() {
                             if (smartLockOn) {
                                 BatteryUtil.setSmartLockStatusValue(false);
-                                NetworkTrafficMonitor.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
+                                AdUtils.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
                                 try {
                                     EventLogger2.closeSmartLockEvent(getActivity(), 1);
                                 } catch (Exception e) {
@@ -791,7 +791,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
         try {
             // Used RAM as a rounded percent of total. With 4000 total and 1000 available this
             // gives 75.
-            int mem = (int) Math.round(((float)(NetworkTrafficMonitor.getTotalMemory(ApplicationEx.getInstance()) - NetworkTrafficMonitor.getAvailMemory(getContext()))/NetworkTrafficMonitor.getTotalMemory(ApplicationEx.getInstance()))*1.0*100);
+            int mem = (int) Math.round(((float)(AdUtils.getTotalMemory(ApplicationEx.getInstance()) - AdUtils.getAvailMemory(getContext()))/AdUtils.getTotalMemory(ApplicationEx.getInstance()))*1.0*100);
 
             ramPercentText.setText(String.format(getContext().getResources().getString(R.string.battery_remaining_percent), String.valueOf(mem)));
             int ramColor = ToolsbarManager.getRamColorByPercent(mem, getContext());
@@ -801,11 +801,11 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
             int t =0;
             // CPU temperature is preferred whenever it is positive. Otherwise battery temperature
             // is used and the label switches to match.
-            if (ApplicationEx.cpuTemperature > 0) {
-                t = ApplicationEx.cpuTemperature;
+            if (ApplicationEx.globalCpuTemp > 0) {
+                t = ApplicationEx.globalCpuTemp;
                 temperatureLabel.setText(getContext().getResources().getString(R.string.temperature_cpu));
             } else {
-                t = ApplicationEx.batteryTemperature;
+                t = ApplicationEx.globalBatteryTemp;
                 temperatureLabel.setText(getContext().getResources().getString(R.string.power_opt_title));
             }
 
@@ -831,7 +831,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
 
             // The counter is cumulative. The speed is the change since the previous refresh,
             // halved, and shown per second.
-            Long downloadBytes = NetworkTrafficMonitor.getDownloadNetSpeed();
+            Long downloadBytes = AdUtils.getDownloadNetSpeed();
             long speed = 0;
 
             // A negative reading skips the update, so speed stays 0 and the stored baseline is
@@ -857,12 +857,12 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                 netSpeedText.setTextColor(getResources().getColor(R.color.type_speed_down));
                 netSpeedIcon.setImageResource(R.drawable.ic_toolbar_speed_down);
             }
-            netSpeedText.setText(SizeFormatter.getSpeedSizeString(Long.valueOf(speed))+"/s");
+            netSpeedText.setText(SizeFormatter.valueToDiskSize(Long.valueOf(speed))+"/s");
 
             // The refresh flag is set before reading, so the tracker recomputes the top network
             // app.
-            TopNetAppTracker.getInstance(getContext()).setRefresh(true);
-            topNetAppText.setText(TopNetAppTracker.getInstance(getContext()).getMaxNetApp());
+            NetworkTrafficMonitor.getInstance(getContext()).setRefresh(true);
+            topNetAppText.setText(NetworkTrafficMonitor.getInstance(getContext()).getMaxNetApp());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -1056,16 +1056,16 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
         // Only one watcher thread runs at a time. A second tap while it is alive starts no new
         // one.
         if (permissionWatchThread == null || !permissionWatchThread.isAlive()) {
-            GetPermissionBackActivity.waitingForPermission = true;
+            GetPermissionBackActivity.homePressed = true;
             // Polls until notification access is granted, then closes the settings screen
             permissionWatchThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // The loop runs until the shared flag is cleared, here once access is seen, or
                     // by whoever else clears it.
-                    while (GetPermissionBackActivity.waitingForPermission) {
+                    while (GetPermissionBackActivity.homePressed) {
                         if (getActivity() != null && NotificationAccessChecker.isEnabled(getActivity())) {
-                            GetPermissionBackActivity.waitingForPermission = false;
+                            GetPermissionBackActivity.homePressed = false;
                             getActivity().finishActivity(1026);
                         }
                     }

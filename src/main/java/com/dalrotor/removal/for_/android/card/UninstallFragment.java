@@ -57,7 +57,7 @@ import com.fentedex.util.NotifyUtil;
 import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.ToastUtils;
 import com.fentedex.util.ViewUtils;
-import com.fentedex.util.ad.AdIdProvider;
+import com.fentedex.util.ads.AdIdProvider;
 import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.fentedex.util.theme.ThemeUtils;
@@ -85,7 +85,7 @@ import com.dalrotor.removal.for_.android.activity.MainActivity;
 import com.dalrotor.removal.for_.android.activity.PreinstallActivity;
 import com.dalrotor.removal.for_.android.ads.AdRequests;
 import com.dalrotor.removal.for_.android.common.BaiduShowPolicy;
-import com.dalrotor.removal.for_.android.locker.utils.AppLockUtil;
+import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
 import com.dalrotor.removal.for_.android.manager.AdPriorityManager2;
 import com.dalrotor.removal.for_.android.manager.InstalledAppManager;
 import com.dalrotor.removal.for_.android.model.adapter.AppListAdapter;
@@ -701,7 +701,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 	 */
 	private boolean shouldRefreshOnResume() {
 		try {
-			if (ApkManagerActivity.currentPage == 0) {
+			if (ApkManagerActivity.lastSelectedPage == 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -1070,7 +1070,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 	}
 
 	public void inflateAdBaidu(DuNativeAd nativeAd, View adView) {
-		com.a.a_2 query = new com.a.a_2(adView);
+		com.androidquery.AQuery query = new com.androidquery.AQuery(adView);
 
 		baiduAdContainer.setVisibility(View.VISIBLE);
 		if (fbAdContainer != null) {
@@ -1090,10 +1090,10 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 
 		String iconUrl = nativeAd.getIconUrl();
 
-		((com.a.a_2) query.id(R.id.card_image)).image(iconUrl, false, true, 0, 0, new com.a.b.d() {
+		((com.androidquery.AQuery) query.id(R.id.card_image)).image(iconUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
 
 			@Override
-			protected void callback(String url, ImageView iv, Bitmap bm, com.a.b.c status) {
+			protected void callback(String url, ImageView iv, Bitmap bm, com.androidquery.callback.AjaxStatus status) {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
@@ -1435,7 +1435,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		super.onDestroy();
 
 		// Clearing waitingPermission ends the permission poll thread.
-		GetPermissionBackActivity.waitingPermission = false;
+		GetPermissionBackActivity.homePressed = false;
 
 		if (uiHandler != null) {
 			// Drops queued messages so they no longer reach views of a destroyed fragment.
@@ -1670,7 +1670,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 	public void onResume() {
 		super.onResume();
 
-		GetPermissionBackActivity.waitingPermission = false;
+		GetPermissionBackActivity.homePressed = false;
 
 		if (shouldRefreshOnResume()) {
 			restartAdChain();
@@ -1884,7 +1884,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 
 		@Override
 		public void onBackPressed() {
-			GetPermissionBackActivity.waitingPermission = false;
+			GetPermissionBackActivity.homePressed = false;
 			// Back after a usage-check launch returns to MainActivity, clearing the activities
 			// above it.
 			if (getActivity().getIntent().hasExtra("fromAppUsageCheck")) {
@@ -2301,12 +2301,12 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		if (Build.VERSION.SDK_INT >= 21) {
 			if (AppLockUtil.UsagetatsPermissionIsBlocking(getActivity())) {
 				Intent intent = new Intent(getActivity(), GetPermissionBackActivity.class);
-				intent.putExtra(GetPermissionBackActivity.EXTRA_PERMISSION_TYPE, 1);
-				intent.putExtra(GetPermissionBackActivity.EXTRA_FROM, "UninstallFragment");
+				intent.putExtra(GetPermissionBackActivity.extraOpenKey, 1);
+				intent.putExtra(GetPermissionBackActivity.extraFromKey, "UninstallFragment");
 				startActivity(intent);
 				// A poll thread that is still running is left alone rather than started twice.
 				if (permissionThread == null || !permissionThread.isAlive()) {
-					GetPermissionBackActivity.waitingPermission = true;
+					GetPermissionBackActivity.homePressed = true;
 					// poll until the usage stats permission has been granted, then come back
 					permissionThread = new Thread(new Runnable() {
 						@Override
@@ -2314,18 +2314,18 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 							// The loop ends when the fragment detaches or waitingPermission is
 							// cleared. onResume, onDestroy, the back-press listener and a grant
 							// below all clear it.
-							while (getContext() != null && GetPermissionBackActivity.waitingPermission) {
+							while (getContext() != null && GetPermissionBackActivity.homePressed) {
 								if (!AppLockUtil
 										.UsagetatsPermissionIsBlocking(getActivity())) {
-									GetPermissionBackActivity.waitingPermission = false;
+									GetPermissionBackActivity.homePressed = false;
 									// Message 0 refreshes the list on the main thread once usage
 									// data can be read.
 									if (uiHandler != null) {
 										uiHandler.obtainMessage(0).sendToTarget();
 									}
 									Intent intent = new Intent(getActivity(), GetPermissionBackActivity.class);
-									intent.putExtra(GetPermissionBackActivity.EXTRA_PERMISSION_TYPE, 1);
-									intent.putExtra(GetPermissionBackActivity.EXTRA_FROM, "UninstallFragment");
+									intent.putExtra(GetPermissionBackActivity.extraOpenKey, 1);
+									intent.putExtra(GetPermissionBackActivity.extraFromKey, "UninstallFragment");
 									intent.addFlags(1141899264);
 									startActivity(intent);
 								}

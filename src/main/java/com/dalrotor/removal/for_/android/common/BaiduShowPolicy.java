@@ -10,7 +10,7 @@ public class BaiduShowPolicy {
 	public static boolean isShouldShowBaidu() {
 		boolean isShould = false;
 		if (ServerConfig.getInstance().limitBaidu.get()) {
-			final int currentDay = DateUtils.getTodayDayInYear1();
+			final int currentDay = DateUtils.getTodayDayInYear();
 			int lastDay = (int) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "last_badiu_show_day", Integer.valueOf(0));
 
 			final int limitCount = ServerConfig.getInstance().baiduLimitCount.get();
@@ -41,7 +41,7 @@ public class BaiduShowPolicy {
 				public void run() {
 					int lastDay = (int) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "last_badiu_show_day", Integer.valueOf(0));
 					int count = (int) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "today_baidu_show_count", Integer.valueOf(0));
-					int currentDay = DateUtils.getTodayDayInYear1();
+					int currentDay = DateUtils.getTodayDayInYear();
 
 					if (currentDay > lastDay && lastDay > 0) {
 						count = 1;

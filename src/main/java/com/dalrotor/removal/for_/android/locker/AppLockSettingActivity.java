@@ -42,7 +42,7 @@ import com.dalrotor.removal.for_.android.activity.MainActivity;
 import com.dalrotor.removal.for_.android.activity.SystemDialogWatchActivity;
 import com.dalrotor.removal.for_.android.locker.adapter.AppLockAdapter;
 import com.dalrotor.removal.for_.android.locker.adapter.AppLockInfo;
-import com.dalrotor.removal.for_.android.locker.util.LockPreferences;
+import com.dalrotor.removal.for_.android.locker.data.LockPreferences;
 import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
 import com.dalrotor.removal.for_.android.locker.lockcontrol.AppLockLoader;
 import com.dalrotor.removal.for_.android.locker.lockcontrol.LockSettingController;
@@ -468,7 +468,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
 
             resetSetup();
         } else {
-            lockManager.settingUp = false;
+            lockManager.showingSetupUI = false;
             hintView.setVisibility(View.INVISIBLE);
             footerLayout.setVisibility(View.INVISIBLE);
             buttonContainer.setVisibility(View.GONE);
@@ -517,7 +517,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
             footerLayout.setVisibility(View.VISIBLE);
             resetSetup();
         } else {
-            lockManager.settingUp = false;
+            lockManager.showingSetupUI = false;
             patternView.setVisibility(View.VISIBLE);
             buttonContainer.setVisibility(View.VISIBLE);
             promptText.setText(R.string.input_pattern_tip);
@@ -536,7 +536,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
      */
     private void resetSetup() {
         inSetupStep = true;
-        lockManager.settingUp = true;
+        lockManager.showingSetupUI = true;
         rightButton.setOnClickListener(this);
         leftButton.setOnClickListener(this);
 
@@ -605,7 +605,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
         rightButton.setText(getResources().getString(R.string.confirm));
         stepMode = StepMode.CONFIRM;
         if (passwordView != null)
-            passwordView.buttonEnablea();
+            passwordView.setButtonsEnabled();
 
     }
 
@@ -1369,21 +1369,21 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
 
         @Override
         public void onPatternCellAdded() {
-            if (lockManager.settingUp) {
+            if (lockManager.showingSetupUI) {
                 promptText.setText(R.string.release_finger);
             }
         }
 
         @Override
         public void onPatternCleared() {
-            if (lockManager.settingUp) {
+            if (lockManager.showingSetupUI) {
                 disableRightButton();
             }
         }
 
         @Override
         public void onPatternDetected() {
-            if (!lockManager.settingUp) {
+            if (!lockManager.showingSetupUI) {
                 lockManager.doComparePattern(patternView, ApplicationEx.getInstance());
             } else {
                 if (stepMode == StepMode.CONTINUE) {
@@ -1455,12 +1455,12 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
 
             // In verify mode the comparison runs as soon as the typed length equals lockQuestion's
             // length; lockQuestion must be non-null here.
-            if (!lockManager.settingUp && passwd.length() == lockManager.lockSettings.lockQuestion.length()) {
+            if (!lockManager.showingSetupUI && passwd.length() == lockManager.lockSettings.lockQuestion.length()) {
                 lockManager.doComparePassword(passwordView, ApplicationEx.getInstance());
             }
 
             // In setup, Next becomes available once passwordLength digits are entered.
-            if (lockManager.settingUp && passwd.length() >= passwordLength) {
+            if (lockManager.showingSetupUI && passwd.length() >= passwordLength) {
                 enableRightButton();
             }
 
@@ -1478,7 +1478,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
 
         @Override
         public void onStart() {
-            if (lockManager.settingUp) {
+            if (lockManager.showingSetupUI) {
                 disableRightButton();
             }
 

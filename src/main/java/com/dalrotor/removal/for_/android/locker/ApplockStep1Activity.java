@@ -30,7 +30,7 @@ import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.activity.MainActivity;
 import com.dalrotor.removal.for_.android.activity.SystemDialogWatchActivity;
-import com.dalrotor.removal.for_.android.locker.model.AppLockInfo;
+import com.dalrotor.removal.for_.android.locker.adapter.AppLockInfo;
 import com.dalrotor.removal.for_.android.locker.lockcontrol.AppLockLoader;
 import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
 import com.dalrotor.removal.for_.android.locker.view.LockAnimationView;
@@ -87,7 +87,7 @@ public class ApplockStep1Activity extends SystemDialogWatchActivity implements A
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.color.common_signin_btn_light_text_focused);
+        setContentView(com.dalrotor.removal.for_.android.R.layout.activity_applock_step1);
         // Must run before startLoading. It creates the handler that startLoading posts its delayed
         // message to.
         registerHomeKeyReceiver();
@@ -163,13 +163,13 @@ public class ApplockStep1Activity extends SystemDialogWatchActivity implements A
             }
         });
 
-        // The selection is rebuilt from the entries' f flags, so the set and the flags start in
+        // The selection is rebuilt from the entries' checked flags, so the set and the flags start in
         // step.
         selectedPackages = new HashSet<>();
 
         for (AppLockInfo info : ApplockStep1Activity.this.appList) {
-            if (info.f) {
-                selectedPackages.add(info.c);
+            if (info.checked) {
+                selectedPackages.add(info.packageName);
             }
         }
         updateButtons(selectedPackages.size());
@@ -330,17 +330,17 @@ public class ApplockStep1Activity extends SystemDialogWatchActivity implements A
 
     /**
      * position is an index into appList, already corrected for the header. Negative positions and
-     * an empty list are ignored. The f flag is flipped and mirrored into selectedPackages so both
+     * an empty list are ignored. The checked flag is flipped and mirrored into selectedPackages so both
      * stay in step, and hasSelection is true exactly when the set is non-empty.
      */
     private void toggleApp(int position) {
         if (appList != null && appList.size() > 0 && position >= 0) {
-            if (!appList.get(position).f) {
-                selectedPackages.add(appList.get(position).c);
+            if (!appList.get(position).checked) {
+                selectedPackages.add(appList.get(position).packageName);
             } else {
-                selectedPackages.remove(appList.get(position).c);
+                selectedPackages.remove(appList.get(position).packageName);
             }
-            appList.get(position).f = !appList.get(position).f;
+            appList.get(position).checked = !appList.get(position).checked;
             if (selectedPackages.size() == 0) {
                 hasSelection = false;
             } else {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.ads.conversiontracking.R;
 import com.dalrotor.removal.for_.android.ApplicationEx;
-import com.dalrotor.removal.for_.android.locker.util.LockPreferences;
+import com.dalrotor.removal.for_.android.locker.data.LockPreferences;
 
 import java.io.Serializable;
 
@@ -74,6 +74,11 @@ public class LockConfig implements Serializable {
      * 是否显示提示
      */
     public boolean showTip;
+
+    /**
+     * Pattern drawn without its path (the "draw path" option off).
+     */
+    public final boolean stealthMode;
 
     /**
      * 是否开启自动上锁
@@ -154,11 +159,12 @@ public class LockConfig implements Serializable {
             }
 
             // 保密问题
-            lockQuestion = preferences.getString(R.string.applock_question);
+            lockQuestion = preferences.getString(R.string.key_lock_question_answer);
             vibrateEnabled = preferences.getBoolean(R.string.applock_vibrate,
                     R.bool.applock_vibrate_default_value);
 
-            safeEmail = preferences.getString(R.string.applock_safe_email);
+            safeEmail = preferences.getString(R.string.key_lock_pattern_auth);
+            stealthMode = !preferences.getDrawPathBoo();
             showTip = preferences.getBoolean(R.string.applock_tip,
                     R.bool.applock_tip_default_value);
 
@@ -166,7 +172,7 @@ public class LockConfig implements Serializable {
                     R.bool.applock_auto_lock_default_value);
 
             // Read as an integer through parseInt, with a resource string as the default.
-            timeoutSeconds = preferences.parseInt(R.string.applock_lock_delay,
+            timeoutSeconds = preferences.parseInt(R.string.key_lock_timeout,
                     R.string.applock_lock_delay_default_value);
 
     }

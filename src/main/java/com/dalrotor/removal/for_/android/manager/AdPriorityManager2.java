@@ -2,7 +2,7 @@ package com.dalrotor.removal.for_.android.manager;
 
 import android.content.Context;
 
-import com.fentedex.ads.priority.AdPriorityManager;
+import com.fentedex.adpriority.AdPriorityManager;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.DateUtils;
 import com.fentedex.util.config.ServerConfig;
@@ -50,7 +50,7 @@ public class AdPriorityManager2 {
 	public static int getTodayShowInterstitialAdTimes() {
 		int day = (Integer) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "interstitial_ad_show_day", new Integer(-1));
 		int time = 0;
-		int thisDay = DateUtils.getTodayDayInYear1();
+		int thisDay = DateUtils.getTodayDayInYear();
 		if (thisDay != day) {
 			PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "interstitial_ad_show_day", new Integer(thisDay));
 			time = 0;
@@ -79,7 +79,7 @@ public class AdPriorityManager2 {
 	 */
 	public static boolean isShowInterstitialAd() {
 
-		int prop = ServerConfig.getInstance().interstitialAdDailyLimit.get();
+		int prop = ServerConfig.getInstance().interstitialCountForDay.get();
 		int todayShowTime = getTodayShowInterstitialAdTimes();
 		return (todayShowTime) < prop;
 	}

@@ -355,7 +355,7 @@ public class CacheScanner
 	{
 		if (TextUtils.isEmpty(title))
 		{
-			title = ViewUtils.getNameByPackage(context, label);
+			title = AppUtils2.getNameByPackage(context, label);
 			if (TextUtils.isEmpty(title))
 				title = "Application";
 		}
@@ -400,7 +400,7 @@ public class CacheScanner
 	{
 		if (TextUtils.isEmpty(title))
 		{
-			title = ViewUtils.getNameByPackage(context, label);
+			title = AppUtils2.getNameByPackage(context, label);
 			if (TextUtils.isEmpty(title))
 				title = "Application";
 		}
@@ -675,7 +675,7 @@ public class CacheScanner
 		ClearItem item = new ClearItem(10, null, 0, null, 2, true, null, null, null, null);
 		item.type = 2;
 		item.paths = pathList;
-		item.title = context.getResources().getString(2131231037);
+		item.name = context.getResources().getString(2131231037);
 		for (String pp : pathList)
 		{
 			File f = new File(pp);
@@ -695,7 +695,7 @@ public class CacheScanner
 	{
 		ClearItem item = new ClearItem(2, null, 0, null, 2, true, null, "", "", null);
 		item.type = 41;
-		item.pathSet = pathList;
+		item.paths = pathList;
 		item.size = size;
 		item.subType = 2;
 		postResult(item);
@@ -710,7 +710,7 @@ public class CacheScanner
 		ClearItem item = new ClearItem(10, null, 0, null, named.enabled ? 2 : 1, true, null, named.summary,
 				rootFile.getAbsolutePath(), null);
 		item.type = 4;
-		item.pathSet = pathList;
+		item.paths = pathList;
 		item.size = sizeOf(rootFile);
 		item.subType = 2;
 		postResult(item);
@@ -903,8 +903,8 @@ public class CacheScanner
 		long size = 0;
 		ClearItem item = new ClearItem(10, null, 0, null, 2, true, null, null, null, null);
 		item.type = 5;
-		item.logPaths = pathList;
-		item.title = context.getResources().getString(2131231204);
+		item.paths = pathList;
+		item.name = context.getResources().getString(2131231204);
 		for (String pp : pathList)
 		{
 			File f = new File(pp);
@@ -961,7 +961,7 @@ public class CacheScanner
 						{
 							File file = new File(rootPath + rule.path);
 							if (file.exists())
-								addCacheItem(file, ViewUtils.getNameByPackage(context, rule.packageName), rule.packageName,
+								addCacheItem(file, AppUtils2.getNameByPackage(context, rule.packageName), rule.packageName,
 										rule.label, 1 == rule.mode, 1 == rule.defaultChecked, 0);
 						}
 					}
@@ -1055,8 +1055,8 @@ public class CacheScanner
 		long size = 0;
 		ClearItem item = new ClearItem(10, null, 0, null, 2, true, null, null, null, null);
 		item.type = 6;
-		item.tempPaths = pathList;
-		item.title = context.getResources().getString(2131231506);
+		item.paths = pathList;
+		item.name = context.getResources().getString(2131231506);
 		for (String pp : pathList)
 		{
 			File f = new File(pp);
@@ -1108,7 +1108,7 @@ public class CacheScanner
 		{
 			// "initial" is the default when nothing was ever saved, and it means there is no list.
 			String str = ApplicationEx.getInstance().getGlobalSettingPreference()
-					.getString(ApplicationEx.UNINSTALLED_APPS_KEY, "initial");
+					.getString(ApplicationEx.STORAGE_PKG_LIST, "initial");
 
 			if (!TextUtils.isEmpty(str) && !str.equals("initial"))
 			{
@@ -1471,7 +1471,7 @@ public class CacheScanner
 		ClearItem item = new ClearItem(10, null, 0, null, 2, true, null, null, null, null);
 		item.type = 2;
 		item.paths = pathList;
-		item.title = context.getResources().getString(2131231583);
+		item.name = context.getResources().getString(2131231583);
 		long totalSize = 0;
 		for (String tempPath : pathList)
 		{
@@ -2646,7 +2646,7 @@ public class CacheScanner
 			ApplicationEx application = (ApplicationEx) context.getApplicationContext();
 			if (application != null)
 				leftScanPaths = application.getLeftScanPathList();
-			List<String> junkApkWhiteList = JunkWhiteListManager.getInstance(context).getJunkApkWhiteList();
+			List<String> junkApkWhiteList = WhiteListManager.getInstance(context).getJunkApkWhiteList();
 			// APKs already found by the caller. Each is selected unless its folder is on the APK
 			// whitelist.
 			for (String apkPath : apkPaths)
@@ -3007,7 +3007,7 @@ public class CacheScanner
 					if (pStats.cacheSize + pStats.externalCacheSize > 0)
 					{
 						AppInfo2 appInfo = new AppInfo2();
-						appInfo.name = ViewUtils.getNameByPackage(context, packageName);
+						appInfo.name = AppUtils2.getNameByPackage(context, packageName);
 						appInfo.packageName = packageName;
 						appInfo.size = pStats.cacheSize + pStats.externalCacheSize;
 						if (!sizeQueryDone)
@@ -3024,7 +3024,7 @@ public class CacheScanner
 					if (pStats.cacheSize > 0)
 					{
 						AppInfo2 appInfo = new AppInfo2();
-						appInfo.name = ViewUtils.getNameByPackage(context, packageName);
+						appInfo.name = AppUtils2.getNameByPackage(context, packageName);
 						appInfo.packageName = packageName;
 						appInfo.size = pStats.cacheSize;
 						if (!sizeQueryDone)

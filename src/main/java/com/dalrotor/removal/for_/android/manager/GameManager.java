@@ -8,14 +8,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.query.ViewQuery;
-import com.query.callback.ImageLoadStatus;
-import com.query.callback.ResponseCallback;
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxCallback;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.DeviceInfo;
 import com.fentedex.util.InfoDatabaseHelper;
 import com.fentedex.util.ViewUtils;
-import com.fentedex.util.prefs.PreferenceStore;
+import com.fentedex.util.prefs.PrefsCache;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.model.event.IntStringPair;
 import com.dalrotor.removal.for_.android.model.event.IntValueHolder;
@@ -30,16 +30,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import de.greenrobot.event.EventBus;
+import com.fentedex.util.MD5Util;
 
 public class GameManager {
-    private ViewQuery httpClient;
+    private AQuery httpClient;
     private Context context;
 
     private static GameManager instance = null;
 
     private GameManager(Context c) {
         context = c;
-        httpClient = new ViewQuery(context);
+        httpClient = new AQuery(context);
 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
@@ -74,13 +75,13 @@ public class GameManager {
             params.put("sub_ch", ApplicationEx.getInstance().getGlobalSettingPreference().getString("sub_ch", ""));
             params.put("model", DeviceInfo.getDeviceModel());
             params.put("osver", DeviceInfo.getOSVersion());
-            String MD5 = ViewUtils.MD5Encode(params.toString() + "_SIGNING_SALT_PLACEHOLDER");
+            String MD5 = MD5Util.MD5Encode(params.toString() + "_SIGNING_SALT_PLACEHOLDER");
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("data", params.toString());
             map.put("v", MD5);
-            httpClient.ajax("http://portal-api.example/view/portal/api.php", map, JSONObject.class, new ResponseCallback<JSONObject>() {
+            httpClient.ajax("http://portal-api.example/view/portal/api.php", map, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
-                public void callback(String url, JSONObject json, ImageLoadStatus status) {
+                public void callback(String url, JSONObject json, AjaxStatus status) {
                     try {
                         if (status.getCode() == 200) {
                             JSONObject tempJson = json.getJSONObject("status");
@@ -150,7 +151,7 @@ public class GameManager {
 
     public void addGame(String packageName) {
         try {
-            String jsonString = (String) PreferenceStore.getByTransfer(ApplicationEx.getInstance()
+            String jsonString = (String) PrefsCache.getByTransfer(ApplicationEx.getInstance()
                     .getApplicationContext(), "boost_games", "");
             JSONArray jsonArray = new JSONArray(jsonString);
             JSONObject jsonObject = new JSONObject();
@@ -158,7 +159,7 @@ public class GameManager {
             jsonObject.put("time", System.currentTimeMillis());
             jsonArray.put(jsonObject);
             String newString = jsonArray.toString();
-            PreferenceStore.putToNew(ApplicationEx.getInstance()
+            PrefsCache.putToNew(ApplicationEx.getInstance()
                     .getApplicationContext(), "boost_games", newString);
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,13 +184,13 @@ public class GameManager {
             params.put("sub_ch", ApplicationEx.getInstance().getGlobalSettingPreference().getString("sub_ch", ""));
             params.put("model", DeviceInfo.getDeviceModel());
             params.put("osver", DeviceInfo.getOSVersion());
-            String MD5 = ViewUtils.MD5Encode(params.toString() + "_SIGNING_SALT_PLACEHOLDER");
+            String MD5 = MD5Util.MD5Encode(params.toString() + "_SIGNING_SALT_PLACEHOLDER");
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("data", params.toString());
             map.put("v", MD5);
-            httpClient.ajax("http://portal-api.example/view/portal/api.php", map, JSONObject.class, new ResponseCallback<JSONObject>() {
+            httpClient.ajax("http://portal-api.example/view/portal/api.php", map, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
-                public void callback(String url, JSONObject json, ImageLoadStatus status) {
+                public void callback(String url, JSONObject json, AjaxStatus status) {
                     try {
                         if (status.getCode() == 200) {
                             JSONObject tempJson = json.getJSONObject("status");
@@ -219,7 +220,7 @@ public class GameManager {
     }
 
     public boolean isBoostGame(String packageName) {
-        String jsonString = (String) PreferenceStore.getByTransfer(ApplicationEx.getInstance()
+        String jsonString = (String) PrefsCache.getByTransfer(ApplicationEx.getInstance()
                 .getApplicationContext(), "boost_games", "");
         if (!TextUtils.isEmpty(jsonString)) {
             try {

@@ -381,7 +381,7 @@ private ViewToast toast;
         else
             appBean.setType(AppInfo2.AppType.USER);
 
-        appBean.appPackageName = (info.packageName);
+        appBean.packageName = (info.packageName);
         appBean.setPkgName(info.packageName);
 
         return appBean;
@@ -638,7 +638,7 @@ private ViewToast toast;
             long codeSize = pStats.codeSize;
             appBean.codeSize = pStats.codeSize;
             String pkgName = pStats.packageName;
-            appBean.appPackageName = pStats.packageName;
+            appBean.packageName = pStats.packageName;
 
             long totalSize = 0L;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {

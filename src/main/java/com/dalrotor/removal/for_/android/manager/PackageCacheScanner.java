@@ -60,7 +60,7 @@ public class PackageCacheScanner {
                     // result list and the total.
                     if (pStats.cacheSize + pStats.externalCacheSize > 0) {
                         AppInfo2 cacheInfo = new AppInfo2();
-                        cacheInfo.appName = ViewUtils.getNameByPackage(context, packageName);
+                        cacheInfo.name = AppUtils2.getNameByPackage(context, packageName);
                         cacheInfo.packageName = packageName;
                         cacheInfo.cacheSize = pStats.cacheSize + pStats.externalCacheSize;
 

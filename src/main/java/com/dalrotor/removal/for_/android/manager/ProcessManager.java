@@ -9,7 +9,7 @@ import com.fentedex.util.CacheCleaner;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.FileRecycler;
 import com.fentedex.util.RuleDatabaseLoader;
-import com.fentedex.util.ShellUtil;
+import com.fentedex.util.ShellUtils;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.model.bean.JunkItemNode;
 import com.dalrotor.removal.for_.android.model.event.CleanFinishedEvent;
@@ -113,9 +113,9 @@ public class ProcessManager {
         // Size is read before anything is deleted, because it drives the report and the wait at
         // the end.
         long size = model.getContent().size;
-        // Up to API 22, category 1 is cleared through the system cache cleaner. Only its cache
+        // Up to API 22, type 1 is cleared through the system cache cleaner. Only its cache
         // path is reported; nothing is deleted here.
-        if (model.getContent().category == 1 && Build.VERSION.SDK_INT <= 22) {
+        if (model.getContent().type == 1 && Build.VERSION.SDK_INT <= 22) {
             CacheCleaner.systemCleanAsync(service);
             if (clearType == 1) {
                 postDeletedPath(model.getContent().systemCachePath);
@@ -145,7 +145,7 @@ public class ProcessManager {
                         }
                     }
                 }
-            } else if (model.getContent().type == 5) {
+            } else if (model.getContent().category == 5) {
                 // Each residual path is posted before its removal, so listeners see it whether or
                 // not deletion succeeds.
                 List<String> paths = ((ResidualItem) model).getPathList();
@@ -159,10 +159,9 @@ public class ProcessManager {
                         }
                     }
                 }
-            } else if (model.getContent().category == 2 && model.getContent().category2Paths != null) {
-                // The category branches differ only in their path list. Categories 4 and 41 share
-                // category4Paths.
-                for (String path : model.getContent().category2Paths) {
+            } else if (model.getContent().type == 2 && model.getContent().paths != null) {
+                // The type branches differ only in their path list.
+                for (String path : model.getContent().paths) {
                     if (clearType == 1) {
                         postDeletedPath(path);
                         removeFile(new File(path), true);
@@ -171,8 +170,8 @@ public class ProcessManager {
                         removeFile(new File(path), false);
                     }
                 }
-            } else if (model.getContent().category == 4 && model.getContent().category4Paths != null) {
-                for (String path : model.getContent().category4Paths) {
+            } else if (model.getContent().type == 4 && model.getContent().paths != null) {
+                for (String path : model.getContent().paths) {
                     if (clearType == 1) {
                         postDeletedPath(path);
                         removeFile(new File(path), true);
@@ -180,8 +179,8 @@ public class ProcessManager {
                         removeFile(new File(path), false);
                     }
                 }
-            } else if (model.getContent().category == 41 && model.getContent().category4Paths != null) {
-                for (String path : model.getContent().category4Paths) {
+            } else if (model.getContent().type == 41 && model.getContent().paths != null) {
+                for (String path : model.getContent().paths) {
                     if (clearType == 1) {
                         postDeletedPath(path);
                         removeFile(new File(path), true);
@@ -189,8 +188,8 @@ public class ProcessManager {
                         removeFile(new File(path), false);
                     }
                 }
-            } else if (model.getContent().category == 5 && model.getContent().category5Paths != null) {
-                for (String path : model.getContent().category5Paths) {
+            } else if (model.getContent().type == 5 && model.getContent().paths != null) {
+                for (String path : model.getContent().paths) {
                     if (clearType == 1) {
                         postDeletedPath(path);
                         removeFile(new File(path), true);
@@ -198,8 +197,8 @@ public class ProcessManager {
                         removeFile(new File(path), false);
                     }
                 }
-            } else if (model.getContent().category == 7 && model.getContent().category7Paths != null) {
-                for (String path : model.getContent().category7Paths) {
+            } else if (model.getContent().type == 7 && model.getContent().paths != null) {
+                for (String path : model.getContent().paths) {
                     if (clearType == 1) {
                         postDeletedPath(path);
                         removeFile(new File(path), true);
@@ -207,8 +206,8 @@ public class ProcessManager {
                         removeFile(new File(path), false);
                     }
                 }
-            } else if (model.getContent().category == 6 && model.getContent().category6Paths != null) {
-                for (String path : model.getContent().category6Paths) {
+            } else if (model.getContent().type == 6 && model.getContent().paths != null) {
+                for (String path : model.getContent().paths) {
                     if (clearType == 1) {
                         postDeletedPath(path);
                         removeFile(new File(path), true);
@@ -218,9 +217,9 @@ public class ProcessManager {
                 }
             } else if (model != null && model.getContent() != null && model.getContent().path != null) {
                 String path = model.getContent().path;
-                // Type 1 is a single file. It gets a plain delete with a content-provider delete
-                // as fallback, and is never walked or passed to the shell.
-                if (model.getContent().type == 1) {
+                // Category 1 (an apk) is a single file. It gets a plain delete with a
+                // content-provider delete as fallback, and is never walked or passed to the shell.
+                if (model.getContent().category == 1) {
                     if (clearType == 1) {
                         postDeletedPath(path);
                     }
@@ -242,7 +241,7 @@ public class ProcessManager {
         }
 
         // on newer systems the cleaned cache size is reported as an event instead of waiting
-        if (model.getContent().category == 1 && Build.VERSION.SDK_INT > 22) {
+        if (model.getContent().type == 1 && Build.VERSION.SDK_INT > 22) {
             EventBus.getDefault().post(new LongHolder(size));
             // Zeroing size skips the proportional wait below.
             size = 0;
@@ -443,7 +442,7 @@ public class ProcessManager {
                     //run command to delete
                     final long delay = calcDelay(file);
                     String convertedPath = quoteShellArgument(path);
-                    ShellUtil.execDeleteJunkWithProcess("rm -rf " + convertedPath);
+                    ShellUtils.execCommand("rm -rf " + convertedPath, false);
 
                     if (delHistory) {
                         SystemClock.sleep(delay);

@@ -115,9 +115,9 @@ public class RecycleCleaner {
      * the posting thread.
      */
     public void onEventAsync(RecycleCleanEvent model) {
-        cleanExpiredFiles(CachePaths.rootPath
+        cleanExpiredFiles(CachePaths.ROOT_DIR
                 + "Recycle");
-        cleanExpiredFiles(CachePaths.datedFilesPath);
+        cleanExpiredFiles(CachePaths.STORE_DIR);
     }
 
     /**

@@ -23,9 +23,9 @@ import com.dalrotor.removal.for_.android.activity.GameBoostShortcutActivity;
 import com.dalrotor.removal.for_.android.activity.LionFamilyActivity;
 import com.dalrotor.removal.for_.android.activity.PowerBoostActivity;
 import com.dalrotor.removal.for_.android.locker.data.AppLockHelper;
-import com.dalrotor.removal.for_.android.locker.data.AppLockInfo;
+import com.dalrotor.removal.for_.android.locker.adapter.AppLockInfo;
 import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
-import com.dalrotor.removal.for_.android.model.callback.GameBoostCallback;
+import com.dalrotor.removal.for_.android.model.listener.GameBoostCheckListener;
 import com.dalrotor.removal.for_.android.model.bean.AppRecommendation;
 import com.dalrotor.removal.for_.android.quietnotifications.QuietPreferences;
 import com.dalrotor.removal.for_.android.service.accessibility.PowerAccessibilityService;
@@ -90,7 +90,7 @@ public class ResultCardManager {
         card0.setBtnTxt(context.getResources().getString(R.string.scan));
         card0.setDrawableId(R.drawable.result_card_imgs);
         card0.setSpantext(SizeFormatter.valueToDiskSize(totalSimilarPicturesSize));
-        card0.setId(AppRecommendation.TYPE_APP);
+        card0.setId(AppRecommendation.TYPE_SIMILAR_PICTURES);
         return card0;
     }
 
@@ -288,14 +288,15 @@ public class ResultCardManager {
     }
 
     /**
-     * Drops the accessibility (TYPE_NETWORK) authority card and reruns authority selection, so a
+     * Drops the accessibility (TYPE_STOP_AUTO_RESTART) authority card and reruns authority selection, so a
      * different permission card can fill the slot once a power boost card is shown.
      */
     private void removeAuthorityCard() {
         for (AppRecommendation card : cards) {
-            if (card.getId() == AppRecommendation.TYPE_NETWORK) {
+            if (card.getId() == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
                 cards.remove(card);
                 addAuthorityCards(cardHelper.getAuthorityList());
+                break;
             }
         }
     }
@@ -536,7 +537,7 @@ public class ResultCardManager {
                         gameBoostChecking = true;
                         // The check reports back through a callback. Its card is added only if
                         // refreshAsyncCard(2) has not cleared gameBoostChecking first.
-                        GameBoostActivity.checkGameBoost(context, new GameBoostCallback() {
+                        GameBoostActivity.checkGameBoost(context, new GameBoostCheckListener() {
 
                             @Override
                             public void shouldShowGameBoost(boolean showGameBoost, List<String> gameBoostApps) {
@@ -614,7 +615,7 @@ public class ResultCardManager {
         appManagerCard.setDescription(context.getResources().getString(R.string.app_manager_card_description));
         appManagerCard.setDrawableId(R.drawable.common_signin_btn_text_dark);
         appManagerCard.setBtnTxt(context.getResources().getString(R.string.app_manager_card_btntxt));
-        appManagerCard.setId(AppRecommendation.TYPE_CLEAN);
+        appManagerCard.setId(AppRecommendation.TYPE_APP_MANAGER);
         return appManagerCard;
     }
 
@@ -627,7 +628,7 @@ public class ResultCardManager {
         gameBoostCard.setTitle(context.getResources().getString(R.string.gamebooster_card_title));
         gameBoostCard.setDescription(context.getResources().getString(R.string.gamebooster_card_description));
         gameBoostCard.setBtnTxt(context.getResources().getString(R.string.boost));
-        gameBoostCard.setId(AppRecommendation.TYPE_JUNK);
+        gameBoostCard.setId(AppRecommendation.TYPE_GAME_BOOST);
         if (gameBoostApps.size() > 0) {
             ArrayList<String> gameBoostList = new ArrayList<>();
             gameBoostList.add(gameBoostApps.get(0));
@@ -642,7 +643,7 @@ public class ResultCardManager {
         card0.setDescription(context.getResources().getString(R.string.notification_cleanner_card_description));
         card0.setBtnTxt(context.getResources().getString(R.string.scan));
         card0.setDrawableId(R.drawable.defence_notification);
-        card0.setId(AppRecommendation.TYPE_STORAGE);
+        card0.setId(AppRecommendation.TYPE_NOTIFICATION_CLEANER);
         return card0;
     }
 
@@ -665,7 +666,7 @@ public class ResultCardManager {
 
         card0.setBtnTxt(context.getResources().getString(R.string.scan_now));
         card0.setDrawableId(R.drawable.defence_scan);
-        card0.setId(AppRecommendation.TYPE_OTHER);
+        card0.setId(AppRecommendation.TYPE_ANTIVIRUS);
         return card0;
     }
 
@@ -676,7 +677,7 @@ public class ResultCardManager {
     private AppRecommendation createPowerBoostCard() {
         AppRecommendation card0 = new AppRecommendation();
         card0.setDrawableId(R.drawable.defence_shield);
-        card0.setId(AppRecommendation.TYPE_BOOST);
+        card0.setId(AppRecommendation.TYPE_POWER_BOOST);
         card0.setTitle(context.getResources().getString(R.string.power_boost));
         try {
             if (autostartApps != null && autostartApps.size() > 0) {
@@ -707,7 +708,7 @@ public class ResultCardManager {
         card0.setTitle(context.getResources().getString(R.string.lock_card_title));
         card0.setDrawableId(R.drawable.defence_lock);
         card0.setBtnTxt(context.getResources().getString(R.string.lock_now));
-        card0.setId(AppRecommendation.TYPE_MEMORY);
+        card0.setId(AppRecommendation.TYPE_APP_LOCK);
         if (importantApps != null && importantApps.size() > 0) {
             try {
                 Iterator<AppLockInfo> it = importantApps.iterator();
@@ -767,7 +768,7 @@ public class ResultCardManager {
             card0.setDescription(context.getResources().getString(R.string.usage_acess_card_description));
             card0.setBtnTxt(context.getResources().getString(R.string.enable));
             card0.setDrawableId(R.drawable.defence_speedup);
-            card0.setId(AppRecommendation.TYPE_SCAN);
+            card0.setId(AppRecommendation.TYPE_NETWORK_ANALYSIS);
         }
         return card0;
     }
@@ -783,13 +784,13 @@ public class ResultCardManager {
             card0.setDescription(context.getResources().getString(R.string.ram_usage_card_description));
             card0.setBtnTxt(context.getResources().getString(R.string.enable));
             card0.setDrawableId(R.drawable.defence_warning);
-            card0.setId(AppRecommendation.TYPE_RESULT);
+            card0.setId(AppRecommendation.TYPE_RAM_OVERUSE);
         }
         return card0;
     }
 
     /**
-     * Shown on API 16+ while PowerAccessibilityService is not enabled. Its TYPE_NETWORK id is what
+     * Shown on API 16+ while PowerAccessibilityService is not enabled. Its TYPE_STOP_AUTO_RESTART id is what
      * removeAuthorityCard looks for.
      */
     private AppRecommendation createStopAutoRestartCard() {
@@ -800,7 +801,7 @@ public class ResultCardManager {
             card0.setDescription(context.getResources().getString(R.string.stop_auto_restart_card_description));
             card0.setBtnTxt(context.getResources().getString(R.string.activate));
             card0.setDrawableId(R.drawable.defence_refresh);
-            card0.setId(AppRecommendation.TYPE_NETWORK);
+            card0.setId(AppRecommendation.TYPE_STOP_AUTO_RESTART);
         }
         return card0;
     }
@@ -816,7 +817,7 @@ public class ResultCardManager {
             card0.setDescription(context.getResources().getString(R.string.completely_clean_card_description));
             card0.setBtnTxt(context.getResources().getString(R.string.activate));
             card0.setDrawableId(R.drawable.defence_win);
-            card0.setId(AppRecommendation.TYPE_SECURITY);
+            card0.setId(AppRecommendation.TYPE_COMPLETELY_CLEAN);
         }
         return card0;
     }
@@ -832,7 +833,7 @@ public class ResultCardManager {
                 card0.setDescription(context.getResources().getString(R.string.smart_lock_card_description));
                 card0.setBtnTxt(context.getResources().getString(R.string.activate));
                 card0.setDrawableId(R.drawable.defence_solutions);
-                card0.setId(AppRecommendation.TYPE_NOTIFY);
+                card0.setId(AppRecommendation.TYPE_SMART_LOCK);
                 return card0;
             }
         } catch (Exception e) {
@@ -899,7 +900,7 @@ public class ResultCardManager {
             card0.setDescription(context.getResources().getString(R.string.power_boost_card_description_noApp));
             card0.setDrawableId(R.drawable.defence_shield);
             card0.setBtnTxt(context.getResources().getString(R.string.view));
-            card0.setId(AppRecommendation.TYPE_BOOST);
+            card0.setId(AppRecommendation.TYPE_POWER_BOOST);
             cards.add(0, card0);
             listener.getCardList(cards);
             saveResultCardIndex(3l);
@@ -920,7 +921,7 @@ public class ResultCardManager {
             card0.setDescription(context.getResources().getString(R.string.lock_card_description_noapp));
             card0.setDrawableId(R.drawable.defence_lock);
             card0.setBtnTxt(context.getResources().getString(R.string.app_manager_card_btntxt));
-            card0.setId(AppRecommendation.TYPE_MEMORY);
+            card0.setId(AppRecommendation.TYPE_APP_LOCK);
             cards.add(0, card0);
             listener.getCardList(cards);
             saveResultCardIndex(1l);

@@ -17,7 +17,7 @@ import com.fentedex.util.BatteryUtil;
 import com.fentedex.util.ChargingUtil;
 import com.fentedex.util.DateUtils;
 import com.fentedex.util.EventLogger;
-import com.fentedex.util.PackageUtil;
+import com.fentedex.util.AppUtils2;
 import com.fentedex.util.ViewUtils;
 import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.prefs.PrefsCache;
@@ -306,7 +306,7 @@ public class ScreenStateMonitor {
      * Does nothing while a view is already showing, so repeated triggers don't stack views.
      */
     private void showSmartLock(int src) {
-        if (!SmartLockManager.isViewShowing) {
+        if (!SmartLockManager.isViewShown) {
             SmartLockManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).displayView(src);
         }
     }
@@ -324,7 +324,7 @@ public class ScreenStateMonitor {
         int lock_times = ServerConfig.getInstance().getAutoCleanOpenTime();
         int time = 0;
         int day = ApplicationEx.getInstance().getGlobalSettingPreference().getInt("day", -1);
-        int today = DateUtils.getTodayDayInYear1();
+        int today = DateUtils.getTodayDayInYear();
         if (today != day) {
             ApplicationEx.getInstance().getGlobalSettingPreference().edit().putInt("day", today)
                     .commit();
@@ -384,8 +384,8 @@ public class ScreenStateMonitor {
         // Rate-limited to one launch per 2 h (2 * 60 * 60 * 1000 = 7200000 ms). The exception
         // catch also covers a missing "last_alarm_ps_time" of 0, which passes the check.
         try {
-            new PackageUtil(context);
-            if (PackageUtil.isAppInstalled(service, "com.lm.powersecurity")
+            new AppUtils2(context);
+            if (AppUtils2.isAppInstalled(service, "com.lm.powersecurity")
                     && ServerConfig.getInstance().alarmPsAlive.get()
                     && System.currentTimeMillis() - (Long) PrefsCache.get(context, "last_alarm_ps_time", new Long(0)) > 2 * 60 * 60 * 1000) {
                 Intent intent = new Intent("com.lm.powersecurity.action.ALIVE2");

@@ -29,7 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.ads.conversiontracking.R;
-import com.fentedex.ads.manager.AdController;
+import com.fentedex.ads.core.AdController;
 import com.fentedex.util.AdUtils;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.BatteryUtil;
@@ -669,7 +669,7 @@ public class ToolsbarManager {
                     contentViews.setTextColor(R.id.tvMemPercent, service.getResources().getColor(R.color.speed_normal_color));
                     contentViews.setImageViewResource(R.id.iv_netspeed_toolsbar, R.drawable.tab_speed_rate_normal);
                 }
-                contentViews.setTextViewText(R.id.tvMemPercent, SizeFormatter.getSpeedSizeString(allSpeed) + "/s");
+                contentViews.setTextViewText(R.id.tvMemPercent, SizeFormatter.valueToDiskSize(allSpeed) + "/s");
                 // Traffic sampling is switched on only on the net-speed path; cancelNotification
                 // switches it off again.
                 NetworkTrafficMonitor.getInstance(service).setRefresh(true);
@@ -781,11 +781,11 @@ public class ToolsbarManager {
                 int temp1c = 0;
                 // Battery temperature is preferred when positive; otherwise the CPU value is used.
                 // A result of 0 is shown as "N/A" in the normal colour.
-                if (ApplicationEx.batteryTemperature > 0) {
-                    temp1c = ApplicationEx.batteryTemperature;
+                if (ApplicationEx.globalBatteryTemp > 0) {
+                    temp1c = ApplicationEx.globalBatteryTemp;
                     contentViews.setTextViewText(R.id.tvTemperature, service.getText(R.string.currentbatterytemperature));
                 } else {
-                    temp1c = ApplicationEx.cpuTemperature;
+                    temp1c = ApplicationEx.globalCpuTemp;
                     contentViews.setTextViewText(R.id.tvTemperature, service.getText(R.string.currentcputemperature));
                 }
 
@@ -886,11 +886,11 @@ public class ToolsbarManager {
                 PendingIntent temperaturePending = PendingIntent.getActivity(service, time + 6, intentTemperature, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 int temp1c = 0;
-                if (ApplicationEx.batteryTemperature > 0) {
-                    temp1c = ApplicationEx.batteryTemperature;
+                if (ApplicationEx.globalBatteryTemp > 0) {
+                    temp1c = ApplicationEx.globalBatteryTemp;
                     contentViews.setTextViewText(R.id.tvTemperature, service.getText(R.string.currentbatterytemperature));
                 } else {
-                    temp1c = ApplicationEx.cpuTemperature;
+                    temp1c = ApplicationEx.globalCpuTemp;
                     contentViews.setTextViewText(R.id.tvTemperature, service.getText(R.string.currentcputemperature));
 
                 }
@@ -1110,7 +1110,7 @@ public class ToolsbarManager {
      */
     private void periodicCheck() {
 
-        if (BatteryUtil.getSmartLockStatusValue() && SmartLockManager.enabled
+        if (BatteryUtil.getSmartLockStatusValue() && SmartLockManager.isViewShown
                 && !SmartLockManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).isShowAd()) {
             UnusedModelDt evtModel = new UnusedModelDt();
             EventBus.getDefault().post(evtModel);

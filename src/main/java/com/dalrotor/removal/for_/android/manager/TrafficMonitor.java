@@ -331,7 +331,7 @@ public class TrafficMonitor {
      * swallowed, and the time is stored before the toast is shown.
      */
     public void showProtectNotification(String appname) {
-        if (!TextUtils.isEmpty(appname) && (Build.VERSION.SDK_INT < 21 || AppLockUtil.hasUsageAccessSetting(this.context))) {
+        if (!TextUtils.isEmpty(appname) && (Build.VERSION.SDK_INT < 21 || AppLockUtil.isUsageStatsPermissionGranted(this.context))) {
             try {
                 Date now;
                 long lastNotified = ApplicationEx.getInstance().getGlobalSettingPreference().getLong("last_block_notification", 0);

@@ -64,16 +64,16 @@ public class WarningMsgManager {
 
                 // The primary value is used unless it is 0 or below. "click" records which source
                 // was used: 1 for primary, 2 for secondary.
-                cacheSizeMb = ApplicationEx.primaryWarningValue;
+                cacheSizeMb = ApplicationEx.globalCpuTemp;
 
                 from = 1;
                 if (cacheSizeMb <= 0) {
-                    cacheSizeMb = ApplicationEx.secondaryWarningValue;
+                    cacheSizeMb = ApplicationEx.globalBatteryTemp;
                     from = 2;
                 }
                 // "from" is 1 when the value reaches the stored "temp_value" threshold, otherwise
-                // 2. That threshold defaults to defaultTempValue when unset.
-                if (cacheSizeMb >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.defaultTempValue))).intValue()) {
+                // 2. That threshold defaults to tempThreshold when unset.
+                if (cacheSizeMb >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold))).intValue()) {
                     i3.putExtra("from", 1);
                     i3.putExtra("click", from);
                     intent2 = i3;

@@ -14,7 +14,7 @@ import android.text.Spanned;
 import android.widget.RemoteViews;
 
 import com.fentedex.util.AdUtils;
-import com.fentedex.util.AppSettings;
+import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.BatteryUtil;
 import com.fentedex.util.DateUtils;
 import com.fentedex.util.NotifyUtil;
@@ -30,6 +30,7 @@ import com.dalrotor.removal.for_.android.scan.result.ThreatInfo;
 import com.dalrotor.removal.for_.android.service.fentedexService;
 
 import de.greenrobot.event.EventBus;
+import com.fentedex.util.AppUtils2;
 
 /**
  * Builds, gates, shows and records warning notifications. Each warning type has an integer code: 1
@@ -201,7 +202,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 	 */
 	private boolean isUnderDailyLimit(int warningMsgLimitCount) {
 		SharedPreferences prefs = app.getGlobalSettingPreference();
-		int today = DateUtils.getTodayDayInYear1();
+		int today = DateUtils.getTodayDayInYear();
 		int count =  warningMsgLimitCount;
 		int day = prefs.getInt("day_control_notification", 0);
 		int todayCount = prefs.getInt("count_today_notification", 0);
@@ -220,7 +221,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		// exception return false, which does not block.
 		try {
 			SharedPreferences prefs = app.getGlobalSettingPreference();
-			int today = DateUtils.getTodayDayInYear1();
+			int today = DateUtils.getTodayDayInYear();
 			switch (warning_type) {
 				case 1:
 					if (!DateUtils.isStopBatteryStat(6, 22)) {
@@ -441,14 +442,14 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 			return false;
 		}
 
-		// From API 21 the in-app check relies on the isInForeground flag. Older versions compare
+		// From API 21 the in-app check relies on the isForeground flag. Older versions compare
 		// the top package name with the literal below.
 		if (Build.VERSION.SDK_INT >= 21) {
-			if (ApplicationEx.isInForeground) {
+			if (ApplicationEx.isForeground) {
 				return false;
 			}
 		} else {
-			String packagename = AdUtils.getTopName(context);
+			String packagename = AppUtils2.getCurrentPkg(context);
 			if (packagename.equals("com.dalrotor.removal.for.android")) {
 				return false;
 			}
@@ -460,7 +461,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 				return false;
 			}
 	
-			if (!isUnderDailyLimit(AppSettings.ServerConfig.getInstance().warningMsgLimitCount.get())) {
+			if (!isUnderDailyLimit(ServerConfig.getInstance().warningMsgLimitCount.get())) {
 				return false;
 			}
 		}
@@ -740,7 +741,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		// extra. iconUrl, appLabel and cacheSize on w_app are overwritten here, so the caller's
 		// object comes back changed.
 		w_app.cacheSize = System.currentTimeMillis() / 1000;// showTime
-		int today = DateUtils.getTodayDayInYear1();
+		int today = DateUtils.getTodayDayInYear();
 		try {
 			int today_mem_count = 0;
 			int today_cpu_count = 0;

@@ -39,7 +39,7 @@ public class QuietNotificationManager {
 		whiteList = new ArrayList<String>();
 		// The built-in whitelist also decides which factory system apps appear at all.
 		whiteList.addAll(CachePaths.getQuietWhiteList());
-		whiteList.addAll(ApplicationEx.h);
+		whiteList.addAll(ApplicationEx.ignoredPackages);
 	}
 
 	private void saveLists(Message msg) {

@@ -70,7 +70,7 @@ public class QuietNotificationSettingsActivity extends SystemDialogWatchActivity
      */
     private void registerHomeKeyReceiver() {
         packageFilter.addAll(CachePaths.getQuietWhiteList());
-        packageFilter.addAll(ApplicationEx.h);
+        packageFilter.addAll(ApplicationEx.ignoredPackages);
 
         loadThread.start();
     }

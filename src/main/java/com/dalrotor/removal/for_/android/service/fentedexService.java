@@ -24,10 +24,10 @@ import com.fentedex.util.DateUtils;
 import com.fentedex.util.DeviceInfo;
 import com.fentedex.util.MD5Util;
 import com.fentedex.util.NotifyUtil;
-import com.fentedex.util.PathUtil;
+import com.fentedex.util.CacheCleaner;
 import com.fentedex.util.RuleDatabaseLoader;
-import com.fentedex.util.RuleDatabaseLoader.CacheRule;
-import com.fentedex.util.RuleDatabaseLoader.ResidualItem;
+import com.fentedex.util.RuleDatabaseLoader.RuleEntry;
+import com.fentedex.util.RuleDatabaseLoader.ResidualRule;
 import com.fentedex.util.TimerUtils;
 import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.prefs.PrefsCache;
@@ -38,8 +38,8 @@ import com.dalrotor.removal.for_.android.activity.SplashActivity;
 import com.dalrotor.removal.for_.android.activity.UnLockBoostActivity;
 import com.dalrotor.removal.for_.android.floating.tool.FloatingToolManager;
 import com.dalrotor.removal.for_.android.locker.lockcontrol.AppLockMonitor;
-import com.dalrotor.removal.for_.android.locker.prefs.LockPreferences;
-import com.dalrotor.removal.for_.android.manager.AdPriorityManager;
+import com.dalrotor.removal.for_.android.locker.data.LockPreferences;
+import com.fentedex.adpriority.AdPriorityManager;
 import com.dalrotor.removal.for_.android.manager.AppInstallAndUninstallManager;
 import com.dalrotor.removal.for_.android.manager.BatteryTempMonitor;
 import com.dalrotor.removal.for_.android.manager.BoostManager;
@@ -647,7 +647,7 @@ public class fentedexService extends Service {
     }
 
 
-    private boolean isResidualIgnored(String path, List<CacheRule> ruleList, List<String> searchPathList) {
+    private boolean isResidualIgnored(String path, List<RuleEntry> ruleList, List<String> searchPathList) {
         Pattern pattern = null;
         ignoreSet = getIgnoreSet();
         try {
@@ -658,7 +658,7 @@ public class fentedexService extends Service {
             } else {
                 if (!TextUtils.isEmpty(path)) {
                     String dir = appInfoHelper.getAppRootDirFromFullPath(searchPathList, path);
-                    for (CacheRule rule : ruleList) {
+                    for (RuleEntry rule : ruleList) {
                         if (TextUtils.isEmpty(rule.path)
                                 || rule.path.indexOf("<<<") >= 0) {
                             pattern = Pattern.compile(rule.path.replace("<<<", ""));
@@ -686,8 +686,8 @@ public class fentedexService extends Service {
     private boolean isResidualPathIgnored(String path, Set<String> installedPkgs) {
         try {
             for (String key : getCacheDatabase().getResidualMap().keySet()) {
-                if (PathUtil.isChildDir(path, key)) {
-                    for (ResidualItem item : getCacheDatabase().getResidualMap().get(key)) {
+                if (CacheCleaner.isChildDir(path, key)) {
+                    for (ResidualRule item : getCacheDatabase().getResidualMap().get(key)) {
                         if (isValueInSet(item.packageName, installedPkgs)) {
                             return true;
                         }
@@ -753,7 +753,7 @@ public class fentedexService extends Service {
         long lockInterval = ServerConfig.getInstance().getLastOpenAutoCleanInterval();
         int pre_day = ApplicationEx.getInstance().getGlobalSettingPreference()
                 .getInt("day", -1);
-        int day = DateUtils.getTodayDayInYear1();
+        int day = DateUtils.getTodayDayInYear();
         int alreadyTime = 0;
         if (day != pre_day) {
             ApplicationEx.getInstance().getGlobalSettingPreference().edit()
@@ -793,11 +793,11 @@ public class fentedexService extends Service {
 
         for (AppInfo2 app : appList) {
             String pkgName = app.getPkgName();
-            Map<String, List<ResidualItem>> residualList = getCacheDatabase().getResidualMap();
-            Map<String, List<CacheRule>> typeMaps;
+            Map<String, List<ResidualRule>> residualList = getCacheDatabase().getResidualMap();
+            Map<String, List<RuleEntry>> typeMaps;
             List<String> junkPathList = new ArrayList<String>();
             List<String> searchPathList = appInfoHelper.getSearchPathList();
-            Set<String> installedPkgs = appInfoHelper.getPkgNameOfInstalledApp();
+            Set<String> installedPkgs = appInfoHelper.getInstalledAppMap().keySet();
             Map<String, String> installedAppMap = appInfoHelper.getInstalledAppMap();
 
             long mJunkSize = 0;
@@ -823,7 +823,7 @@ public class fentedexService extends Service {
                                     }
                                 }
                             } else if (key.indexOf("<<<") != -1) {
-                                for (ResidualItem item : residualList.get(key)) {
+                                for (ResidualRule item : residualList.get(key)) {
                                     if (item.packageName.toLowerCase().equals(
                                             pkgName)) {
                                         String parentPath = key.substring(0,
@@ -866,7 +866,7 @@ public class fentedexService extends Service {
                             } else {
                                 boolean isCoreFound = false;
                                 boolean isMatch = false;// 是否匹配到卸载但有残留的应用，如果有匹配到但是其他条件不匹配，则计算残留
-                                for (ResidualItem item : residualList
+                                for (ResidualRule item : residualList
                                         .get(key)) {
                                     if (key.indexOf(">>>") == -1
                                             || key.lastIndexOf(">>>") == key
@@ -913,10 +913,10 @@ public class fentedexService extends Service {
                 typeMaps = getCacheDatabase().getCachesMap();
                 if (typeMaps.containsKey(pkgName)) {
                     for (String searchPath : searchPathList) {
-                        for (CacheRule rule : typeMaps.get(pkgName)) {
+                        for (RuleEntry rule : typeMaps.get(pkgName)) {
                             if (!isIgnoredPath(searchPath + rule.path,
                                     searchPathList)) {
-                                if (rule.type == 0) {
+                                if (rule.mode == 0) {
                                     File file = new File(searchPath + rule.path);
                                     if (file.exists()) {
                                         junkPathList.add(searchPath + rule.path);
@@ -952,7 +952,7 @@ public class fentedexService extends Service {
         }
     }
 
-    protected void scanForCacheByReg(CacheRule rule, List<String> junkPathList, List<String> searchPathList, long mJunkSize) {
+    protected void scanForCacheByReg(RuleEntry rule, List<String> junkPathList, List<String> searchPathList, long mJunkSize) {
         File mFile;
         Pattern mPattern;
         Matcher mMatcher;

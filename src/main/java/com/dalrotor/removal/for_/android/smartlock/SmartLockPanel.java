@@ -320,9 +320,9 @@ public class SmartLockPanel implements View.OnClickListener {
 
             // The CPU reading is preferred whenever it is positive. Otherwise the battery reading
             // is used, and the label follows the same choice.
-            int temperature = ApplicationEx.cpuTemperature > 0 ? ApplicationEx.cpuTemperature : ApplicationEx.batteryTemperature;
+            int temperature = ApplicationEx.globalCpuTemp > 0 ? ApplicationEx.globalCpuTemp : ApplicationEx.globalBatteryTemp;
             String temperatureText;
-            if (ApplicationEx.cpuTemperature > 0) {
+            if (ApplicationEx.globalCpuTemp > 0) {
                 temperatureText = context.getResources().getString(R.string.cpu);
                 this.temperatureTypeText.setText(temperatureText);
             } else {
@@ -377,7 +377,7 @@ public class SmartLockPanel implements View.OnClickListener {
                 this.netSpeedText.setTextColor(this.context.getResources().getColor(R.color.toolsbar_speed_text_col_slow));
                 this.netSpeedIcon.setImageResource(R.drawable.toolsbar_inside_speed_bg_slow);
             }
-            this.netSpeedText.setText(SizeFormatter.getSpeedSizeString(byteDifference) + "/s");
+            this.netSpeedText.setText(SizeFormatter.valueToDiskSize(byteDifference) + "/s");
             NetworkTrafficMonitor.getInstance(context).setRefresh(true);
             topNetAppText.setText(NetworkTrafficMonitor.getInstance(context).getMaxNetApp());
         } catch (Exception e) {
@@ -750,14 +750,14 @@ public class SmartLockPanel implements View.OnClickListener {
                 DismissKeyguardActivity.startItselfFromService(this.context);
                 break;
             case R.id.btn_cpu:
-                boolean tempState = ApplicationEx.cpuTemperature > 0;
-                int temperature = tempState ? ApplicationEx.cpuTemperature : ApplicationEx.batteryTemperature;
+                boolean tempState = ApplicationEx.globalCpuTemp > 0;
+                int temperature = tempState ? ApplicationEx.globalCpuTemp : ApplicationEx.globalBatteryTemp;
                 Intent intentStart = new Intent(this.context, CPUBoostActivity.class);
                 // "from" is 1 when the shown temperature reaches the stored threshold and 2
                 // otherwise. The threshold is kept as a string preference, defaulting to
-                // defaultTempThreshold.
+                // tempThreshold.
                 intentStart.putExtra("from", temperature >= Integer.valueOf(ApplicationEx.getInstance()
-                        .getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.defaultTempThreshold))) ? 1 : 2);
+                        .getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold))) ? 1 : 2);
                 // "click" and "side" tell the activity whether the CPU reading or the battery
                 // fallback was used.
                 intentStart.putExtra("click", tempState ? 1 : 2);

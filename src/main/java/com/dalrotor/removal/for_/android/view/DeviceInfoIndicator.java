@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.fentedex.util.DensityUtil;
 import com.fentedex.util.ViewUtils;
 import com.fentedex.util.theme.ThemeUtils;
-import com.dalrotor.removal.for_.android.res.Styleable;
+import com.dalrotor.removal.for_.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ public class DeviceInfoIndicator extends LinearLayout {
         paint.setStrokeWidth(ViewUtils.dpToPx(context, 3));
         lineOffset = ViewUtils.dpToPx(context, 2);
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, Styleable.DeviceInfoIndicator);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.DeviceInfoIndicator);
         // Attribute index 0 gives the number of tabs per screen, defaulting to 3.
         itemCount = typedArray.getInteger(0, 3);
         if (itemCount < 0) {

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dalrotor.removal.for_.android.res.Styleable;
+import com.dalrotor.removal.for_.android.R;
 
 /**
  * 流动渐变条
@@ -42,7 +42,7 @@ public class JunkProgressBar extends View {
         super(context, attrs);
         reset = false;
 
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable
                 .CircleProgressBar);
         // Reads CircleProgressBar attributes: index 0 is the maximum and index 1 the starting
         // progress.

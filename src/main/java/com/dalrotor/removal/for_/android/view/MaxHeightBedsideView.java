@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.fentedex.util.DensityUtil;
 import com.dalrotor.removal.for_.android.ApplicationEx;
-import com.dalrotor.removal.for_.android.res.Styleable;
+import com.dalrotor.removal.for_.android.R;
 
 /**
  * FrameLayout whose height is capped at the smaller of a maximum (468dp by default, or the
@@ -61,7 +61,7 @@ public class MaxHeightBedsideView extends FrameLayout {
     }
 
     private void readAttributes(Context context, AttributeSet attributeSet) {
-        TypedArray array = context.obtainStyledAttributes(attributeSet, Styleable.MaxHeightView);
+        TypedArray array = context.obtainStyledAttributes(attributeSet, R.styleable.MaxHeightView);
         final int indexCount = array.getIndexCount();
         for (int i = 0; i < indexCount; i++) {
             int attr = array.getIndex(i);

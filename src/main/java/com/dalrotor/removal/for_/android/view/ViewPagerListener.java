@@ -3,8 +3,8 @@ package com.dalrotor.removal.for_.android.view;
 import android.support.v4.view.ViewPager;
 
 /**
- * Declares no members of its own. Implementing it means implementing ViewPager.e.
+ * Declares no members of its own. Implementing it means implementing ViewPager.OnPageChangeListener.
  */
-public interface ViewPagerListener extends ViewPager.e {
+public interface ViewPagerListener extends ViewPager.OnPageChangeListener {
 
 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.BatteryUtil;
 import com.fentedex.util.EventLogger2;
@@ -20,6 +20,7 @@ import com.dalrotor.removal.for_.android.model.event.CpuTempHolder;
 import com.dalrotor.removal.for_.android.view.BatteryProgressBar;
 
 import de.greenrobot.event.EventBus;
+import com.fentedex.util.SizeFormatter;
 
 /**
  * Transparent device-info panel with CPU, memory and storage cards. While it is open, EventBus
@@ -28,7 +29,7 @@ import de.greenrobot.event.EventBus;
 public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 {
 	private ApplicationEx app;
-	private ViewQuery viewQuery;
+	private AQuery viewQuery;
 
 	/**
 	 * Despite its name, this sets up viewQuery and app, registers with EventBus and fills all
@@ -37,7 +38,7 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 	 */
 	private void registerHomeKeyReceiver()
 	{
-		viewQuery = new ViewQuery(this);
+		viewQuery = new AQuery(this);
 		app = ApplicationEx.getInstance();
 		// EventBus throws if the same subscriber registers twice.
 		if(!EventBus.getDefault().isRegistered(this))
@@ -53,11 +54,11 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 	private void startBoostActivity(int target)
 	{
 		// Target 0 uses the live reading and any other target uses the cached one.
-		int tempDegree = (target == 0 ? ApplicationEx.cpuTemperature : ApplicationEx.cachedCpuTemperature);
+		int tempDegree = (target == 0 ? ApplicationEx.globalCpuTemp : ApplicationEx.globalCpuTemp);
 		// The threshold is stored as a string, so a non-numeric value makes Integer.valueOf throw.
 		// At or above the threshold the intent gets from=1, below it from=2. The other extras are
 		// the same.
-		if(tempDegree>=Integer.valueOf(app.getGlobalSettingPreference().getString("temp_value", ApplicationEx.defaultTempValue+""))){
+		if(tempDegree>=Integer.valueOf(app.getGlobalSettingPreference().getString("temp_value", ApplicationEx.tempThreshold+""))){
 			Intent boostIntent = new Intent(OpenBoostWidgetDialogActivity.this, CPUBoostActivity.class);
 			boostIntent.putExtra("from", 1);
 			boostIntent.putExtra("fromWidget", true);
@@ -134,8 +135,8 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 
 	private int getCachedTemperature(){
 		// Non-positive cached values become 0, which updateCpuCard treats as no reading.
-		if(ApplicationEx.cachedCpuTemperature > 0)
-			return ApplicationEx.cachedCpuTemperature;
+		if(ApplicationEx.globalCpuTemp > 0)
+			return ApplicationEx.globalCpuTemp;
 		else
 			return 0;
 	}
@@ -161,8 +162,8 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 	private void updateCpuCard(){
 		// A positive live reading shows the card and wires it to target 0. Otherwise the cached
 		// reading is used, and the card is hidden when that is 0 too.
-		if(ApplicationEx.cpuTemperature > 0){
-			((ViewQuery)viewQuery.id(R.id.cpubox).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
+		if(ApplicationEx.globalCpuTemp > 0){
+			((AQuery)viewQuery.id(R.id.cpubox).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -171,14 +172,14 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 				}
 			});
 			
-			viewQuery.id(R.id.widget_cpuInfo).text(formatTemperature(ApplicationEx.cpuTemperature));
+			viewQuery.id(R.id.widget_cpuInfo).text(formatTemperature(ApplicationEx.globalCpuTemp));
 			// Any exception while colouring or filling the bar is ignored, and the text already
 			// set stays.
 			try {
-				int color = getCpuColor(ApplicationEx.cpuTemperature);
+				int color = getCpuColor(ApplicationEx.globalCpuTemp);
 				BatteryProgressBar batbar = (BatteryProgressBar)findViewById(R.id.widget_bar_cpu);
 				batbar.setProgressColor(color);
-				batbar.setProgress(ApplicationEx.cpuTemperature);
+				batbar.setProgress(ApplicationEx.globalCpuTemp);
 			} catch (Exception e) {
 			}
 		}
@@ -189,9 +190,9 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 				viewQuery.id(R.id.cpubox).visibility(View.GONE);
 				return;
 			}
-			((ViewQuery)viewQuery.id(R.id.widget_state)).text(getResources().getString(R.string.point_list_cpu_item));
+			((AQuery)viewQuery.id(R.id.widget_state)).text(getResources().getString(R.string.point_list_cpu_item));
 			viewQuery.id(R.id.widget_cpuInfo).text(formatTemperature(tempDeg));
-			((ViewQuery)viewQuery.id(R.id.cpubox)).clicked(new View.OnClickListener() {
+			((AQuery)viewQuery.id(R.id.cpubox)).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -231,13 +232,13 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 		int userdMem = (int)((total - avail) * 1.0 / total * 100);
 		try {
 			// Only the size text is guarded. The bar is set regardless.
-			buf.append(appUtils2.getSizeString(total - avail)).append(" / ").append(appUtils2.getSizeString(total));
+			buf.append(SizeFormatter.valueToDiskSize(total - avail)).append(" / ").append(SizeFormatter.valueToDiskSize(total));
 		} catch (Exception e) {
 			buf = new StringBuffer();
 			buf.append("N/A");
 		}
 
-		((ViewQuery)viewQuery.id(R.id.widget_ram_status)).text(buf.toString());
+		((AQuery)viewQuery.id(R.id.widget_ram_status)).text(buf.toString());
 		
 		BatteryProgressBar memBar = (BatteryProgressBar)findViewById(R.id.widget_bar_memory);
 		memBar.setProgress(userdMem);
@@ -264,7 +265,7 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 				intUsed = intTotal;
 			
 			int usedPer = (int)(intUsed * 1.0 / intTotal * 100.0);
-			buf.append(appUtils2.getSizeString(intUsed)).append(" / ").append(appUtils2.getSizeString(intTotal));
+			buf.append(SizeFormatter.valueToDiskSize(intUsed)).append(" / ").append(SizeFormatter.valueToDiskSize(intTotal));
 			BatteryProgressBar storBar = (BatteryProgressBar)findViewById(R.id.widget_bar_storage);
 			storBar.setProgress(usedPer);
 			storBar.setProgressColor(getStorageColor(usedPer));
@@ -273,7 +274,7 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 			buf.append("N/A");
 		}
 
-		((ViewQuery)viewQuery.id(R.id.widget_storage_status)).text(buf.toString());
+		((AQuery)viewQuery.id(R.id.widget_storage_status)).text(buf.toString());
 	}
 	
 	@Override
@@ -314,7 +315,7 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
     public void onEventMainThread(CpuTempHolder th)
 	{
     	// Only a positive live reading triggers a redraw here.
-    	if(ApplicationEx.cpuTemperature > 0)
+    	if(ApplicationEx.globalCpuTemp > 0)
     		updateCpuCard();
 	}
 

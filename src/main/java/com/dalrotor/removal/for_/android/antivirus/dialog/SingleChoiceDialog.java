@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fentedex.util.EventLogger2;
-import com.fentedex.util.ViewUtils;
+import com.fentedex.util.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +22,7 @@ public class SingleChoiceDialog
   extends Dialog
 {
   private SingleChoiceDialog.ChoiceAdapter adapter;
-  private ViewUtils viewUtils;
+  private ViewHelper viewUtils;
   private Context context;
   private String title;
   private List<CharSequence> titles;
@@ -71,7 +71,7 @@ public class SingleChoiceDialog
   protected void onCreate(Bundle paramBundle)
   {
     super.onCreate(paramBundle);
-    this.viewUtils = new ViewUtils();
+    this.viewUtils = new ViewHelper();
     setContentView(2130903189);
     ListView listView = (ListView)findViewById(2131559205);
     this.adapter = new SingleChoiceDialog.ChoiceAdapter(this.context, this.titles, this.subTitles, this.checkedIndex);

@@ -1,6 +1,6 @@
 package com.dalrotor.removal.for_.android.applist.model;
 
-import com.dalrotor.removal.for_.android.locker.model.AppLockInfo;
+import com.dalrotor.removal.for_.android.locker.adapter.AppLockInfo;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import com.fentedex.util.AppUtils;
 import com.fentedex.util.TimerUtils;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
-import com.dalrotor.removal.for_.android.locker.InterstitialActivity;
+import com.dalrotor.removal.for_.android.activity.InterstitialActivity;
 import com.dalrotor.removal.for_.android.locker.data.LockPreferences;
 import com.dalrotor.removal.for_.android.locker.service.LockService;
 import com.dalrotor.removal.for_.android.service.fentedexService;
@@ -49,7 +49,7 @@ public class AppLockMonitor implements TimerUtils.OneSecondListener, TimerUtils.
             final LockPreferences prefs = new LockPreferences(context);
             String unYetLocked = prefs.getString(R.string.key_lock_un_yet_locked_event);
             try {
-                if (null != ApplicationEx.getInstance().getInterstitialAd_applock()) {
+                if (null != ApplicationEx.getInstance().getTestA()) {
                     if (unYetLocked != null) {
                         if (!app.equals(unYetLocked)) {
                             Intent in = new Intent(context, InterstitialActivity.class);
@@ -133,7 +133,7 @@ public class AppLockMonitor implements TimerUtils.OneSecondListener, TimerUtils.
                         }
                         screenOn = false;
                     }
-                    TimerUtils.forceStopTimer();
+                    TimerUtils.stopTimer();
                 }
             } catch (Exception e) {
 

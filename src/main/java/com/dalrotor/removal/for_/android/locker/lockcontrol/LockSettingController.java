@@ -13,7 +13,7 @@ import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.locker.AppLockSettingActivity;
 import com.dalrotor.removal.for_.android.locker.LockConfig;
 import com.dalrotor.removal.for_.android.locker.data.LockPreferences;
-import com.dalrotor.removal.for_.android.locker.model.AppLockInfo;
+import com.dalrotor.removal.for_.android.locker.adapter.AppLockInfo;
 import com.dalrotor.removal.for_.android.locker.view.ConfirmDialog;
 import com.dalrotor.removal.for_.android.locker.view.PasswordView;
 import com.dalrotor.removal.for_.android.locker.view.PatternView;
@@ -69,7 +69,7 @@ public class LockSettingController {
                     view.clearPassword();
                     listener.onUpdatePassword();
                     if (view != null) {
-                        view.buttonEnablea();
+                        view.setButtonsEnabled();
                     }
                 }
             }, 200);
@@ -104,7 +104,7 @@ public class LockSettingController {
             ToastUtils.showToast(context, context.getResources().getString(R.string.enterpassword_mismatch));
             view.clearPassword();
             listener.onMatchFailure();
-            view.buttonEnablea();
+            view.setButtonsEnabled();
             return false;
         } else {
             LockPreferences aprefs = new LockPreferences(context);

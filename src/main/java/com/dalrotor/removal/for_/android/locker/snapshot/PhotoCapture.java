@@ -26,6 +26,12 @@ public class PhotoCapture implements Camera.PictureCallback {
     private Context    context;
     private Intent     intent;
 
+    /** intent is the lock intent, whose package extra names the file. */
+    public PhotoCapture(Context context, Intent intent) {
+        this.context = context;
+        this.intent = intent;
+    }
+
     private Bitmap rotateBitmap(Bitmap bitmap, float degree) {
         Bitmap result;
         Matrix matrix = new Matrix();

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.fentedex.ads.shuffle.AdController;
-import com.fentedex.ads.shuffle.AdData;
+import com.fentedex.ads.core.AdController;
+import com.fentedex.ads.core.AdData;
 import com.fentedex.util.AdUtils;
 import com.fentedex.util.AppUtils2;
 import com.dalrotor.removal.for_.android.ApplicationEx;
@@ -43,13 +43,13 @@ public class AdListAdapter2 extends BaseAdapter{
 	/**
 	 * Reassigned on every getView call, so it only refers to the last row bound.
 	 */
-	private com.a.a_2 query;
+	private com.androidquery.AQuery query;
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// convertView is ignored, so each row is new and never keeps the click listener of another
 		// ad.
 		View itemy_view = LayoutInflater.from(context).inflate(R.layout.listitem_app_ads5_item, null);
-		query = new com.a.a_2(itemy_view);
+		query = new com.androidquery.AQuery(itemy_view);
 		final AdData ad = items.get(position);
 		// Any failure while filling the row is ignored, and the row is returned partly filled.
 		try{

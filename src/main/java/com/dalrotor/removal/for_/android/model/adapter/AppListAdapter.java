@@ -13,32 +13,32 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.fentedex.util.DateUtil;
-import com.fentedex.util.UiUtil;
-import com.fentedex.util.FileSizeUtil;
-import com.fentedex.util.AppIconLoader;
+import com.fentedex.util.ViewUtils;
+import com.fentedex.util.SizeFormatter;
+import com.fentedex.util.ImageLoader;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
-import com.dalrotor.removal.for_.android.model.bean.AppInfo;
+import com.dalrotor.removal.for_.android.model.bean.AppInfo2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import com.fentedex.util.DateUtils;
 
 /**
  * Flat list of apps. Each row shows the size, a subtitle chosen by sortType, and a checkbox that
- * mirrors AppInfo's checked flag.
+ * mirrors AppInfo2's checked flag.
  */
 public class AppListAdapter extends BaseAdapter {
 
-	private List<AppInfo> contents;
+	private List<AppInfo2> contents;
 	private Context context;
 	private int sortType = 1;
 	private boolean useHtml;
 	private ListView listView;
 	private boolean hideSize;
 
-	public AppListAdapter(Context cxt, List<AppInfo> contents, ListView listView) {
+	public AppListAdapter(Context cxt, List<AppInfo2> contents, ListView listView) {
 		this.context = cxt;
 		this.contents = contents;
 		this.listView = listView;
@@ -48,8 +48,8 @@ public class AppListAdapter extends BaseAdapter {
 	 * Package name is the identity. A duplicate leaves the list unchanged and returns false. The
 	 * list is not notified; the caller must do that.
 	 */
-	public boolean addItem(AppInfo item) {
-		for (AppInfo c : contents) {
+	public boolean addItem(AppInfo2 item) {
+		for (AppInfo2 c : contents) {
 			if (c.getPkgName().equals(item.getPkgName())) {
 				return false;
 			}
@@ -58,7 +58,7 @@ public class AppListAdapter extends BaseAdapter {
 		return true;
 	}
 
-	public List<AppInfo> getContents() {
+	public List<AppInfo2> getContents() {
 		return contents;
 	}
 
@@ -68,7 +68,7 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public AppInfo getItem(int position) {
+	public AppInfo2 getItem(int position) {
 		return contents.get(position);
 	}
 
@@ -77,9 +77,9 @@ public class AppListAdapter extends BaseAdapter {
 		return 0;
 	}
 
-	public List<AppInfo> getSelectedList() {
-		List<AppInfo> selected = new ArrayList<AppInfo>();
-		for (AppInfo app : contents) {
+	public List<AppInfo2> getSelectedList() {
+		List<AppInfo2> selected = new ArrayList<AppInfo2>();
+		for (AppInfo2 app : contents) {
 			if (app.isChecked()) {
 				selected.add(app);
 			}
@@ -92,7 +92,7 @@ public class AppListAdapter extends BaseAdapter {
 	 */
 	public long getTotalSize() {
 		long r = 0;
-		for (AppInfo app : contents) {
+		for (AppInfo2 app : contents) {
 			r += app.getSize();
 		}
 		return r;
@@ -100,7 +100,7 @@ public class AppListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final AppInfo app = getItem(position);
+		final AppInfo2 app = getItem(position);
 		if (convertView == null) {
 			LayoutInflater vi = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
 			convertView = vi.inflate(R.layout.app_list_item, null);
@@ -123,7 +123,7 @@ public class AppListAdapter extends BaseAdapter {
 		if (app == null) {
 			icon.setImageResource(android.R.drawable.sym_def_app_icon);
 		} else {
-			AppIconLoader.getInstance().loadAppIcon(app.getPkgName(), UiUtil.dpToPx(ApplicationEx.getInstance(), 40), android.R.drawable.sym_def_app_icon, icon);
+			ImageLoader.getInstance().loadAppIcon(app.getPkgName(), ViewUtils.dpToPx(ApplicationEx.getInstance(), 40), android.R.drawable.sym_def_app_icon, icon);
 		}
 
 		TextView name = (TextView) convertView.findViewById(R.id.name);
@@ -140,12 +140,12 @@ public class AppListAdapter extends BaseAdapter {
 		} else if (sortType == 4) {
 			long consu = app.getAppConsumption();
 			if (consu > 0) {
-				tvLastUpdateTime.setText(context.getResources().getString(R.string.string_6g4g_title) + " " + FileSizeUtil.valueToDiskSize(consu));
+				tvLastUpdateTime.setText(context.getResources().getString(R.string.string_6g4g_title) + " " + SizeFormatter.valueToDiskSize(consu));
 			} else {
 				tvLastUpdateTime.setText(context.getResources().getString(R.string.string_6g4g_title) + " " + context.getResources().getString(R.string.no_data));
 			}
 		} else {
-			String dateTime = DateUtil.getDateStringFromLong(app.getLastUpdateTime(), context);
+			String dateTime = DateUtils.getDateStringFromLong(app.getLastUpdateTime(), context);
 			tvLastUpdateTime.setVisibility(View.VISIBLE);
 			tvLastUpdateTime.setText(dateTime);
 		}
@@ -159,7 +159,7 @@ public class AppListAdapter extends BaseAdapter {
 				size.setText(R.string.analysing);
 			} else {
 				size.setVisibility(View.VISIBLE);
-				size.setText(FileSizeUtil.valueToDiskSize(app.getSize()));
+				size.setText(SizeFormatter.valueToDiskSize(app.getSize()));
 			}
 		}
 
@@ -223,16 +223,16 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	// expects "prefix:packageName"; returns the last removed item
-	public AppInfo removeItemByPkgName(String item) {
-		AppInfo itemw = null;
+	public AppInfo2 removeItemByPkgName(String item) {
+		AppInfo2 itemw = null;
 		// Only the part after the first ':' is compared. "x:com.a.b" gives "com.a.b". Input with
 		// no ':' throws ArrayIndexOutOfBoundsException.
 		String[] contain = item.split(":");
-		Iterator<AppInfo> it = contents.iterator();
+		Iterator<AppInfo2> it = contents.iterator();
 		// Every match is removed, not just the first. Removal goes through the iterator so the
 		// list can shrink while looping.
 		for (; it.hasNext();) {
-			AppInfo cw = it.next();
+			AppInfo2 cw = it.next();
 			String pkgName = cw.getPkgName();
 			if (pkgName.equals(contain[1])) {
 				it.remove();
@@ -253,7 +253,7 @@ public class AppListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the backing list reference; the caller must call notifyDataSetChanged.
 	 */
-	public void setContents(List<AppInfo> contents, boolean useHtml) {
+	public void setContents(List<AppInfo2> contents, boolean useHtml) {
 		this.contents = contents;
 		this.useHtml = useHtml;
 	}

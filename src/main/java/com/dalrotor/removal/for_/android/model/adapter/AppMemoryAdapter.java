@@ -10,10 +10,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fentedex.util.MemoryUtil;
+import com.fentedex.util.AdUtils;
+import com.fentedex.util.AppUtils2;
 import com.fentedex.util.PackageHelper;
 import com.dalrotor.removal.for_.android.R;
-import com.dalrotor.removal.for_.android.model.bean.AppMemoryInfo;
+import com.dalrotor.removal.for_.android.model.bean.SizeItem;
 import com.dalrotor.removal.for_.android.view.BatteryProgressBar;
 
 import java.util.List;
@@ -23,11 +24,11 @@ import java.util.List;
  */
 public class AppMemoryAdapter extends BaseAdapter {
 
-	private List<AppMemoryInfo> items;
+	private List<SizeItem> items;
 	private Context context;
 	private PackageHelper appLoader;
 
-	public AppMemoryAdapter(Context context, List<AppMemoryInfo> items) {
+	public AppMemoryAdapter(Context context, List<SizeItem> items) {
 		this.context = context;
 		this.items = items;
 		appLoader = new PackageHelper(context);
@@ -55,7 +56,7 @@ public class AppMemoryAdapter extends BaseAdapter {
 			convertView = vi.inflate(R.layout.app_memory_item, null);
 		}
 
-		AppMemoryInfo item = items.get(position);
+		SizeItem item = items.get(position);
 		ImageView icon_image = (ImageView) convertView.findViewById(R.id.appmemory_item_image);
 		// item.name is used as a package name for both the icon and the label.
 		Drawable icon = appLoader.getAppIcon(item.name);
@@ -67,8 +68,8 @@ public class AppMemoryAdapter extends BaseAdapter {
 		// Percentage of currently available memory, not total memory. Example: size 200 with 1000
 		// available gives 20. The value exceeds 100 when size exceeds available memory, and size
 		// must be in the same unit as getAvailMemory.
-		int num = (int) Math.round((float) item.size / MemoryUtil.getAvailMemory(context) * 1.0 * 100.0);
-		String packageLabel = PackageHelper.getNameByPackage(context, item.name);
+		int num = (int) Math.round((float) item.size / AdUtils.getAvailMemory(context) * 1.0 * 100.0);
+		String packageLabel = AppUtils2.getNameByPackage(context, item.name);
 
 		TextView name = (TextView) convertView.findViewById(R.id.appmemory_item_name);
 		name.setText(packageLabel);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.dalrotor.removal.for_.android.R;
-import com.dalrotor.removal.for_.android.model.bean.DescriptionItem;
+import com.dalrotor.removal.for_.android.model.bean.FeatureItem;
 import com.dalrotor.removal.for_.android.view.CustomTextView;
 
 import java.util.List;
@@ -16,11 +16,11 @@ import java.util.List;
  * Name and description pairs. When collapsed, only the first two are shown.
  */
 public class CollapsibleTextAdapter extends BaseAdapter {
-    private List<DescriptionItem> items;
+    private List<FeatureItem> items;
     private Context context;
     private boolean expanded = true;
 
-    public CollapsibleTextAdapter(Context context, List<DescriptionItem> items) {
+    public CollapsibleTextAdapter(Context context, List<FeatureItem> items) {
         this.context = context;
         this.items = items;
     }

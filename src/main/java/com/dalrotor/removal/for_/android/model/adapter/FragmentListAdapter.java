@@ -5,13 +5,13 @@ import android.support.v4.app.Fragment;
 
 import java.util.List;
 
-public class FragmentListAdapter extends android.support.v4.app.o {
+public class FragmentListAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	private List<Fragment> fragments;
 
 	/**
 	 * context is accepted but not kept.
 	 */
-	public FragmentListAdapter(android.support.v4.app.l fm,List<Fragment> fragments,Context context) {
+	public FragmentListAdapter(android.support.v4.app.FragmentManager fm,List<Fragment> fragments,Context context) {
 		super(fm);
 		this.fragments = fragments;
 	}

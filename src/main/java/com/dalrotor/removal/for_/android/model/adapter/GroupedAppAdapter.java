@@ -12,10 +12,10 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fentedex.util.FileSizeUtil;
+import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.PackageHelper;
 import com.dalrotor.removal.for_.android.R;
-import com.dalrotor.removal.for_.android.model.bean.AppInfo;
+import com.dalrotor.removal.for_.android.model.bean.AppInfo2;
 import com.dalrotor.removal.for_.android.model.holder.AppSection;
 import com.dalrotor.removal.for_.android.model.holder.ChildItem;
 import com.dalrotor.removal.for_.android.model.holder.ContentNode;
@@ -63,7 +63,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 		if (position != -1) {
 			((ContentNode) getItem(section, position)).setCheckStatus(true);
 			boolean allItemsChecked = true;
-			for (ContentNode<AppInfo> w : sps.items) {
+			for (ContentNode<AppInfo2> w : sps.items) {
 				if (!w.isCheckStatus()) {
 					allItemsChecked = false;
 					break;
@@ -72,7 +72,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 			sps.setCheckStatus(allItemsChecked);
 		} else {
 			sps.setCheckStatus(true);
-			for (ContentNode<AppInfo> w : sps.items) {
+			for (ContentNode<AppInfo2> w : sps.items) {
 				w.setCheckStatus(true);
 			}
 		}
@@ -117,7 +117,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 			convertView = vi.inflate(R.layout.app_list_item, null);
 		}
 
-		final AppInfo app = child.getContent();
+		final AppInfo2 app = child.getContent();
 		// Section and position travel in the tag so the handler reports the row's current binding
 		// after recycling.
 		convertView.setTag(new int[] { section, position });
@@ -202,7 +202,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 				}
 			});
 		} else {
-			size.setText(FileSizeUtil.valueToDiskSize(app.getApkSize()));
+			size.setText(SizeFormatter.valueToDiskSize(app.getApkSize()));
 		}
 
 		final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
@@ -229,8 +229,8 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 	}
 
 	@Override
-	public PinnedHeaderListView.OnSubViewClickListener getOnSubViewClickListener() {
-		return onSubViewClickListener;
+	public PinnedHeaderListView.SubViewClickListener getOnSubViewClickListener() {
+		return subViewClickListener;
 	}
 
 	@Override
@@ -262,7 +262,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 		ImageView icon = (ImageView) convertView.findViewById(R.id.header_icon);
 		icon.setImageResource(sectionHeader.iconRes);
 		TextView name = (TextView) convertView.findViewById(R.id.header_title);
-		name.setText(sectionHeader.title);
+		name.setText(sectionHeader.titleRes);
 
 		// Type 0 headers show the count and total size, e.g. count 3 gives "3 APKs" followed by a
 		// tab and the formatted size. Other types hide the size (INVISIBLE keeps its space) and
@@ -272,7 +272,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 			convertView.findViewById(R.id.header_check).setVisibility(View.GONE);
 		} else {
 			TextView size = (TextView) convertView.findViewById(R.id.header_size);
-			size.setText(String.valueOf(sectionHeader.count) + " APKs" + " \t" + FileSizeUtil.valueToDiskSize(sectionHeader.size));
+			size.setText(String.valueOf(sectionHeader.itemCount) + " APKs" + " \t" + SizeFormatter.valueToDiskSize(sectionHeader.totalSize));
 		}
 		final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.header_check);
 		// -1 marks the header in the check callback, matching getItem's convention.
@@ -296,10 +296,10 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 	/**
 	 * Checked item nodes from all sections, in section order; headers are not included.
 	 */
-	public List<ContentNode<AppInfo>> getSelectedItems() {
-		List<ContentNode<AppInfo>> l = new ArrayList<ContentNode<AppInfo>>();
+	public List<ContentNode<AppInfo2>> getSelectedItems() {
+		List<ContentNode<AppInfo2>> l = new ArrayList<ContentNode<AppInfo2>>();
 		for (AppSection s : sections) {
-			for (ContentNode<AppInfo> w : s.getItems()) {
+			for (ContentNode<AppInfo2> w : s.getItems()) {
 				if (w.isCheckStatus()) {
 					l.add(w);
 				}
@@ -340,7 +340,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 	 * Removes the item from every section that holds it. It then drops all sections left empty,
 	 * including ones that were already empty. Any exception while pruning is swallowed.
 	 */
-	public void removeItem(ContentNode<AppInfo> item) {
+	public void removeItem(ContentNode<AppInfo2> item) {
 		for (AppSection s : sections) {
 			if (s.contain(item)) {
 				s.remove(item);
@@ -364,7 +364,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 	}
 
 	public static interface SettingListener {
-		void onSetting(ContentNode<AppInfo> contentNode);
+		void onSetting(ContentNode<AppInfo2> contentNode);
 	}
 
 	/**
@@ -374,7 +374,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 		AppSection s = (AppSection) getItem(section, -1);
 		if (position == -1) {
 			s.setCheckStatus(false);
-			for (ContentNode<AppInfo> w : s.items) {
+			for (ContentNode<AppInfo2> w : s.items) {
 				w.setCheckStatus(false);
 			}
 		} else {

@@ -1,5 +1,6 @@
 package com.dalrotor.removal.for_.android.model.adapter;
 
+import com.dalrotor.removal.for_.android.view.SubPinnedHeaderListView;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -70,7 +71,7 @@ public class JunkListAdapter extends SectionedListAdapter
                 if (position == -1)
                 {
                     category.setCheckStatus(true);
-                    for (ContentNode<ClearItem> node : ((JunkCategory) category).itemList)
+                    for (ContentNode<ClearItem> node : ((JunkCategory) category).items)
                     {
                         node.setCheckStatus(true);
                     }
@@ -88,7 +89,7 @@ public class JunkListAdapter extends SectionedListAdapter
                     // The flag is recomputed from every node because other items may still be
                     // unchecked. An empty itemList leaves the category checked.
                     boolean checkItemContainTrue = true;
-                    for (ContentNode<ClearItem> node : ((JunkCategory) category).itemList)
+                    for (ContentNode<ClearItem> node : ((JunkCategory) category).items)
                     {
                         if (!node.isCheckStatus())
                         {
@@ -120,7 +121,7 @@ public class JunkListAdapter extends SectionedListAdapter
                 if (position == -1)
                 {
                     category.setCheckStatus(false);
-                    for (ContentNode<ClearItem> node : ((JunkCategory) category).itemList)
+                    for (ContentNode<ClearItem> node : ((JunkCategory) category).items)
                     {
                         node.setCheckStatus(false);
                     }
@@ -440,7 +441,7 @@ public class JunkListAdapter extends SectionedListAdapter
             sectionHolder.sizeView.setText(SizeFormatter.valueToDiskSize(node.cacheSize));
 
         // The divider under the header shows only for an expanded section that has items.
-        if (junkCategory.expanded)
+        if (junkCategory.opened)
         {
             if (junkCategory.getItems().size() > 0)
                 convertView.findViewById(R.id.v_divider).setVisibility(View.VISIBLE);
@@ -459,8 +460,8 @@ public class JunkListAdapter extends SectionedListAdapter
         // uncheck use.
         sectionHolder.iconView.setTag(new int[]
                 {section, -1});
-        // 0: all items checked, 1: partly checked
-        if (junkCategory.checkState == 0)
+        // check() and uncheck() keep checkStatus: set only while every item is checked
+        if (junkCategory.checkStatus)
         {
             sectionHolder.iconView.setImageDrawable(context.getResources().getDrawable(R.drawable.junk_checked));
         }

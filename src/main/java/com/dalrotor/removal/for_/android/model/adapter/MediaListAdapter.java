@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.google.ads.conversiontracking.R;
 import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.ViewUtils;
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.dalrotor.removal.for_.android.model.bean.AppEntry;
 import com.dalrotor.removal.for_.android.model.holder.ContentNode;
 
@@ -94,7 +94,7 @@ public class MediaListAdapter extends BaseAdapter {
     if (entry.type == 1) {
       // An APK icon is loaded once and stored on the entry. Later binds reuse it.
       if (entry.icon == null) {
-        Drawable drawable = ViewUtils.getApkIcon(context, entry.path);
+        Drawable drawable = ViewUtils.getApkIcon(context, entry.label);
         entry.icon = drawable;
       }
       if (entry.icon != null) {
@@ -109,11 +109,11 @@ public class MediaListAdapter extends BaseAdapter {
     } else if (entry.type == 2) {
       appIcon.setImageResource(2130837708);
     } else if (entry.type == 0) {
-      ViewQuery self = new ViewQuery(view);
+      AQuery self = new AQuery(view);
       try {
         // Decodes the picture at the pixel width of 40dp. Any Throwable, including
         // OutOfMemoryError, is logged and leaves the icon as it was.
-        self.id(2131559038).image(new File(entry.path), ViewUtils.dpToPx(context, 40));
+        self.id(2131559038).image(new File(entry.label), ViewUtils.dpToPx(context, 40));
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -130,7 +130,7 @@ public class MediaListAdapter extends BaseAdapter {
     appSize.setText(SizeFormatter.valueToDiskSize(((AppEntry) node.getContent()).size));
     TextView backup = (TextView) view.findViewById(2131558729);
     // Both branches set the background, so a recycled row never keeps the previous checked state.
-    if (entry.checked) {
+    if (entry.selected) {
       backup.setBackgroundResource(2130837638);
     } else {
       backup.setBackgroundResource(2130837983);

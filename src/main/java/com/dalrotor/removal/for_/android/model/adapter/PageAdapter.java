@@ -1,7 +1,7 @@
 package com.dalrotor.removal.for_.android.model.adapter;
 
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalrotor.removal.for_.android.card.DownloadedFilesFragment;
 
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * One page per fragment in pages, titled by each fragment's getName.
  */
-public class PageAdapter extends o{
+public class PageAdapter extends FragmentPagerAdapter {
   List<DownloadedFilesFragment> pages=null;
   public PageAdapter(FragmentManager fm,List<DownloadedFilesFragment> mPages) {
     super(fm);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.fentedex.util.BitmapUtils;
 import com.fentedex.util.DensityUtil;
 import com.mopub.mobileads.base.R;
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.dalrotor.removal.for_.android.model.bean.CheckedPath;
 import com.dalrotor.removal.for_.android.model.event.MessageBean;
 import com.dalrotor.removal.for_.android.view.photoview.PhotoView;
@@ -51,11 +51,11 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	public Object instantiateItem(ViewGroup container, int position) {
 		
 		View view = View.inflate(context, R.layout.adapter_full_portrait, null);
-		ViewQuery aq = new ViewQuery(view);
+		AQuery aq = new AQuery(view);
 		PhotoView iv = (PhotoView) view.findViewById(R.id.iv_photo);
         final String url = items.get(position).getPath();
         try {
-        	// Decodes at screen width first. If that returns null, the path is handed to ViewQuery
+        	// Decodes at screen width first. If that returns null, the path is handed to AQuery
         	// with the default picture as placeholder.
         	Bitmap bitmap= BitmapUtils.getBitmapByWidth(url,DensityUtil.getScreenWidth(context), 0);
 			Bitmap bitmap2 = aq.getCachedImage(R.drawable.fb_default_picture);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fentedex.util.UiUtil;
+import com.fentedex.util.PackageHelper;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.model.bean.ProcessInfo;
 
@@ -52,7 +52,7 @@ public class ProcessListAdapter extends BaseAdapter {
 		}
 		
 		ImageView appIcon = (ImageView) convertView.findViewById(R.id.app_icon);
-		appIcon.setImageDrawable(UiUtil.getPackageIcon(context, process.getProcess_PackgeName()));
+		appIcon.setImageDrawable(new PackageHelper(context).getAppIcon(process.getProcess_PackgeName()));
 		
 		TextView appName = (TextView) convertView.findViewById(R.id.app_name);
 		appName.setText(process.getProcess_Name());

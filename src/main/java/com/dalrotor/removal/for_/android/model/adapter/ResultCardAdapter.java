@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
-import com.fentedex.ads.bean.AdData;
+import com.androidquery.AQuery;
+import com.fentedex.ads.core.AdData;
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.ChargingUtil;
 import com.fentedex.util.ImageLoader;
@@ -34,7 +34,7 @@ import java.util.List;
 public class ResultCardAdapter extends BaseAdapter {
     private Context context;
     private List<AppRecommendation> items;
-    private a_2 holder;
+    private AQuery holder;
     private int resultType;
     private boolean suppressed;
 
@@ -139,7 +139,7 @@ public class ResultCardAdapter extends BaseAdapter {
             } else {
                 view = LayoutInflater.from(context).inflate(R.layout.feedback_item, null);
             }
-            holder = new a_2(view);
+            holder = new AQuery(view);
             if (viewType == AppRecommendation.TYPE_PROMO) {
                 // initial stubs gridview
                 List<AdData> stubs = kItem.getAdDataList();
@@ -315,8 +315,8 @@ public class ResultCardAdapter extends BaseAdapter {
 
                     holder.id(R.id.divider).background(R.color.white);
                 } else {
-                    if (viewType == AppRecommendation.TYPE_JUNK) {
-                        // JUNK rows need a non-empty package list, since its first entry picks the
+                    if (viewType == AppRecommendation.TYPE_GAME_BOOST) {
+                        // GAME_BOOST rows need a non-empty package list, since its first entry picks the
                         // icon. A null or empty name keeps the layout icon, and the 40 dp load
                         // falls back to the system default app icon.
                         String pkgName = (String) kItem.getPkgList().get(0);
@@ -325,7 +325,7 @@ public class ResultCardAdapter extends BaseAdapter {
                         }
                     } else {
 
-                        // Every type other than HEADER, JUNK and PROMO must carry a valid drawable
+                        // Every type other than HEADER, GAME_BOOST and PROMO must carry a valid drawable
                         // resource id.
                         holder.id(R.id.icon).image(
                                 context.getResources().getDrawable(
@@ -334,8 +334,8 @@ public class ResultCardAdapter extends BaseAdapter {
 
                     // At most three app icons are shown, so with five packages only the first
                     // three appear. A null or empty list hides the whole icon strip.
-                    if (viewType == AppRecommendation.TYPE_MEMORY
-                            || viewType == AppRecommendation.TYPE_APP_LIST) {
+                    if (viewType == AppRecommendation.TYPE_APP_LOCK
+                            || viewType == AppRecommendation.TYPE_POWER_BOOST) {
                         List<String> pkgNameList = kItem.getPkgList();
                         if (pkgNameList != null && pkgNameList.size() > 0) {
                             int pkgSize = pkgNameList.size();
@@ -452,7 +452,7 @@ public class ResultCardAdapter extends BaseAdapter {
                 }
             });
 
-            a_2 holder = new a_2(view);
+            AQuery holder = new AQuery(view);
             // A failure while binding leaves the cell partly filled but still returned and
             // clickable.
             try {
@@ -461,10 +461,10 @@ public class ResultCardAdapter extends BaseAdapter {
                 holder.id(R.id.app_des_tv).text(context.getResources().getString(R.string.app_lock_desc));
                 // An installed app shows "open". Otherwise the ad's own action text is used, with
                 // the "install" string when that text is empty.
-                if (TextUtils.isEmpty(adData.actionText))
+                if (TextUtils.isEmpty(adData.buttonText))
                     holder.id(R.id.app_install).text(AppUtils2.isAppInstalled(context.getApplicationContext(), adData.packageName) ? context.getResources().getString(R.string.open) : context.getResources().getString(R.string.install));
                 else
-                    holder.id(R.id.app_install).text(AppUtils2.isAppInstalled(context.getApplicationContext(), adData.packageName) ? context.getResources().getString(R.string.open) : adData.actionText);
+                    holder.id(R.id.app_install).text(AppUtils2.isAppInstalled(context.getApplicationContext(), adData.packageName) ? context.getResources().getString(R.string.open) : adData.buttonText);
             } catch (Exception ex) {
 
             }

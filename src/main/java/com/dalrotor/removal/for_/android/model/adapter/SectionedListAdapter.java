@@ -1,5 +1,6 @@
 package com.dalrotor.removal.for_.android.model.adapter;
 
+import com.dalrotor.removal.for_.android.view.SubPinnedHeaderListView;
 import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;

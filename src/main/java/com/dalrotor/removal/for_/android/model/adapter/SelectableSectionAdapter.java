@@ -167,13 +167,13 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                     ((CleanRecord)subList.getContent()).level = 2;
                     // The group's state is kept equal to the record's level (0, 1 or 2), so the
                     // header and the group agree.
-                    subList.state = 2;
+                    subList.checkState = 2;
                 } else if (noSelected){
                     ((CleanRecord)subList.getContent()).level = 0;
-                    subList.state = 0;
+                    subList.checkState = 0;
                 } else {
                     ((CleanRecord)subList.getContent()).level = 1;
-                    subList.state = 1;
+                    subList.checkState = 1;
                 }
 
                 // This redraws the section header so its tri-state checkbox reflects the new row
@@ -217,7 +217,7 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
 
         // Whether the group is expanded decides the arrow drawable last, overriding the choice
         // made from record.done. The divider shows only for an expanded group that has items.
-        if (itemGroup.expanded) {
+        if (itemGroup.opened) {
             if(itemGroup.getItems().size() >0){
                 convertView.findViewById(R.id.divider).setVisibility(View.VISIBLE);
             }else{
@@ -268,7 +268,7 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                 ItemGroup subList = (ItemGroup)getItem(index, -1);
                 // The level is always 2 or 0 here, so one of the loops below always rewrites every
                 // item to match.
-                subList.state = record.level;
+                subList.checkState = record.level;
                 if (record.level == 2) {
                     for (ContentNode<AppEntry> n : subList.items) {
                         n.getContent().selected = true;
@@ -324,7 +324,7 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                     ((CleanRecord)sub.getContent()).level = 0;
                     // For example, a group showing 5000 that loses entries of 1200 and 800 ends at
                     // 3000. Every item left is unselected, so the level and state drop to 0.
-                    sub.state = 0;
+                    sub.checkState = 0;
                 }
             }
             

@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a_2;
+import com.androidquery.AQuery;
 import com.fentedex.util.BitmapUtils;
 import com.fentedex.util.ViewUtils;
 import com.dalrotor.removal.for_.android.R;
@@ -161,7 +161,7 @@ public class SimilarImageAdapter extends BaseAdapter{
 				holder = (ViewHolder)convertView.getTag();
 			}
 			
-			a_2 aq = new a_2(convertView);
+			AQuery aq = new AQuery(convertView);
 			if (photo != null) {
 				final String path = photo.getFilePath();
 				try {
@@ -269,10 +269,10 @@ public class SimilarImageAdapter extends BaseAdapter{
 				// The marker shows only for the best picture and is hidden otherwise, since cells
 				// are reused.
 				if (photo.isBestPicture()) {
-					a_2 selectView = aq.id(R.id.gridcell_selected);
+					AQuery selectView = aq.id(R.id.gridcell_selected);
 					selectView.visible();
 				} else {
-					a_2 selectView = aq.id(R.id.gridcell_selected);
+					AQuery selectView = aq.id(R.id.gridcell_selected);
 					selectView.visibility(View.GONE);
 				}
 			}

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fentedex.util.ChargingUtil;
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.dalrotor.removal.for_.android.model.holder.ClearItem;
 import com.dalrotor.removal.for_.android.model.holder.ContentNode;
 
@@ -143,7 +143,7 @@ public class ThreatListAdapter extends BaseAdapter {
       appIcon.setImageResource(2130837724);
     } else {
       if (item.type == 23) {
-        ViewQuery self = new ViewQuery(view);
+        AQuery self = new AQuery(view);
         self.id(2131559045).image(item.path, true, true, 100,
             android.R.drawable.sym_def_app_icon);
       } else if (item.type == 1) {

@@ -24,7 +24,7 @@ public class AdItem {
     private MoPubView moPubView;
 
     private LinearLayout layout;
-    private com.facebook.ads.k facebookAd;
+    private com.facebook.ads.NativeAd facebookAd;
 
     /**
      * Of type, adType and subType, only type and subType have setters in this class. All three
@@ -69,7 +69,7 @@ public class AdItem {
         return contentAdView;
     }
 
-    public com.facebook.ads.k getFacebookAd() {
+    public com.facebook.ads.NativeAd getFacebookAd() {
         return facebookAd;
     }
 

@@ -1,6 +1,6 @@
 package com.dalrotor.removal.for_.android.model.bean;
 
-import com.fentedex.ads.bean.AdData;
+import com.fentedex.ads.core.AdData;
 
 import java.io.Serializable;
 import java.util.List;
@@ -31,21 +31,21 @@ public class AppRecommendation implements Serializable {
      */
     public static int TYPE_HEADER = 1;
     public static int TYPE_AD = 2;
-    public static int TYPE_CLEAN = 3;
-    public static int TYPE_BOOST = 4;
-    public static int TYPE_JUNK = 6;
-    public static int TYPE_MEMORY = 7;
-    public static int TYPE_NOTIFY = 8;
-    public static int TYPE_APP = 9;
+    public static int TYPE_APP_MANAGER = 3;
+    public static int TYPE_POWER_BOOST = 4;
+    public static int TYPE_GAME_BOOST = 6;
+    public static int TYPE_APP_LOCK = 7;
+    public static int TYPE_SMART_LOCK = 8;
+    public static int TYPE_SIMILAR_PICTURES = 9;
     public static int TYPE_BATTERY = 10;
-    public static int TYPE_STORAGE = 11;
-    public static int TYPE_NETWORK = 12;
-    public static int TYPE_SECURITY = 13;
-    public static int TYPE_SCAN = 14;
-    public static int TYPE_RESULT = 15;
+    public static int TYPE_NOTIFICATION_CLEANER = 11;
+    public static int TYPE_STOP_AUTO_RESTART = 12;
+    public static int TYPE_COMPLETELY_CLEAN = 13;
+    public static int TYPE_NETWORK_ANALYSIS = 14;
+    public static int TYPE_RAM_OVERUSE = 15;
     public static int TYPE_TIP = 16;
     public static int TYPE_PROMO = 17;
-    public static int TYPE_OTHER = 18;
+    public static int TYPE_ANTIVIRUS = 18;
 
 
 

@@ -18,7 +18,7 @@ public class NotificationItem implements Serializable{
     private String key;
     private String tag;
     private String packageName;
-    private com.facebook.ads.k facebookAd;
+    private com.facebook.ads.NativeAd facebookAd;
     private StatusBarNotification notification;
     private Bitmap notificationIcon;
     private String notificationTitle;
@@ -41,8 +41,12 @@ public class NotificationItem implements Serializable{
     private PendingIntent pendingIntent;
     private boolean clearable;
 
-    public com.facebook.ads.k getFacebookAd() {
+    public com.facebook.ads.NativeAd getFacebookAd() {
         return facebookAd;
+    }
+
+    public void setFacebookAd(com.facebook.ads.NativeAd facebookAd) {
+        this.facebookAd = facebookAd;
     }
 
     public int getId() {

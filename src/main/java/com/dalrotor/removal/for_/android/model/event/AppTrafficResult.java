@@ -1,6 +1,6 @@
 package com.dalrotor.removal.for_.android.model.event;
 
-import com.dalrotor.removal.for_.android.model.bean.AppBean;
+import com.dalrotor.removal.for_.android.model.bean.TrafficInfo;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class AppTrafficResult {
         this.isFirst = isFrist;
     }
 
-    private List<AppBean> appBeans;
+    private List<TrafficInfo> appBeans;
 
     private boolean isFirst;
 
@@ -27,7 +27,7 @@ public class AppTrafficResult {
     private long totalUp;
 
 
-    public List<AppBean> getAppBeans() {
+    public List<TrafficInfo> getAppBeans() {
         return appBeans;
     }
 
@@ -55,7 +55,7 @@ public class AppTrafficResult {
     /**
      * The list reference is stored as given, so the caller and readers share the same list.
      */
-    public void setAppBeans(List<AppBean> appBeans) {
+    public void setAppBeans(List<TrafficInfo> appBeans) {
         this.appBeans = appBeans;
     }
 

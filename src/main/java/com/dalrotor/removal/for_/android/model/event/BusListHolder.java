@@ -1,19 +1,19 @@
 package com.dalrotor.removal.for_.android.model.event;
 
-import com.dalrotor.removal.for_.android.model.bean.BusBean;
+import com.dalrotor.removal.for_.android.model.bean.ItemGroup;
 
 import java.util.List;
 
 public class BusListHolder {
 
-    private List<BusBean> busBeans;
+    private List<ItemGroup> busBeans;
 
-    public BusListHolder(List<BusBean> busBeans) {
+    public BusListHolder(List<ItemGroup> busBeans) {
         // The list reference is kept as passed, so the caller and readers share one list.
         this.busBeans = busBeans;
     }
 
-    public List<BusBean> getBusBean() {
+    public List<ItemGroup> getBusBean() {
         return busBeans;
     }
 }

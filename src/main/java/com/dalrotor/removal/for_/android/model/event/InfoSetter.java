@@ -1,14 +1,14 @@
 package com.dalrotor.removal.for_.android.model.event;
 
-import com.dalrotor.removal.for_.android.model.bean.InfoBean;
+import com.dalrotor.removal.for_.android.model.bean.ResultBean;
 
 public class InfoSetter {
     /**
      * Stays null until setInfo is called.
      */
-    private InfoBean info = null;
+    private ResultBean info = null;
 
-    public void setInfo(InfoBean info) {
+    public void setInfo(ResultBean info) {
         this.info = info;
     }
 }

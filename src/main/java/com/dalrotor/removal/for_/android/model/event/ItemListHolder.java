@@ -1,6 +1,6 @@
 package com.dalrotor.removal.for_.android.model.event;
 
-import com.dalrotor.removal.for_.android.model.bean.ItemBean;
+import com.dalrotor.removal.for_.android.model.bean.AppInfo2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +10,20 @@ public class ItemListHolder {
      * The constructor stores the caller's list reference without copying it, so later changes to
      * that list show through getMessage.
      */
-    private List<ItemBean> items = new ArrayList<ItemBean>();
+    private List<AppInfo2> items = new ArrayList<AppInfo2>();
 
-    public ItemListHolder(List<ItemBean> items) {
+    public ItemListHolder() {
+    }
+
+    public ItemListHolder(List<AppInfo2> items) {
         this.items = items;
     }
 
-    public List<ItemBean> getMessage() {
+    public List<AppInfo2> getMessage() {
         return this.items;
+    }
+
+    public void setMessage(List<AppInfo2> items) {
+        this.items = items;
     }
 }

@@ -1,12 +1,12 @@
 package com.dalrotor.removal.for_.android.model.event;
 
-import com.dalrotor.removal.for_.android.model.bean.ItemBean;
+import com.dalrotor.removal.for_.android.model.bean.AppInfo2;
 
 import java.util.List;
 
 public class ListResult {
     private int type;
-    private List<ItemBean> list;
+    private List<AppInfo2> list;
     private boolean finish;
     private int listSize;
 
@@ -14,7 +14,7 @@ public class ListResult {
      * listSize is passed separately and not taken from list, so getListSize can differ from
      * getList().size(), for example 0 with a null list.
      */
-    public ListResult(int type, List<ItemBean> list, int listSize, boolean finish) {
+    public ListResult(int type, List<AppInfo2> list, int listSize, boolean finish) {
         // All fields are set only here and have getters only, so a ListResult never changes after
         // construction.
         this.type = type;
@@ -23,7 +23,7 @@ public class ListResult {
         this.finish = finish;
     }
 
-    public List<ItemBean> getList() {
+    public List<AppInfo2> getList() {
         return list;
     }
 

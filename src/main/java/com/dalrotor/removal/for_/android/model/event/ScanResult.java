@@ -1,9 +1,9 @@
 package com.dalrotor.removal.for_.android.model.event;
 
-import com.dalrotor.removal.for_.android.model.bean.ItemBean;
+import com.dalrotor.removal.for_.android.model.bean.AppInfo2;
 
 public class ScanResult {
-    private ItemBean item = null;
+    private AppInfo2 item = null;
 
     public int getResult() {
         return result;

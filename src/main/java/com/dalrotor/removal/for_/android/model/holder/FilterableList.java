@@ -11,6 +11,9 @@ public class FilterableList<T, E> extends ContentNode<T> {
 
     public boolean opened = true;
 
+    /** Section check of its items: 0 none, 1 some, 2 all (JunkListAdapter uses checkStatus). */
+    public int checkState;
+
     public List<ContentNode<E>> items = new ArrayList<ContentNode<E>>();
 
     protected List<ContentNode<E>> displayItems = new ArrayList<ContentNode<E>>();

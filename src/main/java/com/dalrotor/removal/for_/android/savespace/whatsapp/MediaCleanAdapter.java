@@ -144,7 +144,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
                 boolean checkAll = true;
                 boolean unCheckAll = true;
                 // Recomputes the section state from every child, not just the toggled one.
-                for (ContentNode<MediaItem> item : model.children) {
+                for (ContentNode<MediaItem> item : model.items) {
                     if (!item.getContent().checked) {
                         checkAll = false;
                     } else {
@@ -207,7 +207,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
             indicator.setBackgroundDrawable(FontIconDrawable.inflate(context , R.xml.icon_group_apply_down));
         }
 
-        if (cleanSouce.expanded) {
+        if (cleanSouce.opened) {
             if (cleanSouce.getItems().size() > 0) {
                 convertView.findViewById(R.id.expend_view).setVisibility(View.VISIBLE);
             } else {
@@ -260,15 +260,15 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
 
                 MediaItemModel source = (MediaItemModel) getItem(s, -1);
                 // checkLevel mirrors the record level for the section model.
-                source.checkLevel = app.level;
+                source.checkState = app.level;
 
                 if (app.level == 2) {
                     // Children follow the header only at levels 2 and 0.
-                    for (ContentNode<MediaItem> child : source.children) {
+                    for (ContentNode<MediaItem> child : source.items) {
                         child.getContent().checked = true;
                     }
                 } else if (app.level == 0) {
-                    for (ContentNode<MediaItem> child : source.children) {
+                    for (ContentNode<MediaItem> child : source.items) {
                         child.getContent().checked = false;
                     }
                 }
@@ -331,7 +331,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
                     section.getDisplayItems().remove(node);
                     ((CleanRecord) section.getContent()).time -= app.timestamp;
                     ((CleanRecord) section.getContent()).level = 0;
-                    section.checkLevel = 0;
+                    section.checkState = 0;
                 }
             }
 
@@ -353,7 +353,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
         for (MediaItemModel section : sections) {
             // Counts children, which clearSelectedJunk uses to decide whether the screen should
             // close.
-            count += section.children.size();
+            count += section.items.size();
         }
         return count;
     }

@@ -262,7 +262,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                         MediaItemModel group = (MediaItemModel) getItem(section, -1);
                         boolean allChecked = true;
                         boolean allUnchecked = true;
-                        for (ContentNode<MediaItem> node : group.children) {
+                        for (ContentNode<MediaItem> node : group.items) {
                             if (!node.getContent().checked) {
                                 allChecked = false;
                             } else {
@@ -348,7 +348,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
 
     @Override
     public PinnedHeaderListView.SubViewClickListener getOnSubViewClickListener() {
-        return this.oneDayMillis;
+        return this.subViewClickListener;
     }
 
     @Override
@@ -380,7 +380,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
 
         // A completed section overrides the done icon set just above. The next arrow shows only
         // when the section has items.
-        if (mediaItemModel.completed) {
+        if (mediaItemModel.opened) {
             if (mediaItemModel.getItems().size() > 0) {
                 convertView.findViewById(R.id.iv_next).setVisibility(View.VISIBLE);
             } else {
@@ -431,11 +431,11 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                 // checkState mirrors the header level so both stay in step.
                 model.checkState = group.level;
                 if (group.level == 2) {
-                    for (ContentNode<MediaItem> m : model.children) {
+                    for (ContentNode<MediaItem> m : model.items) {
                         m.getContent().checked = true;
                     }
                 } else if (group.level == 0) {
-                    for (ContentNode<MediaItem> m : model.children) {
+                    for (ContentNode<MediaItem> m : model.items) {
                         m.getContent().checked = false;
                     }
 
@@ -483,7 +483,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
         // Unlike getSelectedSize, this method does no null checks, so sections and their children
         // must be non-null.
         for (MediaItemModel section : this.sections) {
-            count += section.children.size();
+            count += section.items.size();
         }
         return count;
     }

@@ -71,8 +71,8 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
             for(MediaItem item : cleanModels) {
 
-                if(checkedPaths.getPath().equals(item.d)){
-                    item.h = checkedPaths.isCheck();
+                if(checkedPaths.getPath().equals(item.path)){
+                    item.checked = checkedPaths.isCheck();
                     break;
                 }
             }
@@ -197,15 +197,15 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
 
             // check state: 0 = unchecked, 1 = partly checked, 2 = checked
-            if (record.e != 2) {
-                record.e = 2;
+            if (record.level != 2) {
+                record.level = 2;
             } else {
-                record.e = 0;
+                record.level = 0;
             }
-            model.f = record.e;
-            if (record.e == 0) {
+            model.checkState = record.level;
+            if (record.level == 0) {
                 checkBtn.setBackgroundResource(R.drawable.check_box_unchecked);
-            } else if (record.e == 2) {
+            } else if (record.level == 2) {
                 checkBtn.setBackgroundResource(R.drawable.check_box_checked);
             } else {
                 checkBtn.setBackgroundResource(R.drawable.check_box_partly_checked);
@@ -213,16 +213,16 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
             // Only the 0 and 2 states push the new value down to the items. The section's own
             // state is then recomputed from those items.
-            if (record.e == 2) {
-                for (ContentNode<MediaItem> node : model.b) {
+            if (record.level == 2) {
+                for (ContentNode<MediaItem> node : model.items) {
                     MediaItem item = node.getContent();
-                    item.h = true;
+                    item.checked = true;
                 }
-            } else if (record.e == 0) {
+            } else if (record.level == 0) {
 
-                for (ContentNode<MediaItem> node : model.b) {
+                for (ContentNode<MediaItem> node : model.items) {
                     MediaItem item = node.getContent();
-                    item.h = false;
+                    item.checked = false;
                 }
             }
 
@@ -239,12 +239,12 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
         @Override
         public void onSectionClick(AdapterView<?> parent, View clickedView, int section, long id) {
-            // record.d and model.g are flipped together, and model.g decides whether the section
+            // record.done and model.opened are flipped together, and model.opened decides whether the section
             // is opened or closed.
             MediaItemModel model = (MediaItemModel) adapter.getItem(section, -1);
-            ((CleanRecord) model.getContent()).d = !((CleanRecord) model.getContent()).d;
-            model.g = !model.g;
-            if (model.g) {
+            ((CleanRecord) model.getContent()).done = !((CleanRecord) model.getContent()).done;
+            model.opened = !model.opened;
+            if (model.opened) {
                 model.open();
             } else {
                 model.close();
@@ -257,63 +257,63 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
     /**
      * Builds the five date sections from cleanModels. Every item goes into exactly one section,
-     * and each record.b sums the item.f values of its section. record.c numbers the sections 0 to
+     * and each record.time sums the item.timestamp values of its section. record.count numbers the sections 0 to
      * 4 from today to older.
      */
     private void buildGroups() {
         groups = new ArrayList<MediaItemModel>();
         todayGroup = new MediaItemModel();
-        todayGroup.f = 0;
+        todayGroup.checkState = 0;
         CleanRecord record  = new CleanRecord();
-        record.d = true;
-        record.e = 0;
-        record.a = getString(R.string.today);
-        record.c = 0;
-        record.b = 0;
+        record.done = true;
+        record.level = 0;
+        record.path = getString(R.string.today);
+        record.count = 0;
+        record.time = 0;
 
         todayGroup.setContent(record);
 
         yesterdayGroup = new MediaItemModel();
-        yesterdayGroup.f = 0;
+        yesterdayGroup.checkState = 0;
         record = new CleanRecord();
-        record.d = true;
-        record.e = 0;
-        record.a = getString(R.string.yesterday);
-        record.c = 1;
-        record.b = 0;
+        record.done = true;
+        record.level = 0;
+        record.path = getString(R.string.yesterday);
+        record.count = 1;
+        record.time = 0;
 
         yesterdayGroup.setContent(record);
 
         weekGroup = new MediaItemModel();
-        weekGroup.f= 0;
+        weekGroup.checkState= 0;
         record = new CleanRecord();
-        record.d = true;
-        record.e = 0;
-        record.a = getString(R.string.a_week_ago);
-        record.c = 2;
-        record.b = 0;
+        record.done = true;
+        record.level = 0;
+        record.path = getString(R.string.a_week_ago);
+        record.count = 2;
+        record.time = 0;
 
         weekGroup.setContent(record);
 
         monthGroup = new MediaItemModel();
-        monthGroup.f = 0;
+        monthGroup.checkState = 0;
         record = new CleanRecord();
-        record.d = true;
-        record.e = 0;
-        record.a = getString(R.string.a_month_ago);
-        record.c = 3;
-        record.b = 0;
+        record.done = true;
+        record.level = 0;
+        record.path = getString(R.string.a_month_ago);
+        record.count = 3;
+        record.time = 0;
 
         monthGroup.setContent(record);
 
         olderGroup = new MediaItemModel();
-        olderGroup.f = 0;
+        olderGroup.checkState = 0;
         record = new CleanRecord();
-        record.d = true;
-        record.e= 0;
-        record.a = getString(R.string.older);
-        record.c = 4;
-        record.b = 0;
+        record.done = true;
+        record.level= 0;
+        record.path = getString(R.string.older);
+        record.count = 4;
+        record.time = 0;
 
         olderGroup.setContent(record);
 
@@ -330,36 +330,36 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
             node.setContent(item);
 
 
-            if (DateUtils.isToday(item.a)) {
+            if (DateUtils.isToday(item.size)) {
                    todayGroup.add(node);
-                   ((CleanRecord) todayGroup.getContent()).b += item.f;
+                   ((CleanRecord) todayGroup.getContent()).time += item.timestamp;
 
-            }else if (DateUtils.isYesterday(item.a)){
+            }else if (DateUtils.isYesterday(item.size)){
 
                 yesterdayGroup.add(node);
-                ((CleanRecord) yesterdayGroup.getContent()).b += item.f;
+                ((CleanRecord) yesterdayGroup.getContent()).time += item.timestamp;
 
             }else{
 
                 // Seven days is 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms. A timestamp that is
                 // neither today nor yesterday but lies in the future gives a negative difference,
                 // so it also lands in the week group.
-                if (System.currentTimeMillis() - item.a < 7 * 24 * 60 * 60 * 1000L) {
+                if (System.currentTimeMillis() - item.size < 7 * 24 * 60 * 60 * 1000L) {
                     weekGroup.add(node);
-                    ((CleanRecord) weekGroup.getContent()).b += item.f;
+                    ((CleanRecord) weekGroup.getContent()).time += item.timestamp;
 
                 } else {
 
                     // Thirty days is 2,592,000,000 ms, which is more than Integer.MAX_VALUE
                     // (2,147,483,647). The L suffix keeps the last multiplication in long so it
                     // does not overflow.
-                    if(System.currentTimeMillis() - item.a < 30 * 24 * 60 * 60 * 1000L){
+                    if(System.currentTimeMillis() - item.size < 30 * 24 * 60 * 60 * 1000L){
                         monthGroup.add(node);
-                        ((CleanRecord) monthGroup.getContent()).b += item.f;
+                        ((CleanRecord) monthGroup.getContent()).time += item.timestamp;
 
                     }else {
                         olderGroup.add(node);
-                        ((CleanRecord) olderGroup.getContent()).b  += item.f;
+                        ((CleanRecord) olderGroup.getContent()).time  += item.timestamp;
 
                     }
                 }
@@ -369,22 +369,22 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         // Each non-empty group is inserted at index 0, so the list ends up oldest first. With all
         // five groups filled the order is older, month, week, yesterday, today. Empty groups are
         // never added.
-        if(todayGroup.b.size() > 0){
+        if(todayGroup.items.size() > 0){
             groups.add(0, todayGroup);
         }
 
-        if(yesterdayGroup.b.size() > 0){
+        if(yesterdayGroup.items.size() > 0){
             groups.add(0, yesterdayGroup);
         }
 
-        if(weekGroup.b.size() > 0){
+        if(weekGroup.items.size() > 0){
             groups.add(0, weekGroup);
         }
-        if(monthGroup.b.size() > 0){
+        if(monthGroup.items.size() > 0){
             groups.add(0, monthGroup);
         }
 
-        if(olderGroup.b.size() > 0){
+        if(olderGroup.items.size() > 0){
             groups.add(0, olderGroup);
         }
 
@@ -400,15 +400,15 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         }
 
         for (MediaItemModel group : groups) {
-            if (group.b == null) {
+            if (group.items == null) {
                 continue;
             }
             boolean selectAll = true;
             boolean unselectAll = true;
-            for(ContentNode<MediaItem> node : group.b){
+            for(ContentNode<MediaItem> node : group.items){
 
                 MediaItem item = node.getContent();
-                if (item.h == false) {
+                if (item.checked == false) {
                     selectAll = false;
                 } else {
                     unselectAll = false;
@@ -417,11 +417,11 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
             // A section with no nodes keeps both flags true, so it counts as fully checked (2).
             if (selectAll) {
-                ((CleanRecord) group.getContent()).e = 2;
+                ((CleanRecord) group.getContent()).level = 2;
             } else if (unselectAll) {
-                ((CleanRecord) group.getContent()).e = 0;
+                ((CleanRecord) group.getContent()).level = 0;
             } else {
-                ((CleanRecord) group.getContent()).e = 1;
+                ((CleanRecord) group.getContent()).level = 1;
             }
         }
 
@@ -458,7 +458,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         // This takes the first selected item's type for the whole list. It relies on the list
         // having at least one element. The confirm dialog that leads here is only shown when
         // adapter.hasSelectedItem() is true.
-        EventBus.getDefault().post(new MediaGroup(selectedModels.get(0).b, selectedModels));
+        EventBus.getDefault().post(new MediaGroup(selectedModels.get(0).type, selectedModels));
 
 
         if(adapter.getTotalCount() == 0){
@@ -483,7 +483,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
             for (int i = 0; i < models.size(); i++) {
                 MediaItem item = models.get(i);
 
-                File file = new File(item.d);
+                File file = new File(item.path);
                 if (file.exists()) {
                     if (file.exists()) {
 
@@ -496,16 +496,16 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
                             synchronized (resolver) {
                                 // Only VIDEO and IMAGE items have a MediaStore row removed. Any
                                 // other type only has its file deleted.
-                                if (item.b == MediaType.VIDEO) {
+                                if (item.type == MediaType.VIDEO) {
                                     resolver.delete(
                                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                             MediaStore.Video.Media.DATA + "= ?",
-                                            new String[]{item.d});
-                                } else if (item.b == MediaType.IMAGE) {
+                                            new String[]{item.path});
+                                } else if (item.type == MediaType.IMAGE) {
                                     resolver.delete(
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             MediaStore.Images.Media.DATA
-                                                    + "= ?", new String[]{item.d}
+                                                    + "= ?", new String[]{item.path}
                                     );
                                 }
                             }
@@ -521,16 +521,16 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
                     } else {
 
                         synchronized (resolver) {
-                            if (item.b == MediaType.VIDEO) {
+                            if (item.type == MediaType.VIDEO) {
                                 resolver.delete(
                                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                                         MediaStore.Video.Media.DATA + "= ?",
-                                        new String[]{item.d});
-                            } else if (item.b == MediaType.IMAGE) {
+                                        new String[]{item.path});
+                            } else if (item.type == MediaType.IMAGE) {
                                 resolver.delete(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                         MediaStore.Images.Media.DATA + "= ?",
-                                        new String[]{item.d}
+                                        new String[]{item.path}
                                 );
                             }
                         }
@@ -568,7 +568,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         // The items belong to the application-wide list, so their check flags are reset before the
         // shared reference is dropped.
         for (MediaItem item : cleanModels) {
-            item.h = false;
+            item.checked = false;
         }
         ApplicationEx.getInstance().setSpecialCleanData(null);
     }

@@ -113,7 +113,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		query = new AQuery(this);
 
 		query.id(R.id.ic_back)
-				.image(FontIconDrawable.inflate(this, R.raw.icon_back))
+				.image(FontIconDrawable.inflate(this, R.xml.icon_back))
 				.clicked(new View.OnClickListener()
 				{
 					@Override
@@ -185,7 +185,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 
 		// Each group gets a distinct count, 0 to 4, and starts with done true and level 0.
 		this.todayGroup = new MediaItemModel();
-		this.todayGroup.state = 0;
+		this.todayGroup.checkState = 0;
 		CleanRecord d1 = new CleanRecord();
 		d1.done = true;
 		d1.level = 0;
@@ -195,7 +195,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		this.todayGroup.setContent(d1);
 
 		this.yesterdayGroup = new MediaItemModel();
-		this.yesterdayGroup.state = 0;
+		this.yesterdayGroup.checkState = 0;
 		CleanRecord d = new CleanRecord();
 		d.done = true;
 		d.level = 0;
@@ -205,7 +205,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		this.yesterdayGroup.setContent(d);
 
 		this.weekGroup = new MediaItemModel();
-		this.weekGroup.state = 0;
+		this.weekGroup.checkState = 0;
 		CleanRecord d3 = new CleanRecord();
 		d3.done = true;
 		d3.level = 0;
@@ -215,7 +215,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		this.weekGroup.setContent(d3);
 
 		this.monthGroup = new MediaItemModel();
-		this.monthGroup.state = 0;
+		this.monthGroup.checkState = 0;
 		CleanRecord d0 = new CleanRecord();
 		d0.done = true;
 		d0.level = 0;
@@ -225,7 +225,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		this.monthGroup.setContent(d0);
 
 		this.olderGroup = new MediaItemModel();
-		olderGroup.state = 0;
+		olderGroup.checkState = 0;
 		CleanRecord dd = new CleanRecord();
 		dd.done = true;
 		dd.level = 0;
@@ -364,7 +364,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			}
 
 			// state mirrors the group's checked level.
-			g.state = item.level;
+			g.checkState = item.level;
 
 			if (item.level == 0)
 			{

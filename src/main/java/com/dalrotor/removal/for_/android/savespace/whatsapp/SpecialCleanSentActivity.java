@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.ads.conversiontracking.R;
-import com.fentedex.util.FloatSettings;
+import com.fentedex.util.LanguageUtil;
 import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.FileRecycler;
 import com.fentedex.util.ToastUtils;
@@ -19,7 +19,7 @@ import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.prefs.InstallPrefsCache;
 import com.fentedex.util.theme.ThemeUtils;
-import com.query.ViewQuery;
+import com.androidquery.AQuery;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.activity.SystemDialogFragmentActivity;
 import com.dalrotor.removal.for_.android.model.adapter.MediaListAdapter;
@@ -43,7 +43,7 @@ import java.util.List;
  * Pager screen with two file tabs whose checked items are summed on one clean button and deleted
  * together after a confirm dialog.
  */
-public class SpecialCleanSentActivity extends SystemDialogFragmentActivity implements DeviceInfoIndicator.OnClickTextListener {
+public class SpecialCleanSentActivity extends SystemDialogFragmentActivity implements DeviceInfoIndicator.ViewPagerListener {
 
     /**
      * Shared with the application object; every tab fragment gets this same list, and onDestroy
@@ -88,7 +88,7 @@ public class SpecialCleanSentActivity extends SystemDialogFragmentActivity imple
     /**
      * Refresh the new tab first so the summed size reflects its current check state.
      */
-    private TabPageIndicator.TabChangeListener pageChangeListener = new TabPageIndicator.TabChangeListener() {
+    private TabPageIndicator.PageChangeListener pageChangeListener = new TabPageIndicator.PageChangeListener() {
         @Override
         public void pagechange(int position) {
             currentFragment = pagerAdapter.getItem(position);
@@ -339,7 +339,7 @@ public class SpecialCleanSentActivity extends SystemDialogFragmentActivity imple
             }
         });
 
-        query = new ViewQuery(this);
+        query = new AQuery(this);
         query.id(R.id.title_rl_back).image(FontIconDrawable.inflate(this, R.xml.icon_leftarrow)).clicked(new View.OnClickListener() {
 
             @Override
@@ -372,7 +372,7 @@ public class SpecialCleanSentActivity extends SystemDialogFragmentActivity imple
         findViewById(R.id.tip_massage).setVisibility(View.VISIBLE);
         setupPager();
     }
-    ViewQuery query;
+    AQuery query;
 
     @Override
     protected void onDestroy() {
@@ -395,7 +395,7 @@ public class SpecialCleanSentActivity extends SystemDialogFragmentActivity imple
         super.onResume();
         logActivityLabel();
         try {
-            FloatSettings.initLanguage(this);
+            LanguageUtil.initLanguage(this);
         } catch (Exception e) {
 
         }

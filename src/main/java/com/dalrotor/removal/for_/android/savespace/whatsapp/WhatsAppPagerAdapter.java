@@ -1,18 +1,18 @@
 package com.dalrotor.removal.for_.android.savespace.whatsapp;
 
-import android.support.v4.app.l;
-import android.support.v4.app.o;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.List;
 
-public class WhatsAppPagerAdapter extends o {
+public class WhatsAppPagerAdapter extends FragmentPagerAdapter {
 
 	List<WhatsAppFilesFragment> fragments = null;
 
 	/**
 	 * The list is used as given and must not be null, because getCount reads its size.
 	 */
-	public WhatsAppPagerAdapter(l fm, List<WhatsAppFilesFragment> fragmentsFiles) {
+	public WhatsAppPagerAdapter(FragmentManager fm, List<WhatsAppFilesFragment> fragmentsFiles) {
 		super(fm);
 		fragments = fragmentsFiles;
 	}

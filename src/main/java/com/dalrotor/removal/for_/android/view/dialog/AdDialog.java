@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.androidquery.AQuery;
 import com.facebook.FacebookSdk;
-import com.fentedex.sdk.ad.AdData;
+import com.fentedex.ads.core.AdData;
 import com.fentedex.util.AdUtils;
 import com.dalrotor.removal.for_.android.R;
 
@@ -64,7 +64,7 @@ public class AdDialog extends AlertDialog implements View.OnClickListener{
             findViewById(R.id.ad_content_box).setOnClickListener(this);
             title.setText(adData.title);
             desc.setText(adData.description);
-            aq.image(adData.imageUrl,true,true,0,R.drawable.ad_placeholder);
+            aq.image(adData.coverUrl,true,true,0,R.drawable.ad_placeholder);
         }
 
     }

@@ -15,7 +15,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fentedex.util.LanguageUtils;
+import com.fentedex.util.LanguageUtil;
 import com.fentedex.util.ViewUtils;
 import com.dalrotor.removal.for_.android.R;
 
@@ -46,7 +46,7 @@ public class AnimatedCloseDialog extends AlertDialog {
     public AnimatedCloseDialog(Context context, int type, int code) {
         super(context, R.style.AnimatedCloseDialog);
         // Runs before onCreate loads any strings, so the message text uses the language it sets.
-        LanguageUtils.initLanguage(context);
+        LanguageUtil.initLanguage(context);
 
         if (null != getWindow()) {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);

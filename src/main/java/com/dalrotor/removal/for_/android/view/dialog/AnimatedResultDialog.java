@@ -15,8 +15,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.fentedex.util.LanguageUtils;
-import com.fentedex.util.ScreenUtils;
+import com.fentedex.util.LanguageUtil;
+import com.fentedex.util.DensityUtil;
 import com.fentedex.util.ViewUtils;
 import com.dalrotor.removal.for_.android.R;
 
@@ -48,7 +48,7 @@ public class AnimatedResultDialog extends AlertDialog {
      */
     public AnimatedResultDialog(Context context, int type, int code) {
         super(context, R.style.CloseBlast_Alert_Dialog);
-        LanguageUtils.initLanguage(context);
+        LanguageUtil.initLanguage(context);
         if (getWindow() != null) {
             getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         }
@@ -112,7 +112,7 @@ public class AnimatedResultDialog extends AlertDialog {
         // The icon moves half the screen width minus 50 dp. For example, 1080 px wide with 50 dp
         // at 150 px gives 540 - 150 = 390 px.
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(icon, "translationX", 0,
-                                                          (ScreenUtils.getScreenWidth(getContext()) / 2 - ViewUtils.dpToPx(getContext(), 50)))
+                                                          (DensityUtil.getScreenWidth(getContext()) / 2 - ViewUtils.dpToPx(getContext(), 50)))
                                                  .setDuration(1000);
 
         AnimatorSet animator3 = new AnimatorSet();

@@ -65,7 +65,7 @@ public class ApkInfoDialog extends Dialog implements View.OnClickListener {
         // opens.
         try {
             ((ImageView) findViewById(R.id.apk_install_icon)).setBackgroundDrawable(FontIconDrawable.inflate(activity,
-                    R.raw.ic_apk_install));
+                    R.xml.ic_apk_install));
         } catch (Exception e) {
         }
 
@@ -84,7 +84,7 @@ public class ApkInfoDialog extends Dialog implements View.OnClickListener {
         findViewById(R.id.share_apk).setOnClickListener(this);
         try {
             ((ImageView) findViewById(R.id.apk_share)).setBackgroundDrawable(FontIconDrawable.inflate(activity,
-                    R.raw.ic_apk_share));
+                    R.xml.ic_apk_share));
         } catch (Exception e) {
         }
 

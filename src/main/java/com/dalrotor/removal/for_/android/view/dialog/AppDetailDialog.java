@@ -19,13 +19,13 @@ import com.fentedex.util.EventLogger;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.SizeFormatter;
 import com.fentedex.util.fontIcon.FontIconDrawable;
-import com.fentedex.util.share.MarketUtil;
+import com.fentedex.util.share.GooglePlayUtil;
 import com.fentedex.util.share.ShareUtil;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.model.bean.AppInfo2;
 import com.dalrotor.removal.for_.android.model.holder.ContentNode;
-import com.dalrotor.removal.for_.android.model.manager.CacheManager;
+import com.dalrotor.removal.for_.android.model.listener.CacheManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -159,7 +159,7 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
             case R.id.system_setting_btn: {
                 // A failure to open system settings is ignored, and the dialog closes either way.
                 try {
-                    ApplicationEx.showInstalledAppDetails(activity, app.appPackage, 0);
+                    ApplicationEx.showInstalledAppDetails(activity, app.packageName, 0);
                 } catch (Exception e) {
                 }
                 dismiss();
@@ -168,9 +168,9 @@ public class AppDetailDialog extends Dialog implements View.OnClickListener {
             case R.id.play_store_btn: {
                 // getPackageName is tried first, then getPkgName. If neither yields a URI, the
                 // store home page is shared instead.
-                Uri uri = MarketUtil.getGooglePlay(appHolder.getContent().getPackageName());
+                Uri uri = GooglePlayUtil.getGooglePlay(appHolder.getContent().getPackageName());
                 if (uri == null) {
-                    uri  = MarketUtil.getGooglePlay(appHolder.getContent().getPkgName());
+                    uri  = GooglePlayUtil.getGooglePlay(appHolder.getContent().getPkgName());
                 }
                 if (uri != null) {
                     ShareUtil.shareInfo2Friends(uri.toString(),activity);

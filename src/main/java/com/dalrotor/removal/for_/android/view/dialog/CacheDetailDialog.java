@@ -15,6 +15,7 @@ import com.dalrotor.removal.for_.android.model.holder.CacheItem;
 import com.dalrotor.removal.for_.android.model.holder.ClearItem;
 import com.dalrotor.removal.for_.android.model.holder.ClearItem.CacheDetail;
 import com.dalrotor.removal.for_.android.view.CustomTextView;
+import com.fentedex.util.ChargingUtil;
 
 /**
  * Shows one cache entry of an app: icon, title, size and paths. It offers clean, cancel and
@@ -84,7 +85,7 @@ public class CacheDetailDialog extends Dialog implements android.view.View.OnCli
         // The item's content must be a ClearItem, otherwise the cast throws.
         ClearItem listItem = (ClearItem) item.getContent();
 
-        Drawable d = ViewUtils.getPackageIcon(getContext(), listItem.packageName);
+        Drawable d = ChargingUtil.getPackageIcon(getContext(), listItem.packageName);
 
         if (d != null) {
             appIcon.setImageDrawable(d);
@@ -94,12 +95,12 @@ public class CacheDetailDialog extends Dialog implements android.view.View.OnCli
         }
 
         CustomTextView title = (CustomTextView) findViewById(R.id.title);
-        title.setText(detail.title);
+        title.setText(detail.name);
         CustomTextView subtitle = (CustomTextView) findViewById(R.id.size);
         subtitle.setText(getContext().getString(R.string.cache_dialog_subtitle, SizeFormatter.valueToDiskSize(detail.size)));
         CustomTextView paths = (CustomTextView) findViewById(R.id.paths);
         paths.setVisibility(View.VISIBLE);
-        int pathSize = detail.paths.size();
+        int pathSize = detail.pathList.size();
 
         // Example: 120 paths list the first 50, and 30 paths list all 30.
         int maxpaths = pathSize;
@@ -109,7 +110,7 @@ public class CacheDetailDialog extends Dialog implements android.view.View.OnCli
 
         StringBuilder stringBuilder = new StringBuilder();
         for (int i = 0; i < maxpaths; i++) {
-            String singlePath = detail.paths.get(i);
+            String singlePath = detail.pathList.get(i);
             // Null entries are skipped but still count toward the limit.
             if (singlePath != null)
                 stringBuilder.append(singlePath + "\n");

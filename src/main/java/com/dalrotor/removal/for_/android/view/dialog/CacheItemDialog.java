@@ -14,6 +14,7 @@ import com.fentedex.util.fontIcon.FontIconDrawable;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.model.holder.CacheItem;
 import com.dalrotor.removal.for_.android.model.holder.ClearItem;
+import com.fentedex.util.ChargingUtil;
 
 /**
  * Shows one cache detail entry that belongs to a CacheItem. OK asks the listener to clean it, and
@@ -77,9 +78,9 @@ public class CacheItemDialog extends Dialog implements View.OnClickListener{
         // For type 1 the icon comes from the entry's own package; otherwise it comes from the
         // parent item's package.
         if(((ClearItem)item.getContent()).type == 1){
-            dr = ViewUtils.getPackageIcon(getContext(), entry.packageName);
+            dr = ChargingUtil.getPackageIcon(getContext(), entry.packageName);
         }else{
-            dr = ViewUtils.getPackageIcon(getContext(), ((ClearItem)item.getContent()).packageName);
+            dr = ChargingUtil.getPackageIcon(getContext(), ((ClearItem)item.getContent()).packageName);
         }
 
         if(dr != null) {

@@ -87,7 +87,7 @@ public class ClipboardCleanDialog extends Dialog implements View.OnClickListener
         if (fromGroup)
             content.setText(clipboardGroup.getContent().text);
         else
-            content.setText(clipboardItem.text);
+            content.setText(clipboardItem.clipboardText);
 
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_confirm).setOnClickListener(this);

@@ -35,7 +35,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.fentedex.util.AdStatsCollector;
 import com.fentedex.util.AdUtils;
-import com.fentedex.util.AppSettings;
+import com.fentedex.util.config.ServerConfig;
 import com.fentedex.util.EventLogger2;
 import com.fentedex.util.ViewUtils;
 import com.fentedex.util.ads.AdIdProvider;
@@ -49,7 +49,7 @@ import com.dalrotor.removal.for_.android.activity.TaskActivity;
 import com.dalrotor.removal.for_.android.locker.ApplockStep1Activity;
 import com.dalrotor.removal.for_.android.manager.AdPriorityManager2;
 import com.dalrotor.removal.for_.android.view.ButtonFillet;
-import com.dalrotor.removal.for_.android.view.dialog.ConfirmDialog.CancelClickListener;
+import com.dalrotor.removal.for_.android.view.dialog.GuideDialog.CancelClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -221,10 +221,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                         // The stored threshold is kept as text. A value that is not a whole number
                         // makes Integer.valueOf throw inside the click handler.
                         int temperature =  Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value",
-                                String.valueOf(ApplicationEx.defaultTempValue)));
+                                String.valueOf(ApplicationEx.tempThreshold)));
                         // The "from" extra is 1 when the current temperature is at or above the
                         // threshold and 2 below it. The other two extras are the same either way.
-                        if (ApplicationEx.cpuTemperature >= temperature) {
+                        if (ApplicationEx.globalCpuTemp >= temperature) {
                             intent.putExtra("from", 1);
                             intent.putExtra("click", 1);
                             intent.putExtra("side", true);
@@ -445,7 +445,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
             if (!animationStarted) {
                 container.setVisibility(View.VISIBLE);
                 Animation animation = AnimationUtils.loadAnimation(context,
-                        com.google.ads.conversiontracking.R.string.common_google_play_services_install_title);
+                        com.dalrotor.removal.for_.android.R.anim.slide_up);
                 animation.setInterpolator(new DecelerateInterpolator());
                 view.startAnimation(animation);
                 animationStarted = true;
@@ -603,26 +603,26 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
             // waterfall stops at that point. adx and the eCPM-floor entry read the admob interval
             // but keep separate timestamps.
             if ("adx".equalsIgnoreCase(priority)) { 
-                if (System.currentTimeMillis() - lastAdxLoad > AppSettings.ServerConfig.getInstance().getRefreshInterval(
+                if (System.currentTimeMillis() - lastAdxLoad > ServerConfig.getInstance().getRefreshInterval(
                         "admob", "MAIN_EXIT_DIALOG")) {
                     loadNativeAd(2);
                     lastAdxLoad = System.currentTimeMillis();
                 }
             }else if ("admob_ecpm_floor".equalsIgnoreCase(priority)) {
-                if (System.currentTimeMillis() - lastEcpmLoad > AppSettings.ServerConfig.getInstance().getRefreshInterval(
+                if (System.currentTimeMillis() - lastEcpmLoad > ServerConfig.getInstance().getRefreshInterval(
                         "admob", "MAIN_EXIT_DIALOG")) {
                     loadNativeAd(1);
                     lastEcpmLoad = System.currentTimeMillis();
                 }
             } else if ("facebook".equalsIgnoreCase(priority)) {
-                if (System.currentTimeMillis() - lastFacebookLoad > AppSettings.ServerConfig.getInstance().getRefreshInterval(
+                if (System.currentTimeMillis() - lastFacebookLoad > ServerConfig.getInstance().getRefreshInterval(
                         "facebook", "MAIN_EXIT_DIALOG")) {
                     initFacebookContainer();
                     loadFacebookAd();
                     lastFacebookLoad = System.currentTimeMillis();
                 }
             } else if ("admob".equalsIgnoreCase(priority)) {
-                if (System.currentTimeMillis() - lastAdmobLoad > AppSettings.ServerConfig.getInstance().getRefreshInterval(
+                if (System.currentTimeMillis() - lastAdmobLoad > ServerConfig.getInstance().getRefreshInterval(
                         "admob", "MAIN_EXIT_DIALOG")) {
                     loadNativeAd(0);
                     lastAdmobLoad = System.currentTimeMillis();
@@ -794,7 +794,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
             adChoicesContainer.addView(adChoicesView, adChoicesParams);
         }
 //        ad action open condition
-        if (AppSettings.ServerConfig.getInstance().bannerAdClick.get()) {
+        if (ServerConfig.getInstance().bannerAdClick.get()) {
             facebookAd.registerViewForInteraction(adView);
         } else {
             List<View> clickableViews = new ArrayList<>();
@@ -876,7 +876,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
     public void onBackPressed() {
         View rell = (View)findViewById(R.id.exit_dialog_main_rl);
         Animation shakeAnim = AnimationUtils.loadAnimation(getContext(),
-                com.google.ads.conversiontracking.R.string.common_signin_button_text);
+                com.dalrotor.removal.for_.android.R.anim.shake);
         
         rell.startAnimation(shakeAnim);
     }

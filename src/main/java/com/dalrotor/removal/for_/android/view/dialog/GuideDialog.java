@@ -41,7 +41,7 @@ public class GuideDialog extends Dialog {
     @Override
     public void onBackPressed() {
         animatedView.startAnimation(AnimationUtils.loadAnimation(getContext(),
-                com.google.ads.conversiontracking.R.string.common_signin_button_text));
+                com.dalrotor.removal.for_.android.R.anim.shake));
     }
 
     @Override
@@ -104,7 +104,7 @@ public class GuideDialog extends Dialog {
                     // Integer.valueOf throw and the tap fails. Only "from" differs between
                     // branches: a temperature of 50 against "45" gives 1, and anything below the
                     // threshold gives 2.
-                    if (ApplicationEx.cpuTemperature >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.defaultTempThreshold)))) {
+                    if (ApplicationEx.globalCpuTemp >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold)))) {
                         intent.putExtra("from", 1);
                         intent.putExtra("click", 1);
                         intent.putExtra("side", true);

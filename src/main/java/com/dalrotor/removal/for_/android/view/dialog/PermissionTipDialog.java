@@ -42,7 +42,7 @@ public class PermissionTipDialog extends BaseDialog {
     }
 
     private void animateIcon() {
-        Animation animation = AnimationUtils.loadAnimation(context, com.google.ads.conversiontracking.R.string.auth_client_needs_update_title);
+        Animation animation = AnimationUtils.loadAnimation(context, com.dalrotor.removal.for_.android.R.anim.shake);
         iconView.startAnimation(animation);
     }
 

@@ -29,7 +29,7 @@ public class ShakeOkDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         // Shakes the dialog body instead of closing it
-        findViewById(R.id.body_layout).startAnimation(AnimationUtils.loadAnimation(getContext(), com.google.ads.conversiontracking.R.string.common_signin_button_text));
+        findViewById(R.id.body_layout).startAnimation(AnimationUtils.loadAnimation(getContext(), com.dalrotor.removal.for_.android.R.anim.shake));
     }
 
     @Override

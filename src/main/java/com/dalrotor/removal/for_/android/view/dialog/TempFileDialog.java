@@ -70,7 +70,7 @@ public class TempFileDialog extends Dialog implements android.view.View.OnClickL
         String totalPaths = "";
         // File.length() returns 0 for a missing file, so missing files add nothing. Example: a
         // 1024-byte file plus a missing one total 1024.
-        for (String singlePath : cleanItem.tempFiles) {
+        for (String singlePath : cleanItem.paths) {
             totalSize += new File(singlePath).length();
             totalPaths += singlePath + "\n";
         }
@@ -79,7 +79,7 @@ public class TempFileDialog extends Dialog implements android.view.View.OnClickL
         paths.setText(totalPaths);
         TextView subtitle = (TextView) findViewById(R.id.temp_subtitle);
         // The badge gets the file count as text and a fixed "0" as its second argument.
-        subtitle.setText(Html.fromHtml(getContext().getString(R.string.mixed_dialog_subtitle, getContext().getString(R.string.temp_dialog_badge, cleanItem.tempFiles.size() + "", "0"))));
+        subtitle.setText(Html.fromHtml(getContext().getString(R.string.mixed_dialog_subtitle, getContext().getString(R.string.temp_dialog_badge, cleanItem.paths.size() + "", "0"))));
         TextView type = (TextView) findViewById(R.id.tish);
         type.setText(Html.fromHtml(getContext().getString(R.string.ram_clean_details, (getContext().getString(R.string.temp_dialog_tish)))));
         TextView name = (TextView) findViewById(R.id.title);

@@ -65,9 +65,8 @@ public class ThumbnailDialog extends Dialog implements android.view.View.OnClick
         size.setText(getContext().getString(R.string.cache_dialog_subtitle, SizeFormatter.valueToDiskSize(cleanItem.size)));
 
         TextView paths = (TextView) findViewById(R.id.paths);
-        // thumbnailPaths is inserted as a format argument, so it appears in its String.format text
-        // form.
-        paths.setText(getContext().getString(R.string.cache_dialog_paths, cleanItem.thumbnailPaths));
+        // The thumbnails are posted as one item: the .thumbnails folder.
+        paths.setText(getContext().getString(R.string.cache_dialog_paths, cleanItem.path));
         findViewById(R.id.btn_cancel).setOnClickListener(this);
         findViewById(R.id.btn_clean).setOnClickListener(this);
 

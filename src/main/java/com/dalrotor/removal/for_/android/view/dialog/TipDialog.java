@@ -100,7 +100,7 @@ public class TipDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void playShakeAnimation() {
-        Animation mAnimationLeftToRight = AnimationUtils.loadAnimation(context, com.google.ads.conversiontracking.R.string.auth_client_needs_update_title);
+        Animation mAnimationLeftToRight = AnimationUtils.loadAnimation(context, com.dalrotor.removal.for_.android.R.anim.shake);
 
         bodyView.startAnimation(mAnimationLeftToRight);
     }

@@ -21,7 +21,7 @@ import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.activity.ApkManagerActivity;
 import com.dalrotor.removal.for_.android.activity.FullScreenResultActivity;
 import com.dalrotor.removal.for_.android.model.bean.AppInfo2;
-import com.dalrotor.removal.for_.android.model.manager.CacheManager;
+import com.dalrotor.removal.for_.android.model.listener.CacheManager;
 import com.dalrotor.removal.for_.android.model.event.ItemListWrapper;
 import com.dalrotor.removal.for_.android.model.event.ListResult;
 import com.dalrotor.removal.for_.android.model.event.SizeHolder;

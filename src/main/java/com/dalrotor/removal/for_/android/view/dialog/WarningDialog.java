@@ -75,7 +75,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
             Drawable icn = ChargingUtil.getPackageIcon(context, appInfo.packageName);
             // The count is passed as a string to match the format argument. The result is rendered
             // as HTML.
-            result = context.getString(R.string.you_have_n_warning, appInfo.appName, String.valueOf(warningCount));
+            result = context.getString(R.string.you_have_n_warning, appInfo.name, String.valueOf(warningCount));
             description.setText(Html.fromHtml(result));
             // When the package icon cannot be loaded, the app launcher icon is shown.
             if (icn != null) {
@@ -86,7 +86,7 @@ public class WarningDialog extends BaseDialog implements View.OnClickListener {
         } else {
             description.setText(Html.fromHtml(context.getResources().getString(R.string.delete_whatsapp_alert)));
         }
-        Animation animation = AnimationUtils.loadAnimation(context, com.google.ads.conversiontracking.R.string.auth_client_needs_update_title);
+        Animation animation = AnimationUtils.loadAnimation(context, com.dalrotor.removal.for_.android.R.anim.shake);
 
         burstAnim.startAnimation(animation);
 

@@ -10,7 +10,7 @@ import android.preference.Preference;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 
-import com.dalrotor.removal.for_.android.R.Styleable;
+import com.dalrotor.removal.for_.android.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,8 +70,8 @@ public class LionShoutDialogPreference extends Preference implements
 	private void readAttributes(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs,
-					Styleable.LionShoutDialogPreference);
-			// These indices follow the attribute order of Styleable.LionShoutDialogPreference,
+					R.styleable.LionShoutDialogPreference);
+			// These indices follow the attribute order of R.styleable.LionShoutDialogPreference,
 			// which the theme preference reads too.
 			choiceMode = a.getInt(0, 0);
 			entries = a.getTextArray(1);

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrotor.removal.for_.android.R;
-import com.dalrotor.removal.for_.android.R.Styleable;
 import com.dalrotor.removal.for_.android.view.SettingColorView;
 
 import java.util.List;
@@ -76,7 +75,7 @@ public class LionShoutThemeDialogPreference extends Preference implements
 	private void readAttributes(AttributeSet attrs) {
 		if (attrs != null) {
 			TypedArray a = getContext().obtainStyledAttributes(attrs,
-					Styleable.LionShoutDialogPreference);
+					R.styleable.LionShoutDialogPreference);
 			choiceMode = a.getInt(0, 0);
 			entries = a.getTextArray(1);
 			entryDetails = a.getTextArray(2);

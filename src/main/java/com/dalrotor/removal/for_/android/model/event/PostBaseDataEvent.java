@@ -1,0 +1,7 @@
+package com.dalrotor.removal.for_.android.model.event;
+
+/**
+ * Asks the service to post its base data.
+ */
+public class PostBaseDataEvent {
+}

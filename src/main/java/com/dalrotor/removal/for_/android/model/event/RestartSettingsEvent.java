@@ -1,0 +1,7 @@
+package com.dalrotor.removal.for_.android.model.event;
+
+/**
+ * Asks the settings screen to restart.
+ */
+public class RestartSettingsEvent {
+}

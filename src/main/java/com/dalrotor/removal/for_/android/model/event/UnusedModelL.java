@@ -1,0 +1,7 @@
+package com.dalrotor.removal.for_.android.model.event;
+
+/**
+ * Posted when the language changed.
+ */
+public class UnusedModelL {
+}

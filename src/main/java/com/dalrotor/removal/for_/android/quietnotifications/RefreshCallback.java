@@ -1,0 +1,5 @@
+package com.dalrotor.removal.for_.android.quietnotifications;
+
+public interface RefreshCallback {
+    void refresh(boolean empty);
+}

@@ -1,0 +1,73 @@
+package com.fentedex.util;
+
+import java.io.BufferedReader;
+import java.io.DataOutputStream;
+import java.io.InputStreamReader;
+import java.util.List;
+
+/**
+ * Runs commands in a shell ("su" when root is asked for, else "sh") through Runtime.exec.
+ */
+public class ShellUtils {
+
+    public static class CommandResult {
+        // -1 when the shell could not be run
+        public int exitCode;
+        public String output;
+        public String errorOutput;
+
+        public CommandResult(int exitCode, String output, String errorOutput) {
+            this.exitCode = exitCode;
+            this.output = output;
+            this.errorOutput = errorOutput;
+        }
+    }
+
+    public static CommandResult execCommand(String command, boolean isRoot) {
+        return execCommand(new String[]{command}, isRoot, false);
+    }
+
+    public static CommandResult execCommand(List<String> commands, boolean isRoot) {
+        return execCommand(commands.toArray(new String[commands.size()]), isRoot, false);
+    }
+
+    // Keeps the line breaks of the output.
+    public static CommandResult execCommandForMultiLineOutput(String[] commands, boolean isRoot, boolean isNeedResultMsg) {
+        return execCommand(commands, isRoot, true);
+    }
+
+    private static CommandResult execCommand(String[] commands, boolean isRoot, boolean multiLine) {
+        Process process = null;
+        try {
+            process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
+            DataOutputStream os = new DataOutputStream(process.getOutputStream());
+            for (String command : commands) {
+                if (command != null)
+                    os.write((command + "\n").getBytes());
+            }
+            os.writeBytes("exit\n");
+            os.flush();
+            os.close();
+            String output = read(new BufferedReader(new InputStreamReader(process.getInputStream())), multiLine);
+            String error = read(new BufferedReader(new InputStreamReader(process.getErrorStream())), multiLine);
+            return new CommandResult(process.waitFor(), output, error);
+        } catch (Exception e) {
+            return new CommandResult(-1, null, String.valueOf(e.getMessage()));
+        } finally {
+            if (process != null)
+                process.destroy();
+        }
+    }
+
+    private static String read(BufferedReader reader, boolean multiLine) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            if (multiLine && sb.length() > 0)
+                sb.append('\n');
+            sb.append(line);
+        }
+        reader.close();
+        return sb.toString();
+    }
+}

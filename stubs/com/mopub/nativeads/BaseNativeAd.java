@@ -1,0 +1,5 @@
+// Stand-in for the MoPub SDK in this build, not the SDK.
+package com.mopub.nativeads;
+
+public abstract class BaseNativeAd {
+}

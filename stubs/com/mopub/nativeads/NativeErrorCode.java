@@ -1,0 +1,6 @@
+// Stand-in for the MoPub SDK in this build, not the SDK.
+package com.mopub.nativeads;
+
+public enum NativeErrorCode {
+    NETWORK_NO_FILL
+}
