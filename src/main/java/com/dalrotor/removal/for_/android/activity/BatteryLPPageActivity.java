@@ -277,7 +277,7 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
             public void handleMessage(Message msg) {
             	switch (msg.what) {
                 case 1:
-                    adapter.notifyDataSetChanged();
+                    processList.setAdapter(adapter);
                     int count = processes.size();
                     countText.setText(String.format(getResources().getString(R.string.txt_running_process_scan_result2), String.valueOf(count)));
                     loadingBar.setVisibility(View.GONE);
@@ -302,7 +302,6 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
             public void run() {
                 registerHomeKeyReceiver();
                 adapter = new AppMemoryAdapter(BatteryLPPageActivity.this, topProcesses);
-                processList.setAdapter(adapter);
                 uiHandler.sendEmptyMessage(1);
             }
         }).start();

@@ -521,9 +521,13 @@ public class CPUBoostActivity extends SystemDialogWatchActivity {
             }
 
             // The scan animation ping-pongs up and down until dataLoaded is set. It then asks the
-            // handler to open the result page with mode 1 instead of starting another cycle.
+            // handler to open the result page with mode 1 instead of starting another cycle,
+            // unless a list arrived (stopAnimations): the list waits for the user's tap.
             @Override
             public void onAnimationEnd(Animation animation) {
+                if (upAnimation == null) {
+                    return;
+                }
                 if (!dataLoaded && !isFinishing()) {
                     try {
                         scanView.setVisibility(View.VISIBLE);

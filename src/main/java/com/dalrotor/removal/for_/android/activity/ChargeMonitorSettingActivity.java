@@ -3,6 +3,7 @@ package com.dalrotor.removal.for_.android.activity;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.Html;
 import android.view.View;
 import android.widget.CheckBox;
@@ -256,6 +257,7 @@ public class ChargeMonitorSettingActivity extends SystemDialogWatchActivity {
                                                     .putBoolean("open_charge_monitor_dnd_auto_start", true).commit();
 
                                         }
+                                        SystemClock.sleep(50);
                                     }
 
                                 }

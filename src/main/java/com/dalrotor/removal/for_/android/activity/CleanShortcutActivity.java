@@ -1,7 +1,6 @@
 package com.dalrotor.removal.for_.android.activity;
 
 import android.content.Intent;
-import android.os.Bundle;
 
 /**
  * Target of the "one tap boost" home shortcut: the boost is shown over the tapped icon by

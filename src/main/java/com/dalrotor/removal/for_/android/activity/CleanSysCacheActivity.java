@@ -464,7 +464,7 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
 
             cacheList.clear();
             cacheList.addAll(infos);
-            app.setSystemCacheList(cacheList, totalSize);
+            app.setSystemCacheList(new ArrayList<AppInfo2>(cacheList), totalSize);
             Collections.sort(cacheList, new CacheSizeComparator());
             if (cacheListAdapter != null) {
                 cacheListAdapter.notifyDataSetChanged();

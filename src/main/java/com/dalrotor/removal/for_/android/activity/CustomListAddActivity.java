@@ -154,7 +154,7 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
 			try {
 				JSONArray jarray=new JSONArray(str_custom);
 				for(int i=0;i<jarray.length();i++){
-					customPaths.add(jarray.getJSONObject(i).optString("path"));
+					customPaths.add(jarray.getJSONObject(i).optString("desc"));
 				}
 				
 				

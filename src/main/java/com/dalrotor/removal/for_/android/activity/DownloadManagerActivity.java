@@ -186,6 +186,7 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
             @Override
             public void onPageSelected(int arg0) {
                 indicator.setTextColor(arg0);
+                pageChangeListener.pagechange(arg0);
             }
         });
         // Stays visible until the scan ends and initCategories hides it.
@@ -388,10 +389,10 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
     }
 
     /**
-     * EventBus calls this on a background thread; the entry is handed to the handler rather than
-     * added here.
+     * EventBus calls this on a background thread, in posting order; the entry is handed to the
+     * handler rather than added here.
      */
-    public void onEventAsync(ItemHolder userEvent) {
+    public void onEventBackgroundThread(ItemHolder userEvent) {
 
         Message message = Message.obtain();
         message.what = 0;
@@ -402,7 +403,7 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
     /**
      * Sent when the scan ends; code 1 builds the tabs from the collected entries.
      */
-    public void onEventAsync(EmptyModelJ userEvent) {
+    public void onEventBackgroundThread(EmptyModelJ userEvent) {
 
         handler.sendEmptyMessage(1);
     }

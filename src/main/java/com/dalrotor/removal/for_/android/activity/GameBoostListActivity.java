@@ -486,7 +486,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
         JSONArray json = new JSONArray();
         try {
             for (BoostGame game : boostGames) {
-                if (!game.equals("powercleanadditem")) {
+                if (!game.packageName.equals("powercleanadditem")) {
                     JSONObject app = new JSONObject();
                     app.put("package", game.packageName);
                     app.put("time", game.addedTime.getTime());

@@ -27,6 +27,7 @@ import com.dalrotor.removal.for_.android.model.event.MessageHolder2;
 import com.dalrotor.removal.for_.android.model.event.PatchInfo;
 import com.dalrotor.removal.for_.android.model.event.ScanRequestEvent;
 import com.dalrotor.removal.for_.android.model.event.ScanStartedEvent;
+import com.dalrotor.removal.for_.android.model.event.ScannerReleasedEvent;
 import com.dalrotor.removal.for_.android.model.event.StartScanEvent;
 import com.dalrotor.removal.for_.android.model.event.StopScanEvent;
 import com.dalrotor.removal.for_.android.model.event.StringHolder;
@@ -44,6 +45,7 @@ import com.dalrotor.removal.for_.android.view.dialog.OtherFolderDialog;
 import com.dalrotor.removal.for_.android.view.dialog.ResidualDialog;
 import com.dalrotor.removal.for_.android.view.dialog.ThumbnailDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -176,7 +178,7 @@ public class JunkClearActivity extends SystemDialogFragmentActivity {
 
     public void onEventMainThread(ClearItemMessage message) {
         ClearItem item = message.getMessage();
-        if (scanFinished || item == null || item.size <= 0) {
+        if (scanFinished || item == null || (item.size <= 0 && item.paths == null)) {
             return;
         }
         ContentNode<ClearItem> node;
@@ -277,6 +279,8 @@ public class JunkClearActivity extends SystemDialogFragmentActivity {
             return;
         }
         scanFinished = true;
+        // lets ProcessManager start a new scanner for the next scan
+        EventBus.getDefault().post(new ScannerReleasedEvent());
         if (foundSize == 0) {
             openResult(0);
             return;
@@ -358,7 +362,7 @@ public class JunkClearActivity extends SystemDialogFragmentActivity {
 
                 @Override
                 public void onCleanIgonerApkPath(ContentNode<ClearItem> apk, int groupPosition, int childPosition) {
-                    EventBus.getDefault().post(new PatchInfo(apk.getContent().path, PatchInfo.TYPE_SYSTEM));
+                    EventBus.getDefault().post(new PatchInfo(new File(apk.getContent().path).getParent(), PatchInfo.TYPE_SYSTEM));
                     removeNode(apk);
                 }
             });

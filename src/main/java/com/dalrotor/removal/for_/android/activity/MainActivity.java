@@ -17,10 +17,15 @@ import com.dalrotor.removal.for_.android.card.AdvancedFragment;
 import com.dalrotor.removal.for_.android.card.DeviceInfoFragment;
 import com.dalrotor.removal.for_.android.card.MainFragment;
 import com.dalrotor.removal.for_.android.card.TouchViewFragment;
+import com.dalrotor.removal.for_.android.model.event.EmptyModelP;
 import com.dalrotor.removal.for_.android.model.event.HomeAnimationEndEvent;
 import com.dalrotor.removal.for_.android.model.event.IndexHolder;
 import com.dalrotor.removal.for_.android.model.event.ShowCardEvent;
 import com.dalrotor.removal.for_.android.model.listener.FlurrySender;
+import com.dalrotor.removal.for_.android.view.dialog.UpdateDialog;
+import com.fentedex.sdk.update.UpdateManager;
+import com.fentedex.util.LanguageUtil;
+import com.fentedex.util.theme.ThemeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +53,10 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the theme and language chosen in the settings, as PagerActivity takes them
+        ThemeUtils.setTitleColor(this);
+        ThemeUtils.setThemStyle(this);
+        LanguageUtil.initLanguage(this);
         setContentView(R.layout.activity_main);
         EventBus.getDefault().register(this);
 
@@ -83,6 +92,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         // A launch from the desktop plays the home animation, and its end brings the promo card.
         ApplicationEx.notifyAnimationEnd = getIntent().getBooleanExtra("fromDesktop", false);
         readExtras(getIntent());
+        // offers a newer version when the update address names one
+        new UpdateManager(this, new UpdateDialog(this)).checkUpdate();
     }
 
     @Override
@@ -193,6 +204,8 @@ public class MainActivity extends FragmentActivity implements ViewPager.OnPageCh
         if (position == 0) {
             mainFragment.loadAnimatorBar();
         } else if (position == 2) {
+            // the overview adds the camera rows it could not read before the device page showed
+            EventBus.getDefault().post(new EmptyModelP());
             if (isNeedSend && sendFlurryListener != null) {
                 sendFlurryListener.sendFlurry();
             }

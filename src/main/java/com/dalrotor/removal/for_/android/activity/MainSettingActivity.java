@@ -250,6 +250,7 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 			temp_value.updateSummary();
 		}
 		findPreference("theme").setOnPreferenceChangeListener(this);
+		findPreference("boost_charging").setOnPreferenceChangeListener(this);
 		CheckBoxPreference notification = (CheckBoxPreference) findPreference("notification");
 
 		// On API 10 and below, notification is forced off and disabled, and its dependent entries

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
+import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.card.QuickChargeFragment;
 
@@ -17,6 +18,7 @@ import com.dalrotor.removal.for_.android.card.QuickChargeFragment;
 public class NewQuickChargingActivity extends SystemDialogFragmentActivity {
     private static NewQuickChargingActivity instance;
     private boolean dismissKeyguardOnClose = true;
+    private QuickChargeFragment chargeFragment;
 
     private final BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -45,8 +47,9 @@ public class NewQuickChargingActivity extends SystemDialogFragmentActivity {
         instance = this;
         setContentView(R.layout.activity_new_quick_charging);
         if (savedInstanceState == null) {
+            chargeFragment = new QuickChargeFragment();
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.quick_charge_container, new QuickChargeFragment()).commit();
+                    .add(R.id.quick_charge_container, chargeFragment).commit();
         }
         IntentFilter filter = new IntentFilter("com.dalrotor.removal.for.android.action_finish_quick_charging");
         filter.addAction("com.dalrotor.removal.for.android.action_finish_quick_charging_not_unlock");
@@ -57,6 +60,11 @@ public class NewQuickChargingActivity extends SystemDialogFragmentActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(finishReceiver);
+        // as QuickChargingActivity does: the card's own onDestroy keeps these while finishing
+        ((ApplicationEx) getApplication()).setScreenSaverActivity(null);
+        if (chargeFragment != null) {
+            chargeFragment.cancelBroadcastReceiver();
+        }
         if (instance == this) {
             instance = null;
         }

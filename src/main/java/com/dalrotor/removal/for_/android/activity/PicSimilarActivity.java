@@ -885,11 +885,8 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
                         int orintation;
                         for (int i = 0; i < resultSimilars.size(); i++) {
                             sameItem = resultSimilars.get(i);
-                            if (i + 1 < resultSimilars.size()) {
-                                temp = resultSimilars.get(i + 1);
-                                if (sameItem.getDefinition() > temp.getDefinition())
-                                    temp = sameItem;
-                            }
+                            if (temp == null || sameItem.getDefinition() > temp.getDefinition())
+                                temp = sameItem;
 
                             try {
                                 exif = new ExifInterface(sameItem.getFilePath());
@@ -990,7 +987,7 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
             Bitmap bitmap = imageAnalyzer.decodeThumbBitmapForFile(path);
             if (bitmap == null) {
                 for (int i = 0; i < grayArray.length; i++) {
-                    grayArray[grayArray[i]] = 3;
+                    grayArray[i] = 3;
                 }
                 return grayArray;
             }

@@ -30,7 +30,6 @@ import com.dalrotor.removal.for_.android.service.accessibility.PowerAccessibilit
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;

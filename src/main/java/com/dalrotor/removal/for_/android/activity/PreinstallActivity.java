@@ -248,7 +248,7 @@ public class PreinstallActivity extends SystemDialogWatchActivity {
             }
             // Apps that cannot be disabled, or that are in the excluded set, go to the footer
             // count instead of the list.
-            if (app.canDisable && !CachePaths.EXCLUDED_PACKAGES.contains(app.packageName)) {
+            if (app.canOperate && !CachePaths.EXCLUDED_PACKAGES.contains(app.packageName)) {
                 killableApps.add(app);
             } else {
                 protectedApps.add(app);

@@ -338,9 +338,9 @@ public class PreinstallUnDisabledActivity extends SystemDialogWatchActivity{
 			for(AppInfo2 info : preinstallList){
 				if(info == null)
 					continue ;
-				// A disabled app is kept only if its package is in undisabledPackages. Enabled
-				// apps are always kept.
-				if(info.isDisabled && !CachePaths.undisabledPackages.contains(info.packageName)){
+				// A disabled app (running holds the enabled flag) is kept only if its package is in
+				// undisabledPackages. Enabled apps are always kept.
+				if(!info.isRunning() && !CachePaths.undisabledPackages.contains(info.packageName)){
 					continue;
 				}
 				

@@ -675,9 +675,10 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
                             int progressValue = testCount * 10 + i;
                             // Cumulative MB/s for this round so far: blocks written times
                             // blockSizeMb, divided by the seconds since the round started. The
-                            // elapsed time includes the sleeps between blocks. Example: 5 blocks
-                            // of 1 MB after 2500 ms gives floor(5 / 2.5) = 2.
-                            speedRecord[progressValue - 1] = (int) Math.floor((float) (blockSizeMb * i * 1.0 / ((System.currentTimeMillis() - time) / 1000.0)));
+                            // elapsed time includes the sleeps between blocks and counts as at
+                            // least 1 ms. Example: 5 blocks of 1 MB after 2500 ms gives
+                            // floor(5 / 2.5) = 2.
+                            speedRecord[progressValue - 1] = (int) Math.floor((float) (blockSizeMb * i * 1.0 / (Math.max(1, System.currentTimeMillis() - time) / 1000.0)));
                             //“通知”更新每一轮的平均速度
                             this.publishProgress(progressValue, speedRecord[progressValue - 1]);
 
@@ -754,7 +755,7 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
                             }
 
                             int progressValue = testCount * 10 + i;
-                            speedRecord[progressValue - 1] = (int) Math.floor((float) (blockSizeMb * i * 1.0 / ((System.currentTimeMillis() - time) / 1000.0)));
+                            speedRecord[progressValue - 1] = (int) Math.floor((float) (blockSizeMb * i * 1.0 / (Math.max(1, System.currentTimeMillis() - time) / 1000.0)));
                             this.publishProgress(progressValue, speedRecord[progressValue - 1]);
 
                             try {

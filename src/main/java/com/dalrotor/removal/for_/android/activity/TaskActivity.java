@@ -943,8 +943,9 @@ public class TaskActivity extends SystemDialogWatchActivity {
         TextView memUnit = (TextView) memSummaryView.findViewById(R.id.memory_unit);
 
         String unit = "KB";
-        // Level 2 shows MB, level 3 shows GB, and any other level shows KB.
-        int unitLevel = SizeFormatter.getUnit(mem);
+        // getUnit counts from bytes (1 B, 2 KB, 3 MB, 4 GB): level 2 here shows MB, level 3 GB,
+        // and any other level KB.
+        int unitLevel = SizeFormatter.getUnit(mem) - 1;
         switch (unitLevel) {
             case 2:
                 unit = "MB";

@@ -21,8 +21,10 @@ public class ToolBarBoostActivity extends Activity {
     private static final long GIVE_UP_AFTER = 5000;
     private final Handler handler = new Handler();
     private long startTime;
+    private boolean sent;
 
-    // the request is sent again until the service (started here if needed) answers
+    // the request is sent once the service (started here if needed) listens for it; without an
+    // answer the screen closes after a while
     private final Runnable request = new Runnable() {
         @Override
         public void run() {
@@ -30,7 +32,10 @@ public class ToolBarBoostActivity extends Activity {
                 finish();
                 return;
             }
-            EventBus.getDefault().post(new KillProcessRequest());
+            if (!sent && EventBus.getDefault().hasSubscriberForEvent(KillProcessRequest.class)) {
+                EventBus.getDefault().post(new KillProcessRequest());
+                sent = true;
+            }
             handler.postDelayed(this, RETRY_INTERVAL);
         }
     };

@@ -2,10 +2,9 @@ package com.dalrotor.removal.for_.android.antivirus;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -33,7 +32,9 @@ import com.dalrotor.removal.for_.android.quietnotifications.storage.DaoFactory;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -69,20 +70,21 @@ public class AntivirusActivity extends SystemDialogWatchActivity implements Anti
     private int shownIndex;
     private List<AppScanResult> results;
 
-    /**
-     * Apps signed with this app's own key (the maker's apps) are never reported from the cache.
-     */
+    /** The apps the user ignored on the threat list; scans no longer report their kept verdicts. */
     public static List<String> getVirusWhiteList() {
-        Context context = ApplicationEx.getInstance();
-        PackageManager pm = context.getPackageManager();
-        List<String> whiteList = new ArrayList<String>();
-        for (PackageInfo info : pm.getInstalledPackages(0)) {
-            if (!info.packageName.equals(context.getPackageName())
-                    && pm.checkSignatures(context.getPackageName(), info.packageName) == PackageManager.SIGNATURE_MATCH) {
-                whiteList.add(info.packageName);
+        String saved = (String) PrefsCache.get(ApplicationEx.getInstance(), "virus_white_list", "");
+        return new ArrayList<String>(Arrays.asList(TextUtils.split(saved, ",")));
+    }
+
+    /** Adds the apps still listed in the sections (not removed) to the whitelist. */
+    static void ignoreApps(Context context, List<ScanResultModel> sections) {
+        Set<String> packages = new LinkedHashSet<String>(getVirusWhiteList());
+        for (ScanResultModel section : sections) {
+            for (ContentNode<AppScanResult> node : section.items) {
+                packages.add(node.getContent().getPkgName());
             }
         }
-        return whiteList;
+        PrefsCache.put(context, "virus_white_list", TextUtils.join(",", packages));
     }
 
     @Override

@@ -94,12 +94,14 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
                 selectedModels = adapter.getSelectedModels();
                 processIndex = 0;
                 removedCount = 0;
+                uninstallFailed = false;
 
                 if (selectedModels.size() > 0) {
                     uninstallNext();
                 } else {
                     // With nothing selected no uninstall runs and the result screen gets a virus
                     // count of 0 and every listed item as ignored.
+                    AntivirusActivity.ignoreApps(AntivirusListActivity.this, sectionItems);
                     Intent intent = new Intent();
                     intent.setClass(AntivirusListActivity.this, AntivirusResultActivity.class);
                     intent.putExtra("virusSize", selectedModels.size());
@@ -139,6 +141,8 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
 
     private boolean uninstallFailed = false;
     private int removedCount = 0;
+    // Removed over every press of Remove; removedCount restarts with each press.
+    private int removedTotal = 0;
 
     // Called when the system uninstall dialog returns; checks the last app and starts the next one
     @Override
@@ -155,6 +159,7 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
             if (!AppUtils2.isAppInstalled(this, node.getContent().getPkgName())) {
                 adapter.remove(node);
                 removedCount++;
+                removedTotal++;
                 // Remaining count is selected minus removed, e.g. 3 selected and 1 removed shows
                 // 2.
                 updateRemoveButton(selectedModels.size() - removedCount);
@@ -166,9 +171,10 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
             // The result screen opens only after every selected app has been started and none was
             // found still installed; otherwise the list stays open.
             if (!uninstallNext() && !uninstallFailed) {
+                AntivirusActivity.ignoreApps(this, sectionItems);
                 Intent intent = new Intent();
                 intent.setClass(AntivirusListActivity.this, AntivirusResultActivity.class);
-                intent.putExtra("virusSize", selectedModels.size());
+                intent.putExtra("virusSize", removedTotal);
                 intent.putExtra("ignoreSize", adapter.getTotalCount());
                 intent.putExtra("result_mode", 11);
                 startActivity(intent);

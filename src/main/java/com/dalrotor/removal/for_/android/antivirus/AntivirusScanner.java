@@ -44,7 +44,8 @@ public class AntivirusScanner {
      * Cached results are reused only while younger than this window, 1000*60*60*24*3 = 259,200,000
      * ms (three days), plus timeOffset.
      */
-    private final String serverUrl = "https://api.scanner.example/entry.php";
+    // The system property antivirus.url points the scan at another lookup server.
+    private final String serverUrl = System.getProperty("antivirus.url", "https://api.scanner.example/entry.php");
     private Context context;
     private Map<String, AppScanResult> cachedItems; // 缓存的数据
     private ScanCallback callback;
@@ -232,6 +233,23 @@ public class AntivirusScanner {
                     md5Map.put(item.getMd5(), item.getPkgName());
                 }
 
+                // 去掉白名单的部分
+                try {
+                    // Whitelisted packages are removed from the cached list only, on every path
+                    // (online, offline, failed request); an error reading the whitelist is
+                    // swallowed.
+                    final List<String> whiteList = AntivirusActivity.getVirusWhiteList();
+                    if (whiteList != null && whiteList.size() > 0) {
+                        Iterator<AppScanResult> iter = virusList.iterator();
+                        while (iter.hasNext()) {
+                            if (whiteList.contains(iter.next().getPkgName())) {
+                                iter.remove();
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                }
+
                 callback.obtainMD5Finish(md5Map);
 
                 // Without a network connection only cached results are reported, and the new and
@@ -326,6 +344,10 @@ public class AntivirusScanner {
                                 JSONArray array = currentJson.getJSONArray("list");
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject o = array.getJSONObject(i);
+                                    // A hash this scan did not send has no package: skipped.
+                                    if (!md5Map.containsKey(o.getString("hash"))) {
+                                        continue;
+                                    }
                                     int score = o.getInt("score");
                                     // Every returned entry is saved to the DAO so the next scan
                                     // can reuse it, but only scores of 7 and above are reported.
@@ -338,8 +360,7 @@ public class AntivirusScanner {
 
                                         AppScanResult item = new AppScanResult();
                                         item.setMd5(o.getString("hash"));
-                                        // The package name comes from md5Map; a hash the map
-                                        // doesn't know gives a null package.
+                                        // The package name comes from md5Map.
                                         item.setPkgName(md5Map.get(item.getMd5()));
                                         item.setScore(score);
                                         item.setVirus_name(o.getString("virus_name"));
@@ -360,22 +381,6 @@ public class AntivirusScanner {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                            }
-
-                            // 去掉白名单的部分
-                            try {
-                                // Whitelisted packages are removed from the cached list only, and
-                                // any error while reading the whitelist is swallowed.
-                                final List<String> whiteList = AntivirusActivity.getVirusWhiteList();
-                                if (whiteList != null && whiteList.size() > 0) {
-                                    Iterator<AppScanResult> iter = virusList.iterator();
-                                    while (iter.hasNext()) {
-                                        if (whiteList.contains(iter.next().getPkgName())) {
-                                            iter.remove();
-                                        }
-                                    }
-                                }
-                            } catch (Exception e) {
                             }
 
                             // 将缓存的病毒列表添加进来

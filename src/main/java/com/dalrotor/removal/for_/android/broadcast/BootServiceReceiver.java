@@ -23,7 +23,7 @@ public class BootServiceReceiver extends BroadcastReceiver {
 		if (!checkThrottle()) return;
 
 		Intent intentService = new Intent();
-		intentService.setComponent(new ComponentName(context.getPackageName(), "com.dalrotor.removal.for.android.service.fentedexService"));
+		intentService.setComponent(new ComponentName(context.getPackageName(), "com.dalrotor.removal.for_.android.service.fentedexService"));
 		context.startService(intentService);
 	}
 }

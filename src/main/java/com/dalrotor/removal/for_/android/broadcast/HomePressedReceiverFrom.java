@@ -24,11 +24,10 @@ public class HomePressedReceiverFrom extends BroadcastReceiver {
 			Intent startMain = new Intent(Intent.ACTION_MAIN);
 			startMain.addCategory(Intent.CATEGORY_HOME);
 			startMain.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(startMain);
 
 			Intent closeDialog = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-			closeDialog.putExtra("reason", "recentapps");
 			context.sendBroadcast(closeDialog);
 		}
 	}

@@ -170,6 +170,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 
 					AdPriorityManager.getInstance(context.getApplicationContext()).setSubChannel(sub_ch);
 
+					ApplicationEx.getInstance().getGlobalSettingPreference().edit().putString("referrer", referrer).commit();
 					TaskRunner.run(new Runnable() {
 						@Override
 						public void run() {
@@ -183,7 +184,6 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 							}
 						}
 					});
-					ApplicationEx.getInstance().getGlobalSettingPreference().edit().putString("referrer", referrer).commit();
 				}
 			}
 

@@ -22,7 +22,7 @@ public class ServiceMonitor extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (checkThrottle()) {
 			Intent intentService = new Intent();
-			intentService.setComponent(new ComponentName(context.getPackageName(), "com.dalrotor.removal.for.android.service.fentedexService"));
+			intentService.setComponent(new ComponentName(context.getPackageName(), "com.dalrotor.removal.for_.android.service.fentedexService"));
 			context.startService(intentService);
 		}
 

@@ -123,6 +123,7 @@ public class DeviceInfoFragment extends TouchViewFragment implements FlurrySende
         menuItem = new AppItem();
         menuItem.setName(getString(R.string.dialog_trash_tip_info));
         menuItems.add(menuItem);
+        menuPopup = new PopupMenu(getActivity(), menuItems);
     }
 
     @Override
@@ -222,11 +223,17 @@ public class DeviceInfoFragment extends TouchViewFragment implements FlurrySende
 
     @Override
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Registering here lets onEventMainThread receive IndexHolder posts. EventBus delivers
-        // that method on the main thread, where the pager may be touched.
+        // Registered for the view's lifetime, so onEventMainThread receives IndexHolder posts.
+        // EventBus delivers that method on the main thread, where the pager may be touched.
         EventBus.getDefault().register(this);
         rootView = inflater.inflate(R.layout.fragment_device_info, null);
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(IndexHolder indexHolder) {

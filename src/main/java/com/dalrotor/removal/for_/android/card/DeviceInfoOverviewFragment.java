@@ -2707,7 +2707,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 
 	/**
 	 * ss holds camera sizes. With two or more entries, [0] is the front and [1] the back; a single
-	 * entry is shown as the back camera but stored under the front keys. Values are stored in
+	 * entry is shown and stored as the back camera. Values are stored in
 	 * preferences for later visits. A row is added only when the list exists and has no row of
 	 * that kind yet, so when both messages 6 and 7 arrive, the second finds its rows present.
 	 */
@@ -2742,7 +2742,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 				backItem.setDescription(desc);
 				isAddCamera = true;
 				app.getGlobalSettingPreference().edit().putBoolean("cameranumberFace", isAddCamera).commit();
-				app.getGlobalSettingPreference().edit().putString("newCamerafront", frontcamera).commit();
+				app.getGlobalSettingPreference().edit().putString("new_Cameraback", frontcamera).commit();
 				frontItem = null;
 			} else {
 				backItem = null;
@@ -2774,7 +2774,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 
 	public void setShareBitmap() {
 		showDeviceImage();
-		if (mShareBitmap != null && mShareBitmap.isRecycled()) {
+		if (mShareBitmap != null && !mShareBitmap.isRecycled()) {
 			if (android.os.Build.VERSION.SDK_INT < 26)
 				mShareBitmap.recycle();
 			mShareBitmap = null;

@@ -115,16 +115,16 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 // so unless it is today or yesterday it falls in the week group.
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (DateUtils.isToday(appEntry.time)) {
+                    if (DateUtils.isToday(appEntry.cacheSize)) {
                         todayGroup.add(node);
                         ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
-                    } else if (DateUtils.isYesterday(appEntry.time)) {
+                    } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                         yesterdayGroup.add(node);
                         ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
-                    } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
+                    } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                         weekGroup.add(node);
                         ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
-                    } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
+                    } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                         monthGroup.add(node);
                         ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                     } else {
@@ -137,16 +137,16 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
                     if (appEntry.flags == 0) {
-                        if (DateUtils.isToday(appEntry.time)) {
+                        if (DateUtils.isToday(appEntry.cacheSize)) {
                             todayGroup.add(node);
                             ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
-                        } else if (DateUtils.isYesterday(appEntry.time)) {
+                        } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                             yesterdayGroup.add(node);
                             ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
                             ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
                             ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                         } else {
@@ -160,16 +160,16 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
                     if (appEntry.flags == 1) {
-                        if (DateUtils.isToday(appEntry.time)) {
+                        if (DateUtils.isToday(appEntry.cacheSize)) {
                             todayGroup.add(node);
                             ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
-                        } else if (DateUtils.isYesterday(appEntry.time)) {
+                        } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                             yesterdayGroup.add(node);
                             ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
                             ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
                             ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                         } else {
@@ -183,16 +183,16 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
                     if (appEntry.flags == 2) {
-                        if (DateUtils.isToday(appEntry.time)) {
+                        if (DateUtils.isToday(appEntry.cacheSize)) {
                             todayGroup.add(node);
                             ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
-                        } else if (DateUtils.isYesterday(appEntry.time)) {
+                        } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                             yesterdayGroup.add(node);
                             ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
                             ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
                             ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                         } else {
@@ -206,16 +206,16 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
                     if (appEntry.flags == 3) {
-                        if (DateUtils.isToday(appEntry.time)) {
+                        if (DateUtils.isToday(appEntry.cacheSize)) {
                             todayGroup.add(node);
                             ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
-                        } else if (DateUtils.isYesterday(appEntry.time)) {
+                        } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                             yesterdayGroup.add(node);
                             ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.time < 7 * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
                             ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.time < 30L * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
                             ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
                         } else {
@@ -379,7 +379,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             AppEntry appEntry = node.getContent();
             // type picks the action: 1 opens the install dialog, 3 audio, 4 video, 0 image, and 2 a
             // document typed by file extension. Any other value does nothing.
-            if (appEntry.type == 1) {
+            if (appEntry.uid == 1) {
                 ApkInstallDialog dialog = new ApkInstallDialog(getActivity(), sectionIndex, node);
                 dialog.setListener(apkInstallListener);
                 // The dialog is shown only while the activity is not finishing.
@@ -387,7 +387,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     dialog.show();
                 }
 
-            } else if (appEntry.type == 3) {
+            } else if (appEntry.uid == 3) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -398,7 +398,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            } else if (appEntry.type == 4) {
+            } else if (appEntry.uid == 4) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -409,7 +409,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            }else if (appEntry.type==0){
+            }else if (appEntry.uid==0){
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
 
@@ -421,7 +421,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            } else if (appEntry.type == 2) {
+            } else if (appEntry.uid == 2) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

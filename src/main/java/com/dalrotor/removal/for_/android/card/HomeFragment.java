@@ -149,6 +149,14 @@ public class HomeFragment extends Fragment {
 		return color;
 	}
 
+	/**
+	 * The status line follows the same "temp_value" threshold as the ring's colour.
+	 */
+	private int getTemperatureStatus(int temp) {
+		return temp < Integer.valueOf(app.getGlobalSettingPreference().getString("temp_value", "60"))
+				? R.string.cooler_optimal : R.string.cooler_highterp;
+	}
+
 	private void refreshMemoryInfo() {
        try {
            storageInfo.setTotalAndUsedSize();
@@ -276,7 +284,7 @@ public class HomeFragment extends Fragment {
 				
 				temperatureBar.setCirclePaintColor(getTemperatureColor(ApplicationEx.globalCpuTemp));
 				temperatureBar.setProgress(ApplicationEx.globalCpuTemp);
-				temperatureStatusText.setText(R.string.cooler_optimal);
+				temperatureStatusText.setText(getTemperatureStatus(ApplicationEx.globalCpuTemp));
 				
 			}
 		} else {
@@ -294,7 +302,7 @@ public class HomeFragment extends Fragment {
 
 				temperatureBar.setCirclePaintColor(getTemperatureColor(ApplicationEx.globalBatteryTemp));
 				temperatureBar.setProgress(ApplicationEx.globalBatteryTemp);
-				temperatureStatusText.setText(R.string.cooler_highterp);
+				temperatureStatusText.setText(getTemperatureStatus(ApplicationEx.globalBatteryTemp));
 				
 			}
 		}
@@ -667,8 +675,8 @@ public class HomeFragment extends Fragment {
 
 				break;
 
-			// For this kind, msg.obj must be a Boolean, meaning "hot". The storage texts and
-			// percents it shows were set by refreshMemoryInfo before this message was sent.
+			// The storage texts and percents it shows were set by refreshMemoryInfo before this
+			// message was sent.
 			case refreshKind:
 				try {
 
@@ -706,11 +714,7 @@ public class HomeFragment extends Fragment {
 					}
 					memorySizeText.setText(Html.fromHtml(getString(R.string.usedAndTotal, SizeFormatter.valueToDiskSize(AdUtils.getTotalMemory(app) - AdUtils.getAvailMemory(getActivity().getApplicationContext())), SizeFormatter.valueToDiskSize(AdUtils.getTotalMemory(app)))));
 					
-					final boolean isHot = (Boolean) msg.obj;
-
-					int tempStatus = isHot ? R.string.cooler_highterp
-							: R.string.cooler_optimal;
-					temperatureStatusText.setText(tempStatus);
+					temperatureStatusText.setText(getTemperatureStatus(temperature));
 
 					temperatureBar
 							.setCirclePaintColor(getTemperatureColor(temperature));

@@ -84,7 +84,7 @@ public class MainFragment extends TouchViewFragment implements MainPagerChangerL
                     // before shaking.
                     if (!AppLockUtil.isApplockOpen()) {
                         Animation shake = AnimationUtils.loadAnimation(ApplicationEx.getInstance(),
-                                R.string.common_google_play_services_network_error_title);
+                                com.dalrotor.removal.for_.android.R.anim.shake);
                         if (lockIcon != null && shake != null) {
                             lockIcon.startAnimation(shake);
                         }
@@ -162,7 +162,7 @@ public class MainFragment extends TouchViewFragment implements MainPagerChangerL
     private void setScrollDuration(ViewPager view, int duration) {
         Field sScrollerField;
         try {
-            sScrollerField = ViewPager.class.getDeclaredField("m");
+            sScrollerField = ViewPager.class.getDeclaredField("mScroller");
             sScrollerField.setAccessible(true);
             // A tension of 0.6 gives a slight overshoot past the target page before settling.
             Interpolator sInterpolator = new OvershootInterpolator(0.6f);

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
@@ -1068,6 +1069,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                             GetPermissionBackActivity.homePressed = false;
                             getActivity().finishActivity(1026);
                         }
+                        SystemClock.sleep(50);
                     }
                 }
             });

@@ -105,7 +105,7 @@ import com.dalrotor.removal.for_.android.model.event.ItemMessage;
 import com.dalrotor.removal.for_.android.model.event.ListResult;
 import com.dalrotor.removal.for_.android.model.event.MessageHolder;
 import com.dalrotor.removal.for_.android.model.event.ModeSizeHolder;
-import com.dalrotor.removal.for_.android.model.event.MoveSdReadyEvent;
+import com.dalrotor.removal.for_.android.model.event.LoadAppListEvent;
 import com.dalrotor.removal.for_.android.model.event.PairHolder;
 import com.dalrotor.removal.for_.android.model.event.ProcessHolder;
 import com.dalrotor.removal.for_.android.model.event.ProcessMessage;
@@ -1611,7 +1611,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 	@Override
 	public void onItemClick(int position) {
 		// Positions equal the SORT_ constants, and each choice is saved as the default.
-		if (position >= 0 && position <= sortNames.size()) {
+		if (position >= 0 && position < sortNames.size()) {
 			switch (position) {
 				case 0:
 					sortType = SORT_SIZE;
@@ -1702,7 +1702,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 					// Checks every 50 ms off the main thread; the loop has no time limit.
 					SystemClock.sleep(50);
 				}
-				EventBus.getDefault().post(new MoveSdReadyEvent());
+				EventBus.getDefault().post(new LoadAppListEvent());
 			}
 		}).start();
 		// refreshCache is set through scanUnistallCache and cleared at the end of onResume, so
@@ -2175,7 +2175,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 							long lastLaunchTime = packageHelper.getAppLastLaunchTime(appInfo.launchKey);
 							// An app whose recorded last launch is within 7 days goes to
 							// occasionalApps if that launch was more than 3 days ago, and to
-							// rarelyUsedApps otherwise. 7 days is 604,800,000 ms and 3 days is
+							// frequentApps otherwise. 7 days is 604,800,000 ms and 3 days is
 							// 259,200,000 ms; both fit in int, so these products do not overflow.
 							if (appInfo.getLastLaunchTime() != 0 && now - appInfo.getLastLaunchTime() <= 1000 * 60 * 60 * 24 * 7) {
 								if (now - appInfo.getLastLaunchTime() > 1000 * 60 * 60 * 24 * 3) {
@@ -2190,34 +2190,34 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 										occasionalApps.add(appInfo);
 									}
 								} else {
-									for (AppInfo2 rarelyUsedApp : rarelyUsedApps) {
-										if (rarelyUsedApp.getPkgName().equals(appInfo.getPkgName())) {
+									for (AppInfo2 frequentApp : frequentApps) {
+										if (frequentApp.getPkgName().equals(appInfo.getPkgName())) {
 											inside = true;
 											break;
 										}
 									}
 
 									if (!inside) {
-										rarelyUsedApps.add(appInfo);
+										frequentApps.add(appInfo);
 									}
 								}
 
 							} else {
 								// Otherwise the time from packageHelper decides. Within 3 days
-								// goes to rarelyUsedApps, 3 to 7 days goes to occasionalApps, and
-								// anything else goes to frequentApps. A launch time of 0 is far
-								// outside both windows and lands in frequentApps.
+								// goes to frequentApps, 3 to 7 days goes to occasionalApps, and
+								// anything else goes to rarelyUsedApps. A launch time of 0 is far
+								// outside both windows and lands in rarelyUsedApps.
 								if ((now - lastLaunchTime) <= (1000 * 60 * 60 * 24 * 3)) {
-									for (AppInfo2 rarelyUsedApp : rarelyUsedApps) {
-										if (rarelyUsedApp.getPkgName().equals(appInfo.getPkgName())) {
+									for (AppInfo2 frequentApp : frequentApps) {
+										if (frequentApp.getPkgName().equals(appInfo.getPkgName())) {
 											inside = true;
 											break;
 										}
 									}
 									if (!inside) {
-										rarelyUsedApps.add(appInfo);
-										// continue skips the frequentApps check. If the app was
-										// already listed, inside stays true, so the frequentApps
+										frequentApps.add(appInfo);
+										// continue skips the rarelyUsedApps check. If the app was
+										// already listed, inside stays true, so the rarelyUsedApps
 										// add below is skipped as well.
 										continue;
 									}
@@ -2235,14 +2235,14 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 									}
 								}
 
-								for (AppInfo2 frequentApp : frequentApps) {
-									if (frequentApp.getPkgName().equals(appInfo.getPkgName())) {
+								for (AppInfo2 rarelyUsedApp : rarelyUsedApps) {
+									if (rarelyUsedApp.getPkgName().equals(appInfo.getPkgName())) {
 										inside = true;
 										break;
 									}
 								}
 								if (!inside) {
-									frequentApps.add(appInfo);
+									rarelyUsedApps.add(appInfo);
 								}
 							}
 
@@ -2254,9 +2254,9 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 			}
 		}
 
-		// rarelyUsedApps ends sorted by usage time, highest first.
-		if (rarelyUsedApps.size() > 1) {
-			Collections.sort(rarelyUsedApps, new Comparator<AppInfo2>() {
+		// frequentApps ends sorted by usage time, highest first.
+		if (frequentApps.size() > 1) {
+			Collections.sort(frequentApps, new Comparator<AppInfo2>() {
 
 				@Override
 				public int compare(AppInfo2 arg0, AppInfo2 arg1) {
@@ -2457,6 +2457,11 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 					}
 				} else {
 					long usagepermission = ApplicationEx.getInstance().getGlobalSettingPreference().getLong("usage_permission_first_settime", 0);
+					// The first look with access granted starts the count.
+					if (usagepermission == 0) {
+						usagepermission = now;
+						ApplicationEx.getInstance().getGlobalSettingPreference().edit().putLong("usage_permission_first_settime", now).commit();
+					}
 					if (usagepermission > 0) {
 						if (now - usagepermission < 1000 * 60 * 60 * 24) {
 							tipText.setText(Html.fromHtml(String.format(getResources().getString(R.string.card_left_days_to_set), 3)));

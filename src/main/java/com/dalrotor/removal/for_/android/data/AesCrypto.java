@@ -19,7 +19,8 @@ public class AesCrypto {
 
 		AlgorithmParameterSpec ivSpec = null;
 		try {
-			ivSpec = new IvParameterSpec(iv.getBytes("UTF-8"));
+			// AES/CBC needs a 16-byte IV: the string is padded with zero bytes.
+			ivSpec = new IvParameterSpec(java.util.Arrays.copyOf(iv.getBytes("UTF-8"), 16));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

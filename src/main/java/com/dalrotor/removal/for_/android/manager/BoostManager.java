@@ -79,11 +79,12 @@ public class BoostManager {
     }
 
     public void onEventAsync(LoadDataEvent event) {
-        postMemoryScan();
+        postMemoryScan(false);
     }
 
+    /** For the screens that stop every app they get: the whitelisted and system apps are left out. */
     public void onEventAsync(MemoryScanRequest event) {
-        postMemoryScan();
+        postMemoryScan(true);
     }
 
     /** type 0: the process of a row; 1: the checked rows (AppInfo2); 3: a list of packages. */
@@ -151,8 +152,15 @@ public class BoostManager {
         kill(holder.getPkgName());
     }
 
-    private void postMemoryScan() {
+    private void postMemoryScan(boolean stoppableOnly) {
         List<ProcessInfo> list = readRunningApps(false);
+        if (stoppableOnly) {
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (list.get(i).getIsWhiteProcess() || list.get(i).getIsSystemProcess()) {
+                    list.remove(i);
+                }
+            }
+        }
         synchronized (scannedPids) {
             scannedPids.clear();
             for (ProcessInfo info : list) {

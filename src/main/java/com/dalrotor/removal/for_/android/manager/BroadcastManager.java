@@ -27,6 +27,7 @@ public class BroadcastManager {
         mFilterStatus.addAction("com.lm.powersecurity.launch");
         mFilterStatus.addAction("com.player.spider.launch");
         mFilterStatus.addAction("com.fentedex.battery.request_notification_status");
+        mFilterStatus.addAction("com.fentedex.flashlight.request_notification_status");
 
         statusReceiver = new PBBroadcastReceiver(service);
         service.registerReceiver(statusReceiver, mFilterStatus);

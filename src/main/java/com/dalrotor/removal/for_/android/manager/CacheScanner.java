@@ -3155,7 +3155,7 @@ public class CacheScanner
 	 * uninstalled packages are gathered and posted together at the end; installed packages get one
 	 * cache item per folder. A continue inside skips the remaining checks for that package.
 	 */
-	protected void scanCommonRuleCache()
+	protected synchronized void scanCommonRuleCache()
 	{
 		Set<String> pathList = new HashSet<String>();
 		Set<String> undeletePkgList = new HashSet<String>();
@@ -3175,7 +3175,7 @@ public class CacheScanner
 				continue;
 			}
 			if (files == null || files.length == 0)
-				return;
+				continue;
 
 			for (File file : files)
 			{
@@ -3425,7 +3425,7 @@ public class CacheScanner
 	 * folders, the others collect everything. The custom list and the fixed folders and hashed
 	 * folders below follow.
 	 */
-	protected void scanCustomFolders()
+	protected synchronized void scanCustomFolders()
 	{
 		for (String customFolder : customFolders.keySet())
 		{
@@ -3496,7 +3496,7 @@ public class CacheScanner
 					continue;
 				}
 				if (files == null || files.length == 0)
-					return;
+					continue;
 				for (File file : files)
 				{
 					if (cancelled)
@@ -3535,7 +3535,7 @@ public class CacheScanner
 					continue;
 				}
 				if (files == null || files.length == 0)
-					return;
+					continue;
 				for (File file : files)
 				{
 					if (cancelled)
@@ -3661,7 +3661,7 @@ public class CacheScanner
 					continue;
 				}
 				if (matchedInnerFiles == null || matchedInnerFiles.length == 0)
-					return;
+					continue;
 				for (File matchedInnerFile : matchedInnerFiles)
 				{
 					if (cancelled)

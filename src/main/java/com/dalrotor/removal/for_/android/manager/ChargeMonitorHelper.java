@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -74,6 +75,7 @@ public class ChargeMonitorHelper {
         Uri uri = "0".equals(tone) ? RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION) : Uri.parse(tone);
         Ringtone ringtone = RingtoneManager.getRingtone(context, uri);
         if (ringtone != null) {
+            ringtone.setStreamType(AudioManager.STREAM_NOTIFICATION);
             ringtone.play();
         }
         return true;

@@ -216,7 +216,10 @@ public class ChargeMonitorManager {
 				            editor.putLong("end_charge_time",System.currentTimeMillis());
 				            editor.putInt("end_battery_size",endId );
 				            // homeList comes from the last plug-in check that reached the smart
-				            // lock branch.
+				            // lock branch, if any.
+				            if (homeList == null) {
+				            	homeList = BatteryUtil.getHomes(context);
+				            }
 				            boolean home = BatteryUtil.isHome(context, homeList);
 				            if(!home){
 				            	ScreenStateMonitor monitor = ScreenStateMonitor.initInstance(service);

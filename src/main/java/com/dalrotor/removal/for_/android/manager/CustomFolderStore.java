@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps user scan folders as a JSON array under "jsonCustomfolders". The keys map as desc to name,
- * isDir to recursive, isAllFiletypes to enableSystem, isCustomtypes to enableMedia, typeslist to
+ * isDir to recursive, isAllFiletypes to enableApk, isCustomtypes to enableMedia, typeslist to
  * excludedPaths, isFilesonly to enableNotify, isFilesAndSubs to enableRoot and isFilesAndSubsAll
  * to enableLog. All four writers and the reader must keep this mapping.
  */
@@ -39,8 +39,8 @@ public class CustomFolderStore {
                     try {
                         String jsonData = prefs.getString("jsonCustomfolders", "[]");
                         ScanConfig cc = new ScanConfig();
-                        cc.name = file.getName();
-                        cc.path = file.getAbsolutePath();
+                        cc.name = file.getAbsolutePath();
+                        cc.path = file.getName();
                         // Only desc, path and isDir are stored, so the reader gets false for every
                         // other flag.
                         cc.recursive = false;
@@ -97,7 +97,7 @@ public class CustomFolderStore {
                     object.put("desc", cc.name);
                     object.put("path", cc.path);
                     object.put("isDir", cc.recursive);
-                    object.put("isAllFiletypes", cc.enableSystem);
+                    object.put("isAllFiletypes", cc.enableApk);
                     object.put("isCustomtypes", cc.enableMedia);
 
                     JSONArray wl = null;
@@ -168,7 +168,7 @@ public class CustomFolderStore {
                     comp.path = array.getJSONObject(i).optString("path");
                     comp.recursive = array.getJSONObject(i).optBoolean("isDir");
 
-                    comp.enableSystem = array.getJSONObject(i).optBoolean("isAllFiletypes");
+                    comp.enableApk = array.getJSONObject(i).optBoolean("isAllFiletypes");
                     comp.enableMedia = array.getJSONObject(i).optBoolean("isCustomtypes");
 
                     comp.enableNotify = array.getJSONObject(i).optBoolean("isFilesonly");
@@ -213,7 +213,7 @@ public class CustomFolderStore {
                 object.put("path", cc.path);
                 object.put("isDir", cc.recursive);
 
-                object.put("isAllFiletypes", cc.enableSystem);
+                object.put("isAllFiletypes", cc.enableApk);
                 object.put("isCustomtypes", cc.enableMedia);
 
                 object.put("isFilesonly", cc.enableNotify);
@@ -245,9 +245,10 @@ public class CustomFolderStore {
     }
 
     /**
-     * Entries are matched by jsObject's "path", and every match gets its flags overwritten from cc
-     * while desc, path and isDir are kept. With no match, the list is rewritten unchanged and true
-     * is returned. A null jsObject fails at optString and returns false.
+     * Entries are matched by jsObject's "path" against the stored "desc" (both the full path), and
+     * every match gets its flags overwritten from cc while desc, path and isDir are kept. With no
+     * match, the list is rewritten unchanged and true is returned. A null jsObject fails at
+     * optString and returns false.
      */
     public static boolean updateUserCustom(Activity act, JSONObject jsObject, ScanConfig cc) {
         ApplicationEx appState = (ApplicationEx) act.getApplication();
@@ -262,10 +263,10 @@ public class CustomFolderStore {
             if (jsObject != null) {
                 JSONArray wl = null;
                 for (int i = 0; i < array.length(); i++) {
-                    String path = array.getJSONObject(i).optString("path");
+                    String path = array.getJSONObject(i).optString("desc");
                     if (!TextUtils.isEmpty(path) && path.equals(key)) {
 
-                        array.getJSONObject(i).put("isAllFiletypes", cc.enableSystem);
+                        array.getJSONObject(i).put("isAllFiletypes", cc.enableApk);
                         array.getJSONObject(i).put("isCustomtypes", cc.enableMedia);
 
                         array.getJSONObject(i).put("isFilesonly", cc.enableNotify);

@@ -10,6 +10,7 @@ import com.fentedex.util.DeviceInfo;
 import com.fentedex.util.MD5Util;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.model.bean.AppDetail;
+import com.dalrotor.removal.for_.android.model.event.CpuTempHolder;
 import com.dalrotor.removal.for_.android.notification.WarningNotifier2;
 import com.dalrotor.removal.for_.android.service.fentedexService;
 
@@ -25,9 +26,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
 /**
- * Checks the device temperature for the over-heat warning and posts device data to the analysis
- * server (the endpoint fentedexService posts to).
+ * Checks the CPU and battery temperatures for the over-heat warnings, at each new battery
+ * temperature and on the service's start-up timer, and posts device data to the analysis server
+ * (the endpoint fentedexService posts to).
  */
 public class DataPoster {
     private static final String POST_URL = "http://analysis.example/api.php";
@@ -37,6 +41,7 @@ public class DataPoster {
 
     private DataPoster(fentedexService service) {
         this.service = service;
+        EventBus.getDefault().register(this);
     }
 
     public static synchronized DataPoster initInstance(fentedexService service) {
@@ -48,15 +53,22 @@ public class DataPoster {
 
     public void unregister() {
         instance = null;
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
-    /** Warns (warning type 5) when the temperature reaches the user's "temp_value". */
+    /** BatteryTempMonitor's new battery temperature. */
+    public void onEventAsync(CpuTempHolder holder) {
+        scheduledCheckTemp();
+    }
+
+    /**
+     * Warns when a temperature reaches the user's "temp_value": the CPU's (type 2, "cpu_reminder")
+     * or else the battery's (type 5, "temp_reminder").
+     */
     public void scheduledCheckTemp() {
-        int temp = BatteryUtil.getTempBySys(service);
-        if (temp <= 0) {
-            return;
-        }
-        lastTemp = temp;
+        lastTemp = BatteryUtil.getTempBySys(service);
         ApplicationEx app = ApplicationEx.getInstance();
         SharedPreferences prefs = app.getGlobalSettingPreference();
         int threshold = ApplicationEx.tempThreshold;
@@ -64,17 +76,25 @@ public class DataPoster {
             threshold = Integer.parseInt(prefs.getString("temp_value", String.valueOf(threshold)));
         } catch (NumberFormatException e) {
         }
-        if (!prefs.getBoolean("temp_reminder", true) || temp < threshold) {
+        WarningNotifier2 notifier = new WarningNotifier2(service, app, service);
+        if (prefs.getBoolean("cpu_reminder", true) && lastTemp >= threshold && show(notifier, 2, lastTemp)) {
             return;
         }
-        WarningNotifier2 notifier = new WarningNotifier2(service, app, service);
-        if (notifier.isShowWarningNotification(5)) {
-            AppDetail detail = new AppDetail();
-            detail.versionCode = 5;
-            detail.targetSdk = temp;
-            notifier.showSuccessedNotification(detail,
-                    (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
+        int batteryTemp = ApplicationEx.globalBatteryTemp;
+        if (prefs.getBoolean("temp_reminder", true) && batteryTemp >= threshold) {
+            show(notifier, 5, batteryTemp);
         }
+    }
+
+    private boolean show(WarningNotifier2 notifier, int type, int temp) {
+        if (!notifier.isShowWarningNotification(type)) {
+            return false;
+        }
+        AppDetail detail = new AppDetail();
+        detail.versionCode = type;
+        detail.targetSdk = temp;
+        return notifier.showSuccessedNotification(detail,
+                (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
     /** Posts the last temperatures read. */

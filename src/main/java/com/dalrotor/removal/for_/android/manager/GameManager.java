@@ -79,7 +79,7 @@ public class GameManager {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("data", params.toString());
             map.put("v", MD5);
-            httpClient.ajax("http://portal-api.example/view/portal/api.php", map, JSONObject.class, new AjaxCallback<JSONObject>() {
+            httpClient.ajax(serverUrl(), map, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     try {
@@ -106,6 +106,11 @@ public class GameManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    // The system property gamemanager.url points the game check at another server.
+    private static String serverUrl() {
+        return System.getProperty("gamemanager.url", "http://portal-api.example/view/portal/api.php");
     }
 
     public static GameManager initInstance(Context c) {
@@ -153,7 +158,7 @@ public class GameManager {
         try {
             String jsonString = (String) PrefsCache.getByTransfer(ApplicationEx.getInstance()
                     .getApplicationContext(), "boost_games", "");
-            JSONArray jsonArray = new JSONArray(jsonString);
+            JSONArray jsonArray = TextUtils.isEmpty(jsonString) ? new JSONArray() : new JSONArray(jsonString);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("package", packageName);
             jsonObject.put("time", System.currentTimeMillis());
@@ -188,7 +193,7 @@ public class GameManager {
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("data", params.toString());
             map.put("v", MD5);
-            httpClient.ajax("http://portal-api.example/view/portal/api.php", map, JSONObject.class, new AjaxCallback<JSONObject>() {
+            httpClient.ajax(serverUrl(), map, JSONObject.class, new AjaxCallback<JSONObject>() {
                 @Override
                 public void callback(String url, JSONObject json, AjaxStatus status) {
                     try {

@@ -491,6 +491,7 @@ private ViewToast toast;
         // getAPPUsageTime returns milliseconds.
         appBean.setUsageTime(getAPPUsageTime(info.packageName));
         appBean.setLastLaunchTime(getAPPLastLaunchTime(info.packageName));
+        appBean.launchKey = info.packageName;
 
         return appBean;
     }

@@ -1,6 +1,7 @@
 package com.dalrotor.removal.for_.android.manager;
 
 import android.annotation.SuppressLint;
+import android.app.usage.StorageStatsManager;
 import android.content.Context;
 import android.content.pm.IPackageStatsObserver;
 import android.content.pm.PackageManager;
@@ -9,6 +10,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.os.storage.StorageManager;
 
 import com.fentedex.util.AppUtils2;
 import com.fentedex.util.CacheCleaner;
@@ -134,14 +136,24 @@ public class PackageCacheScanner {
     }
 
     /**
-     * Requests one package's size through reflection. Below JELLY_BEAN_MR1 nothing is requested,
-     * so that package never calls back. Failures set hasError instead of throwing.
+     * Requests one package's size: from StorageStatsManager on O and later, through reflection
+     * before. Below JELLY_BEAN_MR1 nothing is requested, so that package never calls back.
+     * Failures set hasError instead of throwing.
      */
     protected void getPacakgeCacheSize(String packageName, String appLabel) {
         if (packageName == null)
             return;
         try {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= 26) {
+                // the hidden size query is gone: StorageStatsManager answers at once, 0 when it can't
+                PackageStats stats = new PackageStats(packageName);
+                try {
+                    stats.cacheSize = ((StorageStatsManager) context.getSystemService(Context.STORAGE_STATS_SERVICE))
+                            .queryStatsForPackage(StorageManager.UUID_DEFAULT, packageName, Process.myUserHandle()).getCacheBytes();
+                } catch (Exception e) {
+                }
+                new CacheStatsObserver(packageName, cacheList, appLabel).onGetStatsCompleted(stats, true);
+            } else if (Build.VERSION.SDK_INT >= 24) {
                 // hidden API, called through reflection with the user id derived from the uid
                 Method mMethod = packageManager.getClass().getDeclaredMethod("getPackageSizeInfoAsUser", String.class, int.class,
                         IPackageStatsObserver.class);
@@ -168,7 +180,8 @@ public class PackageCacheScanner {
      */
     public void getSystemCache() {
         installedApps = ApplicationEx.getInstance().getInstallAppMap();
-        if (installedApps == null) {
+        // empty until the service's InstalledAppManager has loaded the apps
+        if (installedApps == null || installedApps.isEmpty()) {
             installedApps = appInfoLoader.getInstalledAppMap();
         }
         Message msg = new Message();

@@ -150,7 +150,7 @@ public class ProcessManager {
                 // not deletion succeeds.
                 List<String> paths = ((ResidualItem) model).getPathList();
                 for (String path : paths) {
-                    if (path != "") {
+                    if (!path.equals("")) {
                         if (clearType == 1) {
                             postDeletedPath(path);
                             removeFile(new File(path), true);

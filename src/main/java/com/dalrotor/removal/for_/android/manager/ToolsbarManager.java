@@ -1389,6 +1389,9 @@ public class ToolsbarManager {
     }
 
     public void unregister() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         cancelNotification(1);
         // Clearing the singleton makes the next initInstance build a new manager with a new button
         // token.

@@ -7,16 +7,30 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.BatteryManager;
 import android.os.Build;
 
 import com.fentedex.util.AdUtils;
+import com.fentedex.util.AppUtils2;
+import com.fentedex.util.BatteryUtil;
+import com.fentedex.util.DB_PW_Assistant;
+import com.fentedex.util.DateUtils;
+import com.fentedex.util.NetworkTrafficMonitor;
+import com.fentedex.util.prefs.PrefsCache;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.activity.PowerBoostActivity;
+import com.dalrotor.removal.for_.android.locker.data.AppLockHelper;
+import com.dalrotor.removal.for_.android.locker.util.AppLockUtil;
 import com.dalrotor.removal.for_.android.model.bean.AppDetail;
 import com.dalrotor.removal.for_.android.model.event.AppInfo;
 import com.dalrotor.removal.for_.android.notification.WarningNotifier;
 import com.dalrotor.removal.for_.android.notification.WarningNotifier2;
 import com.dalrotor.removal.for_.android.service.fentedexService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.List;
 import java.util.Map;
@@ -26,14 +40,16 @@ import java.util.TimerTask;
 import de.greenrobot.event.EventBus;
 
 /**
- * Once an hour checks how the phone is used and raises at most one warning notification:
- * memory use (type 1), apps not used for a month (3), junk not cleaned for 3 days (4), apps that
- * restart by themselves (7). Also turns a high-traffic app found by TrafficMonitor into the
- * network-analysis notification.
+ * Once an hour checks how the phone is used and raises at most one warning notification: low
+ * battery (type 18), memory use (1), junk size (6), junk not cleaned for 3 days (4), apps not used
+ * for a month (3), apps that restart by themselves (7), no virus scan for 3 days (8); without a
+ * warning, at most one feature promotion, each at most once a week. Also turns a high-traffic app
+ * found by TrafficMonitor into the network-analysis notification.
  */
 public class UsageScheduler {
     private static final long CHECK_INTERVAL = 60 * 60 * 1000L;
     private static final long DAY = 24 * 60 * 60 * 1000L;
+    private static final long JUNK_WARNING_SIZE = 100 * 1024 * 1024L;
     private static UsageScheduler instance;
     private final fentedexService service;
     private final Timer timer = new Timer();
@@ -72,6 +88,15 @@ public class UsageScheduler {
             NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
             long now = System.currentTimeMillis();
 
+            Intent battery = service.registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+            if (battery != null && battery.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0) == 0) {
+                int level = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 100) * 100
+                        / battery.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
+                if (level <= 20 && show(notifier, nm, 18, level, 0, null, null)) {
+                    return;
+                }
+            }
+
             long total = AdUtils.getTotalMemory(service);
             int memPercent = total <= 0 ? 0 : (int) ((total - AdUtils.getAvailMemory(service)) * 100 / total);
             if (prefs.getBoolean("task_reminder", true) && memPercent >= 85
@@ -79,8 +104,8 @@ public class UsageScheduler {
                 return;
             }
 
-            int unused = countUnusedApps(now);
-            if (unused > 0 && show(notifier, nm, 3, unused, 0, null, null)) {
+            long junk = junkSize();
+            if (junk >= JUNK_WARNING_SIZE && show(notifier, nm, 6, (int) (junk >> 20), 0, null, null)) {
                 return;
             }
 
@@ -91,12 +116,26 @@ public class UsageScheduler {
                 return;
             }
 
+            int unused = countUnusedApps(now);
+            if (unused > 0 && show(notifier, nm, 3, unused, 0, null, null)) {
+                return;
+            }
+
             if (PowerBoostActivity.isSupport()) {
                 List<PowerBoostActivity.BoostAppInfo> autostart = PowerBoostActivity.willAutostartAppInfosOfCheck(service, 0);
-                if (autostart.size() > 0) {
-                    show(notifier, nm, 7, autostart.size(), 0, autostart.get(0).packageName, autostart.get(0).label);
+                if (autostart.size() > 0 && show(notifier, nm, 7, autostart.size(), 0,
+                        autostart.get(0).packageName, autostart.get(0).label)) {
+                    return;
                 }
             }
+
+            long lastScan = (Long) PrefsCache.get(service, "last_use_antivirus_time", 0L);
+            days = (now - (lastScan > 0 ? lastScan : prefs.getLong("first_launch_time", now))) / DAY;
+            if (days >= 3 && show(notifier, nm, 8, 0, days, null, null)) {
+                return;
+            }
+
+            checkPromotions(prefs, nm, now);
         } catch (Exception e) {
         }
     }
@@ -123,6 +162,58 @@ public class UsageScheduler {
         detail.packageName = pkg;
         detail.versionName = label;
         return notifier.showSuccessedNotification(detail, nm);
+    }
+
+    // the first whose condition holds: app lock (10 off, 13 without usage access), a game newly
+    // added to game boost (8), smart lock while charging (11), network protection off Wi-Fi (9)
+    private void checkPromotions(SharedPreferences prefs, NotificationManager nm, long now) throws Exception {
+        if (ApplicationEx.isForeground || !DateUtils.isIntervalDay(prefs.getLong("first_launch_time", 0), now, 1)) {
+            return;
+        }
+        AppDetail detail = new AppDetail();
+        if (!AppLockUtil.isApplockOpen()) {
+            detail.targetSdk = new AppLockHelper(service).getImportanceApp().size();
+            if (detail.targetSdk > 0 && promote(prefs, nm, now, 10, detail)) {
+                return;
+            }
+        } else if (!AppLockUtil.isUsageStatsPermissionGranted(service) && promote(prefs, nm, now, 13, detail)) {
+            return;
+        }
+        JSONArray games = new JSONArray((String) PrefsCache.getByTransfer(service, "boost_games", "[]"));
+        JSONObject game = games.length() == 0 ? null : games.getJSONObject(games.length() - 1);
+        if (game != null && game.optLong("time") > prefs.getLong("promotion_time_8", 0)) {
+            detail.packageName = game.getString("package");
+            if (promote(prefs, nm, now, 8, detail)) {
+                return;
+            }
+        }
+        if (!BatteryUtil.getSmartLockStatusValue() && service.isCharging() && promote(prefs, nm, now, 11, detail)) {
+            return;
+        }
+        if (NetworkTrafficMonitor.isNetWork(service) && !NetworkTrafficMonitor.isWifi(service)) {
+            promote(prefs, nm, now, 9, detail);
+        }
+    }
+
+    private boolean promote(SharedPreferences prefs, NotificationManager nm, long now, int id, AppDetail detail) {
+        if (now - prefs.getLong("promotion_time_" + id, 0) < 7 * DAY) {
+            return false;
+        }
+        detail.versionCode = id;
+        prefs.edit().putLong("promotion_time_" + id, now).apply();
+        return new WarningNotifier(service, ApplicationEx.getInstance(), service).showSuccessedNotification(detail, nm);
+    }
+
+    // bytes in the external cache folders of the installed apps
+    private long junkSize() {
+        long size = 0;
+        List<String> roots = new AppUtils2(service).getSearchPathList();
+        for (PackageInfo info : service.getPackageManager().getInstalledPackages(0)) {
+            for (String root : roots) {
+                size += DB_PW_Assistant.getInstance().mgetpathsize(root + "/Android/data/" + info.packageName + "/cache");
+            }
+        }
+        return size;
     }
 
     // user apps installed over a month ago and not used since; 0 without usage access

@@ -448,7 +448,7 @@ public class WhiteListManager {
      */
     public void onEventAsync(PatchInfo pinfo) {
         if (PatchInfo.TYPE_SYSTEM == pinfo.getType()) {
-            if (ignoreDb != null) {
+            if (whiteListDb != null) {
                 JunkApkWhiteListAdd(pinfo.getpatch());
             }
         }

@@ -206,9 +206,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		int count =  warningMsgLimitCount;
 		int day = prefs.getInt("day_control_notification", 0);
 		int todayCount = prefs.getInt("count_today_notification", 0);
-		// With a limit of 3, this returns true for stored counts 0 to 3 on the same day. A
+		// With a limit of 3, this returns true for stored counts 0 to 2 on the same day. A
 		// different stored day always returns true.
-		if (day != today || (day == today && todayCount <= count)) {
+		if (day != today || (day == today && todayCount < count)) {
 			return true;
 		}
 		return false;
@@ -566,10 +566,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 						2,
 						new NotificationCompat.Builder(context)
 								.setSmallIcon(R.drawable.notification_icon_warning)
-								.setContentTitle(
-										Html.fromHtml(context.getResources().getString(R.string.notification_title_junk_size,
-												String.valueOf(w_app.targetSdk))))
-								.setContentText(Html.fromHtml(context.getString(R.string.notification_junk_size_desc)))
+								.setContentTitle(context.getResources().getString(R.string.notification_alert))
+								.setContentText(Html.fromHtml(context.getString(R.string.notification_junk_frequency_desc,
+										String.valueOf(w_app.installTime))))
 								.setAutoCancel(true).setContent(view).setGroup("Warning").setContentIntent(pjunkfrequ)
 								.build());
 				WarningMsgManager.showWarningMsgCommit();

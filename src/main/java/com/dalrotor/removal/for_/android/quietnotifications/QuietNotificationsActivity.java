@@ -111,8 +111,8 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
           adapter.setDeleteItemListener(QuietNotificationsActivity.this);
           listView.setAdapter(adapter);
           adapter.notifyDataSetChanged();
-          // The count includes the time header row when addTimeHeaderItem added one.
-          notificationCount = notifications.size();
+          // The time header row is not counted.
+          notificationCount = notifications.size() - (notifications.isEmpty() || notifications.get(0).getType() != 1 ? 0 : 1);
           updateViews(notifications);
           break;
         default:
@@ -626,7 +626,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
     updateViews(list);
     adapter.setNotificationsList(list);
     notifications = list;
-    notificationCount = notifications.size();
+    notificationCount = notifications.size() - (notifications.isEmpty() || notifications.get(0).getType() != 1 ? 0 : 1);
     adapter.notifyDataSetChanged();
   }
 

@@ -43,12 +43,12 @@ public class NotificationMonitorService extends NotificationListenerService {
     class NotificationReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() == "com.dalrotor.removal.for.android.ACTION_DELETE_NOTIFICATION") {
+            if ("com.dalrotor.removal.for.android.ACTION_DELETE_NOTIFICATION".equals(intent.getAction())) {
                 NotificationId id = (NotificationId) intent
                         .getSerializableExtra("delete_notification");
                 deleteNotification(id.packageName, id.tag, id.id, id.key);
 
-            } else if (intent.getAction() == "com.dalrotor.removal.for.android.ACTION_LIST_NOTIFICATION") {
+            } else if ("com.dalrotor.removal.for.android.ACTION_LIST_NOTIFICATION".equals(intent.getAction())) {
                 sendBroadcastToMain();
             }
         }

@@ -66,6 +66,7 @@ import com.dalrotor.removal.for_.android.model.event.DirDeleteTask;
 import com.dalrotor.removal.for_.android.model.event.ItemListWrapper;
 import com.dalrotor.removal.for_.android.model.event.PostBaseDataEvent;
 import com.dalrotor.removal.for_.android.model.event.PostMainDataEvent;
+import com.dalrotor.removal.for_.android.model.event.RecycleCleanEvent;
 import com.dalrotor.removal.for_.android.model.event.SizeHolder;
 import com.dalrotor.removal.for_.android.model.event.StopLockFlag;
 import com.dalrotor.removal.for_.android.quietnotifications.NotificationGroup;
@@ -213,6 +214,11 @@ public class fentedexService extends Service {
                 processManager = ProcessManager.initInstance(fentedexService.this);
 
                 batteryManager = RecycleCleaner.initInstance(fentedexService.this);
+                // recycled files expire after seven days
+                EventBus.getDefault().post(new RecycleCleanEvent());
+
+                // before the app list loads: its end asks GameManager about the installed apps
+                taskManager = GameManager.initInstance(fentedexService.this);
 
                 appUsageManager = InstalledAppManager.initInstance(fentedexService.this);
 
@@ -238,8 +244,6 @@ public class fentedexService extends Service {
                 chargingManager = ChargeMonitorManager.initInstance(fentedexService.this);
 
                 memoryManager = BroadcastManager.initInstance(fentedexService.this);
-
-                taskManager = GameManager.initInstance(fentedexService.this);
 
                 lockerManager = AppLockMonitor.initInstance(fentedexService.this);
                 try {
@@ -924,7 +928,7 @@ public class fentedexService extends Service {
                                     }
                                 } else {
                                     try {
-                                        scanForCacheByReg(rule, junkPathList, searchPathList, mJunkSize);
+                                        mJunkSize = scanForCacheByReg(rule, junkPathList, searchPathList, mJunkSize);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -940,7 +944,7 @@ public class fentedexService extends Service {
             SizeHolder h = new SizeHolder(mJunkSize);
             EventBus.getDefault().post(h);
             if (junkPathList.size() == 0)
-                break;
+                continue;
             else {
                 String[] deletePathList = new String[junkPathList.size()];
                 for (int i = 0; i < junkPathList.size(); i++) {
@@ -952,7 +956,7 @@ public class fentedexService extends Service {
         }
     }
 
-    protected void scanForCacheByReg(RuleEntry rule, List<String> junkPathList, List<String> searchPathList, long mJunkSize) {
+    protected long scanForCacheByReg(RuleEntry rule, List<String> junkPathList, List<String> searchPathList, long mJunkSize) {
         File mFile;
         Pattern mPattern;
         Matcher mMatcher;
@@ -1017,17 +1021,17 @@ public class fentedexService extends Service {
                                 }
                             }
                         } else {
-                            return;
+                            return mJunkSize;
                         }
 
 
                     }
                 }
             } else {
-                return;
+                return mJunkSize;
             }
         }
-
+        return mJunkSize;
 
     }
 

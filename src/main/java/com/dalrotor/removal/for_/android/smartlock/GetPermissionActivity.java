@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.Settings;
 
 import com.fentedex.util.EventLogger2;
@@ -69,8 +70,8 @@ public class GetPermissionActivity extends SystemDialogWatchActivity {
                     new Runnable() {
                         @Override
                         public void run() {
-                            // Polls without sleeping until access is granted or the home key
-                            // clears the flag.
+                            // Polls every 50 ms until access is granted or the home key clears
+                            // the flag.
                             while (waitingForPermission) {
                                 //check if we already have notification access
                                 if (NotificationAccessChecker.isEnabled(getApplicationContext())) {
@@ -79,6 +80,7 @@ public class GetPermissionActivity extends SystemDialogWatchActivity {
                                     // 1025 to onActivityResult, which finishes this activity.
                                     finishActivity(1025);
                                 }
+                                SystemClock.sleep(50);
                             }
                         }
                     }

@@ -130,6 +130,7 @@ public class AppLockMonitor implements TimerUtils.OneSecondListener, TimerUtils.
                             locklPrefs.apply();
                             LockPreferences prefs = new LockPreferences(AppLockMonitor.this.context);
                             prefs.putString(R.string.key_lock_un_yet_locked_event, null);
+                            prefs.apply();
                         }
                         screenOn = false;
                     }

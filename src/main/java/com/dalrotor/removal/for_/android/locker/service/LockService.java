@@ -1,5 +1,6 @@
 package com.dalrotor.removal.for_.android.locker.service;
 
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +25,8 @@ import com.dalrotor.removal.for_.android.locker.snapshot.PhotoCapture;
 import com.dalrotor.removal.for_.android.locker.view.PasswordDotText;
 import com.dalrotor.removal.for_.android.locker.view.PasswordView;
 import com.dalrotor.removal.for_.android.locker.view.PatternView;
+import com.dalrotor.removal.for_.android.model.bean.AppDetail;
+import com.dalrotor.removal.for_.android.notification.WarningNotifier;
 import com.dalrotor.removal.for_.android.view.dialog.RemindLockDialog;
 
 import org.json.JSONObject;
@@ -316,6 +319,9 @@ public class LockService extends Service {
             ResentService.updateFileName(this, wrongCount);
             newImage = false;
             showResentSelfie = true;
+            // The intruder notification (WarningNotifier id 13) opens the app lock settings.
+            new WarningNotifier(this, ApplicationEx.getInstance(), null).showNotification(13,
+                    (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE), new AppDetail());
         }
         if (goHome) {
             Intent home = new Intent(Intent.ACTION_MAIN);

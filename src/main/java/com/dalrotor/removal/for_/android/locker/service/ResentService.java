@@ -257,7 +257,7 @@ public class ResentService extends Service implements View.OnClickListener,
      */
     public static void updateFileName(Context context, int wrongCount){
         String filename = PhotoCapture.returnFileName();
-        String folder = "/data/data/com.dalrotor.removal.for.android/files/ImageCache/";
+        String folder = context.getFilesDir() + "/ImageCache/";
         // The folder already ends in "/" and File.separator adds another, so the doubled slash is
         // collapsed.
         String filePath = (folder + File.separator + filename).replace("//","/");

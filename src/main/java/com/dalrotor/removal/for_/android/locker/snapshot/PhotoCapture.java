@@ -51,7 +51,7 @@ public class PhotoCapture implements Camera.PictureCallback {
         else if (intent.getStringExtra(LockService.EXTRA_PACKAGE_NAME) != null) packageName = intent.getStringExtra(LockService.EXTRA_PACKAGE_NAME);
         String fileName = DateFormat.format("yyyy-MM-dd=hh:mm:ss a", Calendar.getInstance(Locale.ENGLISH)).toString() + "=" + packageName + ".jpeg";
         lastFileName = fileName;
-        File mImageCacheFile = new File("/data/data/com.dalrotor.removal.for.android/files/ImageCache/");
+        File mImageCacheFile = new File(context.getFilesDir(), "ImageCache");
         mImageCacheFile.mkdir();
         File picture = new File(mImageCacheFile.getPath() + File.separator + fileName);
 

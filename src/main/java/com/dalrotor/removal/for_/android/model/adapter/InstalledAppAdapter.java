@@ -95,7 +95,7 @@ public class InstalledAppAdapter extends BaseAdapter {
     }
     viewHolder.icon.setImageDrawable(getAppIcon(item.packageName));
     viewHolder.title.setText(item.getName());
-    viewHolder.size.setText(SizeFormatter.valueToDiskSize(item.size));
+    viewHolder.size.setText(SizeFormatter.valueToDiskSize(item.cacheSize));
     // The else branch hides status explicitly, because a recycled row may still have it visible.
     if (showExtra) {
       StringBuilder state = new StringBuilder();

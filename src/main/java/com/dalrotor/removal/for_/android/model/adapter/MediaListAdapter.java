@@ -91,7 +91,7 @@ public class MediaListAdapter extends BaseAdapter {
       view = convertView;
     }
     ImageView appIcon = (ImageView) view.findViewById(2131559038);
-    if (entry.type == 1) {
+    if (entry.uid == 1) {
       // An APK icon is loaded once and stored on the entry. Later binds reuse it.
       if (entry.icon == null) {
         Drawable drawable = ViewUtils.getApkIcon(context, entry.label);
@@ -102,13 +102,13 @@ public class MediaListAdapter extends BaseAdapter {
       } else {
         appIcon.setImageResource(R.drawable.common_signin_btn_text_dark);
       }
-    } else if (entry.type == 3) {
+    } else if (entry.uid == 3) {
       appIcon.setImageResource(2130837532);
-    } else if (entry.type == 4) {
+    } else if (entry.uid == 4) {
       appIcon.setImageResource(2130837993);
-    } else if (entry.type == 2) {
+    } else if (entry.uid == 2) {
       appIcon.setImageResource(2130837708);
-    } else if (entry.type == 0) {
+    } else if (entry.uid == 0) {
       AQuery self = new AQuery(view);
       try {
         // Decodes the picture at the pixel width of 40dp. Any Throwable, including
@@ -123,7 +123,7 @@ public class MediaListAdapter extends BaseAdapter {
     TextView appName = (TextView) view.findViewById(2131559039);
     appName.setText(entry.name);
     // For example, source "Downloads" with type 3 reads "From Downloads | Audio".
-    String msg = "From " + entry.source + " | " + getTypeLabel(entry.type);
+    String msg = "From " + entry.source + " | " + getTypeLabel(entry.uid);
     TextView app_switch = (TextView) view.findViewById(2131559041);
     app_switch.setText(msg);
     TextView appSize = (TextView) view.findViewById(2131559341);

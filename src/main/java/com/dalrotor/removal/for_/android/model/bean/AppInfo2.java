@@ -2,6 +2,9 @@ package com.dalrotor.removal.for_.android.model.bean;
 
 import android.graphics.drawable.Drawable;
 
+import com.dalrotor.removal.for_.android.ApplicationEx;
+import com.fentedex.util.AppUtils2;
+
 import java.util.List;
 import java.util.Map;
 
@@ -36,8 +39,6 @@ public class AppInfo2 implements Cloneable {
     public boolean checked;
     public boolean isClipboard;
     public boolean isAutoStart;
-    public boolean isDisabled;
-    public boolean canDisable;
     public boolean canOperate;
     public boolean enabled;
     public boolean normalMode;
@@ -84,7 +85,6 @@ public class AppInfo2 implements Cloneable {
     private int uid;
     private float cpuUsage;
     private int textColor;
-    private String installLocation;
     private boolean installed;
     private boolean backuped;
     private boolean running;
@@ -116,7 +116,11 @@ public class AppInfo2 implements Cloneable {
         this.packageName = pkgName;
     }
 
+    /** The label; a row made from a running process has only its package, so the label is looked up. */
     public String getName() {
+        if (name == null && packageName != null) {
+            name = AppUtils2.getNameByPackage(ApplicationEx.getInstance(), packageName);
+        }
         return name;
     }
 
@@ -260,8 +264,9 @@ public class AppInfo2 implements Cloneable {
         this.textColor = textColor;
     }
 
+    /** The APK path of an installed app, kept as sourceDir. */
     public void setInstallLocation(String installLocation) {
-        this.installLocation = installLocation;
+        this.sourceDir = installLocation;
     }
 
     public boolean isInstalled() {

@@ -15,8 +15,6 @@ import android.text.TextUtils;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import java.util.List;
-
 /**
  * Does for the user what the system settings screens need a tap for: "Force stop" (then OK) on an
  * app's details screen, "Cached data" (then OK) on the storage screen, and this app's switch (then
