@@ -179,8 +179,9 @@ public class BoostTest {
     }
 
     /**
-     * The process outlives a test, and with it the whitelist database, the last boost times and
-     * the managers that keep the first context they got: each test starts afresh.
+     * The process outlives a test, and with it the whitelist database, the last boost times, the
+     * temperature and the managers that keep the first context they got: each test starts and
+     * leaves afresh.
      */
     static void resetProcessState() {
         for (Class<?> type : new Class<?>[]{GameManager.class, BoostWidgetManager.class}) {
@@ -194,6 +195,8 @@ public class BoostTest {
         WhiteListManager.getInstance(RuntimeEnvironment.getApplication()).unRegister();
         ReflectionHelpers.setStaticField(MemoryBoostManager.class, "lastKillTime", 0L);
         ReflectionHelpers.setStaticField(AnimationActivity.class, "lastBoostTime", 0L);
+        ApplicationEx.globalCpuTemp = 0;
+        ScreenStateMonitor.lastScreenOffTime = 0;
     }
 
     @After
@@ -201,6 +204,7 @@ public class BoostTest {
         closeAll();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", RuntimeEnvironment.getApiLevel());
         BackgroundStartTest.stopService();
+        resetProcessState();
     }
 
     /** Installs a user app that runs as one process using pss KB. */
@@ -262,7 +266,6 @@ public class BoostTest {
     }
 
     @Test
-    @org.junit.Ignore("memory boost screen: in progress")
     public void memoryBoostStopsTheCheckedAppsAndShowsWhatWasFreed() throws Exception {
         run("com.example.maps", "Maps", 30 * 1024);
         run("com.example.chat", "Chat", 20 * 1024);
@@ -291,7 +294,6 @@ public class BoostTest {
     }
 
     @Test
-    @org.junit.Ignore("memory boost screen: in progress")
     public void cpuCoolerStopsEveryBusyAppAndShowsTheDrop() throws Exception {
         run("com.example.maps", "Maps", 30 * 1024);
         run("com.example.chat", "Chat", 20 * 1024);
@@ -479,7 +481,6 @@ public class BoostTest {
     }
 
     @Test
-    @org.junit.Ignore("memory boost screen: in progress")
     public void lockScreenBoostStopsTheAppsAndShowsTheFreedMemory() throws Exception {
         run("com.example.maps", "Maps", 30 * 1024);
         run("com.example.chat", "Chat", 20 * 1024);
@@ -512,7 +513,6 @@ public class BoostTest {
     }
 
     @Test
-    @org.junit.Ignore("memory boost screen: in progress")
     public void memoryBoostSkipsTheScanOnAndroid8AndWithinFiveMinutes() throws Exception {
         run("com.example.maps", "Maps", 30 * 1024);
         // Android 8 and later list no other apps: straight to the result, nothing stopped
@@ -520,9 +520,13 @@ public class BoostTest {
         Intent result = next(task);
         assertEquals(1, result.getIntExtra("result_mode", 0));
         assertEquals(0L, result.getLongExtra("boostResult", -1));
-        // below Android 8, a boost less than five minutes ago is not repeated
+        // below Android 8, a boost less than five minutes ago is not repeated: the screen
+        // finishes in onCreate, so the system never starts it
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
-        result = next(open(TaskActivity.class, new Intent(app, TaskActivity.class)));
+        ActivityController<TaskActivity> again = Robolectric.buildActivity(TaskActivity.class, new Intent(app, TaskActivity.class)).create();
+        opened.add(again);
+        assertTrue(again.get().isFinishing());
+        result = next(again.get());
         assertEquals(0L, result.getLongExtra("boostResult", -1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(RunningApps.stopped.isEmpty());

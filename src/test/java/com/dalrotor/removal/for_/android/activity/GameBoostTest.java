@@ -76,6 +76,7 @@ public class GameBoostTest {
     public void tearDown() {
         BoostTest.closeAll();
         BackgroundStartTest.stopService();
+        BoostTest.resetProcessState();
         server.stop();
     }
 
