@@ -141,7 +141,8 @@ public class WhatsAppCleanTest {
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         List<String> stored = Arrays.asList(new File(CachePaths.STORE_DIR, today).list());
         assertTrue(stored.toString(), stored.stream().anyMatch(n -> n.startsWith("IMG-1.jpg_")) && stored.stream().anyMatch(n -> n.startsWith("IMG-2.jpg_")));
-        assertEquals(SizeFormatter.formatSize(6000), text(screen, R.id.caoClean));
+        // the header total is updated after the files go
+        await(() -> SizeFormatter.formatSize(6000).equals(text(screen, R.id.caoClean)));
 
         // documents: those in a Sent folder on the second tab
         categoryRow(list, screen.getString(R.string.sc_cat_documents), 2000).performClick();
