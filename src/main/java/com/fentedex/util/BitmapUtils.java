@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
@@ -12,6 +13,9 @@ public class BitmapUtils {
 
     // Decodes the picture scaled to the given width; height 0 keeps the aspect ratio. null when it can't be read.
     public static Bitmap getBitmapByWidth(String path, int width, int height) {
+        // a file restored or deleted meanwhile: decoding a missing path on this host creates it empty
+        if (!new File(path).isFile())
+            return null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.dalrotor.removal.for_.android.activity.MainActivity;
 import com.dalrotor.removal.for_.android.service.BackgroundStartTest;
 import com.dalrotor.removal.for_.android.service.fentedexService;
-import com.fentedex.util.AdUtils;
 import com.fentedex.util.BatteryUtil;
 import com.fentedex.util.SizeFormatter;
 
@@ -121,12 +120,12 @@ public class LaunchTest {
 
     @Test
     public void launcherLandsOnHome() throws Exception {
-        // The device's own figures: 60% of the data partition used, 75% of the RAM, the battery at 37 degrees.
+        // The device's own figures: 60% of the data partition used, 4 GB of 6 GB RAM, the battery at 37 degrees.
         ApplicationEx app = (ApplicationEx) RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000, 400, 400);
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = AdUtils.getTotalMemory();
-        memory.availMem = memory.totalMem / 4;
+        memory.totalMem = 6L << 30;
+        memory.availMem = 2L << 30;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", 370)
                 .putExtra("level", 80).putExtra("scale", 100));
@@ -144,7 +143,7 @@ public class LaunchTest {
         idleUntil(() -> text(home, R.id.storage_percent).equals("60%") && text(home, R.id.temperature_degree).equals(temperature));
         savePng(home, new File("target/home.png"));
         assertEquals("60%", text(home, R.id.storage_percent));
-        assertEquals("75%", text(home, R.id.ram_percent));
+        assertEquals("67%", text(home, R.id.ram_percent));
         assertEquals(temperature, text(home, R.id.temperature_degree));
         assertEquals(SizeFormatter.valueToDiskSize(600 * 4096L) + " / " + SizeFormatter.valueToDiskSize(1000 * 4096L),
                 text(home, R.id.storage_text));

@@ -58,6 +58,9 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
                 }
             });
         this.addPreferencesFromResource(com.dalrotor.removal.for_.android.R.xml.auto_kill_settings);
+        autoKillPreference = findPreference("autokill");
+        autoKillPreference.setOnPreferenceChangeListener(this);
+        findPreference("autokillreults").setOnPreferenceChangeListener(this);
     }
 
     @Override

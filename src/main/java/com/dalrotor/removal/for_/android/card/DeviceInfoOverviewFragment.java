@@ -1521,6 +1521,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 										+ getString(R.string.overview_cpu_cores) : cores
 										+ getString(R.string.overview_cpu_core)) + " "
 										+ CPUF;
+								item.setDescription(CPUI);
 
 								Message msg = Message.obtain();
 								msg.what = 4;

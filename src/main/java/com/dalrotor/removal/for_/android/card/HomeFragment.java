@@ -171,7 +171,7 @@ public class HomeFragment extends Fragment {
            EventLogger2.countRateFlurry(app.getApplicationContext(), 0, storagePercent + "%");
            totalSizeText = SizeFormatter.valueToDiskSize(totalSize);
            usedSizeText = SizeFormatter.valueToDiskSize(usedSize);
-           totalRam = AdUtils.getTotalMemory();
+           totalRam = AdUtils.getTotalMemory(app);
            usedRam = totalRam - AdUtils.getAvailMemory(getActivity().getApplicationContext());
 
            // For example, 3072 MB used of 4096 MB gives 75.

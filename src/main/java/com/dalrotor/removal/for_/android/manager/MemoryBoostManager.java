@@ -27,6 +27,9 @@ import com.dalrotor.removal.for_.android.model.event.ResultTextHolder;
 import com.dalrotor.removal.for_.android.model.event.TextItem;
 import com.dalrotor.removal.for_.android.service.fentedexService;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -388,6 +391,15 @@ public class MemoryBoostManager {
 				if(PowerBoostActivity.isSupport()){
 					List<PowerBoostActivity.BoostAppInfo> autostarNowInfos = PowerBoostActivity.willAutostartAppInfosOfCheck(service, 0);
 					iHolder.count = autostarNowInfos!= null ? autostarNowInfos.size() : autostartNowTmp;
+					if (autostarNowInfos != null) {
+						// the home page's power boost card names these apps
+						JSONArray apps = new JSONArray();
+						for (PowerBoostActivity.BoostAppInfo info : autostarNowInfos)
+							apps.put(new JSONObject().put("packageName", info.packageName));
+						appContext.getGlobalSettingPreference().edit().putInt("main_pager_power_boost_app_size", autostarNowInfos.size())
+								.putString("main_pager_add_power_boost_packagename", apps.toString()).apply();
+						CardManager.needJudge = true;
+					}
 				}
 				else
 					iHolder.count = 0;

@@ -21,6 +21,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
+import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -397,6 +398,44 @@ public class BoostTest {
         Activity device = open(OpenBoostWidgetDialogActivity.class, shadowOf(app).getNextStartedActivity());
         device.findViewById(R.id.widget_ramInfo).performClick();
         assertEquals(TaskActivity.class.getName(), shadowOf(device).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void appsLeftRunningAfterAWidgetBoostAreOfferedOnTheHomePowerBoostCard() throws Exception {
+        for (String name : new String[]{"Maps", "Chat", "Notes"}) {
+            String pkg = "com.example." + name.toLowerCase();
+            run(pkg, name, 10 * 1024);
+            // each starts by itself at boot
+            ComponentName boot = new ComponentName(pkg, pkg + ".Boot");
+            shadowOf(app.getPackageManager()).addReceiverIfNotPresent(boot);
+            shadowOf(app.getPackageManager()).addIntentFilterForReceiver(boot, new IntentFilter(Intent.ACTION_BOOT_COMPLETED));
+        }
+        // only their service processes run, which a memory boost leaves alone and power boost would close
+        for (ActivityManager.RunningAppProcessInfo process : RunningApps.running) {
+            process.processName += ":push";
+        }
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        int id = shadowOf(widgets).createWidget(OneBoostWidgetProvider.class, R.layout.widget_one_boost_holo);
+        shadowOf(widgets).getViewFor(id).findViewById(R.id.widget_icon).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+
+        // the sixth launch, the other two cards already shown
+        ((ApplicationEx) app).getGlobalSettingPreference().edit().putLong("launch_number", 6)
+                .putBoolean("is_show_tab", true).putBoolean("is_show_tab_app_lock", true).commit();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        opened.add(controller);
+        MainActivity home = controller.get();
+        ViewPager pager = (ViewPager) home.findViewById(R.id.pager);
+        idleUntil(() -> pager.getAdapter().getCount() == 2);
+        for (int icon : new int[]{R.id.antivirus_view1, R.id.antivirus_view2, R.id.antivirus_view3}) {
+            assertEquals(android.view.View.VISIBLE, home.findViewById(icon).getVisibility());
+        }
+        home.findViewById(R.id.card_power_boost).performClick();
+        Intent boost = next(home);
+        assertEquals(PowerBoostActivity.class.getName(), boost.getComponent().getClassName());
+        open(PowerBoostActivity.class, boost).findViewById(R.id.power_boost_button).performClick();
+        controller.pause().resume();
+        idleUntil(() -> pager.getAdapter().getCount() == 1);
     }
 
     @Test

@@ -246,6 +246,41 @@ public class FileToolsTest {
                 ((TextView) page.findViewById(R.id.clean_result_text)).getText().toString());
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void photosBinnedBySimilarPhotosLeaveTheBinWhenRestoredOrDeleted() throws Exception {
+        FakeMediaStore media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
+        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
+        long t0 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2024-05-01 10:00").getTime();
+        photo(media, camera, "a.jpg", ramp(60, false), t0);
+        File soft = photo(media, camera, "b.jpg", ramp(30, false), t0 + 20000);
+        File softer = photo(media, camera, "c.jpg", ramp(10, false), t0 + 40000);
+        final Activity similar = open(PicSimilarActivity.class);
+        await(() -> similar.findViewById(R.id.bt_delete).getVisibility() == View.VISIBLE);
+        similar.findViewById(R.id.bt_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fillet_ok).performClick();
+        await(() -> shadowOf(similar).peekNextStartedActivity() != null);
+        assertEquals(Arrays.asList(true, true), binned(CachePaths.ROOT_DIR + "Recycle", "b.jpg", "c.jpg"));
+
+        final FileRecycleNewActivity screen = open(FileRecycleNewActivity.class, "from_to_advanced");
+        await(() -> screen.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        ScanFragment devicePage = page(screen, ScanFragment.class);
+        idle(1);
+        checkCell(devicePage.getView(), "b.jpg");
+        screen.findViewById(R.id.tv_recover).performClick();
+        await(() -> soft.exists() && binned(CachePaths.ROOT_DIR + "Recycle", "b.jpg").equals(Arrays.asList(false)));
+
+        idle(1);
+        checkCell(devicePage.getView(), "c.jpg");
+        screen.findViewById(R.id.tv_delete).performClick();
+        Dialog sure = ShadowDialog.getLatestDialog();
+        assertTrue(sure.isShowing());
+        sure.findViewById(R.id.delete_find_panel).performClick();
+        sure.findViewById(R.id.btn_confirm).performClick();
+        await(() -> binned(CachePaths.ROOT_DIR + "Recycle", "c.jpg").equals(Arrays.asList(false)));
+        assertFalse(softer.exists());
+    }
+
     /** The fragment of the given type among the screen's pages. */
     static <T extends Fragment> T page(FragmentActivity screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -254,9 +289,9 @@ public class FileToolsTest {
         return null;
     }
 
-    /** Taps the check box of the grid cell that shows the stored copy of the named file. */
+    /** Taps the check box of the grid cell that shows the stored copy of the named file (a cell past the end keeps its old tag, hidden). */
     static void checkCell(View root, String name) {
-        if (root.getId() == R.id.iv_thumbnail && String.valueOf(root.getTag()).contains("/" + name + "_")) {
+        if (root.getId() == R.id.iv_thumbnail && root.getVisibility() == View.VISIBLE && String.valueOf(root.getTag()).contains("/" + name + "_")) {
             ((View) root.getParent().getParent()).findViewById(R.id.txt_select_flag).performClick();
         } else if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) checkCell(((ViewGroup) root).getChildAt(i), name);

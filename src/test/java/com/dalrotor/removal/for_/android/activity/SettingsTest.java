@@ -1,6 +1,7 @@
 package com.dalrotor.removal.for_.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.res.Configuration;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -396,6 +398,21 @@ public class SettingsTest {
             Thread.sleep(10);
         }
         assertTrue(!cache.exists());
+    }
+
+    @Test
+    public void autoKillSettingsOpenFromTheSettingsAndTurningItOffClearsItsResults() {
+        MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class,
+                new Intent(app, MainSettingActivity.class)).setup().get();
+        clickPreference(settings, "process_autokill");
+        ProcessAutoKillSettingActivity autoKill = Robolectric.buildActivity(ProcessAutoKillSettingActivity.class,
+                nextStarted(ProcessAutoKillSettingActivity.class)).setup().get();
+        clickPreference(autoKill, "autokill");
+        clickPreference(autoKill, "autokillreults");
+        CheckBoxPreference results = (CheckBoxPreference) autoKill.findPreference("autokillreults");
+        assertTrue(results.isChecked());
+        clickPreference(autoKill, "autokill");
+        assertFalse(results.isChecked());
     }
 
     private static int count(File dir) {

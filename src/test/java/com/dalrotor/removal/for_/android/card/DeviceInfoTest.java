@@ -141,6 +141,9 @@ public class DeviceInfoTest {
         final String back = app.getString(R.string.overview_back_camera);
         LaunchTest.idleUntil(() -> rows(home, R.id.device_info_item).containsKey(back));
         Map<String, String> device = rows(home, R.id.device_info_item);
+        // the CPU row of the list on screen reads as the header does, whichever list the worker filled
+        LaunchTest.idleUntil(() -> text(home, R.id.tv_cpu).length() > 0);
+        assertEquals(text(home, R.id.tv_cpu), rows(home, R.id.device_info_item).get(app.getString(R.string.overview_cpu)));
         assertEquals(DeviceInfo.getRAMSize(), device.get(app.getString(R.string.overview_ram)));
         assertEquals(new DeviceInfo(app).getScreenResolution(), device.get(app.getString(R.string.overview_resolution)));
         assertEquals(Build.VERSION.RELEASE, device.get(app.getString(R.string.overview_android)));
