@@ -140,7 +140,7 @@ public class JunkCleanTest {
         JunkClearActivity junk = scan();
         long found = 3000 + 600 * 1024 + 1000 + 5000 + 7000 + 200 + 300;
         assertEquals(SizeFormatter.valueToDiskSize(found), ((TextView) junk.findViewById(R.id.junk_size)).getText().toString());
-        for (String title : new String[] {"game.apk", "Viber", "Data of removed apps", "Empty folders", "Temporary files"}) {
+        for (String title : new String[] {"game.apk", "Viber", "Leftover data of removed apps", "Empty folders", "Temporary files"}) {
             assertNotNull(title, row(junk, title));
         }
         // the user keeps the log files

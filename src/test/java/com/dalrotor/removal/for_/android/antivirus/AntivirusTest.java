@@ -185,7 +185,7 @@ public class AntivirusTest {
         assertEquals(11, result.getIntExtra("result_mode", 0));
         assertEquals(2, result.getIntExtra("virusSize", -1));
         assertEquals(1, result.getIntExtra("ignoreSize", -1));
-        assertEquals("Antivirus result text 1", resultText(result));
+        assertEquals("Threats ignored: 1", resultText(result));
     }
 
     /** The next screen of the app the activity started, past the system dialogs. */

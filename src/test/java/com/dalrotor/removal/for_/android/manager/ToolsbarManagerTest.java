@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrotor.removal.for_.android.ApplicationEx;
+import com.dalrotor.removal.for_.android.LaunchTest;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.activity.SplashActivity;
 import com.dalrotor.removal.for_.android.activity.TorchActivity;
@@ -158,6 +159,8 @@ public class ToolsbarManagerTest {
     @Test
     public void toolbarFollowsTheNotificationAndTemperatureSettings() throws Exception {
         service = BackgroundStartTest.startService();
+        // the service's temperature monitor has read the battery
+        LaunchTest.idleUntil(() -> ApplicationEx.globalBatteryTemp > 0);
         SwitcherState off = new SwitcherState();
         off.setSwitcher(false);
         EventBus.getDefault().post(off);
