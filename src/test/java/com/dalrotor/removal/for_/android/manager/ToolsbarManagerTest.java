@@ -122,6 +122,8 @@ public class ToolsbarManagerTest {
         assertEquals("45℃", text(toolbar, R.id.tvTemperatureValue));
         assertEquals(app.getString(R.string.currentbatterytemperature), text(toolbar, R.id.tvTemperature));
         assertNotNull(((ImageView) toolbar.findViewById(R.id.memoryper)).getDrawable());
+        // the tapped button holds what the user sees, such as its label
+        assertEquals(app.getString(R.string.merge_cleaner), text(toolbar.findViewById(R.id.btnJunk), R.id.tvJunk));
 
         assertEquals("JunkClearActivity", screen(toolbar, R.id.btnJunk));
         assertEquals("ToolBarBoostActivity", screen(toolbar, R.id.btn_mem_toolsbar));
