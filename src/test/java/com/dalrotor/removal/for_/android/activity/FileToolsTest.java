@@ -244,35 +244,19 @@ public class FileToolsTest {
         idle(1);
         assertEquals(SizeFormatter.valueToDiskSize(freed),
                 ((TextView) page.findViewById(R.id.clean_result_text)).getText().toString());
-    }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void photosBinnedBySimilarPhotosLeaveTheBinWhenRestoredOrDeleted() throws Exception {
-        FakeMediaStore media = Robolectric.setupContentProvider(FakeMediaStore.class, "media");
-        File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
-        long t0 = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse("2024-05-01 10:00").getTime();
-        photo(media, camera, "a.jpg", ramp(60, false), t0);
-        File soft = photo(media, camera, "b.jpg", ramp(30, false), t0 + 20000);
-        File softer = photo(media, camera, "c.jpg", ramp(10, false), t0 + 40000);
-        final Activity similar = open(PicSimilarActivity.class);
-        await(() -> similar.findViewById(R.id.bt_delete).getVisibility() == View.VISIBLE);
-        similar.findViewById(R.id.bt_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.fillet_ok).performClick();
-        await(() -> shadowOf(similar).peekNextStartedActivity() != null);
-        assertEquals(Arrays.asList(true, true), binned(CachePaths.ROOT_DIR + "Recycle", "b.jpg", "c.jpg"));
-
-        final FileRecycleNewActivity screen = open(FileRecycleNewActivity.class, "from_to_advanced");
-        await(() -> screen.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
-        ScanFragment devicePage = page(screen, ScanFragment.class);
+        // from the bin, a restored photo and one deleted for good both leave it
+        final FileRecycleNewActivity bin = open(FileRecycleNewActivity.class, "from_to_advanced");
+        await(() -> bin.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
+        ScanFragment devicePage = page(bin, ScanFragment.class);
         idle(1);
         checkCell(devicePage.getView(), "b.jpg");
-        screen.findViewById(R.id.tv_recover).performClick();
+        bin.findViewById(R.id.tv_recover).performClick();
         await(() -> soft.exists() && binned(CachePaths.ROOT_DIR + "Recycle", "b.jpg").equals(Arrays.asList(false)));
 
         idle(1);
         checkCell(devicePage.getView(), "c.jpg");
-        screen.findViewById(R.id.tv_delete).performClick();
+        bin.findViewById(R.id.tv_delete).performClick();
         Dialog sure = ShadowDialog.getLatestDialog();
         assertTrue(sure.isShowing());
         sure.findViewById(R.id.delete_find_panel).performClick();
