@@ -415,6 +415,15 @@ public class SettingsTest {
         assertFalse(results.isChecked());
     }
 
+    @Test
+    public void aTapOnTheBackArrowOfTheSettingsLeavesThem() {
+        MainSettingActivity settings = Robolectric.buildActivity(MainSettingActivity.class,
+                new Intent(app, MainSettingActivity.class)).setup().get();
+        // the arrow takes no taps itself; they reach the view that holds it
+        ((View) settings.findViewById(R.id.back_img).getParent()).performClick();
+        assertTrue(settings.isFinishing());
+    }
+
     private static int count(File dir) {
         return dir.list() == null ? 0 : dir.list().length;
     }
