@@ -86,7 +86,7 @@ public class FileToolsTest {
     }
 
     /** Polls background work: idles the main looper 100 ms at a time until done, at most 40 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -94,7 +94,7 @@ public class FileToolsTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    static File write(File dir, String name, int bytes, long ageMs) throws Exception {
+    public static File write(File dir, String name, int bytes, long ageMs) throws Exception {
         dir.mkdirs();
         File f = new File(dir, name);
         FileOutputStream out = new FileOutputStream(f);
@@ -104,7 +104,7 @@ public class FileToolsTest {
         return f;
     }
 
-    static View findText(View root, String text) {
+    public static View findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -116,7 +116,7 @@ public class FileToolsTest {
     }
 
     /** The list row (a direct child of the list) that shows the text. */
-    static View rowOf(View list, String text) {
+    public static View rowOf(View list, String text) {
         View v = findText(list, text);
         while (v != null && v.getParent() != list) v = (View) v.getParent();
         return v;

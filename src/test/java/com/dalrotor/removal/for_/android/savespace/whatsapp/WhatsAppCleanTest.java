@@ -1,5 +1,9 @@
 package com.dalrotor.removal.for_.android.savespace.whatsapp;
 
+import static com.dalrotor.removal.for_.android.activity.FileToolsTest.await;
+import static com.dalrotor.removal.for_.android.activity.FileToolsTest.findText;
+import static com.dalrotor.removal.for_.android.activity.FileToolsTest.rowOf;
+import static com.dalrotor.removal.for_.android.activity.FileToolsTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,14 +22,11 @@ import com.fentedex.util.CachePaths;
 import com.fentedex.util.SizeFormatter;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,43 +47,6 @@ public class WhatsAppCleanTest {
     public void noPlayServices() {
         // no Google Play services here: the advertising id that service threads ask for can't be bound
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
-
-    static File write(File dir, String name, int bytes, long ageMs) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[bytes]);
-        out.close();
-        f.setLastModified(System.currentTimeMillis() - ageMs);
-        return f;
-    }
-
-    /** Polls background work: idles the main looper 100 ms at a time until done, at most 40 s. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** The list row (a direct child of the list) that shows the text. */
-    static View rowOf(View list, String text) {
-        View v = findText(list, text);
-        while (v != null && v.getParent() != list) v = (View) v.getParent();
-        return v;
     }
 
     /** The category row with this title and size (each storage root has a row per kind). */
