@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalrotor.removal.for_.android.ApplicationEx;
-import com.dalrotor.removal.for_.android.LaunchTest;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.activity.SplashActivity;
 import com.dalrotor.removal.for_.android.activity.TorchActivity;
@@ -161,15 +160,17 @@ public class ToolsbarManagerTest {
     @Test
     public void toolbarFollowsTheNotificationAndTemperatureSettings() throws Exception {
         service = BackgroundStartTest.startService();
-        // the service's temperature monitor has read the battery
-        LaunchTest.idleUntil(() -> ApplicationEx.globalBatteryTemp > 0);
+        // a refresh after the service's temperature monitor has read the battery; the next is 4 s away
+        awaitText(R.id.tvTemperatureValue, "45℃");
+        // as the settings switch does: the setting, then its event
+        app.getGlobalSettingPreference().edit().putBoolean("notification", false).commit();
         SwitcherState off = new SwitcherState();
         off.setSwitcher(false);
         EventBus.getDefault().post(off);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isForegroundStopped());
 
-        app.getGlobalSettingPreference().edit().putString("temp_type", "1").commit();
+        app.getGlobalSettingPreference().edit().putString("temp_type", "1").putBoolean("notification", true).commit();
         SwitcherState on = new SwitcherState();
         on.setSwitcher(true);
         EventBus.getDefault().post(on);
