@@ -80,7 +80,7 @@ public class BackgroundStartTest {
         service.managerInitThread.join(20000);
         // and for the setting defaults that its start-up thread writes
         SharedPreferences prefs = ((ApplicationEx) RuntimeEnvironment.getApplication()).getGlobalSettingPreference();
-        for (int i = 0; i < 200 && !prefs.contains("recycle_bin"); i++) {
+        for (int i = 0; i < 200 && !(prefs.contains("recycle_bin") && prefs.contains("boost_charging")); i++) {
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
