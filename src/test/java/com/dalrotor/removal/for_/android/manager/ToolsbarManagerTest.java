@@ -160,8 +160,10 @@ public class ToolsbarManagerTest {
     @Test
     public void toolbarFollowsTheNotificationAndTemperatureSettings() throws Exception {
         service = BackgroundStartTest.startService();
-        // a refresh after the service's temperature monitor has read the battery; the next is 4 s away
-        awaitText(R.id.tvTemperatureValue, "45℃");
+        // the battery's next broadcast reaches the service's temperature monitor
+        app.sendStickyBroadcast(battery);
+        // a refresh that shows it; the next is 4 s away
+        awaitText(R.id.tvTemperature, app.getString(R.string.currentbatterytemperature));
         // as the settings switch does: the setting, then its event
         app.getGlobalSettingPreference().edit().putBoolean("notification", false).commit();
         SwitcherState off = new SwitcherState();
