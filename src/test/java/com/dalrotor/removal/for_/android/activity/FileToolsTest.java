@@ -53,7 +53,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -67,12 +66,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class FileToolsTest {
-
-    @Before
-    public void noPlayServices() {
-        // no Google Play services here: the advertising id that service threads ask for can't be bound
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     /** Starts a screen with the intent the tools page (AdvancedFragment) sends. */
     static <T extends Activity> T open(Class<T> type, String... flagExtras) {

@@ -78,8 +78,6 @@ public class SettingsTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // no Google Play services on this device
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         // the smart lock panel and its host live for the process; each test is a new process
         ReflectionHelpers.setStaticField(SmartLockManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SmartLockPanel.class, "sInstance", null);

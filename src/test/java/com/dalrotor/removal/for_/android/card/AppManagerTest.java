@@ -126,8 +126,6 @@ public class AppManagerTest {
 
     /** The app's background service, as the splash screen starts it; its managers load the app list. */
     private void startAppService() throws Exception {
-        // no ad-id service on this machine (Robolectric would connect with a null binder)
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         service = Robolectric.buildService(fentedexService.class).create();
         ((Thread) ReflectionHelpers.getField(service.get(), "installThread")).join(20000);
         ((Thread) ReflectionHelpers.getField(service.get(), "managerInitThread")).join(20000);

@@ -108,8 +108,6 @@ public class ChargingTest {
         ReflectionHelpers.setStaticField(SmartLockManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SmartLockPanel.class, "sInstance", null);
         SmartLockManager.isViewShown = false;
-        // no Google Play services on this device
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
             public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
                 players.add(shadow);

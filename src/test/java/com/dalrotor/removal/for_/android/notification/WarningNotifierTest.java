@@ -87,8 +87,6 @@ public class WarningNotifierTest {
 
     @Before
     public void setUp() throws Exception {
-        // no Google Play services here, also for a service thread left from the previous test
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         BackgroundStartTest.freshProcess();
         setLocalHour(12);
         app = (ApplicationEx) RuntimeEnvironment.getApplication();

@@ -80,8 +80,6 @@ public class QuietNotificationsTest {
 
     /** The app's background service, which stores the quiet list and shows its panel. */
     private void startAppService() throws Exception {
-        // no ad-id service on this machine (Robolectric would connect with a null binder)
-        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         service = Robolectric.buildService(fentedexService.class).create();
         ((Thread) ReflectionHelpers.getField(service.get(), "installThread")).join(20000);
         ((Thread) ReflectionHelpers.getField(service.get(), "managerInitThread")).join(20000);

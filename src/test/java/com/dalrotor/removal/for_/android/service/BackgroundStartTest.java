@@ -72,8 +72,6 @@ public class BackgroundStartTest {
         ApplicationEx.globalBatteryTemp = 0;
         ApplicationEx.globalCpuTemp = 0;
         fentedexService.junkCleanManager = null;
-        // no Google Play services here: the advertising id can't be bound
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         running = Robolectric.buildService(fentedexService.class).create().startCommand(0, 1);
         fentedexService service = running.get();
         service.installThread.join(20000);

@@ -28,7 +28,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,11 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class WhatsAppCleanTest {
     static final long DAY = 24L * 3600 * 1000;
 
-    @Before
-    public void noPlayServices() {
-        // no Google Play services here: the advertising id that service threads ask for can't be bound
-        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-    }
 
     /** The category row with this title and size (each storage root has a row per kind). */
     static View categoryRow(ListView list, String title, long bytes) {
