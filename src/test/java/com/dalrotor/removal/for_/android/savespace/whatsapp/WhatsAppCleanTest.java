@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class WhatsAppCleanTest {
     static final long DAY = 24L * 3600 * 1000;
 
-
     /** The category row with this title and size (each storage root has a row per kind). */
     static View categoryRow(ListView list, String title, long bytes) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
