@@ -242,7 +242,8 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 				String appLanguage = "";
 				String phoneLanguage = "";
 
-				email.putExtra(Intent.EXTRA_CC, "contact@app.example");
+				email.putExtra(Intent.EXTRA_CC,
+						new String[] { "contact@app.example" });
 				email.putExtra(Intent.EXTRA_EMAIL,
 						new String[] { "contact@app.example" });
 				String reMsg = "";
