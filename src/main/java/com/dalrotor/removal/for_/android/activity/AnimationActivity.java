@@ -83,7 +83,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 			boostResultText = ctx.getResources().getString(2131231123);
 		} else {
 			int clearedAppCount = 0;
-			int memoryClear = 0;
+			long memoryClear = 0;
 			Resources res = ctx.getResources();
 			Set<String> boostedApps = new HashSet();
 			boostedApps.clear();
@@ -145,7 +145,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 							// Entries are keyed by label, not package name, so the service pass
 							// below does not count an app twice.
 							boostedPkgName.add(appName);
-							memoryClear = (int) (memoryClear + AdUtils.getMemorySizebyPid(ctx, pid));
+							memoryClear = memoryClear + AdUtils.getMemorySizebyPid(ctx, pid);
 							this.activityManager.restartPackage(processName);
 							clearedAppCount++;
 
@@ -179,7 +179,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 
 					if ((appName != null) && (appName.length() > 0) && (! boostedPkgName.contains(appName))){
 						boostedPkgName.add(appName);
-						memoryClear = (int) (memoryClear + AdUtils.getMemorySizebyPid(ctx, pid));
+						memoryClear = memoryClear + AdUtils.getMemorySizebyPid(ctx, pid);
 						clearedAppCount++;
 						this.activityManager.restartPackage(packageName);
 					}
@@ -200,7 +200,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 						// For example a summed size of 52,428,800 becomes 50.
 						memoryClear = memoryClear / 1024 / 1024;
 					}
-					boostResultText = res.getString(2131230816, Integer.valueOf(clearedAppCount), Integer.valueOf(memoryClear));
+					boostResultText = res.getString(2131230816, Integer.valueOf(clearedAppCount), Integer.valueOf((int) memoryClear));
 				}
 				else {
 					boostResultText = res.getString(2131231123);
