@@ -164,14 +164,19 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
             Collections.sort(processes, new Comparator<SizeItem>() {
                 @Override
                 public int compare(SizeItem item1, SizeItem item2) {
-                	if(item1==null || item2==null || item1.size-item2.size<=0) {
+                	if(item1==item2) {
+                		return 0;
+                	}
+                	if(item1==null) {
                 		return 1;
                 	}
-                	else {
-                		if(item1.size==0 || item2.size==0)
-                			return 1;
+                	if(item2==null) {
                 		return -1;
-                    }
+                	}
+                	if(item1.size==item2.size) {
+                		return 0;
+                	}
+                	return item1.size > item2.size ? -1 : 1;
                 }
             });
 
