@@ -120,12 +120,13 @@ public class CPUBoostActivity extends SystemDialogWatchActivity {
         // nothing and only marks the data as loaded after 4.5 s. The Timer tasks post from a
         // background thread.
         if (from == 0) {
-            Timer mTimer = new Timer();
+            final Timer mTimer = new Timer();
             if (isFromNotification()) {
                 mTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new FlagHolder(1));
+                        mTimer.cancel();
                     }
                 }, 4500);
             } else {
@@ -133,15 +134,17 @@ public class CPUBoostActivity extends SystemDialogWatchActivity {
                     @Override
                     public void run() {
                         EventBus.getDefault().post(new FlagHolder(1));
+                        mTimer.cancel();
                     }
                 }, 0);
             }
         } else if (from == 1) {
-            Timer mTimer = new Timer();
+            final Timer mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new FlagHolder(2));
+                    mTimer.cancel();
                 }
             }, 4500);
         } else {
