@@ -229,12 +229,13 @@ public class ChargeMonitorSettingActivity extends SystemDialogWatchActivity {
                             // The poll below runs only while this flag is true; the thread clears
                             // it on grant so it relaunches the screen once.
                             GetPermissionBackActivity.homePressed = true;
-                            // Polls until access is granted, the activity is finishing, or
-                            // homePressed is cleared.
+                            // Polls until access is granted, the activity is finishing or
+                            // destroyed, or homePressed is cleared.
                             monitorThread = new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     while (!ChargeMonitorSettingActivity.this.isFinishing()
+                                            && !Thread.currentThread().isInterrupted()
                                             && GetPermissionBackActivity.homePressed
                                             ) {
                                         if (!AppLockUtil
@@ -390,6 +391,9 @@ public class ChargeMonitorSettingActivity extends SystemDialogWatchActivity {
 	protected void onDestroy() {
 		// The result is always RESULT_CANCELED, whatever was changed.
 		setResult(RESULT_CANCELED);
+		if (monitorThread != null) {
+			monitorThread.interrupt();
+		}
 		super.onDestroy();
 		// Logs a summary of the settings when the screen closes; with the monitor off every option
 		// gets the same placeholder value.
