@@ -109,8 +109,8 @@ public class ChooseTonesActivity extends SystemDialogWatchActivity {
                             getResources().getString(R.string.tone_volume_zero));
                 }
 
-                // Only a player that is still playing is released before a new one replaces it.
-                if (player != null && player.isPlaying()) {
+                // Any previous player is released before a new one replaces it.
+                if (player != null) {
                     player.release();
                 }
                 player = new MediaPlayer();
@@ -152,7 +152,7 @@ public class ChooseTonesActivity extends SystemDialogWatchActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 
-		if (player != null && player.isPlaying()) {
+		if (player != null) {
 			player.release();
 		}
 	}
