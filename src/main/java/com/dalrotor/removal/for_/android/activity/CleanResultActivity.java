@@ -1997,7 +1997,12 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         ((TextView) adView.getHeadlineView()).setText(installAd.getHeadline());
         ((TextView) adView.getBodyView()).setText(installAd.getBody());
         ((Button) adView.getCallToActionView()).setText(installAd.getCallToAction());
-        ((ImageView) adView.getIconView()).setImageDrawable(installAd.getIcon().getDrawable());
+        com.google.android.gms.ads.formats.NativeAd.Image icon = installAd.getIcon();
+        if (icon != null && icon.getDrawable() != null) {
+            ((ImageView) adView.getIconView()).setImageDrawable(icon.getDrawable());
+        } else {
+            adView.getIconView().setVisibility(View.GONE);
+        }
         adView.setNativeAd(installAd);
         if (ServerConfig.getInstance().resultPageFlashButton.get()) {
             startButtonFlash((FlashView) adView.findViewById(2131559354));
