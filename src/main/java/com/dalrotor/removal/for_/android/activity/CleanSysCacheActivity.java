@@ -107,7 +107,7 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
     private CacheHandler handler;
     private InstalledAppAdapter overlayAdapter;
     private boolean cleanable;
-    private boolean scanning;
+    private volatile boolean scanning;
     private boolean scanFinished;
     /**
      * Completion callback registered with PowerAccessibilityService in onCreate. Any non-null
