@@ -296,6 +296,7 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
 				});
 			} else {
 				viewHolder.iconView.setImageResource(R.drawable.cleaner_file_icon);
+				viewHolder.nameView.setOnClickListener(null);
 			}
 			viewHolder.actionView.setOnClickListener(new View.OnClickListener() {
 				
@@ -340,8 +341,7 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
 
 			@Override
 		public final int compare(Object a, Object b) {
-				// Whenever the raw collator order puts a after b, the result is 1 without looking
-				// at the filtered names.
+				// When the raw collator order puts a after b, the filtered names decide the result.
 				if (sCollator.compare(((ScanConfig) a).path, ((ScanConfig) b).path) <= 0) {
 					if(sCollator.compare(((ScanConfig) a).path, ((ScanConfig) b).path) == 0){
 						return 0;
@@ -355,7 +355,7 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
 						return 1;
 					}
 				} else {
-					return 1;
+					return sCollator.compare(ViewUtils.filter(((ScanConfig) a).path).replaceAll("\\s*", ""), ViewUtils.filter(((ScanConfig) b).path).replaceAll("\\s*", ""));
 				}
 		}
 	    }
