@@ -378,6 +378,7 @@ public class CustomListViewActivity extends SystemDialogWatchActivity {
                             removeCustomEntry(position);
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             });
