@@ -220,8 +220,8 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
             String source = (String) info.loadLabel(pm).toString();
             String oriSource = getResources().getString(2131231655);
             // Logs the activity label unless it is empty or equals the default string; otherwise
-            // the simple class name, e.g. "a.b.Foo" gives "Foo". onResume repeats this logging, so
-            // each resume logs twice. Any failure is ignored.
+            // the simple class name, e.g. "a.b.Foo" gives "Foo". onResume logs the same way, once
+            // per resume. Any failure is ignored.
             if (source != null && !"".equals(source) && !oriSource.equals(source)) {
                 EventLogger2.logEvent(source);
             } else {
@@ -574,7 +574,6 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        registerHomeKeyReceiver();
         try {
             LanguageUtil.initLanguage(DownloadManagerActivity.this);
         } catch (Exception e) {
@@ -600,6 +599,14 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
     }
 
     public interface CheckChangedListener {
