@@ -255,7 +255,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private boolean resultDismissed;
     private int warningSource = 0;
     private int loadAdFlag = 0;
-    private boolean adLoaded = false;
+    private volatile boolean adLoaded = false;
     /**
      * Limits interstitials to one per page. Set when the entry interstitial shows, and when back
      * decides about one.
@@ -278,7 +278,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
      * the handler. skipToResult sets it. The off-screen slide in animateAdIn clears it until that
      * slide ends. It starts false in readIntentExtras.
      */
-    private boolean cardsReady = false;
+    private volatile boolean cardsReady = false;
     /**
      * True once the card list is showing. It stops showAdPanel and makes showCardList run only
      * once, until close mode 2 clears it.
@@ -680,7 +680,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!cardsReady) {
+                        while (!cardsReady && !isFinishing()) {
                             SystemClock.sleep(20);
                         }
                         Message message = Message.obtain();
@@ -722,7 +722,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                         TaskRunner.run(new Runnable() {
                             @Override
                             public void run() {
-                                while (!cardsReady) {
+                                while (!cardsReady && !isFinishing()) {
                                     SystemClock.sleep(20);
                                 }
                                 Message message = Message.obtain();
@@ -1821,11 +1821,11 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        // Polls every 20 ms with no time limit until cardsReady is set.
+        // Polls every 20 ms with no time limit until cardsReady is set or the activity is finishing.
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
-                while (!cardsReady) {
+                while (!cardsReady && !isFinishing()) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -1980,7 +1980,8 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     }
 
     /**
-     * Slides bottomCardPanel from cardOffset up to summaryAnchor's top over 1 s. The animator is
+     * Slides bottomCardPanel from cardOffset (from the screen bottom with skipAnimation) up to
+     * summaryAnchor's top over 1 s. The animator is
      * started through message 5 only after cardsReady is true. With skipAnimation, the summary
      * sheet first drops off screen over 1.5 s. cardsReady stays false until that drop ends, so the
      * card animator cannot start before it.
@@ -2050,7 +2051,6 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             cardAnimator = ValueAnimator.ofInt((int) cardOffset, summaryAnchor.getTop());
         }
 
-        cardAnimator = ValueAnimator.ofInt((int) cardOffset, summaryAnchor.getTop());
         cardAnimator.setDuration(1000L);
         cardAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -2205,7 +2205,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
-                while (!cardsReady) {
+                while (!cardsReady && !isFinishing()) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
