@@ -138,8 +138,8 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
             @Override
             public boolean onLongClick(View v) {
                 setViewMode(ViewMode.EDIT);
-                // Returns false, so the long press is not consumed.
-                return false;
+                // Returns true, so the long press is consumed.
+                return true;
             }
         };
 
