@@ -415,7 +415,6 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
         intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT,
                 shortcutIntent);
         intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(R.string.s1103));
-        intent.setComponent(new ComponentName(getPackageName(), GameBoostShortcutActivity.class.getName()));
         intent.setAction("com.android.launcher.action.UNINSTALL_SHORTCUT");
         sendBroadcast(intent, null);
     }
