@@ -116,9 +116,11 @@ public class GetPermissionBackActivity extends SystemDialogWatchActivity {
                 }
                 break;
             // 2049 is shared by the usage-access and overlay flows from AppLockSettingActivity.
-            // Both are logged here as a usage-stats event.
+            // The overlay flow (openType 4) is logged as an overlay event, the other as usage-stats.
             case 2049:
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (openType == 4) {
+                    EventLogger2.notifitionSettingFlurry(this,"悬浮窗是否授权成功","AppLock authorization");
+                } else if (Build.VERSION.SDK_INT >= 21) {
                     currentPage = "AppLock是否授权成功";
                     currentPageEN ="AppLock authorization";
                     EventLogger2.usageStatsFlurry(this,currentPage,currentPageEN);
