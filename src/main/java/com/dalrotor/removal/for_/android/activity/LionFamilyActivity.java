@@ -63,6 +63,9 @@ public class LionFamilyActivity extends SystemDialogWatchActivity {
 								otherAds.add(ad);
 							}
 						}
+						if (focusAd == null) {
+							focusAd = otherAds.remove(0);
+						}
 					}
 
 				}
