@@ -210,6 +210,7 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 
 		EventBus.getDefault().register(this);
 		ApplicationEx app = (ApplicationEx) getApplication();
+		initialTheme = Integer.parseInt(app.getGlobalSettingPreference().getString("theme", "0"));
 		ThemeUtils.setTitleColor(this);
 
 		ThemeUtils.setThemStyle(this);
@@ -350,7 +351,7 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 				// With no stored choice, the device language is used. For zh, country CN picks 11
 				// and any other country picks 12. Unknown languages fall back to index 1, the same
 				// as "en".
-				Locale def = new Locale(Locale.getDefault().getLanguage());
+				Locale def = Locale.getDefault();
 				if (def.getLanguage().equals("en")) {
 					languagePreference.setSummary(getResources()
 							.getStringArray(R.array.language_entries_settings)[1]);
@@ -582,6 +583,8 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 			// dropped here, and the change is still accepted.
 			try {
 				String newSet = (String) newValue;
+				((ApplicationEx) getApplication()).getGlobalSettingPreference().edit()
+						.putString("theme", newSet).commit();
 				applyThemeColor(newSet);
 
 				applyThemeStyle();
@@ -600,8 +603,6 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 	protected void onResume() {
 		super.onResume();
 		
-		logActivityName();
-
 		try {
 			PackageManager pm = MainSettingActivity.this.getPackageManager();
 			ActivityInfo ai = pm.getActivityInfo(MainSettingActivity.this.getComponentName(), 0);
