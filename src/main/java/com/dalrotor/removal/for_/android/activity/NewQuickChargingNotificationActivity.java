@@ -98,7 +98,8 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
         NotificationItem item = new NotificationItem();
 
         item.setNotificationTitle(sb.getNotification().extras.getString(Notification.EXTRA_TITLE));
-        // String.valueOf turns missing text into the string "null".
+        // String.valueOf turns missing text into the string "null", which NotificationAdapter
+        // takes as "no description" and hides.
         item.setNotificationContent(String.valueOf(sb.getNotification().extras
                 .getCharSequence(Notification.EXTRA_TEXT)));
         item.setPackageName(sb.getPackageName());
@@ -346,7 +347,7 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
                         // flagged so it goes at the top. Its other non-clearable notifications are
                         // left out of the list.
                         if (item.getPackageName().equals("com.dalrotor.removal.for.android")) {
-                            if (item.getNotificationTitle().equals(getString(R.string.quiet_notifications_title))) {
+                            if (getString(R.string.quiet_notifications_title).equals(item.getNotificationTitle())) {
                                 item.setIsQuietnotification(true);
                             } else if (!item.isClearable()) {
                                 continue;
@@ -367,8 +368,8 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
                     public int compare(NotificationItem o1, NotificationItem o2) {
                         long diff = o1.getPostTime() - o2.getPostTime();
                         // Puts the later-posted item first: o1 at 2000 ms and o2 at 1000 ms give
-                        // diff 1000, so -1. The result is never 0.
-                        return diff >= 0 ? -1 : 1;
+                        // diff 1000, so -1. Equal post times give 0.
+                        return diff > 0 ? -1 : (diff < 0 ? 1 : 0);
                     }
                 });
                 displayList.addAll(normalNotifications);
@@ -384,6 +385,7 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
                 emptyView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            adapter.notifyDataSetChanged();
         }
     }
 
