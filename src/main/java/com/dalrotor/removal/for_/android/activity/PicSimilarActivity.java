@@ -744,6 +744,9 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
             }
             List<PhotoItem> items = new ArrayList<PhotoItem>();
             while (c.moveToNext()) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 String path = c.getString(c
                         .getColumnIndex(MediaStore.Images.Media.DATA));
                 long size = c.getInt(c.getColumnIndex(MediaStore.Images.Media.SIZE));
@@ -789,6 +792,7 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
 
             groupSimilarPictures(items);
         } catch (Exception e) {
+            messageHandler.sendEmptyMessage(3);
         } finally {
             if (c != null) {
                 c.close();
@@ -848,6 +852,9 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
             // of neighbouring matches.
             boolean[] used = new boolean[similars.size()];
             for (int j = 0; j < similars.size(); j++) {
+                if (Thread.currentThread().isInterrupted()) {
+                    return;
+                }
                 pos++;
                 Message updateCount = new Message();
                 updateCount.obj = similars.get(j).getFilePath();
@@ -938,6 +945,7 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
+                                return;
                             }
                         }
 
@@ -1050,6 +1058,10 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
         super.onDestroy();
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
+        }
+
+        if (scanThread != null) {
+            scanThread.interrupt();
         }
 
         if (messageHandler != null) {
