@@ -372,8 +372,8 @@ public class PreinstallUnDisabledActivity extends SystemDialogWatchActivity{
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private void sortAdapterContents() {
 
-		 // The Collator uses the default locale. The whitespace-stripped second comparison runs
-		 // only when the direct comparison puts the first name lower.
+		 // The Collator uses the default locale. Whitespace-stripped names are compared first, and
+		 // the direct comparison breaks ties.
 		 Collections.sort(adapter.getContents(), new Comparator() {
 
 					Collator collator = Collator.getInstance();
@@ -381,27 +381,23 @@ public class PreinstallUnDisabledActivity extends SystemDialogWatchActivity{
 						AppInfo2 appInfo1 = (AppInfo2) obj1;
 						AppInfo2 appInfo2 = (AppInfo2) obj2;
 
-						// Compare it with Locale
-						if (collator.compare(appInfo1.getName(), appInfo2.getName()) > 0) {
+						// compare with control characters and whitespace removed
+						String name1 = sanitizeText(appInfo1.getName()).replaceAll("\\s*", "");
+						String name2 = sanitizeText(appInfo2.getName()).replaceAll("\\s*", "");
+
+						if (collator.compare(name1, name2) < 0) {
+							return -1;
+						} else if (collator.compare(name1, name2) > 0) {
 							return 1;
-						} else if (collator.compare(appInfo1.getName(), appInfo2.getName()) == 0) {
-							return 0;
 						} else {
-
-							// compare with control characters and whitespace removed
-							String name1 = sanitizeText(appInfo1.getName()).replaceAll("\\s*", "");
-							String name2 = sanitizeText(appInfo2.getName()).replaceAll("\\s*", "");
-
-							if (collator.compare(name1, name2) < 0) {
-								return -1;
-							} else if (collator.compare(name1, name2) == 0) {
+							// Compare it with Locale
+							int direct = collator.compare(appInfo1.getName(), appInfo2.getName());
+							if (direct > 0) {
+								return 1;
+							} else if (direct == 0) {
 								return 0;
 							} else {
-								if (collator.compare(name1, name2) <= 0) {
-									return 0;
-								} else {
-									return 1;
-								}
+								return -1;
 							}
 						}
 					}
