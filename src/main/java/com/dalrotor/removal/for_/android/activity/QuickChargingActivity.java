@@ -180,7 +180,7 @@ public class QuickChargingActivity extends SystemDialogFragmentActivity implemen
 	public void hideSystemUiBarFromView(View view){
 
 		try {
-			 int uiOptions = view.getWindowVisibility();
+			 int uiOptions = view.getSystemUiVisibility();
 		        boolean isImmersiveModeEnabled =
 		                ((uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY) == uiOptions);
 		        if (!isImmersiveModeEnabled) {
