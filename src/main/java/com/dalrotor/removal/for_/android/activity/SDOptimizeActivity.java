@@ -305,23 +305,21 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
         actionButton = (Button) findViewById(R.id.btn_sd_action);
         findViewById(R.id.btn_sd_action).setOnClickListener(this);
 
-        final Message msg = Message.obtain();
-        final int R5_what = 5;
-
         if (currentSdValue == null) {
             showLoading();
         }
 
-        // The worker thread only posts message 5. loadSdInfo and its shell calls still run on the
-        // handler's thread, which is the thread the activity was created on, and they run after
-        // initViews returns.
+        // The worker thread runs loadSdInfo and its shell calls itself, off the thread the
+        // activity was created on; the result reaches the handler after initViews returns.
         new Thread(new Runnable() {
 
             @Override
             public void run() {
 
-                msg.what = R5_what;
-                handler.sendMessage(msg);
+                if (isFinishing()) {
+                    return;
+                }
+                loadSdInfo();
 
             }
         }).start();
@@ -457,7 +455,7 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
             for (String path : searchPathList) {
 
                 // with several storages, skip the paths that do not belong to the requested type
-                if ((searchPathList.size() > 1 && sdType.equals(getString(R.string.action_sd)) && path.indexOf(defaultPath) == -1) || (searchPathList.size() > 1 && sdType.equals(getString(R.string.action_internal_sd)) && path.indexOf(defaultPath) != -1)) {
+                if ((searchPathList.size() > 1 && sdType.equals(getString(R.string.action_sd)) && path.indexOf(defaultPath) != -1) || (searchPathList.size() > 1 && sdType.equals(getString(R.string.action_internal_sd)) && path.indexOf(defaultPath) == -1)) {
                     continue;
                 }
 
@@ -660,6 +658,9 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
                         testFile.delete();
                         testFile.createNewFile();
 
+                        if (raf_out != null) {
+                            raf_out.close();
+                        }
                         raf_out = new RandomAccessFile(testFile, "rw");
                         //测试文件大小
                         byte[] buffer = new byte[1 * blockSizeMb * 1024 * 1024];
@@ -675,13 +676,14 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
                             int progressValue = testCount * 10 + i;
                             // Cumulative MB/s for this round so far: blocks written times
                             // blockSizeMb, divided by the seconds since the round started. The
-                            // elapsed time includes the sleeps between blocks and counts as at
+                            // elapsed time excludes the sleeps between blocks and counts as at
                             // least 1 ms. Example: 5 blocks of 1 MB after 2500 ms gives
                             // floor(5 / 2.5) = 2.
                             speedRecord[progressValue - 1] = (int) Math.floor((float) (blockSizeMb * i * 1.0 / (Math.max(1, System.currentTimeMillis() - time) / 1000.0)));
                             //“通知”更新每一轮的平均速度
                             this.publishProgress(progressValue, speedRecord[progressValue - 1]);
 
+                            long sleepStart = System.currentTimeMillis();
                             try {
                                 // An interrupt from cancel(true) during the sleep is swallowed;
                                 // the loop stops at the next isCancelled check.
@@ -689,6 +691,7 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            time += System.currentTimeMillis() - sleepStart;
                         }
                         testCount++;
 
@@ -716,6 +719,8 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    cancel(false);
+                    handler.sendEmptyMessage(7);
                 } finally {
                     if (raf_out != null) {
                         try {
@@ -740,6 +745,9 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
                         File testFile = new File(sdCard.uuid + "/sdSpeedTest/writeText_" + testCount);
                         // A round whose file is missing is skipped and leaves its ten slots at 0.
                         if (testFile != null && testFile.exists()) {
+                            if (raf_in != null) {
+                                raf_in.close();
+                            }
                             raf_in = new RandomAccessFile(testFile, "r");
                         } else {
                             testCount++;
@@ -758,11 +766,13 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
                             speedRecord[progressValue - 1] = (int) Math.floor((float) (blockSizeMb * i * 1.0 / (Math.max(1, System.currentTimeMillis() - time) / 1000.0)));
                             this.publishProgress(progressValue, speedRecord[progressValue - 1]);
 
+                            long sleepStart = System.currentTimeMillis();
                             try {
                                 Thread.sleep(params[0]);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            time += System.currentTimeMillis() - sleepStart;
                         }
                         testCount++;
 
