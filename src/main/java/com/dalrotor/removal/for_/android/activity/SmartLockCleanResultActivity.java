@@ -303,7 +303,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
             @Override
             public void run() {
                 // wait until the success badge animation has finished
-                while (!successAnimDone) {
+                while (!successAnimDone && !isFinishing()) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -371,9 +371,14 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
             @Override
             public void run() {
                 SystemClock.sleep(10000);
-                if (!isFinishing() && !scanComplete) {
-                    rocketView.rocketOut();
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && !scanComplete && rocketView != null) {
+                            rocketView.rocketOut();
+                        }
+                    }
+                });
             }
         });
     }
@@ -564,11 +569,12 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
     private void scheduleResultEvents() {
         int fromWarning = getIntent().getIntExtra("fromWarning", 0);
         if (fromSource == 0) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new FlagHolder(1));
+                    timer.cancel();
                 }
             };
             if (wasNotifiedRecently()) {
@@ -577,11 +583,12 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
                 timer.schedule(task, 0);
             }
         } else if (fromSource == 1) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     EventBus.getDefault().post(new FlagHolder(2));
+                    timer.cancel();
                 }
             };
             timer.schedule(task, 3000);
@@ -679,10 +686,10 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
                     loadAdmobNative(2);
                 }
             } else if ("none".equalsIgnoreCase(adSource)) {
-                hideScanPanel(true);
+                hideScanPanel(false);
             } else {
                 adFailCount++;
-                tryLoadAdAt(adFailCount, false);
+                tryLoadAdAt(adFailCount, onlyPreload);
             }
         } catch (Exception e) {
         }
@@ -1051,7 +1058,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
                     public void onAnimationEnd(Animator anim) {
                         successBadge.setVisibility(View.GONE);
                         // The worker loops in hideScanPanel and showResultPanel spin until this
-                        // flag is set. If this animation never ends, they never post.
+                        // flag is set or the activity is finishing.
                         successAnimDone = true;
                     }
 
@@ -1107,7 +1114,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
             @Override
             public void run() {
                 // wait until the success badge animation has finished
-                while (!successAnimDone) {
+                while (!successAnimDone && !isFinishing()) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
