@@ -584,7 +584,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
         adLayoutMode = ServerConfig.getInstance().defaultSplashAdTypeFb.get();
         if (launchCount.longValue() == 1L) {
             showAd = true;
-        } else if (todayDay > lastAdShowDay) {
+        } else if (todayDay != lastAdShowDay) {
             showAd = true;
             checkPreferAdRule();
         } else {
@@ -626,7 +626,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             public void run() {
                 int lastAdShowDay = ((Integer) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "LAST_AD_SHOW_DAY_EVERYDAY", Integer.valueOf(0))).intValue();
                 int todayAdShowCount = ((Integer) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "TODAY_AD_SHOW_COUNT_EVERY", Integer.valueOf(0))).intValue();
-                if ((todayDay > lastAdShowDay) && (lastAdShowDay > 0)) {
+                if ((todayDay != lastAdShowDay) && (lastAdShowDay > 0)) {
                     PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "TODAY_AD_SHOW_COUNT_EVERY", Integer.valueOf(1));
                 } else if (todayAdShowCount < ServerConfig.getInstance().splashAdCountEveryday.get()) {
                     todayAdShowCount++;
@@ -745,7 +745,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
         adBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-                if ((ad != null) || (!isFinishing())) {
+                if ((ad != null) && (!isFinishing())) {
                     AdStatsCollector.getInstance().collectionAdShow();
                     isInstallAd = true;
                     adLoaded = true;
@@ -755,7 +755,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
         });
         adBuilder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             public void onContentAdLoaded(NativeContentAd ad) {
-                if ((ad != null) || (!isFinishing())) {
+                if ((ad != null) && (!isFinishing())) {
                     AdStatsCollector.getInstance().collectionAdShow();
                     isInstallAd = false;
                     adLoaded = true;
@@ -957,7 +957,8 @@ public class SplashActivity extends SystemDialogWatchActivity {
                     tryAdSource(sourceIndex);
                 }
             } else {
-                tryAdSource(index + 1);
+                sourceIndex = index + 1;
+                tryAdSource(sourceIndex);
             }
         } catch (Exception localException1) {
         }
@@ -990,7 +991,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
 
     private void showInstallAdWithMode(NativeAppInstallAd ad, int install) {
-        if ((adLayoutMode == 2) || (adLayoutMode == 3) || (adLayoutMode == 4)) {
+        if ((adLayoutMode == 2) || (adLayoutMode == 3) || (adLayoutMode == 4) || (adFrameContainer == null)) {
             adFrameContainer = (FrameLayout) findViewById(2131558552);
         }
 
@@ -1260,7 +1261,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
         adBuilder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
-                if ((ad != null) || (!isFinishing())) {
+                if ((ad != null) && (!isFinishing())) {
                     AdStatsCollector.getInstance().collectionAdShow();
                     adLoaded = true;
                     isFbAd = false;
@@ -1272,7 +1273,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
         });
         adBuilder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             public void onContentAdLoaded(NativeContentAd ad) {
-                if ((ad != null) || (!isFinishing())) {
+                if ((ad != null) && (!isFinishing())) {
                     AdStatsCollector.getInstance().collectionAdShow();
                     adLoaded = true;
                     isFbAd = false;
