@@ -1880,11 +1880,10 @@ public class TaskActivity extends SystemDialogWatchActivity {
         } catch (ShortcutUtil.ShortcutException e) {
             try {
                 installShortcut();
+                ToastUtils.showToast(this, getResources().getString(R.string.add_shortcut_success));
             } catch (Exception exception) {
 
             }
-
-            ToastUtils.showToast(this, getResources().getString(R.string.add_shortcut_success));
         }
     }
 
@@ -2109,6 +2108,8 @@ public class TaskActivity extends SystemDialogWatchActivity {
             Iterator<AppInfo2> iter = processes.iterator();
             while (iter.hasNext()) {
                 AppInfo2 info = iter.next();
+                if (info.isClipboard)
+                    continue;
                 if (!autoStartManager.isInRunningProcessList(info.packageName)
                         && !autoStartManager.isInRunningService(info.packageName)) {
                     EventBus.getDefault().post(
@@ -2177,6 +2178,8 @@ public class TaskActivity extends SystemDialogWatchActivity {
             }
 
             moveCheckedToTop();
+            updateMemoryTotals();
+            updateBoostButton();
         }
 
         @Override
@@ -2326,7 +2329,7 @@ public class TaskActivity extends SystemDialogWatchActivity {
             while (iterator.hasNext()) {
                 AppInfo2 info = iterator.next();
 
-                if (info.getPkgName().equals(list[1])) {
+                if (list[1].equals(info.getPkgName())) {
                     data2 = info;
                     iterator.remove();
                     EventBus.getDefault().post(new TaskInfo(info.getId(), 0));
