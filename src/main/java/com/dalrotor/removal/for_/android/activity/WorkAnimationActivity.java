@@ -25,8 +25,8 @@ public abstract class WorkAnimationActivity extends SystemDialogWatchActivity
 	private View contentView;
 	protected HandlerThread workThread;
 	protected Handler workHandler;
-	protected boolean keepWorking;
-	protected boolean workFinished;
+	protected volatile boolean keepWorking;
+	protected volatile boolean workFinished;
 	protected int warningSource;
 	protected int toolBarSource;
 
@@ -139,6 +139,12 @@ public abstract class WorkAnimationActivity extends SystemDialogWatchActivity
 		if (warningSource == 1 || warningSource == 2) {
 			WarningMsgManager.cancelWarningMsgCommit();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		workThread.quit();
+		super.onDestroy();
 	}
 
 	@Override
