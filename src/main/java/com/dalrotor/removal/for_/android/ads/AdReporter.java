@@ -101,10 +101,11 @@ public class AdReporter {
 			// The whole payload travels as one form field, "data", holding the JSON text
 			// URL-encoded as UTF-8.
 			nameValuePairs.add(new BasicNameValuePair("data", json.toString()));
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = new DefaultHttpClient().execute(httpost);
+				HttpResponse response = client.execute(httpost);
 				// The response body is only read and parsed for status 200.
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String serverResponse = EntityUtils.toString(response.getEntity());
@@ -115,6 +116,8 @@ public class AdReporter {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 		}
@@ -232,10 +235,11 @@ public class AdReporter {
 			HttpPost httpost = new HttpPost("https://ad.app.example/api.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("data", json.toString()));
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
 				httpost.setEntity(new UrlEncodedFormEntity(nameValuePairs,
 						HTTP.UTF_8));
-				HttpResponse response = new DefaultHttpClient().execute(httpost);
+				HttpResponse response = client.execute(httpost);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String serverResponse = EntityUtils.toString(response
 							.getEntity());
@@ -246,6 +250,8 @@ public class AdReporter {
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {}
 	}
