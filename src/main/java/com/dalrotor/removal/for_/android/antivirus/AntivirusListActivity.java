@@ -163,7 +163,7 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
                 // Remaining count is selected minus removed, e.g. 3 selected and 1 removed shows
                 // 2.
                 updateRemoveButton(selectedModels.size() - removedCount);
-                showSummary(selectedModels.size() - removedCount);
+                showSummary(adapter.getTotalCount());
             } else {
                 uninstallFailed = true;
             }
