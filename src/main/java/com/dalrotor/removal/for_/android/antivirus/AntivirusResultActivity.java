@@ -1647,21 +1647,23 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
     /**
      * Animates pendingCardView out, then removes item from the list. The exit starts after 500 ms
      * and lasts 1000 ms. Removal is posted so it runs after the animation callback returns. Both
-     * steps do nothing once the activity is finishing. The view animated is pendingCardView, not a
-     * row looked up from item.
+     * steps do nothing once the activity is finishing. The view animated is pendingCardView as it
+     * was at the call, which is then cleared, not a row looked up from item.
      */
     private void removeCardWithAnimation(final AppRecommendation item) {
         final Animation cardExit = AnimationUtils.loadAnimation(getApplicationContext(),
                 com.dalrotor.removal.for_.android.R.anim.fade_out);
         cardExit.setDuration(1000);
+        final View cardView = pendingCardView;
+        pendingCardView = null;
 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isFinishing())
                     return;
-                if (pendingCardView != null)
-                    pendingCardView.startAnimation(cardExit);
+                if (cardView != null)
+                    cardView.startAnimation(cardExit);
             }
         }, 500);
 
@@ -2526,9 +2528,12 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                                 ServerConfig.getInstance().showFloatTime.get());
                         toast.show();
                         PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(),
-                                "total_ad_float_window_count", nowCount);
+                                "total_ad_float_window_count", nowCount + 1);
                     } catch (Exception ex) {
                     }
+                } else {
+                    PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(),
+                            "total_ad_float_window_count", nowCount + 1);
                 }
             }
         } catch (Exception e) {
