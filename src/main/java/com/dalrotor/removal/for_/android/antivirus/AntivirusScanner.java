@@ -142,6 +142,7 @@ public class AntivirusScanner {
                 // Per-scan state is reset here, on the worker thread, before the saved rows are
                 // loaded, so counts from an earlier scan do not carry over.
                 cachedItems.clear();
+                virusList.clear();
                 lastUpdateTimes.clear();
                 virusCount = 0;
                 warningCount = 0;
@@ -212,6 +213,7 @@ public class AntivirusScanner {
                     switch (getScanState(item)) {
                         case 0:
                             AppScanResult resultItem = cachedItems.get(item.getPkgName());
+                            item.setMd5(resultItem.getMd5());
                             virusList.add(resultItem);
                             break;
                         case 1:
