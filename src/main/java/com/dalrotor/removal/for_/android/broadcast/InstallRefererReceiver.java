@@ -95,9 +95,9 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 // signature over the payload, wrapped in a fixed prefix and suffix
                 String sig = MD5Util.MD5Encode("SIG_SALT_PREFIX" + json.toString() + "SIG_SALT_SUFFIX");
                 list.add(new BasicNameValuePair("sig", sig));
+                HttpClient httpclient = new DefaultHttpClient();
                 try {
                     httppost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpResponse httpResponse = httpclient.execute(httppost);
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         String result = EntityUtils.toString(httpResponse.getEntity());
@@ -107,6 +107,8 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             } catch(Exception e) {
                 e.printStackTrace();
@@ -119,7 +121,12 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 		try {
 			if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
 				if (intent.hasExtra("referrer")) {
-					String referrer = URLDecoder.decode(intent.getStringExtra("referrer"), "UTF-8");
+					String referrer = intent.getStringExtra("referrer");
+					try {
+						referrer = URLDecoder.decode(referrer, "UTF-8");
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
+					}
 					Map<String, String> keyValue = parseReferrer(referrer);
 
 					String channel = "other_ads";
@@ -190,6 +197,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
 			InstallReceiver install=new InstallReceiver();
 			install.onReceive(context, intent);
 		} catch (Exception ex) {
+			ex.printStackTrace();
 		}
 	}
 
