@@ -86,7 +86,9 @@ public class AdvancedFragment extends TouchViewFragment implements AdClickListen
                             AdItem.StartModel itemModel = models.get(j);
                             itemModel.setNeedStart(true);
                             if (color != 0) {
-                                itemModel.setDefaultColor(itemModel.getStartColor());
+                                if (!itemModel.isChargeColor()) {
+                                    itemModel.setDefaultColor(itemModel.getStartColor());
+                                }
                                 itemModel.setChargeColor(true);
                                 itemModel.setStartColor(color);
                             }
