@@ -713,6 +713,7 @@ public class ApkFilesFragment extends TouchViewFragment {
             while (scanThread != null && scanThread.getState() != Thread.State.TERMINATED) {
                 SystemClock.sleep(20);
             }
+            scanRunning = true;
 
             scanThread = new ScanThread();
             scanThread.start();
@@ -735,10 +736,13 @@ public class ApkFilesFragment extends TouchViewFragment {
                 unuseHeader = section;
             }
         }
+        if (unuseHeader == null) {
+            return;
+        }
         Iterator<ContentNode<AppInfo2>> children = unuseHeader.getItems().iterator();
         while (children.hasNext()) {
             ContentNode<AppInfo2> child = children.next();
-            if (child.getContent().getPkgName().equals(pkgName)) {
+            if (child.getContent().getPkgName() != null && child.getContent().getPkgName().equals(pkgName)) {
                 children.remove();
                 if (header == null) {
                     header = new AppSection();
