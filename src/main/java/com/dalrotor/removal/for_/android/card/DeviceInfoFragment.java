@@ -144,7 +144,7 @@ public class DeviceInfoFragment extends TouchViewFragment implements FlurrySende
         initViews();
         initFragments();
 
-        FragmentManager fragmentManager =  getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager =  getChildFragmentManager();
         viewPager.setAdapter(new TabPagerAdapter(fragmentManager, fragments));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
