@@ -1963,9 +1963,12 @@ public class DeviceInfoOverviewFragment extends Fragment {
 		File file = new File(uri.getPath());
 		file.createNewFile();
 		FileOutputStream fs = new FileOutputStream(file);
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, fs);
-		fs.flush();
-		fs.close();
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fs);
+			fs.flush();
+		} finally {
+			fs.close();
+		}
 	}
 
 	/**
@@ -2297,12 +2300,12 @@ public class DeviceInfoOverviewFragment extends Fragment {
 				}
 				if (!TextUtils.isEmpty(screenPartInfo)) {
 					canvas.drawText(screenInfo, bitmapWidth / 18, bitmapHeight * (startY * 4 + 19) / 50, paint);
-					canvas.drawText(screenPartInfo, bitmapWidth * 4 / 9, bitmapHeight * 35 / 50, paint);
+					canvas.drawText(screenPartInfo, bitmapWidth * 4 / 9, bitmapHeight * (startY * 4 + 19) / 50, paint);
 					startY++;
 				}
 				if (!TextUtils.isEmpty(frontCameraInfo)) {
 					canvas.drawText(frontCamera, bitmapWidth / 18, bitmapHeight * (startY * 4 + 19) / 50, paint);
-					canvas.drawText(frontCameraInfo, bitmapWidth * 4 / 9, bitmapHeight * 39 / 50, paint);
+					canvas.drawText(frontCameraInfo, bitmapWidth * 4 / 9, bitmapHeight * (startY * 4 + 19) / 50, paint);
 					startY++;
 				}
 				if (!TextUtils.isEmpty(backCameraInfo)) {
@@ -2693,7 +2696,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 	 * external storage is not mounted.
 	 */
 	public void saveDeviceShareImage(Bitmap bitmap) {
-		Uri uri = Uri.parse("file://sdcard/powercleandeviceshare.jpg");
+		Uri uri = Uri.parse("file:///sdcard/powercleandeviceshare.jpg");
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 			uri = Uri.parse("file://" + Environment.getExternalStorageDirectory()
@@ -2737,13 +2740,13 @@ public class DeviceInfoOverviewFragment extends Fragment {
 			} else if (ss != null && ss.length == 1) {
 				// a single camera is listed under the back camera name
 				backItem = new FeatureItem();
-				frontcamera = ss[0];
+				backcamera = ss[0];
 				String desc = ss[0] + " " + getResources().getString(R.string.overview_camera);
 				backItem.setName(getString(R.string.overview_back_camera));
 				backItem.setDescription(desc);
 				isAddCamera = true;
 				app.getGlobalSettingPreference().edit().putBoolean("cameranumberFace", isAddCamera).commit();
-				app.getGlobalSettingPreference().edit().putString("new_Cameraback", frontcamera).commit();
+				app.getGlobalSettingPreference().edit().putString("new_Cameraback", backcamera).commit();
 				frontItem = null;
 			} else {
 				backItem = null;
