@@ -317,24 +317,18 @@ public class DownloadedFilesFragment extends TouchViewFragment {
     public void checkChanged() {
         if (groups != null) {
             for (ItemGroup group : groups) {
-                // The existing comment holds: only the first child is read. 0 or 2 are the only
-                // values set here.
+                // Every child is read, so 0, 1 or 2 can be set here.
                 if (group.items != null) {
-                    // only the first child decides the group's check state
+                    // all children decide the group's check state
                     Iterator<ContentNode<AppEntry>> iterator = group.items.iterator();
-                    boolean allChecked;
-                    boolean noneChecked;
-                    if (iterator.hasNext()) {
-                        if (!iterator.next().getContent().selected) {
-                            allChecked = false;
-                            noneChecked = true;
-                        } else {
-                            allChecked = true;
+                    boolean allChecked = true;
+                    boolean noneChecked = true;
+                    while (iterator.hasNext()) {
+                        if (iterator.next().getContent().selected) {
                             noneChecked = false;
+                        } else {
+                            allChecked = false;
                         }
-                    } else {
-                        allChecked = true;
-                        noneChecked = true;
                     }
 
                     // allChecked is tested first, so a group with no children gets e = 2, not 0.
