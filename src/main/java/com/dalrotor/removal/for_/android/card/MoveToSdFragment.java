@@ -469,20 +469,14 @@ public class MoveToSdFragment extends TouchViewFragment {
             @Override
             public int compare(AppInfo2 arg0, AppInfo2 arg1) {
                 // Orders apps by Locale.CHINA collation of their display names. Names that compare
-                // greater give 1 and equal names give 0. When the first name is smaller, the names
-                // are compared again with control characters turned to spaces and all whitespace
-                // removed; -1 results only if the first is still smaller.
+                // greater give 1, equal names give 0 and a smaller first name gives -1.
                 int flag = 1;
 
                 if (collator.compare(arg0.getName(), arg1.getName()) <= 0) {
                     if (collator.compare(arg0.getName(), arg1.getName()) == 0) {
                         flag = 0;
-                    } else if (collator.compare(MoveToSdFragment.filter(arg0.getName()).replaceAll("\\s*", ""), filter(arg1.getName()).replaceAll("\\s*", "")) < 0) {
+                    } else {
                         flag = -1;
-                    } else if (collator.compare(MoveToSdFragment.filter(arg0.getName()).replaceAll("\\s*", ""), filter(arg1.getName()).replaceAll("\\s*", "")) == 0) {
-                        flag = 0;
-                    } else if (collator.compare(MoveToSdFragment.filter(arg0.getName()).replaceAll("\\s*", ""), filter(arg1.getName()).replaceAll("\\s*", "")) <= 0) {
-                        flag = 0;
                     }
                 } else {
                     flag = 1;
@@ -708,6 +702,7 @@ public class MoveToSdFragment extends TouchViewFragment {
             }
         }
         adapter.notifyDataSetChanged();
+        updateAppCount();
 
         for (AppInfo2 item : movedList) {
             if (event.getMessage().getPkgName().equals(item.getPkgName())) {
@@ -716,6 +711,7 @@ public class MoveToSdFragment extends TouchViewFragment {
             }
         }
         adapter.notifyDataSetChanged();
+        updateMovedCount();
     }
 
     @Override
