@@ -122,7 +122,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
         NotificationItem item = new NotificationItem();
 
         item.setNotificationTitle(notification.getNotification().extras.getString(Notification.EXTRA_TITLE));
-        item.setNotificationContent(String.valueOf(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
+        item.setNotificationContent(notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT) == null ? "" : notification.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         item.setPackageName(notification.getPackageName());
         item.setIsClearable(notification.isClearable());
         item.setPendingIntent(notification.getNotification().contentIntent);
@@ -708,7 +708,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
                     // This app's own notifications are shown only when they carry the smart-lock
                     // title. That one is flagged quiet and put first, so its icon takes slot one.
                     if (item.getPackageName().equals("com.dalrotor.removal.for.android")) {
-                        if (item.getNotificationTitle().equals(getString(R.string.power_optimizer_smart_lock_title))) {
+                        if (getString(R.string.power_optimizer_smart_lock_title).equals(item.getNotificationTitle())) {
                             item.setIsQuietnotification(true);
                             notifications.add(0, item);
                         } else if (!item.isClearable()) {
@@ -985,7 +985,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        if(getActivity() != null && !getActivity().isFinishing()) {
+        if(getActivity() != null) {
             if(batteryReceiver != null) {
                 getActivity().unregisterReceiver(batteryReceiver);
                 batteryReceiver = null;
@@ -1030,7 +1030,7 @@ public class QuickChargeFragment extends Fragment implements View.OnClickListene
 
         // With listener access the card shows the notification summary and asks the monitor
         // service to list notifications. Without it, taps go to the permission flow in onClick.
-        if (QuickChargeFragment.isEnabled(getActivity())) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2 && QuickChargeFragment.isEnabled(getActivity())) {
             smartLockDescription.setText(getString(R.string.power_optimizer_smart_lock_button));
             smartLockTitle.setText(getString(R.string.power_optimizer_or_view));
             updateNotificationViews();
