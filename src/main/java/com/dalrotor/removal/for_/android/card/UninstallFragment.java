@@ -146,7 +146,11 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 
 		@Override
 		public void onAdLoaded(final DuNativeAd nativeAd) {
-			getActivity().runOnUiThread(new Runnable() {
+			final Activity activity = getActivity();
+			if (activity == null) {
+				return;
+			}
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					if (getActivity() == null || getActivity().isFinishing()) {
@@ -279,12 +283,18 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		@Override
 		public void run() {
 			super.run();
-			AppInfo2 appInfo = new AppInfo2();
+			final AppInfo2 appInfo = new AppInfo2();
 			fillPackageInfo(appInfo);
-			// contains relies on AppInfo2.equals; a match leaves the list unchanged.
-			if (allApps != null && !allApps.contains(appInfo) && appInfo != null) {
-				allApps.add(appInfo);
-			}
+			// The list is changed on the main thread, ahead of the event posted below.
+			uiHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					// contains relies on AppInfo2.equals; a match leaves the list unchanged.
+					if (allApps != null && !allApps.contains(appInfo) && appInfo != null) {
+						allApps.add(appInfo);
+					}
+				}
+			});
 			// Makes the next onResume re-sort, even if the event below arrives while paused.
 			needsRefresh = true;
 
@@ -978,11 +988,13 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 			// A returned path containing "lionbackup" counts as success. Any other string is taken
 			// as an error text and checked for "not enough space" in any letter case.
 			if (apkPath.contains("lionbackup")) {
-				fileSize.setSize(app.getApkSize());
+				FileSize doneSize = new FileSize();
+				doneSize.setSize(app.getApkSize());
 				// Carries the index just finished, not a count.
-				count.setCount(i);
-				EventBus.getDefault().post(fileSize);
-				EventBus.getDefault().post(count);
+				ItemCount doneCount = new ItemCount();
+				doneCount.setCount(i);
+				EventBus.getDefault().post(doneSize);
+				EventBus.getDefault().post(doneCount);
 				app.setApkPath(apkPath);
 				app.setInstalled(true);
 				app.setBackuped(true);
@@ -1053,9 +1065,9 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 				nativeAd.registerViewForInteraction(adView, list);
 			}
 
-			// The AdChoices view is created for the first ad only and kept in choicesView
+			// The AdChoices view is created once per ad card and kept in choicesView
 			// afterwards. It is 20 x 20 dp, bottom left.
-			if (fbAdChoices == null) {
+			if (fbAdChoices == null || fbAdChoices.getParent() != choicesView) {
 				fbAdChoices = new com.facebook.ads.AdChoicesView(rootView.getContext(), nativeAd, true);
 				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(20.0F, getResources()),
 						DensityUtil.dpToPx(20.0F, getResources()));
@@ -1576,7 +1588,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 						@Override
 						public void run() {
 							scanFinished = true;
-							for (AppInfo2 appInfo : allApps) {
+							for (AppInfo2 appInfo : new ArrayList<AppInfo2>(allApps)) {
 								try {
 									if (appInfo.getSize() == 0) {
 										InstalledAppManager.setPacakgeSizeO(appInfo.getPackageName(), appInfo);
@@ -1694,11 +1706,12 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		if (initialLoad) {
 			appCount = 0;
 		}
+		final ApkManagerActivity hostActivity = (ApkManagerActivity) getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				// wait until the activity has registered its move-to-SD receiver
-				while (!((ApkManagerActivity) getActivity()).isMove2SDRegisterFinish()) {
+				while (!hostActivity.isMove2SDRegisterFinish()) {
 					// Checks every 50 ms off the main thread; the loop has no time limit.
 					SystemClock.sleep(50);
 				}
@@ -2356,11 +2369,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
 					}
-					// The previous rows are dropped so that repeated resumes do not count the same
-					// traffic twice.
-					if (trafficStats != null && trafficStats.size() > 0) {
-						trafficStats.clear();
-					}
+					final List<String[]> rows = new ArrayList<String[]>();
 					InputStreamReader inputStreamReader = null;
 					try {
 						File file = new File("/proc/net/xt_qtaguid/stats");
@@ -2373,7 +2382,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 							// file's header line has "iface" in that column, so the same test
 							// drops it.
 							if (str[1].indexOf("rmnet") != -1) {
-								trafficStats.add(str);
+								rows.add(str);
 							}
 						}
 					} catch (Exception e) {
@@ -2387,6 +2396,19 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 							e.printStackTrace();
 						}
 					}
+					uiHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							// The previous rows are dropped so that repeated resumes do not count
+							// the same traffic twice.
+							if (trafficStats != null && trafficStats.size() > 0) {
+								trafficStats.clear();
+							}
+							if (trafficStats != null) {
+								trafficStats.addAll(rows);
+							}
+						}
+					});
 					// The merge into allApps happens on the main thread in handler case 1.
 					uiHandler.sendEmptyMessage(1);
 				}
@@ -2569,8 +2591,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 							result = 1;
 						} else if (collator.compare(arg0.getName(), arg1.getName()) == 0) {
 							result = 0;
-						} else if (collator.compare(ViewUtils.filter(arg0.getName()).replaceAll("\\s*", ""),
-								ViewUtils.filter(arg1.getName()).replaceAll("\\s*", "")) < 0) {
+						} else if (collator.compare(arg0.getName(), arg1.getName()) < 0) {
 							result = -1;
 						} else if (collator.compare(ViewUtils.filter(arg0.getName()).replaceAll("\\s*", ""),
 								ViewUtils.filter(arg1.getName()).replaceAll("\\s*", "")) == 0) {
