@@ -15,7 +15,7 @@ public class BaiduShowPolicy {
 
 			final int limitCount = ServerConfig.getInstance().baiduLimitCount.get();
 			if (limitCount != 0) {
-				if (currentDay > lastDay && lastDay > 0) {
+				if (currentDay != lastDay && lastDay > 0) {
 					isShould = true;
 				} else {
 					int count = (int) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "today_baidu_show_count", Integer.valueOf(0));
@@ -43,7 +43,7 @@ public class BaiduShowPolicy {
 					int count = (int) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "today_baidu_show_count", Integer.valueOf(0));
 					int currentDay = DateUtils.getTodayDayInYear();
 
-					if (currentDay > lastDay && lastDay > 0) {
+					if (currentDay != lastDay && lastDay > 0) {
 						count = 1;
 						PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "today_baidu_show_count", Integer.valueOf(count));
 					} else {
