@@ -91,6 +91,11 @@ public class AssetDatabaseHelper
 	public SQLiteDatabase getDatabase(String dbName) 
 	{
 		SQLiteDatabase ret = null;
+		SQLiteDatabase cached = databases.get(dbName);
+		if (cached != null && cached.isOpen()) 
+		{
+			return cached;
+		}
 
 		if (context != null) 
 		{
@@ -134,10 +139,12 @@ public class AssetDatabaseHelper
 		
 		if (!patchfile.exists() && f.exists())
 		{
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try 
 			{
-				InputStream is = new FileInputStream(f.getAbsolutePath());
-				FileOutputStream fos = new FileOutputStream(newdbpath);
+				is = new FileInputStream(f.getAbsolutePath());
+				fos = new FileOutputStream(newdbpath);
 				byte[] buffer = new byte[1444];
 				int len = -1;
 				while ((len = is.read(buffer)) != -1) 
@@ -145,6 +152,7 @@ public class AssetDatabaseHelper
 					fos.write(buffer, 0, len);
 				}
 				is.close();
+				fos.close();
 				f.delete();
 			}
 			catch (FileNotFoundException e) 
@@ -154,6 +162,24 @@ public class AssetDatabaseHelper
 			catch (IOException e) 
 			{
 				e.printStackTrace();
+			}
+			finally 
+			{
+				try 
+				{
+					if (is != null) 
+					{
+						is.close();
+					}
+					if (fos != null) 
+					{
+						fos.close();
+					}
+				} 
+				catch (IOException e) 
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 	}
