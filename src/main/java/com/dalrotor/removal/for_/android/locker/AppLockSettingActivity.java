@@ -848,6 +848,10 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
             isCorrect = lockManager.doConfirmPattern(patternView, ApplicationEx.getInstance());
         else
             isCorrect = lockManager.doConfirmPassword(passwordView, ApplicationEx.getInstance());
+        if (!isCorrect) {
+            showDialogPending = false;
+            return;
+        }
         // On success lockSettings is rebuilt from storage so the new lock is seen.
         if (isCorrect) {
             // clear setting
