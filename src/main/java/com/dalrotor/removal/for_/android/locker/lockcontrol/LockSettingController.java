@@ -227,7 +227,7 @@ public class LockSettingController {
                     LockConfig settings = new LockConfig(context);
                     int defi = 0;
                     if (settings.lockType == 1) {
-                        if (settings.lockQuestion.length() == 4) {
+                        if (settings.lockQuestion == null || settings.lockQuestion.length() == 4) {
                             defi = 0;
                         } else {
                             defi = 1;
