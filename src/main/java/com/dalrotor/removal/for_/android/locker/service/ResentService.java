@@ -67,7 +67,7 @@ public class ResentService extends Service implements View.OnClickListener,
 	/**
 	 * Fields are nulled so a later register call creates fresh receivers. Unregistering a receiver
 	 * that is not registered throws IllegalArgumentException; that case is absorbed here and the
-	 * field stays set.
+	 * field is still reset.
 	 */
 	private static void unregisterReceivers(Context context) {
 		if (homeReceiver != null) {
@@ -77,10 +77,10 @@ public class ResentService extends Service implements View.OnClickListener,
 		if (screenOffReceiver != null) {
             try {
                 context.unregisterReceiver(screenOffReceiver);
-                screenOffReceiver = null;
             } catch (Exception e) {
                 // screen off receiver has been already unregistered
             }
+            screenOffReceiver = null;
 
 
         }
@@ -94,6 +94,7 @@ public class ResentService extends Service implements View.OnClickListener,
 
         final ArrayList<AppEntry> appsList = new ArrayList<AppEntry>();
 
+		removeView();
 		rootView = LayoutInflater.from(this).inflate(R.layout.popup_selfie,
 				null);
 		// Focus is needed for the root view to receive key events, which is how Back closes the
@@ -109,9 +110,11 @@ public class ResentService extends Service implements View.OnClickListener,
 
             String[] arrayList = resentPrefs.getPreferencesList();
             Map<String,String> fileData;
-            // An empty store still yields one entry, because "".split("#") returns a single empty
-            // name that parses to empty date and time fields.
+            // An empty store yields a single empty name from "".split("#"), which is skipped.
             for(String fileName: arrayList){
+                if (fileName.length() == 0) {
+                    continue;
+                }
                 fileData = formFilePath(this, fileName);
                 appsList.add(
                         new AppEntry(fileData.get("date"), fileData.get("time"), fileData.get("app"), fileName, PhotoCapture.getAppIconD(this,fileData.get("packagename")), true, fileData.get("wrongCount"))
