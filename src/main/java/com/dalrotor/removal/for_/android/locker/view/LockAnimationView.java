@@ -116,7 +116,7 @@ public class LockAnimationView extends View {
 		void onAnimationEndListener();
 	}
 
-	public void start() {
+	public synchronized void start() {
 		if (duration == 0) {
 			return;
 		}
@@ -144,6 +144,7 @@ public class LockAnimationView extends View {
 
 		// Runs on the Timer thread, so redraws go through postInvalidate and the listener is
 		// called off the UI thread.
+		final Timer newTimer = new Timer();
 		timerTask = new TimerTask() {
 
 			@Override
@@ -170,19 +171,22 @@ public class LockAnimationView extends View {
 					if (listener != null) {
 						listener.onAnimationEndListener();
 					}
-					timer.cancel();
-					timer = null;
-
-					timerTask.cancel();
-					timerTask = null;
-					animating = false;
+					newTimer.cancel();
+					cancel();
+					synchronized (LockAnimationView.this) {
+						if (timer == newTimer) {
+							timer = null;
+							timerTask = null;
+							animating = false;
+						}
+					}
 				}
 
 			}
 		};
 
-		timer = new Timer();
-		timer.schedule(timerTask, 0, perTime);
+		timer = newTimer;
+		newTimer.schedule(timerTask, 0, perTime);
 
 	}
 }
