@@ -179,11 +179,11 @@ public class BatteryTempMonitor {
             if(Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())){
                 int temp = intent.getIntExtra("temperature", 0);//电池温度
                 if(temp > 0) {
-                    // The extra is in tenths of a degree Celsius. Dividing until at most 100 turns
-                    // 345 into 34 and 1234 into 12.
-                    while (temp > 100){
+                    // The extra is in tenths of a degree Celsius. Dividing at least once and until
+                    // at most 100 turns 95 into 9, 345 into 34 and 1234 into 12.
+                    do {
                         temp /= 10;
-                    }
+                    } while (temp > 100);
                 }
                 // Posts only on a changed nonzero reading. The event carries the battery reading
                 // plus the current displayed CPU temperature.
