@@ -1,5 +1,7 @@
 package com.dalrotor.removal.for_.android.manager;
 
+import android.util.Log;
+
 import com.fentedex.util.RuleDatabaseLoader;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.service.fentedexService;
@@ -10,7 +12,7 @@ public class CacheDbManager {
 
 	private fentedexService service;
 
-	private boolean dbLoadingFinished = true;
+	private volatile boolean dbLoadingFinished = true;
 	private RuleDatabaseLoader cacheDatabase;
 	private ApplicationEx app = null;
 
@@ -37,6 +39,7 @@ public class CacheDbManager {
 			dbLoadingFinished = true;
 			app.setDBLoadingFinished(true);
 		} catch (Exception ex) {
+			Log.e("CacheDbManager", "Failed to load rule database", ex);
 		}
 	}
 
