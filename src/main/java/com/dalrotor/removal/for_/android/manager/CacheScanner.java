@@ -306,7 +306,10 @@ public class CacheScanner
 			ClearItem item = new ClearItem(2, null, size, "", 2, true, "", "", "", null);
 			item.type = 1;
 			// Largest cache first.
-			Collections.sort(cacheItems, new CacheSizeComparator());
+			synchronized (cacheItems)
+			{
+				Collections.sort(cacheItems, new CacheSizeComparator());
+			}
 			item.children = cacheItems;
 			// The total replaces the size passed to the constructor.
 			item.size = size;
@@ -460,6 +463,7 @@ public class CacheScanner
 		String parentFolder = fullPath.substring(0, fullPath.indexOf("/<<<"));
 		String replacementTokens = fullPath.substring(fullPath.indexOf("/<<<"), fullPath.length()).trim();
 		pathComponents = replacementTokens.split("/");
+		final String wildcardComponent = pathComponents[1];
 		matchFolder = new File(parentFolder);
 		if (!matchFolder.exists())
 			return;
@@ -480,7 +484,7 @@ public class CacheScanner
 				return;
 			if (file == null || !file.exists())
 				continue;
-			subfolderRegex = pathComponents[1];
+			subfolderRegex = wildcardComponent;
 			subfolderRegex = subfolderRegex.replace("<<<", "");
 			String completePath = parentFolder + "/" + subfolderRegex;
 			// The parent path is part of the regex, and find() accepts a match anywhere in the
@@ -1305,7 +1309,7 @@ public class CacheScanner
 									continue;
 								postScanPath(finalPath);
 								long size = sizeOf(file);
-								addAppItem(file, complete, context.getResources().getString(2131231845), size);
+								addAppItem(file, path.substring(filePath.length()), context.getResources().getString(2131231845), size);
 							}
 						}
 						// Skips the generic posting below; these matches are posted above.
@@ -2571,6 +2575,7 @@ public class CacheScanner
 
 		Map<String, String> whiteList3057 = new ArrayMap<String, String>();
 		whiteList3057.put("com.tuyoo.*", context.getResources().getString(2131231949));
+		whiteList3057.putAll(whiteList3056);
 		pathRules.put("/Android/data/com.glu.android.gwallet", whiteList3057);
 
 		Map<String, String> whiteList3058 = new ArrayMap<String, String>();
@@ -3010,14 +3015,20 @@ public class CacheScanner
 						appInfo.name = AppUtils2.getNameByPackage(context, packageName);
 						appInfo.packageName = packageName;
 						appInfo.size = pStats.cacheSize + pStats.externalCacheSize;
-						if (!sizeQueryDone)
+						synchronized (resultList)
 						{
-							resultList.add(appInfo);
-							postScanPath(appInfo.name);
+							if (!sizeQueryDone)
+							{
+								resultList.add(appInfo);
+								postScanPath(appInfo.name);
+							}
 						}
 
 					}
-					totalCacheSize += pStats.cacheSize + pStats.externalCacheSize;
+					synchronized (resultList)
+					{
+						totalCacheSize += pStats.cacheSize + pStats.externalCacheSize;
+					}
 				}
 				else
 				{
@@ -3027,13 +3038,19 @@ public class CacheScanner
 						appInfo.name = AppUtils2.getNameByPackage(context, packageName);
 						appInfo.packageName = packageName;
 						appInfo.size = pStats.cacheSize;
-						if (!sizeQueryDone)
+						synchronized (resultList)
 						{
-							resultList.add(appInfo);
-							postScanPath(context.getString(2131231498) + File.separator + appInfo.name);
+							if (!sizeQueryDone)
+							{
+								resultList.add(appInfo);
+								postScanPath(context.getString(2131231498) + File.separator + appInfo.name);
+							}
 						}
 					}
-					totalCacheSize += pStats.cacheSize;
+					synchronized (resultList)
+					{
+						totalCacheSize += pStats.cacheSize;
+					}
 				}
 			}
 			catch (Exception e)
@@ -3045,7 +3062,10 @@ public class CacheScanner
 			finally
 			{
 				// counted even on failure so the waiting thread can finish
-				++sizeCallbackCount;
+				synchronized (resultList)
+				{
+					++sizeCallbackCount;
+				}
 			}
 
 		}
