@@ -175,7 +175,7 @@ public class ChargeMonitorManager {
 						// stored even if a later step throws before editor.apply.
 						app.getGlobalSettingPreference().edit().putInt("lastChargeStatus",1).commit();
 						if(status==100){
-							if(chargeRecordPending){
+							if(chargeRecordPending||startRecorded){
 								if(show||frequency<2){
 									
 									// Each broadcast at 100% adds the time since the previous one
@@ -183,7 +183,7 @@ public class ChargeMonitorManager {
 									// to 0, so the first full reading adds nothing; after that,
 									// readings 60 s apart add 60000 ms.
 									long full = app.getMonitorPreference().getLong("charge_full_time", System.currentTimeMillis());
-									long exceed = (full!=0?System.currentTimeMillis()-full:0)+app.getMonitorPreference().getLong("exceed_full_time", 0);
+									long exceed = (full!=0&&!chargeRecordPending?System.currentTimeMillis()-full:0)+app.getMonitorPreference().getLong("exceed_full_time", 0);
 									editor.putLong("exceed_full_time", exceed);
 									editor.putLong("charge_full_time", System.currentTimeMillis());
 								}
