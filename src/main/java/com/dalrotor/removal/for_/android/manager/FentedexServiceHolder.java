@@ -3,7 +3,7 @@ package com.dalrotor.removal.for_.android.manager;
 import com.dalrotor.removal.for_.android.service.fentedexService;
 
 public class FentedexServiceHolder {
-    private static FentedexServiceHolder instance = null;
+    private static volatile FentedexServiceHolder instance = null;
     private fentedexService service;
 
     public FentedexServiceHolder(fentedexService service) {
