@@ -18,6 +18,7 @@ import com.dalrotor.removal.for_.android.model.event.FlagSetting;
 import de.greenrobot.event.EventBus;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows a one-line overlay tip above the Settings screen. The tip is removed on a timer, or sooner
@@ -38,6 +39,7 @@ public class FloatingTipManager {
      */
     private int retryCount = 0;
     private boolean isWaiting = false;
+    private final AtomicInteger flagGeneration = new AtomicInteger();
 
     /**
      * Compared with the top activity's class name, on API 19 and lower only.
@@ -84,6 +86,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showDefaultTip();
                         isWaiting = false;
                         // The first removal check runs 1 s after the tip appears.
@@ -97,6 +100,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showTip(2);
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -109,6 +113,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showTip(3);
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -121,6 +126,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showTip(4);
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -133,6 +139,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showSettingsTip();
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -145,6 +152,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showMiuiTip(true);
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -157,6 +165,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showMiuiTip(false);
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -170,6 +179,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showGuideTip();
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -183,6 +193,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showOverlayTip();
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -196,6 +207,7 @@ public class FloatingTipManager {
                         if (null != windowManager && isShowing) {
                             windowManager.removeViewImmediate(tipView);
                         }
+                        handler.removeMessages(400);
                         showLaterTip();
                         isWaiting = false;
                         handler.sendEmptyMessageDelayed(400, 1000);
@@ -241,19 +253,25 @@ public class FloatingTipManager {
 
     /**
      * Blocks its EventBus background thread, waking once a second until Settings is on top. An
-     * interrupt is printed and the loop goes on. Above API 19 this returns after the first 1 s
-     * sleep.
+     * interrupt, or a newer flag event, ends the wait without showing a tip. Above API 19 this
+     * returns after the first 1 s sleep.
      */
     public void onEventAsync(FlagSetting setting) {
+        int generation = flagGeneration.incrementAndGet();
         while (true) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
 
             if (isSettingsForeground())
                 break;
+
+            if (generation != flagGeneration.get())
+                return;
 
         }
         Message message = Message.obtain();
@@ -404,6 +422,7 @@ public class FloatingTipManager {
 
         // A failed addView is swallowed here. isShowing stays false, so the removal paths skip
         // this view.
+        isShowing = false;
         try {
             windowManager.addView(tipView, layoutParams);
             isShowing = true;
