@@ -224,6 +224,7 @@ private ViewToast toast;
                                 } else {
                                     appBean.setPackageName(pkgName);
                                 }
+                                appBeans.put(pkgName, appBean);
                                 EventBus.getDefault().post(new ProcessMessage(appBean));
                             } else {
                                 setPacakgeSize(pkgName, appBean);
@@ -313,7 +314,7 @@ private ViewToast toast;
             }
 
             PackageManager pm = service.getPackageManager();
-            List<PackageInfo> packInfos = pm.getInstalledPackages(0);
+            List<PackageInfo> packInfos = pm.getInstalledPackages(PackageManager.GET_SIGNATURES);
 
             for (PackageInfo info : packInfos) {
                 // Labels are stored lowercased.
@@ -615,6 +616,10 @@ private ViewToast toast;
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        if (packageReceiver != null) {
+            service.unregisterReceiver(packageReceiver);
+            packageReceiver = null;
+        }
 
 
     }
@@ -670,7 +675,7 @@ private ViewToast toast;
             // Only results that arrive while a scan is loading are counted and posted. Later
             // results only update appBeans.
             if (loading) {
-                statsCollected++;
+                synchronized (InstalledAppManager.this) { statsCollected++; }
                 EventBus.getDefault().post(new ProcessMessage(appBean));
             }
 
