@@ -110,7 +110,7 @@ public class MemoryBoostManager {
 			if(killedMemory==0)
 				nKillCachedTmp=killedCount * (1024 + (new Random().nextInt(513))) / 1024;
 			else
-				nKillCachedTmp=(int) killedMemory/1024/1024;
+				nKillCachedTmp=(int) (killedMemory/1024/1024);
 			 // Measured sizes are divided by 1024 twice, so 52428800 becomes 50.
 			 text = resources.getString(R.string.kill_process_count_and_size, killedCount,
 								nKillCachedTmp );		
@@ -191,7 +191,7 @@ public class MemoryBoostManager {
 	 * The counters are static and reset on every call, so Autokill_tost reflects only the latest
 	 * call. With show false nothing is counted or posted.
 	 */
-	public void KillProcess(boolean show,boolean skipCurrentPkg,boolean isToast,int flag){
+	public synchronized void KillProcess(boolean show,boolean skipCurrentPkg,boolean isToast,int flag){
 		try{
 			String tostTxt="";
 			killedCount = 0;
@@ -328,7 +328,7 @@ public class MemoryBoostManager {
 						if (killedMemory == 0)
 							nKillCachedTmp = killedCount * (1024 + (new Random().nextInt(513))) / 1024;
 						else
-							nKillCachedTmp = (int) killedMemory / 1024 / 1024;
+							nKillCachedTmp = (int) (killedMemory / 1024 / 1024);
 						tostTxt = resources.getString(R.string.kill_process_count_and_size, killedCount,
 								nKillCachedTmp);
 					}
@@ -336,8 +336,11 @@ public class MemoryBoostManager {
 					pendingToastText = tostTxt;
 					EventBus.getDefault().post(new ResultTextHolder(tostTxt));
 				}
-				else if(ApplicationEx.canBoost())
-				EventBus.getDefault().post(new CounterHolder());
+				else if(ApplicationEx.canBoost()) {
+					CounterHolder holder2 = new CounterHolder();
+					holder2.counter = flag;
+					EventBus.getDefault().post(holder2);
+				}
 			}
 			
 			
