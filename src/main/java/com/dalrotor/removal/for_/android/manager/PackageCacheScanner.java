@@ -51,6 +51,7 @@ public class PackageCacheScanner {
         @SuppressLint("NewApi")
         @Override
         public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) {
+            synchronized (PackageCacheScanner.this) {
             try {
                 pendingCacheSize = 0;
                 currentCacheSize = pStats.cacheSize;
@@ -71,7 +72,7 @@ public class PackageCacheScanner {
                         if (!hasError) {
                             totalCacheSize += pStats.cacheSize + pStats.externalCacheSize;
                             resultList.add(cacheInfo);
-                            CacheResult resultHolder = new CacheResult(resultList, totalCacheSize);
+                            CacheResult resultHolder = new CacheResult(new ArrayList<AppInfo2>(resultList), totalCacheSize);
                             Message msg = Message.obtain();
                             msg.what = 0;
                             msg.obj = resultHolder;
@@ -88,7 +89,7 @@ public class PackageCacheScanner {
                 // and then 4.
                 completedCount++;
                 if (completedCount == installedApps.size()) {
-                    CacheResult resultHolder = new CacheResult(resultList, totalCacheSize);
+                    CacheResult resultHolder = new CacheResult(new ArrayList<AppInfo2>(resultList), totalCacheSize);
                     Message msg = Message.obtain();
                     msg.what = 1;
                     msg.obj = resultHolder;
@@ -101,6 +102,7 @@ public class PackageCacheScanner {
                     msg.obj = tempProgress;
                     handler.sendMessage(msg);
                 }
+            }
             }
         }
 
@@ -169,6 +171,7 @@ public class PackageCacheScanner {
         } catch (Exception e) {
             hasError = true;
             e.printStackTrace();
+            new CacheStatsObserver(packageName, cacheList, appLabel).onGetStatsCompleted(new PackageStats(packageName), false);
         }
     }
 
