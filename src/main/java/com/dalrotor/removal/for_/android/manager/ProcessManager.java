@@ -49,7 +49,7 @@ public class ProcessManager {
     JunkItemNode junkNode = new JunkItemNode();
     boolean recycleEnabled = false;
     private fentedexService service;
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private int sizeLimit = 1024 * 1024;
     public static long timestamp = 0L;
     private int fileCount = 0;
