@@ -42,6 +42,9 @@ public class RecycleCleaner {
             } catch (OutOfMemoryError e) {
                 return;
             }
+            if (files == null) {
+                return;
+            }
             for (File file : files) {
                 String fileName = file.getName();
                 Date fileDate = DateUtils.getDateFromFormatString(fileName);
@@ -96,7 +99,7 @@ public class RecycleCleaner {
                     // An empty directory is removed by the delete inside this test. Otherwise the
                     // children go first, and the delete below removes the directory.
                     if (children != null && children.length != 0 || !samplePath.delete()) {
-                        int count = children.length;
+                        int count = children == null ? 0 : children.length;
                         for (int index = 0; index < count; index++) {
                             deleteFile(children[index]);
                         }
