@@ -31,6 +31,7 @@ import com.dalrotor.removal.for_.android.quietnotifications.QuietPreferences;
 import com.dalrotor.removal.for_.android.service.accessibility.PowerAccessibilityService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -53,9 +54,9 @@ public class ResultCardManager {
     public boolean hasGameBoostCard = false;
     public boolean hasPowerBoostCard = false;
     public boolean hasAppLockCard = false;
-    public boolean gameBoostChecking = false;
-    public boolean powerBoostChecking = false;
-    public boolean appLockChecking = false;
+    public volatile boolean gameBoostChecking = false;
+    public volatile boolean powerBoostChecking = false;
+    public volatile boolean appLockChecking = false;
     private AppUtils2 appHelper;
 
     private AdController adManager;
@@ -292,11 +293,13 @@ public class ResultCardManager {
      * different permission card can fill the slot once a power boost card is shown.
      */
     private void removeAuthorityCard() {
-        for (AppRecommendation card : cards) {
-            if (card.getId() == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
-                cards.remove(card);
-                addAuthorityCards(cardHelper.getAuthorityList());
-                break;
+        synchronized (cards) {
+            for (AppRecommendation card : cards) {
+                if (card.getId() == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
+                    cards.remove(card);
+                    addAuthorityCards(cardHelper.getAuthorityList());
+                    break;
+                }
             }
         }
     }
@@ -306,7 +309,7 @@ public class ResultCardManager {
      * clicks all index into this new list.
      */
     public void getResultCard() {
-        cards = new ArrayList<AppRecommendation>();
+        cards = Collections.synchronizedList(new ArrayList<AppRecommendation>());
         TaskRunner.run(new Runnable() {
 
             @Override
@@ -338,7 +341,7 @@ public class ResultCardManager {
      * Builds the same cards in the same order as getResultCard.
      */
     public void getFullScreenResultCard() {
-        cards = new ArrayList<AppRecommendation>();
+        cards = Collections.synchronizedList(new ArrayList<AppRecommendation>());
         TaskRunner.run(new Runnable() {
 
             @Override
@@ -441,11 +444,13 @@ public class ResultCardManager {
                             // refreshAsyncCard(1) clears this flag after placing its fallback
                             // card. When the flag is cleared, this card is not inserted, so the
                             // slot is never filled twice.
-                            if (powerBoostChecking) {
-                                removeAuthorityCard();
-                                cards.add(0, powerCard);
-                                listener.getCardList(cards);
-                                reportResultCard("power_boost");
+                            synchronized (ResultCardManager.this) {
+                                if (powerBoostChecking) {
+                                    removeAuthorityCard();
+                                    cards.add(0, powerCard);
+                                    listener.getCardList(cards);
+                                    reportResultCard("power_boost");
+                                }
                             }
                             return;
                         }
@@ -475,12 +480,14 @@ public class ResultCardManager {
                             hasAppLockCard = true;
                             // refreshAsyncCard(3) clears this flag when it has already placed the
                             // no-app lock card.
-                            if (appLockChecking) {
-                                cards.add(0, appLockCard);
-                                listener.getCardList(cards);
-                                saveResultCardIndex(1l);
-                                reportResultCard("internal_applock");
-                                break;
+                            synchronized (ResultCardManager.this) {
+                                if (appLockChecking) {
+                                    cards.add(0, appLockCard);
+                                    listener.getCardList(cards);
+                                    saveResultCardIndex(1l);
+                                    reportResultCard("internal_applock");
+                                    break;
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -514,12 +521,14 @@ public class ResultCardManager {
                             AppRecommendation powerCard = createPowerBoostCard();
                             if (powerCard != null) {
                                 hasPowerBoostCard = true;
-                                if (powerBoostChecking) {
-                                    removeAuthorityCard();
-                                    cards.add(0, powerCard);
-                                    listener.getCardList(cards);
-                                    saveResultCardIndex(3l);
-                                    reportResultCard("power_boost");
+                                synchronized (ResultCardManager.this) {
+                                    if (powerBoostChecking) {
+                                        removeAuthorityCard();
+                                        cards.add(0, powerCard);
+                                        listener.getCardList(cards);
+                                        saveResultCardIndex(3l);
+                                        reportResultCard("power_boost");
+                                    }
                                 }
                                 // The loop stops whenever a card was built, even if the flag was
                                 // cleared and nothing was inserted.
@@ -543,12 +552,14 @@ public class ResultCardManager {
                             public void shouldShowGameBoost(boolean showGameBoost, List<String> gameBoostApps) {
                                 if (showGameBoost) {
                                     AppRecommendation gameBoostCard = createGameBoostCard(gameBoostApps);
-                                    if (gameBoostChecking) {
-                                        hasGameBoostCard = true;
-                                        cards.add(0, gameBoostCard);
-                                        listener.getCardList(cards);
-                                        saveResultCardIndex(5l);
-                                        reportResultCard("game_boost");
+                                    synchronized (ResultCardManager.this) {
+                                        if (gameBoostChecking) {
+                                            hasGameBoostCard = true;
+                                            cards.add(0, gameBoostCard);
+                                            listener.getCardList(cards);
+                                            saveResultCardIndex(5l);
+                                            reportResultCard("game_boost");
+                                        }
                                     }
                                 }
                             }
@@ -891,7 +902,7 @@ public class ResultCardManager {
      * game boost, and 3 is app lock. Clearing each flag first stops a late result from adding a
      * second card.
      */
-    public void refreshAsyncCard(int type) {
+    public synchronized void refreshAsyncCard(int type) {
         if (type == 1) {
             powerBoostChecking = false;
             removeAuthorityCard();
