@@ -545,8 +545,9 @@ public class ScreenStateMonitor {
 
     /**
      * Counts a call as active when the foreground process belongs to a package that handles the
-     * CALL intent. API 21 and up reads the first running process entry, and older versions read
-     * the top task. Any exception gives false.
+     * CALL intent. API 21 and up reads the first running process entry, which is only ever this
+     * app's own, so there a call state other than idle also counts. Older versions read the top
+     * task. Any exception gives false.
      */
     public static boolean isCalling(Context context) {
         boolean ret = false;
@@ -572,6 +573,11 @@ public class ScreenStateMonitor {
                         if (callerPackages.contains(activityName)) {
                             ret = true;
                         }
+                    }
+                    TelephonyManager tm = (TelephonyManager) context
+                            .getSystemService(Context.TELEPHONY_SERVICE);
+                    if (tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
+                        ret = true;
                     }
                 } else {
                     ActivityManager manager = (ActivityManager) context
@@ -624,6 +630,10 @@ public class ScreenStateMonitor {
         instance = null;
         try {
             service.unregisterReceiver(screenReceiver);
+        } catch (Exception e) {
+        }
+        try {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         } catch (Exception e) {
         }
     }
