@@ -600,7 +600,7 @@ public class ToolsbarManager {
      * Rebuilds the whole toolbar RemoteViews from scratch each time and posts it as foreground
      * notification 1. Runs on the Timer thread as well as from event handlers.
      */
-    private void updateNotification() {
+    private synchronized void updateNotification() {
         try {
 
             updateWifiState();
@@ -651,10 +651,10 @@ public class ToolsbarManager {
                     if (lastDownloadSpeed == 0) {
                         lastDownloadSpeed = downloadSpeed;
                     }
-                    // Half the change between samples. For example, 400 KB then 600 KB shows 100
-                    // KB/s. A negative delta, or a negative reading that skips this block, ends up
-                    // as 0 below.
-                    allSpeed = (downloadSpeed - lastDownloadSpeed) / 2;
+                    // A quarter of the change between samples. For example, 400 KB then 600 KB
+                    // shows 50 KB/s. A negative delta, or a negative reading that skips this block,
+                    // ends up as 0 below.
+                    allSpeed = (downloadSpeed - lastDownloadSpeed) / 4;
                     lastDownloadSpeed = downloadSpeed;
                 }
 

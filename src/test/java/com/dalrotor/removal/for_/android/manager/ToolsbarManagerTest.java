@@ -117,7 +117,7 @@ public class ToolsbarManagerTest {
 
         View toolbar = awaitText(R.id.tvMemPercent, SizeFormatter.valueToDiskSize(0) + "/s");
         ShadowTrafficStats.setTotalRxBytes(1000000 + 409600);
-        toolbar = awaitText(R.id.tvMemPercent, SizeFormatter.valueToDiskSize(204800) + "/s");
+        toolbar = awaitText(R.id.tvMemPercent, SizeFormatter.valueToDiskSize(102400) + "/s");
         assertEquals("45℃", text(toolbar, R.id.tvTemperatureValue));
         assertEquals(app.getString(R.string.currentbatterytemperature), text(toolbar, R.id.tvTemperature));
         assertNotNull(((ImageView) toolbar.findViewById(R.id.memoryper)).getDrawable());
