@@ -146,10 +146,12 @@ public class TrafficMonitor {
                 if (Arrays.asList(new File("/proc/uid_stat/").list()).contains(String.valueOf(uid))) {
                     File uidFileDir = new File("/proc/uid_stat/" + String.valueOf(uid));
                     BufferedReader brTcpSnd = new BufferedReader(new FileReader(new File(uidFileDir, "tcp_rcv")));
-                    rcv = brTcpSnd.readLine();
-                    if (rcv != null) {
+                    try {
+                        rcv = brTcpSnd.readLine();
+                    } finally {
                         brTcpSnd.close();
-                    } else {
+                    }
+                    if (rcv == null) {
                         rcv = "0";
                     }
                 } else {
@@ -180,10 +182,12 @@ public class TrafficMonitor {
                 }
                 uidFileDir = new File("/proc/uid_stat/" + String.valueOf(uid));
                 BufferedReader brTcpSnd = new BufferedReader(new FileReader(new File(uidFileDir, "tcp_snd")));
-                snd = brTcpSnd.readLine();
-                if (snd != null) {
+                try {
+                    snd = brTcpSnd.readLine();
+                } finally {
                     brTcpSnd.close();
-                } else {
+                }
+                if (snd == null) {
                     snd = "0";
                 }
 
