@@ -171,7 +171,7 @@ public class TrashFileScanner {
         } else if (path.toLowerCase().endsWith(".ogg") ||
                 path.toLowerCase().endsWith(".amr") || path.toLowerCase().endsWith(".wma")
                 || path.toLowerCase().endsWith(".opus") || path.toLowerCase().endsWith(".wav")
-                || path.toLowerCase().endsWith(".acc")
+                || path.toLowerCase().endsWith(".aac")
                 || path.toLowerCase().endsWith(".mp3") || path.toLowerCase().endsWith(".au")) {
             return 3;
         } else if (path.toLowerCase().endsWith(".3gp")
@@ -207,8 +207,10 @@ public class TrashFileScanner {
      * directory just leaves its list empty.
      */
     public void scanOfFile() {
-        storageItems = new ArrayList<>();
-        recycleItems = new ArrayList<>();
+        final List<FileGroup> storageList = new ArrayList<>();
+        final List<FileGroup> recycleList = new ArrayList<>();
+        storageItems = storageList;
+        recycleItems = recycleList;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -217,21 +219,21 @@ public class TrashFileScanner {
                     File[] files = storage.listFiles();
                     // Store entries use type 1 and Recycle entries type 0 when looking up store
                     // paths.
-                    storageItems.addAll(buildScanGroups(files, 1));
+                    storageList.addAll(buildScanGroups(files, 1));
                 }
 
                 // 扫描Recycle目录下的文件
                 File recycle = new File(CachePaths.ROOT_DIR + "Recycle");
                 if (recycle.exists()) {
                     File[] files = recycle.listFiles();
-                    recycleItems.addAll(buildScanGroups(files,0));
+                    recycleList.addAll(buildScanGroups(files,0));
                 }
 
                 List<ItemGroup> allData = new ArrayList<ItemGroup>();
                 ItemGroup recycleGroup = new ItemGroup(0);
-                recycleGroup.setaDataList(recycleItems);
+                recycleGroup.setaDataList(recycleList);
                 ItemGroup storageGroup = new ItemGroup(1);
-                storageGroup.setaDataList(storageItems);
+                storageGroup.setaDataList(storageList);
                 allData.add(recycleGroup);
                 allData.add(storageGroup);
 
