@@ -138,6 +138,7 @@ public class AppListAdapter extends BaseAdapter {
 		if (sortType == 1) {
 			tvLastUpdateTime.setVisibility(View.GONE);
 		} else if (sortType == 4) {
+			tvLastUpdateTime.setVisibility(View.VISIBLE);
 			long consu = app.getAppConsumption();
 			if (consu > 0) {
 				tvLastUpdateTime.setText(context.getResources().getString(R.string.string_6g4g_title) + " " + SizeFormatter.valueToDiskSize(consu));
