@@ -95,12 +95,16 @@ public class FileGridAdapter extends SectionedListAdapter2 {
 				@Override
 				public Bitmap run(String imgUrl, Bitmap bitmap) {
 					if (fileItem.getType() == 1) {
+						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 						try {
-							MediaMetadataRetriever retriever = new MediaMetadataRetriever(); 
 						      retriever.setDataSource(imgUrl);  
 						      bitmap = retriever.getFrameAtTime();  
-						      retriever.release();  
 						} catch (Exception e) {
+						} finally {
+							try {
+								retriever.release();
+							} catch (Exception e) {
+							}
 						}
 					}
 					else if (fileItem.getType() == 0) {
@@ -161,6 +165,7 @@ public class FileGridAdapter extends SectionedListAdapter2 {
 			// 容器是LinearLayout
 			layout = (LinearLayout) convertView;
 		}
+		layout.setPadding(ViewUtils.dpToPx(context, 8), ViewUtils.dpToPx(context, 0), ViewUtils.dpToPx(context, 8), ViewUtils.dpToPx(context, 0));
 		
 		// Holders are rebuilt on every bind rather than kept in a tag, so each cell's views are
 		// looked up again.
@@ -329,7 +334,7 @@ public class FileGridAdapter extends SectionedListAdapter2 {
                 			intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
                 		}
                 		else if (fileItem.getFilePath().toLowerCase().endsWith(".chm")) {
-                			intent.setDataAndType(uri, "application / x-chm");
+                			intent.setDataAndType(uri, "application/x-chm");
                 		}
                 		else if (fileItem.getFilePath().toLowerCase().endsWith(".pdf")) {
                 			intent.setDataAndType(uri, "application/pdf");
