@@ -41,6 +41,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 	private PackageHelper iconLoader;
 	private int mode = 0;
 	private SettingListener settingListener;
+	private float subnameTextSize = -1;
 
 	public GroupedAppAdapter(Context context, List<AppSection> sections) {
 		this(context, sections, 0);
@@ -147,10 +148,16 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 			}
 		}
 		TextView name = (TextView) convertView.findViewById(R.id.name);
-		name.setText(app.getName());
+		name.setText(app == null ? "" : app.getName());
 
 		TextView subname = (TextView) convertView.findViewById(R.id.sub_name);
-		if (app.itemType == 1) {
+		if (subnameTextSize < 0) {
+			subnameTextSize = subname.getTextSize();
+		}
+		subname.setTextSize(TypedValue.COMPLEX_UNIT_PX, subnameTextSize);
+		if (app == null) {
+			subname.setText("");
+		} else if (app.itemType == 1) {
 			String text = "";
 			if (app.actionReceivers != null) {
 				// Counts as boot-capable only when the ACTION_BOOT_COMPLETED entry exists and its
@@ -184,7 +191,7 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 
 		// itemType 1 rows hide size and checkbox. Their subtitle shows the running mode and opens
 		// settings through settingListener when tapped.
-		if (app.itemType == 1) {
+		if (app != null && app.itemType == 1) {
 			convertView.findViewById(R.id.size).setVisibility(View.GONE);
 			convertView.findViewById(R.id.checkbox).setVisibility(View.GONE);
 
@@ -198,11 +205,17 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 			subname.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					settingListener.onSetting(child);
+					if (settingListener != null) {
+						settingListener.onSetting(child);
+					}
 				}
 			});
 		} else {
-			size.setText(SizeFormatter.valueToDiskSize(app.getApkSize()));
+			size.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.checkbox).setVisibility(View.VISIBLE);
+			subname.setOnClickListener(null);
+			subname.setClickable(false);
+			size.setText(app == null ? "" : SizeFormatter.valueToDiskSize(app.getApkSize()));
 		}
 
 		final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.checkbox);
@@ -272,6 +285,8 @@ public class GroupedAppAdapter extends SectionedListAdapter2 {
 			convertView.findViewById(R.id.header_check).setVisibility(View.GONE);
 		} else {
 			TextView size = (TextView) convertView.findViewById(R.id.header_size);
+			size.setVisibility(View.VISIBLE);
+			convertView.findViewById(R.id.header_check).setVisibility(View.VISIBLE);
 			size.setText(String.valueOf(sectionHeader.itemCount) + " APKs" + " \t" + SizeFormatter.valueToDiskSize(sectionHeader.totalSize));
 		}
 		final CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.header_check);
