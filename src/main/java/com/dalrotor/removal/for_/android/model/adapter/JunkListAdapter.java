@@ -598,6 +598,10 @@ public class JunkListAdapter extends SectionedListAdapter
             {
                 ImageLoader.getInstance().loadAppIcon(clearItem.packageName, ViewUtils.dpToPx(context, 40), android.R.drawable.sym_def_app_icon, iconView);
             }
+            else
+            {
+                ImageLoader.getInstance().loadAppIcon(clearItem.packageName, ViewUtils.dpToPx(context, 40), android.R.drawable.sym_def_app_icon, iconView);
+            }
         }else if(clearItem.category == 4){
             if (clearItem.hidden)
                 iconView.setImageResource(R.drawable.junk_hidden_dir);
