@@ -96,8 +96,8 @@ public class NotificationAdapter extends BaseAdapter {
         View view = null;
         final NotificationItem item = items.get(position);
         if(item.isQuietnotification()){
-        	// Any exception while building the card is swallowed, and the partly built view is
-        	// returned as is.
+        	// Any exception while building the card is logged, and the partly built view is
+        	// returned as is, or an empty view if none was inflated.
         	try{
         		LayoutInflater inflater= (  LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         		view = inflater.inflate(R.layout.notification_item, null);
@@ -218,7 +218,10 @@ public class NotificationAdapter extends BaseAdapter {
 					}
 				});
         	}catch(Exception e){
-        		
+        		e.printStackTrace();
+        		if(view == null){
+        			view = new View(context);
+        		}
         	}
         	
         } else {
