@@ -125,7 +125,7 @@ public class ResultCardAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh layout is inflated on every call and convertView is not reused. For a null item,
-        // the recycled view is returned untouched.
+        // the recycled view is returned untouched, or an empty view when there is none.
         AppRecommendation kItem = items.get(position);
         View view = convertView;
         if (kItem != null) {
@@ -400,6 +400,9 @@ public class ResultCardAdapter extends BaseAdapter {
             }
         }
 
+        if (view == null) {
+            view = new View(context);
+        }
         return view;
     }
 
