@@ -18,9 +18,9 @@ public class NotificationItem implements Serializable{
     private String key;
     private String tag;
     private String packageName;
-    private com.facebook.ads.NativeAd facebookAd;
-    private StatusBarNotification notification;
-    private Bitmap notificationIcon;
+    private transient com.facebook.ads.NativeAd facebookAd;
+    private transient StatusBarNotification notification;
+    private transient Bitmap notificationIcon;
     private String notificationTitle;
     private String notificationContent;
     private boolean settings = false;
@@ -38,7 +38,7 @@ public class NotificationItem implements Serializable{
      * postTime is public and also has accessors, and both routes change the same value.
      */
     public long postTime;
-    private PendingIntent pendingIntent;
+    private transient PendingIntent pendingIntent;
     private boolean clearable;
 
     public com.facebook.ads.NativeAd getFacebookAd() {
