@@ -523,7 +523,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notificationManager.notify(2, new NotificationCompat.Builder(context)
 						.setSmallIcon(R.drawable.notification_icon_warning)
-						.setContentTitle(Html.fromHtml(context.getString(R.string.notification_title, String.valueOf(w_app.targetSdk))))
+						.setContentTitle(Html.fromHtml(context.getString(R.string.notification_title, String.valueOf(Math.min(w_app.targetSdk, 100)))))
 						.setContentText(context.getString(R.string.notification_description_cpu)).setAutoCancel(true)
 						.setContent(view).setGroup("Warning").setContentIntent(cpupi).build());
 
