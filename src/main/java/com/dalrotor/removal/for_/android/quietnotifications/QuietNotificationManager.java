@@ -137,11 +137,10 @@ public class QuietNotificationManager {
 						}
 					} else {
 						// split drops the trailing empty piece, so "a,b," yields two names;
-						// matching below is by substring, so a saved "com.foo" also checks
-						// "com.foobar".
+						// matching below is by exact package name.
 						List<String> whiteList = splitList(list);
 						for (int l = 0; l < whiteList.size(); l++) {
-							if (packageName.contains(whiteList.get(l))) {
+							if (packageName.equals(whiteList.get(l))) {
 								currentEntry.setIsCherk(true);
 								currentEntry.setSorting(1);
 								break;
