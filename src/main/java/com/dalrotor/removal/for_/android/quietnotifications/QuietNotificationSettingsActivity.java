@@ -256,10 +256,10 @@ public class QuietNotificationSettingsActivity extends SystemDialogWatchActivity
                     return -1;
                 } else if (collator.compare(AppSection.filter(lhs.getName()).replaceAll("\\s*", ""), AppSection
                         .filter(rhs.getName()).replaceAll("\\s*", "")) > 0) {
-                    return 1;
+                    return -1;
                 } else if (collator.compare(AppSection.filter(lhs.getName()).replaceAll("\\s*", ""), AppSection
                         .filter(rhs.getName()).replaceAll("\\s*", "")) == 0) {
-                    return 0;
+                    return -1;
                 }
 
                 return 0;
