@@ -605,6 +605,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
     }
+    isPolling = false;
     // Drops pending tick and load messages so none reach the handler after the activity is gone.
     if (handler != null) {
       handler.removeCallbacksAndMessages(null);
@@ -624,10 +625,14 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
     }
     addTimeHeaderItem(list);
     updateViews(list);
-    adapter.setNotificationsList(list);
+    if (adapter != null) {
+      adapter.setNotificationsList(list);
+    }
     notifications = list;
     notificationCount = notifications.size() - (notifications.isEmpty() || notifications.get(0).getType() != 1 ? 0 : 1);
-    adapter.notifyDataSetChanged();
+    if (adapter != null) {
+      adapter.notifyDataSetChanged();
+    }
   }
 
   @Override protected void onResume() {
