@@ -145,8 +145,10 @@ public class QuietNotificationDao extends BaseDao<NotificationItem> {
     @SuppressLint("NewApi")
     public static NotificationItem encloseNotificationforDB(StatusBarNotification sbn) {
         NotificationItem notificationItem = null;
-        String title = sbn.getNotification().extras.getString(Notification.EXTRA_TITLE);
-        String text = sbn.getNotification().extras.getString(Notification.EXTRA_TEXT);
+        CharSequence titleSeq = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+        CharSequence textSeq = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT);
+        String title = titleSeq == null ? null : titleSeq.toString();
+        String text = textSeq == null ? null : textSeq.toString();
         List<String> texts = null;
         // Custom view texts are read only when both the title and the text are missing.
         if ((title == null || "".equals(title)) && (text == null || "".equals(text))) {
@@ -223,38 +225,41 @@ public class QuietNotificationDao extends BaseDao<NotificationItem> {
                     // Each action is written to a parcel and read back field by field, so the
                     // reads must follow its write order exactly.
                     Parcel parcel = Parcel.obtain();
-                    p.writeToParcel(parcel, 0);
-                    parcel.setDataPosition(0);
+                    try {
+                        p.writeToParcel(parcel, 0);
+                        parcel.setDataPosition(0);
 
-                    // The tag tells which type of action it is
-                    int tag = parcel.readInt();
+                        // The tag tells which type of action it is
+                        int tag = parcel.readInt();
 
-                    // Only actions whose leading int is 2 are examined; all others are skipped.
-                    if (tag != 2) continue;
+                        // Only actions whose leading int is 2 are examined; all others are skipped.
+                        if (tag != 2) continue;
 
-                    // The view ID
-                    parcel.readInt();
-
-                    String methodName = parcel.readString();
-                    if (null == methodName) {
-                        continue;
-                    }
-
-                    // Save strings
-                    else if (methodName.equals("setText")) {
-                        // Parameter type
+                        // The view ID
                         parcel.readInt();
-                        // Store the actual string
-                        String t = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
-                        texts.add(t);
-                    } else if (methodName.equals("setTime")) {
-                        parcel.readInt();
-                        // The long is taken as epoch milliseconds. For example, 14:05 local time
-                        // yields "2:05 PM".
-                        final String t = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
-                        texts.add(t);
+
+                        String methodName = parcel.readString();
+                        if (null == methodName) {
+                            continue;
+                        }
+
+                        // Save strings
+                        else if (methodName.equals("setText")) {
+                            // Parameter type
+                            parcel.readInt();
+                            // Store the actual string
+                            String t = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
+                            texts.add(t);
+                        } else if (methodName.equals("setTime")) {
+                            parcel.readInt();
+                            // The long is taken as epoch milliseconds. For example, 14:05 local time
+                            // yields "2:05 PM".
+                            final String t = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
+                            texts.add(t);
+                        }
+                    } finally {
+                        parcel.recycle();
                     }
-                    parcel.recycle();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
