@@ -95,6 +95,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
             fid.setTextColor(context.getResources().getColor(R.color.BLUE1));
             tag_index.setImageDrawable(fid);
         } else {
+            imageView.setImageDrawable(null);
             tag_index.setImageResource(R.drawable.tag_pic);
         }
 
