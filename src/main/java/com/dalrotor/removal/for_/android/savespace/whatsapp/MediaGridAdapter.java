@@ -133,6 +133,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
             groupConteneView = convertView;
         }
 
+        groupConteneView.setPadding(ViewUtils.dpToPx(context, 8), ViewUtils.dpToPx(context, 0), ViewUtils.dpToPx(context, 8), ViewUtils.dpToPx(context, 0));
         for (int i=0; i<columnCount; i++) {
             final int columnIndex = i;
 
@@ -172,12 +173,14 @@ public class MediaGridAdapter extends SectionedListAdapter2{
     						public Bitmap run(String name, Bitmap bitmap) {
     							try {
     								MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    								 try {
     								 retriever.setDataSource(name);
-    								 Bitmap ret = retriever.getFrameAtTime();
+    								 return retriever.getFrameAtTime();
+    								 } finally {
     								 try {
     									retriever.release();
     								} catch (Exception e) {}
-    								return ret;
+    								 }
     							} catch (Exception e) {
     								return bitmap;
     							}
@@ -194,6 +197,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
     				}
                 } else if (path.type == MediaType.IMAGE) {
                 	holder.thumbnail.setVisibility(View.VISIBLE);
+                	holder.playIcon.setVisibility(View.GONE);
     				try {
     					ImageLoader.getInstance().loadImage(path.path, R.drawable.forbackup_photo, holder.thumbnail, new ImageLoader.ImageLoadCallback() {
     						@Override
