@@ -523,13 +523,15 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
         // not when the layout is inflated.
         this.scanningView.postDelayed(new Runnable() {
             public void run() {
-                scanStartTime = System.currentTimeMillis();
-                handler.sendEmptyMessage(3);
+                synchronized (SpecialCleanActivity.this) {
+                    scanStartTime = System.currentTimeMillis();
+                    handler.sendEmptyMessage(3);
 
-                // The scan already finished before this ran: show results after the full 3700 ms
-                // minimum.
-                if (finishPending) {
-                    handler.sendEmptyMessageDelayed(1, 3700L);
+                    // The scan already finished before this ran: show results after the full 3700 ms
+                    // minimum.
+                    if (finishPending) {
+                        handler.sendEmptyMessageDelayed(1, 3700L);
+                    }
                 }
             }
         }, 0L);
@@ -773,7 +775,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
      * End of scan, delivered on a background thread. The results appear no sooner than 3700 ms
      * after the animation started.
      */
-    public void onEventAsync(MediaConstants msg) {
+    public synchronized void onEventAsync(MediaConstants msg) {
         if (this.scanStartTime != 0L) {
             long scanEnd = System.currentTimeMillis();
             long scanTime = scanEnd - this.scanStartTime;
@@ -887,14 +889,18 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
 
                     @Override
                     public Bitmap run(String imagePath, Bitmap loadedBitmap) {
-                        MediaMetadataRetriever media;
+                        MediaMetadataRetriever media = new MediaMetadataRetriever();
                         Bitmap dataBitmap;
 
                         try {
-                            media = new MediaMetadataRetriever();
                             media.setDataSource(imagePath);
                             dataBitmap = media.getFrameAtTime();
                         } catch (Exception ex) {
+                            try {
+                                media.release();
+                            } catch (Exception e) {
+
+                            }
                             return loadedBitmap;
                         }
 
@@ -1256,6 +1262,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                         view.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                v.setOnClickListener(null);
                                 // The row switches to its cleaning state at once; the done state
                                 // is drawn on the refresh that follows message 2.
                                 cacheHolder.descriptionText.setText(context.getResources().getString(R.string.cleaning));
@@ -1327,10 +1334,14 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                 // After deletion: the category is marked selected, its items cleared, its total
                 // moved into selectedSize and the total set to 0, so the row reads "cleaned" with
                 // the freed size.
-                this.category.selected = true;
-                this.category.items.clear();
-                this.category.selectedSize = this.category.totalSize;
-                this.category.totalSize = 0L;
+                handler.post(new Runnable() {
+                    public void run() {
+                        category.selected = true;
+                        category.items.clear();
+                        category.selectedSize = category.totalSize;
+                        category.totalSize = 0L;
+                    }
+                });
 
                 // Example: deletion takes 800 ms, so the thread sleeps 2200 ms before reporting.
                 long endTime = System.currentTimeMillis();
