@@ -484,7 +484,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
                 MediaItem item = models.get(i);
 
                 File file = new File(item.path);
-                if (file.exists()) {
+                {
                     if (file.exists()) {
 
                         // The copy goes to FileRecycler before anything is removed, so the file
