@@ -449,7 +449,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 					intent.setDataAndType(data, "application/vnd.ms-powerpoint");
 				} else if (item.path.toLowerCase().endsWith(".chm"))
 				{
-					intent.setDataAndType(data, "application / x-chm");
+					intent.setDataAndType(data, "application/x-chm");
 				} else if (item.path.toLowerCase().endsWith(".pdf"))
 				{
 					intent.setDataAndType(data, "application/pdf");
