@@ -378,8 +378,10 @@ public class SpecialCleanSentActivity extends SystemDialogFragmentActivity imple
     protected void onDestroy() {
         super.onDestroy();
         // Clears check flags so the shared items start unchecked the next time they are shown.
-        for (MediaItem item : cleanData){
-            item.checked = false;
+        if (cleanData != null) {
+            for (MediaItem item : cleanData){
+                item.checked = false;
+            }
         }
         ApplicationEx.getInstance().setSpecialCleanData(null);
     }
@@ -393,7 +395,6 @@ public class SpecialCleanSentActivity extends SystemDialogFragmentActivity imple
     @Override
     protected void onResume() {
         super.onResume();
-        logActivityLabel();
         try {
             LanguageUtil.initLanguage(this);
         } catch (Exception e) {
