@@ -94,7 +94,7 @@ public class WhatsAppFilesFragment extends TouchViewFragment {
             } else if (mi.path.toLowerCase().endsWith(".ppt")) {
                 intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
             } else if (mi.path.toLowerCase().endsWith(".chm")) {
-                intent.setDataAndType(uri, "application / x-chm");
+                intent.setDataAndType(uri, "application/x-chm");
             } else if (mi.path.toLowerCase().endsWith(".pdf")) {
                 intent.setDataAndType(uri, "application/pdf");
             } else if (mi.path.toLowerCase().endsWith(".rtf")) {
