@@ -46,7 +46,9 @@ public class NotificationMonitorService extends NotificationListenerService {
             if ("com.dalrotor.removal.for.android.ACTION_DELETE_NOTIFICATION".equals(intent.getAction())) {
                 NotificationId id = (NotificationId) intent
                         .getSerializableExtra("delete_notification");
-                deleteNotification(id.packageName, id.tag, id.id, id.key);
+                if (id != null) {
+                    deleteNotification(id.packageName, id.tag, id.id, id.key);
+                }
 
             } else if ("com.dalrotor.removal.for.android.ACTION_LIST_NOTIFICATION".equals(intent.getAction())) {
                 sendBroadcastToMain();
@@ -66,7 +68,11 @@ public class NotificationMonitorService extends NotificationListenerService {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.dalrotor.removal.for.android.ACTION_LIST_NOTIFICATION");
         filter.addAction("com.dalrotor.removal.for.android.ACTION_DELETE_NOTIFICATION");
-        registerReceiver(notificationReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(notificationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(notificationReceiver, filter);
+        }
 
     }
 
@@ -102,6 +108,7 @@ public class NotificationMonitorService extends NotificationListenerService {
             Intent i = new Intent("com.dalrotor.removal.for.android.ACTION_GET_NOTIFICATION_COMPLETE");
             sendBroadcast(i);
         } catch (Exception e) {
+            sendBroadcast(new Intent("com.dalrotor.removal.for.android.ACTION_GET_NOTIFICATION_COMPLETE"));
         }
     }
 
@@ -155,6 +162,7 @@ public class NotificationMonitorService extends NotificationListenerService {
 
                         && sbnConverted.getPostTime() == oldItem.getPostTime()) {
                     mIterator.remove();
+                    break;
                 }
             }
         }
@@ -168,6 +176,7 @@ public class NotificationMonitorService extends NotificationListenerService {
                             && oldItem.getId() == item
                             .getId()) {
                         removeIter.remove();
+                        break;
                     }
                 }
             }
