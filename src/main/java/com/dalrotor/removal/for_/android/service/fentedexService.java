@@ -460,12 +460,15 @@ public class fentedexService extends Service {
     }
 
     public void onEventAsync(PostBaseDataEvent emptyBase) {
-        if (!app.isBasePostingData()) {
+        synchronized (this) {
+            if (app.isBasePostingData()) {
+                return;
+            }
             app.setBasePostStatus(false);
             app.setBasePostingData(true);
-            SystemClock.sleep(15000);
-            postBaseDeviceInfo();
         }
+        SystemClock.sleep(15000);
+        postBaseDeviceInfo();
     }
 
     public void onEventAsync(PostMainDataEvent emptyBase) {
@@ -1021,7 +1024,7 @@ public class fentedexService extends Service {
                                 }
                             }
                         } else {
-                            return mJunkSize;
+                            continue;
                         }
 
 
@@ -1092,9 +1095,10 @@ public class fentedexService extends Service {
             String sig = MD5Util.MD5Encode("SIG_SALT_PREFIX_PLACEHOLDER" + jo.toString() + "SIG_SALT_SUFFIX_PLACEHOLDER");
             localObject.add(new BasicNameValuePair("sig", sig));
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 post.setEntity(new UrlEncodedFormEntity(localObject, "UTF-8"));
-                HttpResponse localHttpResponse = new DefaultHttpClient()
+                HttpResponse localHttpResponse = httpClient
                         .execute(post);
                 if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
                     String re = EntityUtils.toString(localHttpResponse
@@ -1113,6 +1117,8 @@ public class fentedexService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         } catch (Exception e) {
@@ -1176,9 +1182,10 @@ public class fentedexService extends Service {
             String sig = MD5Util.MD5Encode("SIG_SALT_PREFIX_PLACEHOLDER" + jo.toString() + "SIG_SALT_SUFFIX_PLACEHOLDER");
             localObject.add(new BasicNameValuePair("sig", sig));
 
+            DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
                 post.setEntity(new UrlEncodedFormEntity(localObject, "UTF-8"));
-                HttpResponse localHttpResponse = new DefaultHttpClient()
+                HttpResponse localHttpResponse = httpClient
                         .execute(post);
 
                 if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
@@ -1197,6 +1204,8 @@ public class fentedexService extends Service {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         } catch (Exception e) {
