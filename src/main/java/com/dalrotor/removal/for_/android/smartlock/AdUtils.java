@@ -199,25 +199,26 @@ public class AdUtils {
         List<Integer> pids = new ArrayList<Integer>();
         List<String> processLines = new ArrayList<String>();
         try {
-            // Lists processes with ps; output is read in finally after waitFor.
+            // Lists processes with ps; output is read before waitFor.
             process = Runtime.getRuntime().exec("ps");
             os = new DataOutputStream(process.getOutputStream());
             procReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             os.flush();
+            String line = "";
+            while ((line = procReader.readLine()) != null) {
+                // Matches lines ending with the name or containing "name:", so sub-processes
+                // such as "pkg:remote" count too.
+                if (line.endsWith(processName) || line.contains(processName + ":")) {
+                    processLines.add(line);
+                }
+            }
             process.waitFor();
         } catch (Exception e) {
         } catch (Throwable e) {
         } finally {
             try {
                 if (os != null) os.close();
-                String line = "";
-                while ((line = procReader.readLine()) != null) {
-                    // Matches lines ending with the name or containing "name:", so sub-processes
-                    // such as "pkg:remote" count too.
-                    if (line.endsWith(processName) || line.contains(processName + ":")) {
-                        processLines.add(line);
-                    }
-                }
+                if (procReader != null) procReader.close();
                 process.destroy();
             } catch (Exception e) {
             } catch (Throwable e) {
