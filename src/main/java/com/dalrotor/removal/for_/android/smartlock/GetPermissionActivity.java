@@ -29,7 +29,7 @@ public class GetPermissionActivity extends SystemDialogWatchActivity {
      * Static, so the polling thread and the home-key receiver share one flag; clearing it ends the
      * polling loop.
      */
-    public static boolean waitingForPermission = false;
+    public static volatile boolean waitingForPermission = false;
     public static String HOME_PRESSED_TAG = "HomePressedReceiverFromTest";
 
     @Override
@@ -55,6 +55,7 @@ public class GetPermissionActivity extends SystemDialogWatchActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        waitingForPermission = false;
 
         // Null when the receiver was never created in onCreate.
         if (homeReceiver != null) {
