@@ -629,8 +629,8 @@ public class SmartLockPanel implements View.OnClickListener {
                 isNeedRefresh = true;
             }
             if (isNeedRefresh) {
-                // Any exception while building stops quietly, leaving notifications partly filled
-                // and the view not updated.
+                // An exception while building is logged and the cache is dropped, so the next
+                // completion broadcast rebuilds the list.
                 this.cachedNotifications = new ArrayList<>();
                 this.notifications.clear();
                 for (int j = 0; j < NotificationMonitorService.filteredNotifications.size(); j++) {
@@ -641,7 +641,7 @@ public class SmartLockPanel implements View.OnClickListener {
                             // put first. Other clearable own items are cached but not shown.
                             // Non-clearable own items are skipped entirely.
                             if (notificationItem.getPackageName().equals("com.dalrotor.removal.for.android")) {
-                                if (notificationItem.getNotificationTitle().equals(this.context.getString(R.string.finish_boost))) {
+                                if (this.context.getString(R.string.finish_boost).equals(notificationItem.getNotificationTitle())) {
                                     notificationItem.setIsQuietnotification(true);
                                     this.notifications.add(0, notificationItem);
                                 } else if (!notificationItem.isClearable()) {
@@ -658,6 +658,9 @@ public class SmartLockPanel implements View.OnClickListener {
                 return;
             }
         } catch (Exception e) {
+            e.printStackTrace();
+            EventLogger2.onError("SmartLock", "loadNotifications", e);
+            this.cachedNotifications = null;
             return;
         }
     }
