@@ -162,7 +162,7 @@ public class BubbleDrawable extends Drawable {
         int top = bounds.top;
         int right = bounds.right;
         int bottom = bounds.bottom;
-        switch (gravity) {
+        if (gravity != null) switch (gravity) {
             case Gravity.RIGHT:
                 left += arrowOffset;
                 break;
@@ -235,7 +235,7 @@ public class BubbleDrawable extends Drawable {
                           Point anchor) {
         if (gravity != this.gravity || arrowX != this.arrowX || arrowY != this.arrowY ||
                 anchorWidth != this.anchorWidth || anchorHeight != this.anchorHeight ||
-                arrowOffset != this.arrowOffset ||
+                arrowOffset != this.arrowOffset || arrowWidth / 2 != this.arrowHalfWidth ||
                 !objectsEqual(this.anchor, anchor)) {
             this.gravity = gravity;
             this.arrowX = arrowX;
