@@ -54,8 +54,9 @@ public class CompassRotator implements SensorEventListener
 	private void rotateImage() {
 		if (compassImage != null) {
 			// Angles are negated so the image turns opposite to the heading. The rotation runs
-			// from the previous heading to the new one, about the image centre.
-			Animation ra = new RotateAnimation(-lastAzimuth, -azimuth,
+			// from the previous heading to the new one the short way round, about the image centre.
+			float delta = ((azimuth - lastAzimuth) % 360 + 540) % 360 - 180;
+			Animation ra = new RotateAnimation(-lastAzimuth, -(lastAzimuth + delta),
 					Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 					0.5f);
 			// Updated before the animation starts, so the next animation begins where this one
