@@ -69,6 +69,7 @@ public class DeviceInfoIndicator extends LinearLayout {
         TypedArray typedArray = getContext().obtainStyledAttributes(attributeSet, R.styleable.DeviceInfoIndicator);
         // Attribute index 0 gives the number of tabs per screen, defaulting to 3.
         itemCount = typedArray.getInteger(0, 3);
+        typedArray.recycle();
         if (itemCount < 0) {
             itemCount = 3;
         }
@@ -185,7 +186,7 @@ public class DeviceInfoIndicator extends LinearLayout {
     }
 
     public void setTextColor(int pos) {
-        if (initialized || context != null) {
+        if (initialized) {
             for (int i = 0; i < textViews.size(); i++) {
                 if (i == pos) {
                     textViews.get(i).setTextColor(ThemeUtils.getThemColor());
