@@ -64,6 +64,7 @@ public class GouView extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
+        thirdX = 1 * measuredWidth / 3;
     }
 
     public void setPaintSize(float size){
