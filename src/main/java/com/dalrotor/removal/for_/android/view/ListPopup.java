@@ -191,6 +191,9 @@ public class ListPopup implements AdapterView.OnItemClickListener {
             if (item.getIcon_res() > 0) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageDrawable(FontIconDrawable.inflate(context, item.getIcon_res()));
+            } else {
+                holder.icon.setVisibility(View.GONE);
+                holder.icon.setImageDrawable(null);
             }
             holder.title.setText(item.getName());
 
