@@ -78,19 +78,22 @@ public class MaxHeightView extends FrameLayout {
         final int specSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int size = specSize;
+        int mode = specMode;
 
-        // Whatever the mode, the height spec is lowered to maxHeight when it exceeds it. The mode
-        // itself is not changed.
+        // Whatever the mode, the height spec is lowered to maxHeight when it exceeds it. An
+        // unspecified spec becomes AT_MOST maxHeight; other modes are kept.
         if (specMode == MeasureSpec.EXACTLY && !(size <= maxHeight))
             size = (int) maxHeight;
 
-        if (specMode == MeasureSpec.UNSPECIFIED && !(size <= maxHeight))
+        if (specMode == MeasureSpec.UNSPECIFIED) {
             size = (int) maxHeight;
+            mode = MeasureSpec.AT_MOST;
+        }
 
         if (specMode == MeasureSpec.AT_MOST && !(size <= maxHeight))
             size = (int) maxHeight;
 
-        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(size, specMode);
+        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(size, mode);
         super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
     }
 }
