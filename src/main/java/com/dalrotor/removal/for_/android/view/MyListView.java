@@ -46,7 +46,7 @@ public class MyListView extends ListView {
                     invalidate();
                     return true;
                 } else {
-                    super.dispatchTouchEvent(event);
+                    return super.dispatchTouchEvent(event);
                 }
             }
         } catch (Exception e) {
