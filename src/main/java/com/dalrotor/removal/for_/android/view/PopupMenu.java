@@ -206,6 +206,9 @@ public class PopupMenu implements AdapterView.OnItemClickListener {
                 holder.icon.setVisibility(View.VISIBLE);
 
                 holder.icon.setImageDrawable(FontIconDrawable.inflate(context, item.getIcon_res()));
+            } else {
+                holder.icon.setImageDrawable(null);
+                holder.icon.setVisibility(View.GONE);
             }
             holder.title.setText(item.getName());
 
