@@ -295,6 +295,8 @@ public class AnimatedCloseDialog extends AlertDialog {
         openAnimator.play(set5).before(set6);
         openAnimator.play(set6).before(set7);
         openAnimator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
             }
@@ -302,6 +304,9 @@ public class AnimatedCloseDialog extends AlertDialog {
             // Restores the layout state that stage 1 assumes, then restarts the cycle.
             @Override
             public void onAnimationEnd(Animator animation) {
+                if (cancelled) {
+                    return;
+                }
                 // reset state
                 mainView.clearAnimation();
                 iconView.clearAnimation();
@@ -327,6 +332,7 @@ public class AnimatedCloseDialog extends AlertDialog {
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
             }
 
             @Override
@@ -351,6 +357,14 @@ public class AnimatedCloseDialog extends AlertDialog {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         playOpenAnimation();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        if (null != openAnimator) {
+            openAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
