@@ -207,7 +207,9 @@ public class AnimatedResultDialog extends AlertDialog {
                 icon.setVisibility(View.VISIBLE);
                 // Restarting from the set's own end callback is what makes the sequence repeat for
                 // as long as the dialog stays up.
-                AnimatedResultDialog.this.animator.start();
+                if (isShowing()) {
+                    AnimatedResultDialog.this.animator.start();
+                }
             }
 
             @Override
@@ -226,6 +228,9 @@ public class AnimatedResultDialog extends AlertDialog {
     @Override
     public void dismiss(){
         super.dismiss();
+        if (animator != null) {
+            animator.cancel();
+        }
         if(closeReceiver != null && context != null) {
             context.unregisterReceiver(closeReceiver);
         }
