@@ -181,6 +181,14 @@ public class AppDisableDialog extends Dialog implements View.OnClickListener {
         this.detailsListener = listener;
     }
 
+    public void setAutoStartListener(AutoStartListener listener) {
+        this.autoStartListener = listener;
+    }
+
+    public void setSelectedItem(ContentNode<AppInfo2> selectedItem) {
+        this.selectedItem = selectedItem;
+    }
+
     public interface DetailsListener {
         void onDetails(AppInfo2 appInfo);
     }
