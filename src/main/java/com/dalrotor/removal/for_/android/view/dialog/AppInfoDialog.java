@@ -60,7 +60,7 @@ public class AppInfoDialog extends Dialog implements View.OnClickListener {
 
         ((TextView) findViewById(R.id.txt_app_size)).setText(getContext().getString(R.string.app_size_ , size));
         ((TextView) findViewById(R.id.txt_app_version)).setText(getContext().getString(R.string.version_, version));
-        ((TextView) findViewById(R.id.txt_pkg_name)).setText(getContext().getString(R.string.package_name_) + getContext().getString(R.string.mocked_package_name));
+        ((TextView) findViewById(R.id.txt_pkg_name)).setText(getContext().getString(R.string.package_name_) + packageName);
         ((TextView) findViewById(R.id.txt_app_name)).setText(appName);
 
         ImageView imgView = (ImageView) findViewById(R.id.imgv_app_icon);
