@@ -52,6 +52,10 @@ public class NativeAd implements Ad {
     public void unregisterView() {
     }
 
+    public void destroy() {
+        listener = null;
+    }
+
     public void setOnTouchListener(View.OnTouchListener listener) {
     }
 

@@ -296,11 +296,12 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         }else if(type == 1){
             switch (mode) {
             // Mode -1 shows only the background and the show-ad button. The show-ad button is
-            // wired by the shared onClick case, but this branch never attaches it.
+            // attached here and handled by the shared onClick case.
             case -1:
                 adImage.setVisibility(View.GONE);
                 backGround.setVisibility(View.VISIBLE);
                 showAd.setVisibility(View.VISIBLE);
+                showAd.setOnClickListener(this);
                 cancel.setVisibility(View.GONE);
                 ok.setVisibility(View.GONE);
                 break;
@@ -660,6 +661,10 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
      */
     private void loadFacebookAd() {
         try {
+            if (facebookAd != null) {
+                facebookAd.unregisterView();
+                facebookAd.destroy();
+            }
             facebookAd = new com.facebook.ads.NativeAd(context,
                     AdIdProvider.getADID(context.getApplicationContext(),
                             "000000000000000_000000000000000",
@@ -727,7 +732,15 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                     }
                 });
             } catch (Exception e) {
-                // Ignored
+                if (adContainer != null) {
+                    adContainer.setVisibility(View.GONE);
+                }
+                if (adFrame != null) {
+                    adFrame.setVisibility(View.VISIBLE);
+                }
+                animationStarted = false;
+                failCount++;
+                loadAd2(failCount);
             }
         }
 
@@ -851,6 +864,28 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         loadPriorityList();
         failCount = 0;
         loadAd2(failCount);
+    }
+
+    private boolean adsReleased;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (adsReleased) {
+            adsReleased = false;
+            start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (facebookAd != null) {
+            facebookAd.unregisterView();
+            facebookAd.destroy();
+            facebookAd = null;
+            adsReleased = true;
+        }
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
