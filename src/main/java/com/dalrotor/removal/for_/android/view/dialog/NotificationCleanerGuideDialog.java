@@ -39,8 +39,9 @@ public class NotificationCleanerGuideDialog extends Dialog implements android.vi
 		findViewById(R.id.dialog_close).setOnClickListener(this);
 		findViewById(R.id.notification_guide_extra).setOnClickListener(this);
 		if (hideExtra) {
-			// hideExtra only hides the divider, and the extra view stays clickable.
+			// hideExtra hides both the divider and the extra view.
 			findViewById(R.id.dialog_divider).setVisibility(View.GONE);
+			findViewById(R.id.notification_guide_extra).setVisibility(View.GONE);
 		}
 
 	}
