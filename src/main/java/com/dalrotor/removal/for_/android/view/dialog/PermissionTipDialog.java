@@ -56,9 +56,9 @@ public class PermissionTipDialog extends BaseDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_permission_tip);
 
-        iconView = findViewById(R.id.burst_container);
+        iconView = findViewById(R.id.icon);
         // The extra-tip view is shown or hidden below together with the matching title.
-        View extraTipLayout = findViewById(R.id.icon);
+        View extraTipLayout = findViewById(R.id.burst_container);
 
         TextView titleText = (TextView) findViewById(R.id.txt_title);
 
