@@ -46,6 +46,20 @@ public class ProgressDialog extends Dialog{
         }
     }
 
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
     /**
      * EventBus delivers this on the main thread, showing e.g. "label 3/10". Other modes ignore the
      * event.
