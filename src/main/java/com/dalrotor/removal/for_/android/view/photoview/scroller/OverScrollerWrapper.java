@@ -29,6 +29,7 @@ public class OverScrollerWrapper extends ScrollerCompat {
 
     @Override
     public void fling(int startX, int startY, int velocityX, int velocityY, int minX, int maxX, int minY, int maxY, int overX, int overY) {
+        flingPending = true;
         scroller.fling(startX, startY, velocityX, velocityY, minX, maxX, minY, maxY, overX, overY);
     }
 
