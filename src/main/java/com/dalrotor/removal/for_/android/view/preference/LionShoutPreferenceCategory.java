@@ -36,7 +36,7 @@ public class LionShoutPreferenceCategory extends PreferenceCategory {
 			ViewGroup.LayoutParams params = tv.getLayoutParams();
 			// If the typeface cannot be loaded, the error is swallowed and the default face stays.
 			try{
-				tv.setTypeface(Typeface.createFromAsset(getContext().getAssets(),"sans-serif-light"), Typeface.BOLD);
+				tv.setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL), Typeface.BOLD);
 			}catch (Exception e){}
 
 			// The view's existing layout params are changed and set back. Width wraps the content,
