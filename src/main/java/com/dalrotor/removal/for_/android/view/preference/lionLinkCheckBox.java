@@ -70,11 +70,11 @@ public class lionLinkCheckBox extends Preference implements View.OnClickListener
 		linkTv.setText(Html.fromHtml(context.getString(R.string.title_application_leak_detail)));
 		linkTv.setOnClickListener(this);
 
-		// true is shown first, then replaced by the stored value. isPersistent() is the fallback
-		// when nothing is stored. The result is boxed from a primitive, so linkChecked is not null
-		// after this line.
+		// true is shown first, then replaced by the stored value. The current value, or true when
+		// none has been set, is the fallback when nothing is stored. The result is boxed from a
+		// primitive, so linkChecked is not null after this line.
 		checkBox.setChecked(true);
-		linkChecked = getPersistedBoolean(isPersistent());
+		linkChecked = getPersistedBoolean(linkChecked != null ? linkChecked : true);
 
 		if (linkChecked != null)
 			checkBox.setChecked(linkChecked);
@@ -173,6 +173,23 @@ public class lionLinkCheckBox extends Preference implements View.OnClickListener
 		public SavedState(Parcelable source) {
 			super(source);
 		}
+
+		public SavedState(Parcel source) {
+			super(source);
+			checked = source.readInt() == 1;
+		}
+
+		public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+			@Override
+			public SavedState createFromParcel(Parcel in) {
+				return new SavedState(in);
+			}
+
+			@Override
+			public SavedState[] newArray(int size) {
+				return new SavedState[size];
+			}
+		};
 
 		@Override
 		public void writeToParcel(Parcel dest, int flags) {
