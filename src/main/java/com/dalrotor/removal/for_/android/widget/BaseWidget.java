@@ -104,8 +104,11 @@ public abstract class BaseWidget extends AppWidgetProvider {
             // A tap within 2000 ms of the previous accepted tap returns early, so nothing below
             // runs for that broadcast.
             if ((System.currentTimeMillis() - lastBoostClickTime) < 2000) {
+                EventLogger2.onEndSession(context);
                 return;
             }
+            // -1 marks the BOOST re-sent below: it passes the debounce once and is not re-sent.
+            boolean resent = lastBoostClickTime == -1L;
             lastBoostClickTime = System.currentTimeMillis();
 
             Map<String, String> map = new HashMap<String, String>();
@@ -116,13 +119,14 @@ public abstract class BaseWidget extends AppWidgetProvider {
             EventLogger.getInstance().logEvent("Click Widget", "Widget size", flurryDescribe());
 
             // If the service is not running, start it and re-send the same BOOST action to this
-            // provider. Otherwise boost directly.
-            if (!BoostWidgetManager.isRunning()) {
+            // provider. Otherwise, or for the re-sent one, boost directly.
+            if (!BoostWidgetManager.isRunning() && !resent) {
                 try {
                     Intent service = new Intent(context, fentedexService.class);
                     context.startService(service);
                     PendingIntent pi = getPendingIntent(context, i.getIntExtra("appWidgetId", -1), "com.dalrotor.removal.for.android.widget.BOOST");
                     pi.send();
+                    lastBoostClickTime = -1L;
                 } catch (PendingIntent.CanceledException e) {
                     e.printStackTrace();
                 }
