@@ -59,7 +59,7 @@ public class NetworkTrafficMonitor {
      */
     private Map<Integer, Long> uidDownLoads = new HashMap<>();
     private Map<Integer, Long> uidUpLoads = new HashMap<>();
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean firstRun = true;
     private long totalDown = 0;
     private long totalUp = 0;
@@ -100,6 +100,8 @@ public class NetworkTrafficMonitor {
      * uidDownLoads and uidUpLoads.
      */
     private void computeTraffic(long totalRx, long totalTx, final Context context) {
+        uidDownLoads.clear();
+        uidUpLoads.clear();
         for (int i = 0; i < allBeans.size(); i++) {
             int uid = allBeans.get(i).getUid();
             long rx = TrafficMonitor.getRxBytesManual(uid, trafficStatsSupported);
@@ -253,18 +255,22 @@ public class NetworkTrafficMonitor {
                         }
                         while (running) {
                             long startTime = System.currentTimeMillis();
-                            totalDown = readRxDelta();
-                            totalUp = readTxDelta();
-                            computeTraffic(totalDown, totalUp, context);
-                            AppTrafficResult result = new AppTrafficResult(false);
-                            // The same reportedBeans list is posted every tick and refilled in
-                            // place.
-                            reportedBeans.clear();
-                            reportedBeans.addAll(appBeans);
-                            result.setTotalDown(totalDown);
-                            result.setTotalUp(totalUp);
-                            result.setAppBeans(reportedBeans);
-                            EventBus.getDefault().post(result);
+                            try {
+                                totalDown = readRxDelta();
+                                totalUp = readTxDelta();
+                                computeTraffic(totalDown, totalUp, context);
+                                AppTrafficResult result = new AppTrafficResult(false);
+                                // The same reportedBeans list is posted every tick and refilled in
+                                // place.
+                                reportedBeans.clear();
+                                reportedBeans.addAll(appBeans);
+                                result.setTotalDown(totalDown);
+                                result.setTotalUp(totalUp);
+                                result.setAppBeans(reportedBeans);
+                                EventBus.getDefault().post(result);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             long endTime = System.currentTimeMillis();
                             // Subtracts the work time to keep a fixed cadence. If a tick takes
                             // longer than the interval, the next one starts at once.
@@ -278,7 +284,7 @@ public class NetworkTrafficMonitor {
                             }
                         }
                     } catch (Exception e) {
-
+                        e.printStackTrace();
                     }
                 }
             });
