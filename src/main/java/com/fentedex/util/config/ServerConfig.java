@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import org.json.JSONObject;
 
 public class ServerConfig {
-    private static ServerConfig instance = null;
+    private static volatile ServerConfig instance = null;
 
     /**
      * Key names shared by the field defaults and parseConfig. Renaming one changes which server
@@ -43,7 +43,7 @@ public class ServerConfig {
      * Null until a config has been parsed. It holds the decrypted data object, not the whole
      * response.
      */
-    private JSONObject configJson;
+    private volatile JSONObject configJson;
 
     private AtomicInteger smartLockNoAdShow = new AtomicInteger(0);
 
@@ -72,7 +72,7 @@ public class ServerConfig {
 
     private AtomicLong splashPageLoadAdMaxTime = new AtomicLong(4500);
 
-    private long updateInterval = defaultUpdateInterval;
+    private volatile long updateInterval = defaultUpdateInterval;
 
     public AtomicInteger splashSkipCountDown = new AtomicInteger(3);
 
@@ -383,7 +383,7 @@ public class ServerConfig {
         }
     }
 
-    private void parseConfig(String configStr) {
+    private boolean parseConfig(String configStr) {
         try {
             JSONObject jsonObject = new JSONObject(configStr);
             JSONObject statusObject = jsonObject.getJSONObject("status");
@@ -526,9 +526,11 @@ public class ServerConfig {
             bedsideClockIdConfig = JsonReader.getString(dataObject,"key_bedside_clock_id_config","");
 
             updateParam(currentTime);
+            return true;
 
         } catch (Exception e) {
         }
+        return false;
     }
 
     private void notifyConfigUpdated(boolean isNet) {
@@ -587,17 +589,18 @@ public class ServerConfig {
                             }
                         } else{
                             // parseConfig swallows its own errors. The timestamp and raw string
-                            // below are therefore stored even when the payload could not be read,
-                            // and the next start parses the same stored string again.
-                            parseConfig(configStr);
+                            // below are stored only when the payload was read in full, so an
+                            // unreadable payload is fetched again at the next expiry check.
                             Context context = ApplicationEx.getInstance().getApplicationContext();
-                            // commit writes synchronously. The timestamp and string are two
-                            // separate commits, so they are not stored as one atomic step.
-                            getServerConfigPreference(context).edit().putLong("config_update_last_time", System.currentTimeMillis()).commit();
-                            // The raw string is stored, including an encrypted payload, so
-                            // loadLocalConfig can run the same parseConfig path at startup without
-                            // a network call.
-                            getServerConfigPreference(context).edit().putString("server_config_string", configStr).commit();
+                            if (parseConfig(configStr)) {
+                                // commit writes synchronously. The timestamp and string are two
+                                // separate commits, so they are not stored as one atomic step.
+                                getServerConfigPreference(context).edit().putLong("config_update_last_time", System.currentTimeMillis()).commit();
+                                // The raw string is stored, including an encrypted payload, so
+                                // loadLocalConfig can run the same parseConfig path at startup
+                                // without a network call.
+                                getServerConfigPreference(context).edit().putString("server_config_string", configStr).commit();
+                            }
                             try {
                                 notifyConfigUpdated(true);
                             }catch (Exception e){
