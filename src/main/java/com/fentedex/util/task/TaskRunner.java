@@ -5,7 +5,7 @@ package com.fentedex.util.task;
  */
 public class TaskRunner {
 
-    private static TaskExecutor executor;
+    private static volatile TaskExecutor executor;
 
     private static TaskExecutor getExecutor() {
 
