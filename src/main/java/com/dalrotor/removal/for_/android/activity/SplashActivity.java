@@ -1059,7 +1059,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
     }
 
     private void showContentAdWithMode(NativeContentAd ad, int content) {
-        if ((adLayoutMode == 2) || (adLayoutMode == 3) || (adLayoutMode == 4)) {
+        if ((adLayoutMode == 2) || (adLayoutMode == 3) || (adLayoutMode == 4) || (adFrameContainer == null)) {
             this.adFrameContainer = (FrameLayout) findViewById(2131558552);
         }
 
