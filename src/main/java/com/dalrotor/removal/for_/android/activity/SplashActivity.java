@@ -606,7 +606,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             preferSplashFlag = false;
             return;
         }
-        if (todayDay > lastPreferSplashDay) {
+        if (todayDay != lastPreferSplashDay) {
             adLayoutMode = ServerConfig.getInstance().preferSplashAdTypeFb.get();
             preferSplashFlag = true;
             return;
@@ -645,7 +645,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
         try {
             int lastPreferSplashDay = ((Integer) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "LAST_PREFER_SPLASH_AD_SHOW_DAY", Integer.valueOf(0))).intValue();
             int todayPreferSplashAdCount = ((Integer) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "TODAY_PREFER_SPLASH_AD_SHOW_COUNT", Integer.valueOf(0))).intValue();
-            if ((todayDay > lastPreferSplashDay) && (lastPreferSplashDay > 0)) {
+            if ((todayDay != lastPreferSplashDay) && (lastPreferSplashDay > 0)) {
                 PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "TODAY_PREFER_SPLASH_AD_SHOW_COUNT", Integer.valueOf(1));
             } else if (todayPreferSplashAdCount < ServerConfig.getInstance().preferSplashAdCountEveryday.get()) {
                 todayPreferSplashAdCount++;
