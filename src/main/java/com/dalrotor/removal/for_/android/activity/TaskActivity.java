@@ -1392,7 +1392,7 @@ public class TaskActivity extends SystemDialogWatchActivity {
             String pkgName = aidHodler.getPackageName();
 
             for (AppInfo2 info : processes) {
-                if (info.packageName.equals(pkgName)) {
+                if (!info.isClipboard && info.packageName.equals(pkgName)) {
                     info.checked = true;
                     break;
                 }
