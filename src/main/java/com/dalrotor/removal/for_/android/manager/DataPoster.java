@@ -125,7 +125,12 @@ public class DataPoster {
                     MD5Util.MD5Encode("SIG_SALT_PREFIX_PLACEHOLDER" + jo.toString() + "SIG_SALT_SUFFIX_PLACEHOLDER")));
             HttpPost post = new HttpPost(POST_URL);
             post.setEntity(new UrlEncodedFormEntity(form, "UTF-8"));
-            return new DefaultHttpClient().execute(post).getStatusLine().getStatusCode() == 200;
+            DefaultHttpClient client = new DefaultHttpClient();
+            try {
+                return client.execute(post).getStatusLine().getStatusCode() == 200;
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
         } catch (Exception e) {
             return false;
         }
