@@ -1281,10 +1281,12 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                         floatToast = FloatToast.makeText(ApplicationEx.getInstance().getApplicationContext(), "123", ServerConfig.getInstance().showFloatTime.get());
                         floatToast.show();
 
-                        PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "total_ad_float_window_count", new Integer(currentTime++));
+                        PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "total_ad_float_window_count", new Integer(currentTime + 1));
                     } catch (Exception e) {
 
                     }
+                } else {
+                    PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "total_ad_float_window_count", new Integer(currentTime + 1));
                 }
             }
         } catch (Exception e) {
