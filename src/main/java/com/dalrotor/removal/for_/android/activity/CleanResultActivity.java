@@ -1688,19 +1688,22 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
     }
 
     /**
-     * The fade starts 500 ms later on pendingCardView. The card leaves the list only after the
-     * animation ends, in a post to the main looper that is skipped while finishing. With
-     * pendingCardView null nothing animates, and the card stays.
+     * The fade starts 500 ms later on pendingCardView as it was at the call, which is then
+     * cleared. The card leaves the list only after the animation ends, in a post to the main
+     * looper that is skipped while finishing. With pendingCardView null nothing animates, and the
+     * card stays.
      */
     private void dismissCard(final AppRecommendation card) {
         final Animation dismissAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 com.dalrotor.removal.for_.android.R.anim.fade_out);
         dismissAnimation.setDuration(1000L);
+        final View cardView = pendingCardView;
+        pendingCardView = null;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!CleanResultActivity.this.isFinishing() && CleanResultActivity.this.pendingCardView != null) {
-                    CleanResultActivity.this.pendingCardView.startAnimation(dismissAnimation);
+                if (!CleanResultActivity.this.isFinishing() && cardView != null) {
+                    cardView.startAnimation(dismissAnimation);
                 }
             }
         }, 500L);
