@@ -1843,18 +1843,20 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     }
 
     /**
-     * Animates clickedCardView 500 ms from now, and removes the card from the list in a posted
-     * runnable after the animation ends. If clickedCardView is null the animation never starts, so
-     * the card stays in the list.
+     * Animates clickedCardView, as it was at the call, 500 ms from now and clears it, and removes
+     * the card from the list in a posted runnable after the animation ends. If clickedCardView is
+     * null the animation never starts, so the card stays in the list.
      */
     private void removeCardWithAnimation(final AppRecommendation card) {
         final Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.animation_scale_down_rotate_alpha);
         animation.setDuration(1000);
+        final View cardView = clickedCardView;
+        clickedCardView = null;
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!isFinishing() && clickedCardView != null) {
-                    clickedCardView.startAnimation(animation);
+                if (!isFinishing() && cardView != null) {
+                    cardView.startAnimation(animation);
                 }
             }
         }, 500);
