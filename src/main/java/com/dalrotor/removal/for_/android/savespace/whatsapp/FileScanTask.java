@@ -147,7 +147,7 @@ public class FileScanTask extends Thread {
                         || path.toLowerCase().endsWith(".wmv") || path.toLowerCase().endsWith(".divx");
             case AUDIO:
                 return path.toLowerCase().endsWith(".opus") || path.toLowerCase().endsWith(".amr") || path.toLowerCase().endsWith(".mp3") || path.toLowerCase().endsWith(".au")
-                        || path.toLowerCase().endsWith(".ogg") || path.toLowerCase().endsWith(".wma") || path.toLowerCase().endsWith(".wav") || path.toLowerCase().endsWith(".acc");
+                        || path.toLowerCase().endsWith(".ogg") || path.toLowerCase().endsWith(".wma") || path.toLowerCase().endsWith(".wav") || path.toLowerCase().endsWith(".aac");
             case VOICE:
                 return path.toLowerCase().endsWith(".opus");
             case DOCUMENT:
