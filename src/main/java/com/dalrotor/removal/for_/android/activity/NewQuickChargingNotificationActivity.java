@@ -97,7 +97,8 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
     private NotificationItem convertNotification(StatusBarNotification sb) {
         NotificationItem item = new NotificationItem();
 
-        item.setNotificationTitle(sb.getNotification().extras.getString(Notification.EXTRA_TITLE));
+        CharSequence title = sb.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+        item.setNotificationTitle(title == null ? null : title.toString());
         // String.valueOf turns missing text into the string "null", which NotificationAdapter
         // takes as "no description" and hides.
         item.setNotificationContent(String.valueOf(sb.getNotification().extras

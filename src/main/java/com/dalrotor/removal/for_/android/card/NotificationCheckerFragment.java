@@ -124,7 +124,8 @@ public class NotificationCheckerFragment extends Fragment implements PowerBoostP
                     continue;
                 }
                 NotificationItem item = new NotificationItem();
-                item.setNotificationTitle(sbn.getNotification().extras.getString(Notification.EXTRA_TITLE));
+                CharSequence title = sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE);
+                item.setNotificationTitle(title == null ? null : title.toString());
                 item.setNotificationContent(String.valueOf(sbn.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)));
                 item.setPackageName(sbn.getPackageName());
                 item.setIsClearable(sbn.isClearable());

@@ -116,7 +116,8 @@ public class SmartLockPanel implements View.OnClickListener {
     @SuppressLint("NewApi")
     private NotificationItem buildNotificationItem(StatusBarNotification statusBarNotification) {
         NotificationItem notificationItem = new NotificationItem();
-        notificationItem.setNotificationTitle(statusBarNotification.getNotification().extras.getString("android.title"));
+        CharSequence notificationTitle = statusBarNotification.getNotification().extras.getCharSequence("android.title");
+        notificationItem.setNotificationTitle(notificationTitle == null ? null : notificationTitle.toString());
         // String.valueOf turns a missing text into the four-letter string "null" rather than a
         // null reference.
         notificationItem.setNotificationContent(String.valueOf(statusBarNotification.getNotification().extras.getCharSequence("android.text")));
