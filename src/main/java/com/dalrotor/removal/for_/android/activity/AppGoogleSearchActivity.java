@@ -108,7 +108,7 @@ public class AppGoogleSearchActivity extends SystemDialogWatchActivity {
                 emailIntent.setType("text/plain");
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{mailTo.getTo()});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, mailTo.getSubject());
-                emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc());
+                emailIntent.putExtra(android.content.Intent.EXTRA_CC, mailTo.getCc() == null ? null : new String[]{mailTo.getCc()});
                 emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mailTo.getBody());
                 startActivity(emailIntent);
                 view.reload();
