@@ -148,7 +148,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
 
     private String userType;
     private float panelOffset = 0;
-    private boolean successAnimDone = false;
+    private volatile boolean successAnimDone = false;
     private AppEventsLogger analyticsLogger;
 
     @Override
