@@ -257,12 +257,12 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
     private boolean interstitialEnabled = false;
     private boolean interstitialAdFlag = false;
     private boolean backBlocked = false;
-    private boolean cardsAnimated = false;
+    private volatile boolean cardsAnimated = false;
     /**
      * Set when the first-run guide is dismissed or turns out not to be needed. Ad threads on a
      * first-run page wait for it.
      */
-    private boolean isBackPressedFromAd = false;
+    private volatile boolean isBackPressedFromAd = false;
     private boolean shouldShowInterstitial = true;
     private boolean isResultReady = false;
     /**
@@ -273,7 +273,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
      * Last request time per source name, used to throttle repeat requests on resume.
      */
     private Map<String, Long> adLastLoadTime = new HashMap<>();
-    private boolean isAnimationDone = false;
+    private volatile boolean isAnimationDone = false;
     private boolean resultCardsShown = false;
     private boolean isLoadAdFlagUnused = false;
     private boolean adReadyFlag = false;
@@ -642,7 +642,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!CleanResultActivity.this.isAnimationDone) {
+                        while (!CleanResultActivity.this.isAnimationDone && !CleanResultActivity.this.isFinishing()) {
                             SystemClock.sleep(20L);
                         }
                         Message message = Message.obtain();
@@ -737,7 +737,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     TaskRunner.run(new Runnable() {
                         @Override
                         public void run() {
-                            while (!CleanResultActivity.this.isAnimationDone) {
+                            while (!CleanResultActivity.this.isAnimationDone && !CleanResultActivity.this.isFinishing()) {
                                 SystemClock.sleep(20L);
                             }
                             Message message = Message.obtain();
@@ -961,7 +961,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                             TaskRunner.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    while (!CleanResultActivity.this.cardsAnimated) {
+                                    while (!CleanResultActivity.this.cardsAnimated && !CleanResultActivity.this.isFinishing()) {
                                         SystemClock.sleep(200L);
                                     }
                                     Message message = Message.obtain();
@@ -989,7 +989,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                             TaskRunner.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    while (!CleanResultActivity.this.cardsAnimated) {
+                                    while (!CleanResultActivity.this.cardsAnimated && !CleanResultActivity.this.isFinishing()) {
                                         SystemClock.sleep(200L);
                                     }
                                     Message message = Message.obtain();
@@ -1276,7 +1276,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!CleanResultActivity.this.isBackPressedFromAd) {
+                        while (!CleanResultActivity.this.isBackPressedFromAd && !CleanResultActivity.this.isFinishing()) {
                             SystemClock.sleep(200L);
                         }
                         Message message = Message.obtain();
@@ -1460,7 +1460,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!CleanResultActivity.this.isBackPressedFromAd) {
+                        while (!CleanResultActivity.this.isBackPressedFromAd && !CleanResultActivity.this.isFinishing()) {
                             SystemClock.sleep(200L);
                         }
                         Message refresh = Message.obtain();
@@ -1562,7 +1562,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!CleanResultActivity.this.isBackPressedFromAd) {
+                        while (!CleanResultActivity.this.isBackPressedFromAd && !CleanResultActivity.this.isFinishing()) {
                             SystemClock.sleep(200L);
                         }
                         Message refresh = Message.obtain();
@@ -1662,7 +1662,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!CleanResultActivity.this.isBackPressedFromAd) {
+                        while (!CleanResultActivity.this.isBackPressedFromAd && !CleanResultActivity.this.isFinishing()) {
                             SystemClock.sleep(200L);
                         }
                         Message message = Message.obtain();
@@ -3074,7 +3074,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
-                while (!CleanResultActivity.this.isAnimationDone) {
+                while (!CleanResultActivity.this.isAnimationDone && !CleanResultActivity.this.isFinishing()) {
                     try {
                         Thread.sleep(20L);
                     } catch (InterruptedException e) {
@@ -3326,7 +3326,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
-                while (!CleanResultActivity.this.isAnimationDone) {
+                while (!CleanResultActivity.this.isAnimationDone && !CleanResultActivity.this.isFinishing()) {
                     try {
                         Thread.sleep(20L);
                     } catch (InterruptedException e) {
@@ -3539,7 +3539,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!CleanResultActivity.this.isBackPressedFromAd) {
+                        while (!CleanResultActivity.this.isBackPressedFromAd && !CleanResultActivity.this.isFinishing()) {
                             SystemClock.sleep(200L);
                         }
                         Message message = Message.obtain();
@@ -3602,7 +3602,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!CleanResultActivity.this.isBackPressedFromAd) {
+                        while (!CleanResultActivity.this.isBackPressedFromAd && !CleanResultActivity.this.isFinishing()) {
                             SystemClock.sleep(200L);
                         }
                         Message message = Message.obtain();
@@ -4035,7 +4035,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                             TaskRunner.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    while (!CleanResultActivity.this.isBackPressedFromAd) {
+                                    while (!CleanResultActivity.this.isBackPressedFromAd && !CleanResultActivity.this.isFinishing()) {
                                         SystemClock.sleep(200L);
                                     }
                                     Message reveal = Message.obtain();
@@ -4218,7 +4218,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     TaskRunner.run(new Runnable() {
                         @Override
                         public void run() {
-                            while (!CleanResultActivity.this.cardsAnimated) {
+                            while (!CleanResultActivity.this.cardsAnimated && !CleanResultActivity.this.isFinishing()) {
                                 SystemClock.sleep(200L);
                             }
                             Message msg = Message.obtain();
