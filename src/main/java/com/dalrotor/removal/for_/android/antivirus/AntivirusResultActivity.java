@@ -153,10 +153,11 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
      * callback to reveal the container chosen by adPlacement. skipNextResume starts true so the
      * first onResume logs the page view.
      */
-    private boolean isAutostart, adLoaded = false, showAdFirst = true, animReady = false, animationStarted, cardsRevealed = false,
+    private boolean isAutostart, adLoaded = false, showAdFirst = true, animationStarted, cardsRevealed = false,
             loadFlag, interstitialShown = false, interstitialEnabled = false, backInterstitialEnabled = false, backPressed = false, dialogShown = false, skipNextResume = true,
             isVirusDbMode = false, pendingShow, toMain = false, containerShown, animationDone = false, animationFinished, fromDeviceStates, scanFinished, cardsShown,
             fullScreenMode, resultsReady, pendingAdShow = false;
+    private volatile boolean animReady = false;
     private ImageView actionIcon;
     private TextView actionLabel;
     private View headerView, scanLineView, bottomView, tipView, flashCircle, checkView, actionView, backgroundView, scanView, scanPanel, slidingView;
@@ -400,7 +401,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
-                while (!animReady) {
+                while (!animReady && !isFinishing()) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
@@ -753,7 +754,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!animReady) {
+                        while (!animReady && !isFinishing()) {
                             SystemClock.sleep(20);
                         }
                         Message msg = Message.obtain();
@@ -799,7 +800,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 TaskRunner.run(new Runnable() {
                     @Override
                     public void run() {
-                        while (!animReady) {
+                        while (!animReady && !isFinishing()) {
                             SystemClock.sleep(20);
                         }
                         Message msg = Message.obtain();
@@ -3010,7 +3011,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         TaskRunner.run(new Runnable() {
             @Override
             public void run() {
-                while (!animReady) {
+                while (!animReady && !isFinishing()) {
                     try {
                         Thread.sleep(20);
                     } catch (InterruptedException e) {
