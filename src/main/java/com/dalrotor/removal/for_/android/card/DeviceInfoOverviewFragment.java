@@ -401,12 +401,13 @@ public class DeviceInfoOverviewFragment extends Fragment {
 
 				int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
 				if (temp > 0) {
-					// Battery temperature arrives in tenths of a degree. Dividing by 10 until it
-					// is at most 100 also copes with other scales: 312 becomes 31, and 3120
-					// becomes 312 and then 31. Zero and negative values are left as they are.
-					while (temp > 100) {
+					// Battery temperature arrives in tenths of a degree. Dividing by 10 at least once
+					// and until it is at most 100 also copes with other scales: 95 becomes 9, 312
+					// becomes 31, and 3120 becomes 312 and then 31. Zero and negative values are
+					// left as they are.
+					do {
 						temp = temp / 10;
-					}
+					} while (temp > 100);
 				}
 
 				if (fentedexService.junkCleanManager != null) {
