@@ -127,7 +127,7 @@ public class fentedexService extends Service {
     FloatingToolManager floatingToolManager;
     AppInstallAndUninstallManager appInstallManager;
     ApplicationEx app = null;
-    boolean installAppLoaded = false;
+    volatile boolean installAppLoaded = false;
     ChargeMonitorManager chargingManager;
     DataPoster tempCheckManager;
     CacheDbManager cacheManager;
