@@ -132,7 +132,7 @@ public class CacheScanner
 	 * failure, on stopAndRelease and once results are posted. When true, the observers stop adding
 	 * to cacheItems.
 	 */
-	private boolean												sizeQueryDone			= true;
+	private volatile boolean									sizeQueryDone			= true;
 	/**
 	 * Ensures the package cache summary and message code 5 go out at most once per start().
 	 */
@@ -140,7 +140,7 @@ public class CacheScanner
 
 	private Set<String>											apkPaths					= null;
 
-	private boolean												cancelled				= false;
+	private volatile boolean									cancelled				= false;
 
 	/**
 	 * Running total over the custom scan list. scanCustomList resets it to 0 before each pass.
