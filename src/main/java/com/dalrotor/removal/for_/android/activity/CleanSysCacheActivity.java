@@ -290,7 +290,7 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
                         cleanProgressMsg.what = CacheHandler.MSG_PROGRESS;
                         cleanProgressMsg.obj = progress;
                         handler.sendMessage(cleanProgressMsg);
-                        CacheResult cache = new CacheResult(cacheList, totalCacheSize);
+                        CacheResult cache = new CacheResult(new ArrayList<AppInfo2>(cacheList), totalCacheSize);
                         Message cleanMsg = Message.obtain();
                         // 0 is CacheHandler.MSG_UPDATE_IMM.
                         cleanMsg.what = 0;
