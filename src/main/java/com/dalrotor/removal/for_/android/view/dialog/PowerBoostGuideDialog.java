@@ -54,6 +54,7 @@ public class PowerBoostGuideDialog extends Dialog implements android.view.View.O
 		findViewById(R.id.guide_extra).setOnClickListener(this);
 		if (hideExtra) {
 			findViewById(R.id.dialog_divider).setVisibility(View.GONE);
+			findViewById(R.id.guide_extra).setVisibility(View.GONE);
 		}
 
 		// title is used as a format pattern when a message is given
