@@ -176,6 +176,7 @@ public class ChoiceDialog extends Dialog {
 				descriptionText.setVisibility(View.GONE);
 			} else {
 				descriptionText.setText(descriptionDisplay);
+				descriptionText.setVisibility(View.VISIBLE);
 			}
 			ImageView indicatorButton = (ImageView) view.findViewById(R.id.dialog_multi_choice_item_indicator);
 			if (position == selectedIndex) {

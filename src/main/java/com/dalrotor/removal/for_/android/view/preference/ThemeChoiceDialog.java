@@ -159,6 +159,7 @@ public class ThemeChoiceDialog extends Dialog {
 				descriptionText.setVisibility(View.GONE);
 			} else {
 				descriptionText.setText(descriptionDisplay);
+				descriptionText.setVisibility(View.VISIBLE);
 			}
 
 			ImageView iconImage = (ImageView) view.findViewById(R.id.dialog_multi_choice_item_icon);
