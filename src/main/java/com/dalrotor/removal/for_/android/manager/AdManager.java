@@ -13,7 +13,7 @@ import java.util.List;
 public class AdManager {
 
     private Context context;
-    private static AdManager instance;
+    private static volatile AdManager instance;
 
     private AdManager(Context context) {
         this.context = context;

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class CardManager {
 
     public static boolean needJudge = false;
-    private static CardManager instance;
+    private static volatile CardManager instance;
     private SharedPreferences prefs;
     private Context context;
     private boolean allowGuide = true;

@@ -41,7 +41,7 @@ import java.util.List;
  * hold the latest state for other classes to read.
  */
 public class ScreenStateMonitor {
-    private static ScreenStateMonitor instance = null;
+    private static volatile ScreenStateMonitor instance = null;
     public static boolean callActive = false;
     public static boolean screenOn = false;
     /**

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class QuietNotificationManager {
 
-	private static QuietNotificationManager instance;
+	private static volatile QuietNotificationManager instance;
 	private Context context;
 	private boolean loading;
 
