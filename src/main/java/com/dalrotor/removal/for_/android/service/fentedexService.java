@@ -472,12 +472,15 @@ public class fentedexService extends Service {
     }
 
     public void onEventAsync(PostMainDataEvent emptyBase) {
-        if (!app.isPostingData()) {
+        synchronized (this) {
+            if (app.isPostingData()) {
+                return;
+            }
             app.setMainPostStatus(false);
             app.setPostingData(true);
-            SystemClock.sleep(15000);
-            postDeviceInfo();
         }
+        SystemClock.sleep(15000);
+        postDeviceInfo();
     }
 
     public void onEventAsync(ItemListWrapper item) {
