@@ -82,19 +82,22 @@ public class MaxHeightBedsideView extends FrameLayout {
         final int specSize = MeasureSpec.getSize(heightMeasureSpec);
 
         int size = specSize;
+        int mode = specMode;
 
-        // In every mode a size above maxHeight is cut down to it, and the mode is kept. Smaller
-        // sizes pass through unchanged.
+        // In every mode a size above maxHeight is cut down to it. An unspecified spec becomes
+        // AT_MOST maxHeight; other modes are kept and smaller sizes pass through unchanged.
         if (specMode == MeasureSpec.EXACTLY && !(size <= maxHeight))
             size = (int) maxHeight;
 
-        if (specMode == MeasureSpec.UNSPECIFIED && !(size <= maxHeight))
+        if (specMode == MeasureSpec.UNSPECIFIED) {
             size = (int) maxHeight;
+            mode = MeasureSpec.AT_MOST;
+        }
 
         if (specMode == MeasureSpec.AT_MOST && !(size <= maxHeight))
             size = (int) maxHeight;
 
-        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(size, specMode);
+        int newHeightMeasureSpec = MeasureSpec.makeMeasureSpec(size, mode);
         super.onMeasure(widthMeasureSpec, newHeightMeasureSpec);
     }
 }
