@@ -30,7 +30,7 @@ public class GetPermissionBackActivity extends SystemDialogWatchActivity {
     /**
      * Static, so it is shared by every instance. The receiver below only ever sets it to false.
      */
-    public static boolean     homePressed     = false;
+    public static volatile boolean homePressed     = false;
     public static String      homePressedTag  = "HomePressedReceiverFromTest";
 
     private int               openType        = -1;
