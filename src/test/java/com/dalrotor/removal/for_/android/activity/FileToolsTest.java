@@ -282,28 +282,30 @@ public class FileToolsTest {
         whatsApp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsApp);
         File sd = Environment.getExternalStorageDirectory();
-        // what the cleaners leave: a photo in the device bin, a voice note and a document in the WhatsApp store
+        // what the cleaners leave: a photo and an AAC song in the device bin, a voice note and a document in the WhatsApp store
         File photo = write(new File(sd, "DCIM/Camera"), "IMG_1.jpg", 4000, 0);
+        File song = write(new File(sd, "Music"), "song.aac", 1000, 0);
         File voice = write(new File(sd, "WhatsApp/Media/WhatsApp Voice Notes/201901"), "PTT-1.opus", 3000, 0);
         File doc = write(new File(sd, "WhatsApp/Media/WhatsApp Documents"), "a.pdf", 2000, 0);
         FileRecycler.storeFile(app, photo.getPath());
+        FileRecycler.storeFile(app, song.getPath());
         FileRecycler.storeFile(app, voice.getPath(), 1);
         FileRecycler.storeFile(app, doc.getPath(), 1);
-        assertTrue(photo.delete() && voice.delete() && doc.delete());
+        assertTrue(photo.delete() && song.delete() && voice.delete() && doc.delete());
 
         final FileRecycleNewActivity screen = open(FileRecycleNewActivity.class, "from_to_advanced");
         await(() -> screen.findViewById(R.id.rl_loading).getVisibility() == View.GONE);
         ResultFragment whatsAppPage = page(screen, ResultFragment.class);
         ScanFragment devicePage = page(screen, ScanFragment.class);
         assertEquals(Arrays.asList(2, 4), types(whatsAppPage.getList()));
-        assertEquals(Arrays.asList(0), types(devicePage.getList()));
+        assertEquals(Arrays.asList(0, 3), types(devicePage.getList()));
 
         // the photo goes back where it was
         ((ViewPager) screen.findViewById(R.id.recycle_viewpager)).setCurrentItem(1);
         idle(1);
         checkCell(devicePage.getView(), "IMG_1.jpg");
         screen.findViewById(R.id.tv_recover).performClick();
-        await(() -> devicePage.getList().isEmpty());
+        await(() -> types(devicePage.getList()).equals(Arrays.asList(3)));
         assertEquals(4000, photo.length());
 
         // the voice note is deleted for good, the document stays in the bin
