@@ -170,6 +170,24 @@ public class QuietNotificationsTest {
     }
 
     @Test
+    public void introTurnedOnAgainLetsOnlyTheAppsAllowedBeforeNotify() throws Exception {
+        QuietPreferences.setWhiteList(app, "com.work.app,");
+        install("com.work.app", "Work", false);
+        install("com.work.app2", "Work 2", false);
+        Activity intro = Robolectric.buildActivity(QuietNotificationsIntroActivity.class,
+                new Intent(app, QuietNotificationsIntroActivity.class).putExtra("type", 0)).setup().get();
+        intro.findViewById(R.id.quiet_intro_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !QuietPreferences.getBlackList(app).equals("%%%%");
+            }
+        });
+        // a package whose name only starts with an allowed one is silenced
+        assertTrue(QuietPreferences.getWhiteList(app).contains("com.work.app,"));
+        assertTrue(QuietPreferences.getBlackList(app).contains("com.work.app2,"));
+    }
+
+    @Test
     public void settingsChooseWhichAppsAreSilenced() throws Exception {
         switchOn("com.chatty.app,com.news.app,");
         QuietPreferences.setWhiteList(app, "com.work.app,");
