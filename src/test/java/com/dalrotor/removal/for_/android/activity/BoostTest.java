@@ -469,7 +469,8 @@ public class BoostTest {
 
     @Test
     public void launcherShortcutBoostsOverItsIcon() throws Exception {
-        run("com.example.maps", "Maps", 30 * 1024);
+        // 3 GB, more than an int holds in bytes
+        run("com.example.maps", "Maps", 3 * 1024 * 1024);
         run("com.example.notes", "Notes", 10 * 1024);
         WhiteListManager.getInstance(app).IgnoreUserPkgAdd("com.example.notes");
         Intent shortcut = ShortcutUtil.getShortCutIntent(app, CleanShortcutActivity.class.getName());
@@ -479,7 +480,7 @@ public class BoostTest {
         final Activity icon = open(AnimationActivity.class, over);
         assertStopped("com.example.maps");
         idleUntil(icon::isFinishing);
-        assertEquals(app.getString(2131230816, 1, 30), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(2131230816, 1, 3072), ShadowToast.getTextOfLatestToast());
     }
 
     /** The rows of the whitelist screen: label -> its action button. */
