@@ -248,7 +248,7 @@ public class ChargeMonitorSettingActivity extends SystemDialogWatchActivity {
                                             intent.putExtra(GetPermissionBackActivity.extraFromKey,
                                                     "ChargeMonitorSettingActivity");
 
-                                            intent.addFlags(1141899264);
+                                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                                             startActivity(intent);
 
                                             // Written from the worker thread after the click

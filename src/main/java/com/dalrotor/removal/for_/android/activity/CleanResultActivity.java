@@ -348,30 +348,30 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
     }
 
     private void returnToMain() {
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP: an existing MainActivity is brought forward,
-        // and the activities above it are removed.
+        // FLAG_ACTIVITY_CLEAR_TOP: an existing MainActivity is brought forward, and the activities
+        // above it are removed.
         if (resultMode == 1 && isAutostart && fromToolBar == 1) {
             Intent i = new Intent(this, MainActivity.class);
-            i.setFlags(67108864);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         } else if (resultMode == 0 && toMain) {
             Intent i = new Intent(this, MainActivity.class);
-            i.setFlags(67108864);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         } else if (fromWarning == 2) {
             Intent i = new Intent(this, MainActivity.class);
-            i.setFlags(67108864);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             i.putExtra("todevice", 1);
             i.putExtra("mainpageTab", 2);
             i.putExtra("deviceInfoTab", 1);
             startActivity(i);
         } else if (fromWarning == 1) {
             Intent i = new Intent(this, MainActivity.class);
-            i.setFlags(67108864);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         } else if (toMain) {
             Intent i = new Intent(this, MainActivity.class);
-            i.setFlags(67108864);
+            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         }
         // The back interstitial is attempted at most once. interstitialShown is set before the
@@ -771,7 +771,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 ApplicationEx.entranceType = 4;
                 reportCardClick("app_manager");
                 intent = new Intent(this, ApkManagerActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else if (id == AppRecommendation.TYPE_POWER_BOOST) {
                 reportCardClick("power_boost");
                 cardManager.clickPowerBoostCard();
@@ -818,9 +818,8 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 pendingCardView = view;
                 reportCardClick("smart_lock");
                 intent = ScreenStateMonitor.getQuickChargActivityIntent(this, new Intent());
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, and setFlags replaces any flags
-                // already on the returned intent.
-                intent.setFlags(268435456);
+                // setFlags replaces any flags already on the returned intent.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 BatteryUtil.setSmartLockStatusValue(true);
                 AdUtils.setClickSmartLockSettings(ApplicationEx.getInstance(), true);
             } else if (id == AppRecommendation.TYPE_STOP_AUTO_RESTART) {
@@ -834,9 +833,9 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     intent = null;
                 } else {
                     intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                    // 1073741824 is Intent.FLAG_ACTIVITY_NO_HISTORY: the settings screen is not
+                    // FLAG_ACTIVITY_NO_HISTORY: the settings screen is not
                     // kept once the user leaves it.
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     EventBus.getDefault().post(new PairHolder(1, 7));
                 }
             } else if (id == AppRecommendation.TYPE_COMPLETELY_CLEAN) {
@@ -848,7 +847,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     intent = null;
                 } else {
                     intent = new Intent("android.settings.ACCESSIBILITY_SETTINGS");
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     EventBus.getDefault().post(new PairHolder(1, 3));
                 }
             } else if (id == AppRecommendation.TYPE_NETWORK_ANALYSIS) {
@@ -860,7 +859,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     intent = null;
                 } else {
                     intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     EventBus.getDefault().post(new PairHolder(3, 8));
                 }
             } else if (id == AppRecommendation.TYPE_RAM_OVERUSE) {
@@ -872,14 +871,14 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                     intent = null;
                 } else {
                     intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
-                    intent.addFlags(1073741824);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     EventBus.getDefault().post(new PairHolder(3, 9));
                 }
             } else if (id == AppRecommendation.TYPE_ANTIVIRUS) {
                 reportCardClick("antivirus");
                 intent = new Intent(this, AntivirusActivity.class);
                 intent.putExtra("from", 4);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
                 intent = null;
             }
@@ -3638,12 +3637,12 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 // skip the back interstitial in returnToMain.
                 if (fromShortcut) {
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 } else if (isFromSmartLock) {
                     Intent intent = new Intent(this, MainActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 } else if (resultMode == 1 && !isAutostart && interstitialPriorityList != null

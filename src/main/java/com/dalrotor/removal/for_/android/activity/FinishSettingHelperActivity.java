@@ -17,7 +17,7 @@ public class FinishSettingHelperActivity extends Activity {
             // The service flag is set before the settings screen opens.
             PowerAccessibilityService.setCando(FinishSettingHelperActivity.this, true);
             Intent intent = new Intent();
-            intent.setFlags(536936448);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             intent.setAction("android.settings.INTERNAL_STORAGE_SETTINGS");
             FinishSettingHelperActivity.this.overridePendingTransition(0, 0);
             FinishSettingHelperActivity.this.startActivity(intent);

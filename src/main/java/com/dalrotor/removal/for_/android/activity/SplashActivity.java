@@ -374,7 +374,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             i.putExtra("fromDesktop", true);
         }
 
-        i.setFlags(67108864);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
 
         finish();
@@ -383,7 +383,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
     private void startJunkClearActivity() {
         Intent i = new Intent(this, JunkClearActivity.class);
         i.putExtra("tomain", true);
-        i.setFlags(67108864);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
 
         finish();
@@ -392,7 +392,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
     private void startNetSpeedActivity() {
         Intent i = new Intent(this, NetSpeedActivity.class);
         i.putExtra("bar_to_speed", true);
-        i.setFlags(67108864);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
 
         finish();
@@ -1505,7 +1505,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     private void startAppLockSetting() {
         Intent intent = new Intent(this, AppLockSettingActivity.class);
-        intent.setFlags(67108864);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (!widgetToLock) {
             intent.putExtra("fromlockview", true);
             intent.putExtra("openFeature", openFeature);

@@ -2339,7 +2339,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 									Intent intent = new Intent(getActivity(), GetPermissionBackActivity.class);
 									intent.putExtra(GetPermissionBackActivity.extraOpenKey, 1);
 									intent.putExtra(GetPermissionBackActivity.extraFromKey, "UninstallFragment");
-									intent.addFlags(1141899264);
+									intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 									startActivity(intent);
 								}
 							}

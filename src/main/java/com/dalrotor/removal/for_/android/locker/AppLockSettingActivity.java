@@ -704,7 +704,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
                                 Intent intent = new Intent(AppLockSettingActivity.this, GetPermissionBackActivity.class);
                                 intent.putExtra(GetPermissionBackActivity.extraFromKey, "AppLockSettingActivity");
                                 intent.putExtra(GetPermissionBackActivity.extraOpenKey, 1);
-                                intent.addFlags(68157440);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                                 startActivity(intent);
                                 barrier = true;
                             } else {
@@ -715,7 +715,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
                                 Intent intent = new Intent(AppLockSettingActivity.this, GetPermissionBackActivity.class);
                                 intent.putExtra(GetPermissionBackActivity.extraFromKey, "AppLockSettingActivity");
                                 intent.putExtra(GetPermissionBackActivity.extraOpenKey, 4);
-                                intent.addFlags(1141899264);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                                 startActivity(intent);
                                 barrier = true;
                             }
@@ -735,7 +735,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
                             Intent intent = new Intent(AppLockSettingActivity.this, GetPermissionBackActivity.class);
                             intent.putExtra(GetPermissionBackActivity.extraFromKey, "AppLockSettingActivity");
                             intent.putExtra(GetPermissionBackActivity.extraOpenKey, 1);
-                            intent.addFlags(1141899264);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                             startActivity(intent);
                         }
 
@@ -1323,7 +1323,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
                     Intent intent = new Intent(AppLockSettingActivity.this, GetPermissionBackActivity.class);
                     intent.putExtra(GetPermissionBackActivity.extraFromKey, "AppLockSettingActivity");
                     intent.putExtra(GetPermissionBackActivity.extraOpenKey, -1);
-                    intent.addFlags(1141899264);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
                     startActivity(intent);
 
                 }

@@ -41,9 +41,7 @@ public class WarningMsgManager {
             case 1:
                 if (isLockSreen) {
                     i = new Intent(activity, SmartLockCleanResultActivity.class);
-                    // 335544320 is 0x14000000, that is FLAG_ACTIVITY_NEW_TASK |
-                    // FLAG_ACTIVITY_CLEAR_TOP.
-                    i.setFlags(335544320);
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("result_mode", 90);
                 } else {
                     i = new Intent(activity, SmartLockCleanResultActivity.class);
@@ -55,7 +53,7 @@ public class WarningMsgManager {
             case 5:
                 if (isLockSreen) {
                     i3 = new Intent(activity, SmartLockCleanResultActivity.class);
-                    i3.setFlags(335544320);
+                    i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i3.putExtra("result_mode", 91);
                 } else {
                     i3 = new Intent(activity, SmartLockCleanResultActivity.class);
@@ -107,7 +105,7 @@ public class WarningMsgManager {
                 } else {
                     if (isLockSreen) {
                         intent2 = new Intent(activity, SmartLockCleanResultActivity.class);
-                        intent2.setFlags(335544320);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent2.putExtra("result_mode", 90);
                     } else {
                         intent2 = new Intent(activity, SmartLockCleanResultActivity.class);

@@ -293,10 +293,9 @@ public class SmartLockPanel implements View.OnClickListener {
                 Intent intent = new Intent();
                 intent.setClass(context, TorchActivity.class);
                 intent.putExtra("referrer", 1);
-                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 268435456 is FLAG_ACTIVITY_NEW_TASK.
                 // NEW_TASK is needed because context need not be an Activity.
-                intent.addFlags(67108864);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ApplicationEx.getInstance().updateLastUnlockTime(0);
                 context.startActivity(intent);
             }
@@ -745,9 +744,8 @@ public class SmartLockPanel implements View.OnClickListener {
                 Intent intent = new Intent(this.context, TaskActivity.class);
                 intent.putExtra("needKey", true);
                 intent.putExtra("isFromSmartLock", true);
-                // 335544320 is FLAG_ACTIVITY_NEW_TASK together with FLAG_ACTIVITY_CLEAR_TOP.
                 // NEW_TASK is needed because the start goes through the application context.
-                intent.setFlags(335544320);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ApplicationEx.getInstance().startActivity(intent);
                 ApplicationEx.getInstance().updateLastUnlockTime(0);
                 this.popupHost.dismiss();
@@ -768,7 +766,7 @@ public class SmartLockPanel implements View.OnClickListener {
                 intentStart.putExtra("side", tempState);
                 intentStart.putExtra("isFromSmartLock", true);
                 intentStart.putExtra("needKey", true);
-                intentStart.setFlags(335544320);
+                intentStart.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ApplicationEx.getInstance().startActivity(intentStart);
                 ApplicationEx.getInstance().updateLastUnlockTime(0);
                 this.popupHost.dismiss();
@@ -780,7 +778,7 @@ public class SmartLockPanel implements View.OnClickListener {
                 netTaskIntent.setClass(this.context, NetSpeedActivity.class);
                 netTaskIntent.putExtra("bar_to_speed", true);
                 netTaskIntent.putExtra("needKey", true);
-                netTaskIntent.setFlags(335544320);
+                netTaskIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ApplicationEx.getInstance().startActivity(netTaskIntent);
                 ApplicationEx.getInstance().updateLastUnlockTime(0);
                 this.popupHost.dismiss();
@@ -813,7 +811,7 @@ public class SmartLockPanel implements View.OnClickListener {
                     notificationIntent.putExtra("is_have_notifications", false);
                 }
                 notificationIntent.putExtra("from", NewQuickChargingNotificationActivity.FROM_LOCK_SCREEN);
-                notificationIntent.setFlags(335544320);
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.context.startActivity(notificationIntent);
                 this.popupHost.dismiss();
                 ApplicationEx.getInstance().updateLastUnlockTime(0);
@@ -845,7 +843,7 @@ public class SmartLockPanel implements View.OnClickListener {
     public void opensystemsting() {
         Intent intent = new Intent(this.context,
                 GetPermissionActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("needKey", true);
         ApplicationEx.getInstance().startActivity(intent);
         this.popupHost.dismiss();
