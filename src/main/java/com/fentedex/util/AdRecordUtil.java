@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class AdRecordUtil {
 
     public static void recordUnlockCheckAd(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ad_stats", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ad_stats", Context.MODE_PRIVATE);
         prefs.edit().putLong("unlock_ad_time", System.currentTimeMillis())
                 .putInt("unlock_ad_count", prefs.getInt("unlock_ad_count", 0) + 1)
                 .apply();

@@ -1,5 +1,6 @@
 package com.fentedex.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dalrotor.removal.for_.android.ApplicationEx;
@@ -24,7 +25,7 @@ public class AdStatsCollector {
     }
 
     private synchronized void count(String kind) {
-        SharedPreferences prefs = ApplicationEx.getInstance().getSharedPreferences("ad_stats", 0);
+        SharedPreferences prefs = ApplicationEx.getInstance().getSharedPreferences("ad_stats", Context.MODE_PRIVATE);
         int today = DateUtils.getTodayDayInYear();
         int todayCount = prefs.getInt(kind + "_day", -1) == today ? prefs.getInt(kind + "_today", 0) : 0;
         prefs.edit().putInt(kind + "_total", prefs.getInt(kind + "_total", 0) + 1)

@@ -45,7 +45,7 @@ public class FileRecycler {
         String name = src.getName();
         int dot = name.lastIndexOf('.');
         String ext = dot > 0 && name.indexOf('_', dot) < 0 ? name.substring(dot) : "";
-        SharedPreferences prefs = context.getSharedPreferences(date, 0);
+        SharedPreferences prefs = context.getSharedPreferences(date, Context.MODE_PRIVATE);
         long id = System.currentTimeMillis();
         while (prefs.contains(type + ":" + id + ext))
             id++;
@@ -55,7 +55,7 @@ public class FileRecycler {
 
     // The original path of a stored file, "" when it is not known.
     public static String getStorePath(Context context, String date, String key, int type) {
-        return context.getSharedPreferences(date, 0).getString(type + ":" + key, "");
+        return context.getSharedPreferences(date, Context.MODE_PRIVATE).getString(type + ":" + key, "");
     }
 
     public static void recoverFiles(Context context, List<FileItem> items, int type) {
@@ -70,7 +70,7 @@ public class FileRecycler {
             File target = new File(original);
             target.getParentFile().mkdirs();
             if (stored.renameTo(target) || (copy(stored, target) && stored.delete())) {
-                context.getSharedPreferences(date, 0).edit().remove(type + ":" + key).commit();
+                context.getSharedPreferences(date, Context.MODE_PRIVATE).edit().remove(type + ":" + key).commit();
                 MediaScannerConnection.scanFile(context, new String[]{original}, null, null);
             }
         }
@@ -82,7 +82,7 @@ public class FileRecycler {
             String date = stored.getParentFile().getName();
             String[] parts = stored.getName().split("_");
             stored.delete();
-            context.getSharedPreferences(date, 0).edit().remove(type + ":" + parts[parts.length - 1]).commit();
+            context.getSharedPreferences(date, Context.MODE_PRIVATE).edit().remove(type + ":" + parts[parts.length - 1]).commit();
         }
     }
 

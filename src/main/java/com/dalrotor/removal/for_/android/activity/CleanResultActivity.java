@@ -5,6 +5,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.TypeEvaluator;
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -1410,7 +1411,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
                 public boolean onTouch(View v, MotionEvent event) {
                     // Action 1 is MotionEvent.ACTION_UP. Returning false passes the touch on to
                     // the ad's own click handling.
-                    if (event.getAction() == 1 && CleanResultActivity.this.adLevel >= 2
+                    if (event.getAction() == MotionEvent.ACTION_UP && CleanResultActivity.this.adLevel >= 2
                             && CleanResultActivity.this.canShowAdAfterClick) {
                         CleanResultActivity.this.scheduleAdReveal();
                     }
@@ -2243,13 +2244,13 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             // detached until bindMoPubNativeAd adds it.
             if (mode == 0) {
                 mopubAdContainer = (FrameLayout) findViewById(2131558533);
-                LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (layoutInflater != null) {
                     mopubAdView = (LinearLayout) layoutInflater.inflate(2130903367, null);
                 }
             } else if (mode == 1) {
                 mopubAdContainer = (FrameLayout) findViewById(2131558553);
-                LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (layoutInflater != null) {
                     mopubAdView = (LinearLayout) layoutInflater.inflate(2130903362, null);
                 }
@@ -2373,13 +2374,13 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
         // do not stack.
         if (mode == 0) {
             baiduAdContainer = (LinearLayout) findViewById(2131558535);
-            LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (layoutInflater != null) {
                 baiduAdView = (LinearLayout) layoutInflater.inflate(2130903336, baiduAdContainer);
             }
         } else if (mode == 1) {
             baiduAdContainer = (LinearLayout) findViewById(2131558554);
-            baiduAdView = (LinearLayout) ((LayoutInflater) getSystemService("layout_inflater"))
+            baiduAdView = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(2130903338, baiduAdContainer);
         }
     }
@@ -2502,7 +2503,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
     private void inflateFbContainer() {
         try {
             fbAdContainer = (FrameLayout) findViewById(2131558415);
-            LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (layoutInflater != null) {
                 fbAdView = (RelativeLayout) layoutInflater.inflate(2130903240, null);
             }
@@ -2513,7 +2514,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
     private void inflateDefaultCardContainer() {
         try {
             defaultAdContainer = (LinearLayout) findViewById(2131558551);
-            LayoutInflater layoutInflater = (LayoutInflater) getSystemService("layout_inflater");
+            LayoutInflater layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (layoutInflater != null) {
                 defaultAdView = (LinearLayout) layoutInflater.inflate(2130903232, null);
             }
@@ -3032,7 +3033,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             panelOffsetY = ViewUtils.dpToPx(this, 406);
         }
         progressView.setVisibility(View.VISIBLE);
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         // The panel starts this far above the screen bottom. On a 1920 px screen at density 3, 406
@@ -3104,7 +3105,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
     }
 
     private void animateResultPanel() {
-        Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
         int heightPixels = metrics.heightPixels;
@@ -3439,7 +3440,7 @@ public class CleanResultActivity extends SystemDialogWatchActivity implements Vi
             clickArea.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (event.getAction() == 1 && CleanResultActivity.this.adLevel >= 2
+                    if (event.getAction() == MotionEvent.ACTION_UP && CleanResultActivity.this.adLevel >= 2
                             && CleanResultActivity.this.canShowAdAfterClick) {
                         CleanResultActivity.this.scheduleAdReveal();
                     }

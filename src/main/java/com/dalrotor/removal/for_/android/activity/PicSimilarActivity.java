@@ -725,7 +725,7 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
 
         // Takes a snapshot of the cache, then clears the file. Only pictures looked up during this
         // scan are written back, so entries for photos that no longer exist drop out.
-        SharedPreferences pre = getSharedPreferences("image_grayArray_list", 0);
+        SharedPreferences pre = getSharedPreferences("image_grayArray_list", Context.MODE_PRIVATE);
         grayArrayCache = (HashMap<String, String>) pre.getAll();
         pre.edit().clear().commit();
 

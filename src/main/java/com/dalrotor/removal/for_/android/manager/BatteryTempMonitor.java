@@ -177,7 +177,7 @@ public class BatteryTempMonitor {
         @Override
         public void onReceive(Context ctxt, Intent intent) {
             if(Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())){
-                int temp = intent.getIntExtra("temperature", 0);//电池温度
+                int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);//电池温度
                 if(temp > 0) {
                     // The extra is in tenths of a degree Celsius. Dividing at least once and until
                     // at most 100 turns 95 into 9, 345 into 34 and 1234 into 12.
@@ -198,7 +198,7 @@ public class BatteryTempMonitor {
 
                 // A missing extra defaults to 1, the value of BATTERY_PLUGGED_AC, so it counts as
                 // plugged. Wireless counts as not plugged.
-                switch (intent.getIntExtra("plugged", 1)){
+                switch (intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 1)){
                     case BatteryManager.BATTERY_PLUGGED_AC:
                     case BatteryManager.BATTERY_PLUGGED_USB:
                         // it is charging over the traditional charger or usb

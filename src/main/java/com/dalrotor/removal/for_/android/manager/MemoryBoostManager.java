@@ -170,7 +170,7 @@ public class MemoryBoostManager {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_USER_PRESENT);
-            filter.setPriority(1000);
+            filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             service.registerReceiver(screenReceiver, filter);
 
         } catch (Throwable e) {

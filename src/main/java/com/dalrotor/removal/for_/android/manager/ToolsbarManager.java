@@ -617,8 +617,7 @@ public class ToolsbarManager {
                 percentChanged = false;
             }
             builder.setOngoing(true);
-            // 2 is NotificationCompat.PRIORITY_MAX.
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
             // notificationWhen stays 0 throughout this class, so the shown time never changes
             // between rebuilds.
             builder.setWhen(notificationWhen);

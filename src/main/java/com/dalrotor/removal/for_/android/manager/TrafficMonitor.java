@@ -343,7 +343,7 @@ public class TrafficMonitor {
                 if (lastNotified == 0 || (lastNotified != 0 && time - lastNotified > 1800000)) {
                     now = new Date();
                     ApplicationEx.getInstance().getGlobalSettingPreference().edit().putLong("last_block_notification", now.getTime()).commit();
-                    Toast.makeText(this.context, String.format(this.context.getString(R.string.protect_happen_description), appname), 1)
+                    Toast.makeText(this.context, String.format(this.context.getString(R.string.protect_happen_description), appname), Toast.LENGTH_LONG)
                             .show();
                 }
             } catch (Exception e) {

@@ -252,7 +252,7 @@ public class SimilarImageAdapter extends BaseAdapter{
 							// not the row index field.
 							intent.putExtra("image_position", position);
 							intent.putExtra("action", "com.powerclean.fentedex.similar.picture");
-							SharedPreferences proPrefs = context.getSharedPreferences("com.dalrotor.removal.for.android_preferences", 0);
+							SharedPreferences proPrefs = context.getSharedPreferences("com.dalrotor.removal.for.android_preferences", Context.MODE_PRIVATE);
 							// "DEFAULT" is the fallback when no language is stored.
 							String lang = proPrefs.getString("lion_language", "DEFAULT");
 							intent.putExtra("image_language", lang);
