@@ -432,7 +432,7 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
          	findViewById(R.id.titleBar).setVisibility(View.GONE);
          	findViewById(R.id.empty_layout).setVisibility(View.VISIBLE);
          	
-         	((com.androidquery.AQuery)viewQuery.id(R.id.empty_txt)).text(R.string.cleaner_no_more);
+         	viewQuery.id(R.id.empty_txt).text(R.string.cleaner_no_more);
 
          } else {
             findViewById(R.id.progress_layout).setVisibility(View.GONE);
@@ -469,10 +469,10 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.cleaner_add_custom_file_detail_activity);
 		viewQuery=new com.androidquery.AQuery(this);
-		((com.androidquery.AQuery)viewQuery.id(R.id.toggleballView)).visibility(View.GONE);
-		((com.androidquery.AQuery)viewQuery.id(R.id.txtTitle)).text(R.string.cleaner_custom_history_add_btn);
-		((com.androidquery.AQuery)viewQuery.id(R.id.img_icon_back)).image(FontIconDrawable.inflate(this, R.xml.ic_actionbar_back));
-		((com.androidquery.AQuery)viewQuery.id(R.id.imgBack)).clicked(this, "onReturn");
+		viewQuery.id(R.id.toggleballView).visibility(View.GONE);
+		viewQuery.id(R.id.txtTitle).text(R.string.cleaner_custom_history_add_btn);
+		viewQuery.id(R.id.img_icon_back).image(FontIconDrawable.inflate(this, R.xml.ic_actionbar_back));
+		viewQuery.id(R.id.imgBack).clicked(this, "onReturn");
 		
 		// Must exist before any folder is opened, because addPathView and removeLastPathView use
 		// them without null checks.

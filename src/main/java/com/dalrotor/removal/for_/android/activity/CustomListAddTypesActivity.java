@@ -238,7 +238,7 @@ public class CustomListAddTypesActivity extends SystemDialogWatchActivity
     {
 	EventLogger2.logEvent("CustomJunkAddDetailsCreate");
 
-	((AQuery) ViewQuery.id(R.id.path_textview)).text(path);
+	ViewQuery.id(R.id.path_textview).text(path);
 
 	addButton = (ButtonFillet) findViewById(R.id.add);
 	cancelButton = (ButtonFillet) findViewById(R.id.cancel);
@@ -461,7 +461,7 @@ public class CustomListAddTypesActivity extends SystemDialogWatchActivity
 			types += arr.optString(i) + ";";
 		    }
 		}
-		((AQuery) this.ViewQuery.id(R.id.typetext)).text(types);
+		this.ViewQuery.id(R.id.typetext).text(types);
 	    }
 	}
     }

@@ -81,7 +81,7 @@ public class CustomListViewActivity extends SystemDialogWatchActivity {
         setContentView(R.layout.layout_custom_list_view_activity);
 
         ViewQuery = new AQuery(this);
-        ((AQuery) this.ViewQuery.id(R.id.addcustomlist)).clicked(this,
+        this.ViewQuery.id(R.id.addcustomlist).clicked(this,
                 "addcustomlist");
 
         ViewQuery.id(R.id.tool_bar_title).text(R.string.customjun);

@@ -120,8 +120,8 @@ public class FileRecycleNewActivity extends SystemDialogFragmentActivity impleme
         findViewById(R.id.tv_recover).setOnClickListener(this);
         loadingView.setVisibility(View.VISIBLE);
         com.androidquery.AQuery query = new com.androidquery.AQuery(this);
-        ((com.androidquery.AQuery) query.id(R.id.toolbar_title_name)).text(R.string.recycle_file);
-        ((com.androidquery.AQuery) ((com.androidquery.AQuery) query.id(R.id.toolbar_go_back)).image(FontIconDrawable.inflate(this, R.xml.font_ic_action_back)))
+        query.id(R.id.toolbar_title_name).text(R.string.recycle_file);
+        query.id(R.id.toolbar_go_back).image(FontIconDrawable.inflate(this, R.xml.font_ic_action_back))
                 .clicked(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

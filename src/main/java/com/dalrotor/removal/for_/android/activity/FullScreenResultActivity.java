@@ -1214,7 +1214,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                     if (closeMode != 0) {
                         closeArea.setVisibility(View.VISIBLE);
                     } else {
-                        ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_icon)).image(FontIconDrawable.inflate(FullScreenResultActivity.this, 2131034184));
+                        viewQuery.id(R.id.top_close_icon).image(FontIconDrawable.inflate(FullScreenResultActivity.this, 2131034184));
                     }
                     fbAdContainer.setVisibility(View.VISIBLE);
                     // Detaches any earlier view registration before the ad is registered on the
@@ -1686,7 +1686,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
         ad_headline.setText(ad.getTitle());
         ad_body.setText(ad.getShortDesc());
         String imageUrl = ad.getImageUrl();
-        ((com.androidquery.AQuery) query.id(R.id.ad_image)).image(imageUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
+        query.id(R.id.ad_image).image(imageUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView imageView, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
                 if (!FullScreenResultActivity.this.isFinishing()) {
@@ -1695,7 +1695,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             }
         });
         String iconUrl = ad.getIconUrl();
-        ((com.androidquery.AQuery) query.id(2131559349)).image(iconUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
+        query.id(2131559349).image(iconUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
             @Override
             protected void callback(String url, ImageView imageView, Bitmap bitmap, com.androidquery.callback.AjaxStatus status) {
                 if (!FullScreenResultActivity.this.isFinishing()) {
@@ -2772,46 +2772,46 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
 
         Locale current = getResources().getConfiguration().locale;
         if (agree && !current.getLanguage().equals("in")) {
-            ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon1)).visibility(View.GONE);
-            ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon1)).visibility(View.GONE);
-            ((com.androidquery.AQuery) viewQuery.id(2131558525)).visible();
-            ((com.androidquery.AQuery) viewQuery.id(2131558545)).visible();
+            viewQuery.id(R.id.share_icon1).visibility(View.GONE);
+            viewQuery.id(R.id.settings_icon1).visibility(View.GONE);
+            viewQuery.id(2131558525).visible();
+            viewQuery.id(2131558545).visible();
         } else {
-            ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon1)).visibility(View.VISIBLE);
-            ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon1)).visibility(View.VISIBLE);
-            ((com.androidquery.AQuery) viewQuery.id(2131558525)).visibility(View.GONE);
-            ((com.androidquery.AQuery) viewQuery.id(2131558545)).visibility(View.GONE);
+            viewQuery.id(R.id.share_icon1).visibility(View.VISIBLE);
+            viewQuery.id(R.id.settings_icon1).visibility(View.VISIBLE);
+            viewQuery.id(2131558525).visibility(View.GONE);
+            viewQuery.id(2131558545).visibility(View.GONE);
         }
 
-        ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon2).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.settings_icon))).clicked(new View.OnClickListener() {
+        viewQuery.id(R.id.settings_icon2).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.settings_icon)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FeedbackDialog customFeedbackFactory = new FeedbackDialog(FullScreenResultActivity.this, true);
                 customFeedbackFactory.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon2)).visibility(View.GONE);
-                        ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon1)).visibility(View.VISIBLE);
+                        viewQuery.id(R.id.settings_icon2).visibility(View.GONE);
+                        viewQuery.id(R.id.settings_icon1).visibility(View.VISIBLE);
                     }
                 });
                 customFeedbackFactory.show();
             }
         });
-        ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon2).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.settings_icon))).clicked(new View.OnClickListener() {
+        viewQuery.id(R.id.share_icon2).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.settings_icon)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 FeedbackDialog customFeedbackFactory = new FeedbackDialog(FullScreenResultActivity.this, true);
                 customFeedbackFactory.setOnShowListener(new DialogInterface.OnShowListener() {
                     @Override
                     public void onShow(DialogInterface dialog) {
-                        ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon2)).visibility(View.GONE);
-                        ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon1)).visibility(View.VISIBLE);
+                        viewQuery.id(R.id.share_icon2).visibility(View.GONE);
+                        viewQuery.id(R.id.share_icon1).visibility(View.VISIBLE);
                     }
                 });
                 customFeedbackFactory.show();
             }
         });
-        ((com.androidquery.AQuery) viewQuery.id(R.id.share_icon1).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.share_icon))).clicked(new View.OnClickListener() {
+        viewQuery.id(R.id.share_icon1).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.share_icon)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventLogger2.logEvent("Share(ResultPage)");
@@ -2819,7 +2819,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 ShareUtil.shareInfo2Friends(shareText, FullScreenResultActivity.this);
             }
         });
-        ((com.androidquery.AQuery) viewQuery.id(R.id.settings_icon1).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.share_icon))).clicked(new View.OnClickListener() {
+        viewQuery.id(R.id.settings_icon1).image(FontIconDrawable.inflate(FullScreenResultActivity.this, R.xml.share_icon)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 EventLogger2.logEvent("Share(ResultPage)");
@@ -2827,7 +2827,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 ShareUtil.shareInfo2Friends(shareText, FullScreenResultActivity.this);
             }
         });
-        ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_icon)).image(FontIconDrawable.inflate(FullScreenResultActivity.this, 2131034146));
+        viewQuery.id(R.id.top_close_icon).image(FontIconDrawable.inflate(FullScreenResultActivity.this, 2131034146));
     }
 
     /**
@@ -2836,16 +2836,16 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private void setupTitle() {
         switch (resultMode) {
             case 5:
-                ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.res_similar_tittle));
+                viewQuery.id(R.id.top_close_text).text(getResources().getString(R.string.res_similar_tittle));
                 break;
             case 6:
-                ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.result_title_uninstalled));
+                viewQuery.id(R.id.top_close_text).text(getResources().getString(R.string.result_title_uninstalled));
                 break;
             case 7:
-                ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_text)).text(R.string.result_system_cache);
+                viewQuery.id(R.id.top_close_text).text(R.string.result_system_cache);
                 break;
             case 9:
-                ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_text)).text(getResources().getString(R.string.result_title_notifications));
+                viewQuery.id(R.id.top_close_text).text(getResources().getString(R.string.result_title_notifications));
                 break;
 
             case 10:
@@ -2858,7 +2858,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             default:
                 break;
         }
-        ((com.androidquery.AQuery) viewQuery.id(R.id.top_close_area)).clicked(this);
+        viewQuery.id(R.id.top_close_area).clicked(this);
     }
 
     /**
@@ -2868,7 +2868,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private void setupResultText() {
         switch (resultMode) {
             case 5:
-                ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
+                viewQuery.id(2131558514).text(getResources().getString(R.string.results));
                 long result = getIntent().getLongExtra("results", 0);
                 showResultSizes(result);
                 break;
@@ -2908,42 +2908,42 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
     private void showResultSizes(long sizeValue) {
         switch (resultMode) {
             case 5:
-                ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                viewQuery.id(2131558515).text(SizeFormatter.valueToDiskSize(sizeValue));
+                viewQuery.id(R.id.clean_result_text).text(SizeFormatter.valueToDiskSize(sizeValue));
+                viewQuery.id(R.id.alt_text).text(SizeFormatter.valueToDiskSize(sizeValue));
                 break;
             case 6:
-                ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
+                viewQuery.id(2131558514).text(getResources().getString(R.string.results));
                 // With show_app_number, the value is shown as a count of apps instead of a size.
                 if (getIntent().getBooleanExtra("show_app_number", false))  {
-                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(getString(R.string.result_uninstalled, sizeValue));
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(getString(R.string.result_uninstalled, sizeValue));
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(getString(R.string.result_uninstalled, sizeValue));
+                    viewQuery.id(2131558515).text(getString(R.string.result_uninstalled, sizeValue));
+                    viewQuery.id(R.id.clean_result_text).text(getString(R.string.result_uninstalled, sizeValue));
+                    viewQuery.id(R.id.alt_text).text(getString(R.string.result_uninstalled, sizeValue));
                 } else {
-                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    viewQuery.id(2131558515).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    viewQuery.id(R.id.clean_result_text).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    viewQuery.id(R.id.alt_text).text(SizeFormatter.valueToDiskSize(sizeValue));
                 }
                 break;
             case 7:
                 if (emptyResult) {
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.result_empty_text)).text(R.string.result_clean_already);
-                    ((com.androidquery.AQuery) viewQuery.id(2131558529)).text(R.string.result_clean_already);
-                    ((com.androidquery.AQuery) viewQuery.id(2131558549)).text(R.string.result_clean_already);
+                    viewQuery.id(R.id.result_empty_text).text(R.string.result_clean_already);
+                    viewQuery.id(2131558529).text(R.string.result_clean_already);
+                    viewQuery.id(2131558549).text(R.string.result_clean_already);
 
                 } else {
-                    ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
-                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    viewQuery.id(2131558514).text(getResources().getString(R.string.results));
+                    viewQuery.id(2131558515).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    viewQuery.id(R.id.clean_result_text).text(SizeFormatter.valueToDiskSize(sizeValue));
+                    viewQuery.id(R.id.alt_text).text(SizeFormatter.valueToDiskSize(sizeValue));
                 }
                 break;
             case 9:
-                ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
+                viewQuery.id(2131558514).text(getResources().getString(R.string.results));
                 // With zero notifications the texts stay as inflated.
                 if (notificationCount > 0) {
-                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
+                    viewQuery.id(2131558515).text(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
+                    viewQuery.id(R.id.clean_result_text).text(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
                     TextView mTextView = (TextView) findViewById(R.id.alt_text);
                     mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
                     mTextView.setText(String.format(getResources().getString(R.string.result_smart_notifications_text), notificationCount));
@@ -2951,10 +2951,10 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
                 break;
 
             case 10:
-                ((com.androidquery.AQuery) viewQuery.id(2131558514)).text(getResources().getString(R.string.results));
-                ((com.androidquery.AQuery) viewQuery.id(2131558515)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                ((com.androidquery.AQuery) viewQuery.id(R.id.clean_result_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
-                ((com.androidquery.AQuery) viewQuery.id(R.id.alt_text)).text(SizeFormatter.valueToDiskSize(sizeValue));
+                viewQuery.id(2131558514).text(getResources().getString(R.string.results));
+                viewQuery.id(2131558515).text(SizeFormatter.valueToDiskSize(sizeValue));
+                viewQuery.id(R.id.clean_result_text).text(SizeFormatter.valueToDiskSize(sizeValue));
+                viewQuery.id(R.id.alt_text).text(SizeFormatter.valueToDiskSize(sizeValue));
                 break;
             default:
                 break;
@@ -3240,12 +3240,12 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (emptyResult) {
-                    ((com.androidquery.AQuery) viewQuery.id(2131558514)).visibility(View.GONE);
-                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).visibility(View.GONE);
-                    ((com.androidquery.AQuery) viewQuery.id(R.id.result_empty_text)).visible();
+                    viewQuery.id(2131558514).visibility(View.GONE);
+                    viewQuery.id(2131558515).visibility(View.GONE);
+                    viewQuery.id(R.id.result_empty_text).visible();
                 } else {
-                    ((com.androidquery.AQuery) viewQuery.id(2131558514)).visibility(View.VISIBLE);
-                    ((com.androidquery.AQuery) viewQuery.id(2131558515)).visibility(View.VISIBLE);
+                    viewQuery.id(2131558514).visibility(View.VISIBLE);
+                    viewQuery.id(2131558515).visibility(View.VISIBLE);
                 }
                 animateRotateIn();
             }

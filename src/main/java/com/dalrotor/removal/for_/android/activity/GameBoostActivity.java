@@ -454,11 +454,11 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
         manageMode = intent.getBooleanExtra("gameboost_manage_mode", false);
         if (manageMode) {
             setViewMode(ViewMode.MANAGE);
-            ((AQuery) query.id(R.id.top_right_icon)).image(FontIconDrawable.inflate(this, R.xml.icon_back));
-            ((AQuery) query.id(R.id.back_layout).clicked(this, "onBack")).visible();
+            query.id(R.id.top_right_icon).image(FontIconDrawable.inflate(this, R.xml.icon_back));
+            query.id(R.id.back_layout).clicked(this, "onBack").visible();
         } else {
             setViewMode(ViewMode.BOOST);
-            ((AQuery) query.id(R.id.back_layout)).gone();
+            query.id(R.id.back_layout).gone();
         }
     }
 
@@ -566,7 +566,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
                 e.printStackTrace();
             }
         }
-        ((AQuery) query.id(R.id.grid)).visible();
+        query.id(R.id.grid).visible();
         refreshList();
     }
 
@@ -668,7 +668,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
     private void refreshList() {
         Collections.sort(boostApps);
         adapter.notifyDataSetChanged();
-        ((AQuery) query.id(R.id.count_number)).text(boostApps.size() + "");
+        query.id(R.id.count_number).text(boostApps.size() + "");
         if (boostApps.size() > 0) {
             gridView.setVisibility(View.VISIBLE);
         } else {
@@ -875,9 +875,9 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
         gridView = (MyGridView) findViewById(R.id.grid);
         gridView.setAdapter(adapter);
 
-        ((AQuery) query.id(R.id.add_game)).clicked(GameBoostActivity.this, "onAddGame");
-        ((AQuery) query.id(R.id.top_right_icon_layout).image(FontIconDrawable.inflate(this, R.xml.game_boost_white_list))).clicked(GameBoostActivity.this, "onWhiteList");
-        ((AQuery) query.id(R.id.gridicon)).clicked(GameBoostActivity.this, "onCellClick");
+        query.id(R.id.add_game).clicked(GameBoostActivity.this, "onAddGame");
+        query.id(R.id.top_right_icon_layout).image(FontIconDrawable.inflate(this, R.xml.game_boost_white_list)).clicked(GameBoostActivity.this, "onWhiteList");
+        query.id(R.id.gridicon).clicked(GameBoostActivity.this, "onCellClick");
 
         applyIntentMode(getIntent());
 
@@ -893,7 +893,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
                 }
             }
         });
-        ((AQuery) query.id(R.id.enter_edit)).clicked(this, "onChangeMode");
+        query.id(R.id.enter_edit).clicked(this, "onChangeMode");
 
         loadPriorityList();
         final ScrollView scrollView = ((ScrollView) findViewById(R.id.contentScrollView));

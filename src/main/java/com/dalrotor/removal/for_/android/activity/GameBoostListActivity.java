@@ -376,7 +376,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
             shortcutDialog.show();
         }
 
-        ((AQuery) query.id(R.id.add_shortcut_tip_layout)).gone();
+        query.id(R.id.add_shortcut_tip_layout).gone();
 
     }
 
@@ -525,7 +525,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
             query.id(R.id.game_list_title_container).visible();
             Collections.sort(gameApps, nameComparator);
 
-            ((AQuery) query.id(R.id.game_list_title)).text(gameApps.size() + " Apps");
+            query.id(R.id.game_list_title).text(gameApps.size() + " Apps");
         }
         gameAdapter.notifyDataSetChanged();
 
@@ -535,7 +535,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
             query.id(R.id.other_list_title_container).visible();
             Collections.sort(otherApps, nameComparator);
 
-            ((AQuery) query.id(R.id.other_list_title)).text(otherApps.size() + " Apps");
+            query.id(R.id.other_list_title).text(otherApps.size() + " Apps");
         }
         otherAdapter.notifyDataSetChanged();
     }
@@ -564,7 +564,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
     public void onEventMainThread(ScanSizeFlag event) {
         refreshing = false;
 
-        ((AQuery) query.id(R.id.loading_layout)).visibility(View.GONE);
+        query.id(R.id.loading_layout).visibility(View.GONE);
 
         ScrollView scrollView = (ScrollView) findViewById(R.id.scroll_container);
         scrollView.smoothScrollTo(0, 0);
@@ -612,9 +612,9 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
         // The shortcut tip appears only in manage mode, unless "showcreateshortcut" is false. That
         // extra defaults to true.
         if (!isBoostMode() && getIntent().getBooleanExtra("showcreateshortcut", true)) {
-            ((AQuery) query.id(R.id.add_shortcut_tip_layout)).visible();
+            query.id(R.id.add_shortcut_tip_layout).visible();
         } else {
-            ((AQuery) query.id(R.id.add_shortcut_tip_layout)).gone();
+            query.id(R.id.add_shortcut_tip_layout).gone();
 
         }
     }

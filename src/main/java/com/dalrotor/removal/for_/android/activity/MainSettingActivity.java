@@ -176,7 +176,7 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 			setTheme(R.style.FenteDex_Light_for_Purple_theme);
 		}
 
-		((AQuery) query.id(R.id.back_img)).image(FontIconDrawable
+		query.id(R.id.back_img).image(FontIconDrawable
 				.inflate(MainSettingActivity.this, R.xml.icon_top_back));
 	}
 
@@ -217,12 +217,12 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 		setContentView(R.layout.cu_settings);
 		application = (ApplicationEx) getApplication();
 		query = new AQuery(this);
-		((AQuery) query.id(R.id.tv_top_title))
+		query.id(R.id.tv_top_title)
 				.text(R.string.toolbar_settings);
-		((AQuery) query.id(R.id.back_img)).image(FontIconDrawable.inflate(
+		query.id(R.id.back_img).image(FontIconDrawable.inflate(
 				MainSettingActivity.this, R.xml.icon_top_back));
 
-		((AQuery) query.id(R.id.left_title)).clicked(new View.OnClickListener() {
+		query.id(R.id.left_title).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onBackPressed();

@@ -78,10 +78,10 @@ public class MovedAppActivity extends SystemDialogWatchActivity {
 		
 		
 		AQuery query = new AQuery(this);
-		((AQuery) query.id(R.id.tv_top_title)).text(R.string.toolbar_use_sdcard_settings);
-		((AQuery) query.id(R.id.back_img)).image(FontIconDrawable.inflate(MovedAppActivity.this, R.xml.icon_top_back));
+		query.id(R.id.tv_top_title).text(R.string.toolbar_use_sdcard_settings);
+		query.id(R.id.back_img).image(FontIconDrawable.inflate(MovedAppActivity.this, R.xml.icon_top_back));
 		
-		((AQuery) query.id(R.id.left_title)).clicked(new View.OnClickListener() {
+		query.id(R.id.left_title).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();

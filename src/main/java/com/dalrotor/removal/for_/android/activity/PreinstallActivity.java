@@ -132,7 +132,7 @@ public class PreinstallActivity extends SystemDialogWatchActivity {
         sizeLabel.setText(getString(R.string.preinstall_app_top_suggest, SizeFormatter.valueToDiskSize(adapter.getAllRunningSize())));
 
         final com.androidquery.AQuery q = new com.androidquery.AQuery(this);
-        ((com.androidquery.AQuery) (q.id(2131558895))).clicked(new View.OnClickListener() {
+        (q.id(2131558895)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelled = true;

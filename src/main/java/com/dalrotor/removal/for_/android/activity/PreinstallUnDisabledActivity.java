@@ -126,9 +126,9 @@ public class PreinstallUnDisabledActivity extends SystemDialogWatchActivity{
 		
 		com.androidquery.AQuery query = new com.androidquery.AQuery(this);
 		
-		((com.androidquery.AQuery)query.id(R.id.top_mid_tv)).text(R.string.unDisable_processer_done);
+		query.id(R.id.top_mid_tv).text(R.string.unDisable_processer_done);
 		
-		((com.androidquery.AQuery)query.id(R.id.top_back_btn)).clicked(new View.OnClickListener() {
+		query.id(R.id.top_back_btn).clicked(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				PreinstallUnDisabledActivity.this.finish();

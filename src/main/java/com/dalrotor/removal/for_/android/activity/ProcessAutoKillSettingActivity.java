@@ -49,9 +49,9 @@ public class ProcessAutoKillSettingActivity extends PreferenceActivity implement
         this.setContentView(R.layout.process_autokill_setting);
 
         com.androidquery.AQuery         query    = new com.androidquery.AQuery(this);
-        ((com.androidquery.AQuery) query.id(R.id.top_back_btn)).text(R.string.process_autokill_setting);
-        ((com.androidquery.AQuery) query.id(R.id.icon_tv)).image(FontIconDrawable.inflate(this, R.xml.font_backtop));
-        ((com.androidquery.AQuery) query.id(R.id.top_back_layout)).clicked(new View.OnClickListener() {
+        query.id(R.id.top_back_btn).text(R.string.process_autokill_setting);
+        query.id(R.id.icon_tv).image(FontIconDrawable.inflate(this, R.xml.font_backtop));
+        query.id(R.id.top_back_layout).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     finish();

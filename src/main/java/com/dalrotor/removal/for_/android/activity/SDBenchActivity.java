@@ -73,14 +73,14 @@ public class SDBenchActivity extends SystemDialogWatchActivity {
 		}
 		viewQuery = new AQuery(this);
 
-		((AQuery) viewQuery.id(R.id.optimize_button)).clicked(this, "onSDOptimize");
+		viewQuery.id(R.id.optimize_button).clicked(this, "onSDOptimize");
 
 		((ApplicationEx) getApplication()).getGlobalSettingPreference();
 
 		// A fixed locale keeps the upper-casing independent of the device's language rules.
 		String buttonStr = getString(R.string.sd_optimize).toUpperCase(Locale.ENGLISH);
 		((Button) findViewById(R.id.optimize_button)).setText(buttonStr);
-		((AQuery)viewQuery.id(R.id.content)).text(getString(R.string.sd_optimize));
+		viewQuery.id(R.id.content).text(getString(R.string.sd_optimize));
 
 		titleText = (TextView) findViewById(R.id.title);
 		String currentLanguage = AdUtils.getCurrentLanguage(this);
@@ -96,8 +96,8 @@ public class SDBenchActivity extends SystemDialogWatchActivity {
 		} else {
 			titleText.setText(sdType + " " + getResources().getString(R.string.sd_optimize));
 		}
-		((AQuery) viewQuery.id(R.id.ic_back)).image(FontIconDrawable.inflate(SDBenchActivity.this, R.xml.font_backs));
-		((AQuery) viewQuery.id(R.id.layoutHead)).clicked(new View.OnClickListener() {
+		viewQuery.id(R.id.ic_back).image(FontIconDrawable.inflate(SDBenchActivity.this, R.xml.font_backs));
+		viewQuery.id(R.id.layoutHead).clicked(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

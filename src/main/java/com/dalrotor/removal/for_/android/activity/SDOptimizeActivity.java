@@ -149,8 +149,8 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
         } else {
 
             if (hasExternalStorage) {
-                ((AQuery) query.id(R.id.disp_value)).text(getString(R.string.sd_read_speed) + ": " + String.format(getString(R.string.disp_feedback_sd_status_before), currentSdValue)).textSize(textSize);
-                ((AQuery) query.id(R.id.text_value_current)).visibility(View.VISIBLE).text(getString(R.string.sd_current_read_speed) + ": " + String.format(getString(R.string.disp_feedback_sd_status_before), readSpeed)).textSize(textSize);
+                query.id(R.id.disp_value).text(getString(R.string.sd_read_speed) + ": " + String.format(getString(R.string.disp_feedback_sd_status_before), currentSdValue)).textSize(textSize);
+                query.id(R.id.text_value_current).visibility(View.VISIBLE).text(getString(R.string.sd_current_read_speed) + ": " + String.format(getString(R.string.disp_feedback_sd_status_before), readSpeed)).textSize(textSize);
             } else {
                 speedText.setText(String.format(getString(R.string.disp_feedback_sd_status_before), readSpeed));
             }
@@ -162,19 +162,19 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
             statusText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
             statusText.setText(R.string.disp_feedback_sd_optimized);
 
-            ((AQuery) query.id(R.id.btn_back)).visibility(View.GONE);
+            query.id(R.id.btn_back).visibility(View.GONE);
 
             // The bottom bar and hint are shown only when restore is allowed and a read-ahead
             // value was read.
             if (canRestore && !TextUtils.isEmpty(readAheadValue)) {
                 contentLayout.setPadding(0, 0, 0, ViewUtils.dpToPx(this, 56));
                 bottomBar.setVisibility(View.VISIBLE);
-                ((AQuery) query.id(R.id.linear_for_hint)).visibility(View.VISIBLE);
+                query.id(R.id.linear_for_hint).visibility(View.VISIBLE);
                 actionButton.setVisibility(View.GONE);
             } else {
                 contentLayout.setPadding(0, 0, 0, 0);
                 bottomBar.setVisibility(View.GONE);
-                ((AQuery) query.id(R.id.linear_for_hint)).visibility(View.GONE);
+                query.id(R.id.linear_for_hint).visibility(View.GONE);
                 actionButton.setVisibility(View.VISIBLE);
             }
         }
@@ -272,7 +272,7 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
 
         query = new AQuery(this);
         findViewById(R.id.btn_back).setOnClickListener(this);
-        ((AQuery) query.id(R.id.btn_back)).text(getString(R.string.finish).toUpperCase(Locale.ENGLISH));
+        query.id(R.id.btn_back).text(getString(R.string.finish).toUpperCase(Locale.ENGLISH));
 
         commands = new ArrayList<String>();
         storageHelper = new AppUtils2(this);
@@ -298,7 +298,7 @@ public class SDOptimizeActivity extends SystemDialogWatchActivity implements Vie
             titleView.setText(sdType + " " + getResources().getString(R.string.optimize));
         }
 
-        ((AQuery) query.id(R.id.img_title)).image(FontIconDrawable.inflate(this, R.xml.ic_feedback));
+        query.id(R.id.img_title).image(FontIconDrawable.inflate(this, R.xml.ic_feedback));
         findViewById(R.id.layout_title_back).setOnClickListener(this);
         speedText = (TextView) findViewById(R.id.disp_value);
         statusText = (TextView) findViewById(R.id.disp_status);

@@ -163,7 +163,7 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 		// A positive live reading shows the card and wires it to target 0. Otherwise the cached
 		// reading is used, and the card is hidden when that is 0 too.
 		if(ApplicationEx.globalCpuTemp > 0){
-			((AQuery)viewQuery.id(R.id.cpubox).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
+			viewQuery.id(R.id.cpubox).visibility(View.VISIBLE).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -190,9 +190,9 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 				viewQuery.id(R.id.cpubox).visibility(View.GONE);
 				return;
 			}
-			((AQuery)viewQuery.id(R.id.widget_state)).text(getResources().getString(R.string.point_list_cpu_item));
+			viewQuery.id(R.id.widget_state).text(getResources().getString(R.string.point_list_cpu_item));
 			viewQuery.id(R.id.widget_cpuInfo).text(formatTemperature(tempDeg));
-			((AQuery)viewQuery.id(R.id.cpubox)).clicked(new View.OnClickListener() {
+			viewQuery.id(R.id.cpubox).clicked(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -238,7 +238,7 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 			buf.append("N/A");
 		}
 
-		((AQuery)viewQuery.id(R.id.widget_ram_status)).text(buf.toString());
+		viewQuery.id(R.id.widget_ram_status).text(buf.toString());
 		
 		BatteryProgressBar memBar = (BatteryProgressBar)findViewById(R.id.widget_bar_memory);
 		memBar.setProgress(userdMem);
@@ -274,7 +274,7 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 			buf.append("N/A");
 		}
 
-		((AQuery)viewQuery.id(R.id.widget_storage_status)).text(buf.toString());
+		viewQuery.id(R.id.widget_storage_status).text(buf.toString());
 	}
 	
 	@Override
