@@ -81,7 +81,7 @@ public class DeviceInfoFragment2 extends Fragment {
     * Index into adPriorityList of the network being tried. It is reset to 0 by resetAndLoadAd and
     * raised by one on each failure.
     */
-   private int adFailCount;
+   private int adIndex;
    private String userType;
    FrameLayout adContainer;
    private LinearLayout nativeAdLayout;
@@ -97,27 +97,27 @@ public class DeviceInfoFragment2 extends Fragment {
     * its obj must be a StorageInfo.
     */
    static class MessageHandler extends Handler {
-      private WeakReference<DeviceInfoFragment2> activityRef;
+      private WeakReference<DeviceInfoFragment2> fragmentRef;
 
-      public MessageHandler(DeviceInfoFragment2 paramDeviceInfoFragment2) {
-         this.activityRef = new WeakReference<>(paramDeviceInfoFragment2);
+      public MessageHandler(DeviceInfoFragment2 fragment) {
+         this.fragmentRef = new WeakReference<>(fragment);
       }
 
       @Override
-      public void handleMessage(Message paramMessage) {
-         DeviceInfoFragment2 localDeviceInfoFragment2 = (DeviceInfoFragment2) this.activityRef.get();
+      public void handleMessage(Message msg) {
+         DeviceInfoFragment2 fragment = (DeviceInfoFragment2) this.fragmentRef.get();
 
          try {
-            if (localDeviceInfoFragment2 != null) {
-               switch (paramMessage.what) {
+            if (fragment != null) {
+               switch (msg.what) {
                   case 1:
-                     localDeviceInfoFragment2.updateStorageStatus((StorageInfo) paramMessage.obj);
+                     fragment.updateStorageStatus((StorageInfo) msg.obj);
                      break;
                   default:
                      break;
                }
             }
-         } catch (Exception localException) {
+         } catch (Exception e) {
          }
       }
    }
@@ -143,11 +143,11 @@ public class DeviceInfoFragment2 extends Fragment {
     * Needs an attached activity. The unit follows the app's Celsius setting, and the reading is
     * converted only for display.
     */
-   private String formatTemperature(int paramInt) {
+   private String formatTemperature(int temperature) {
       if (((ApplicationEx) getActivity().getApplicationContext()).isCelsius()) {
-         return paramInt + "℃";
+         return temperature + "℃";
       }
-      return BatteryUtil.temperatureConvert2Fahrenheit(paramInt) + "℉";
+      return BatteryUtil.temperatureConvert2Fahrenheit(temperature) + "℉";
    }
 
    /**
@@ -159,8 +159,8 @@ public class DeviceInfoFragment2 extends Fragment {
       if (getActivity() != null) {
          try {
             this.adPriorityList = AdPriorityManager2.initInstance(getActivity().getApplicationContext(), (ApplicationEx) getActivity().getApplication()).getPriorityList(getActivity().getApplicationContext(), "DEVICE_INFO_TOP");
-         } catch (Exception localException2) {
-            localException2.printStackTrace();
+         } catch (Exception e) {
+            e.printStackTrace();
          }
 
          if ((this.adPriorityList == null) || (this.adPriorityList.size() == 0)) {
@@ -173,17 +173,17 @@ public class DeviceInfoFragment2 extends Fragment {
       this.userType = AdUtils.getCurrentUserType();
    }
 
-   private void showAppInstallAd(NativeAppInstallAd paramNativeAppInstallAd, int paramInt) {
+   private void showAppInstallAd(NativeAppInstallAd ad, int adType) {
       this.adContainer = (FrameLayout) this.rootView.findViewById(R.id.ad_frame);
-      NativeAppInstallAdView localNativeAppInstallAdView = (NativeAppInstallAdView) getActivity().getLayoutInflater().inflate(R.layout.ad_app_install, null);
-      bindAppInstallAdView(paramNativeAppInstallAd, localNativeAppInstallAdView);
+      NativeAppInstallAdView adView = (NativeAppInstallAdView) getActivity().getLayoutInflater().inflate(R.layout.ad_app_install, null);
+      bindAppInstallAdView(ad, adView);
       this.adContainer.removeAllViews();
-      this.adContainer.addView(localNativeAppInstallAdView);
+      this.adContainer.addView(adView);
 
       // adType 1 (the "admob_ecpm_floor" entry) always takes the slot and hides a facebook ad.
       // Other admob types show only while no facebook ad is visible. The MoPub container is hidden
       // in every case, and the ad view is added even when its container ends up hidden.
-      if (paramInt == 1) {
+      if (adType == 1) {
          this.adContainer.setVisibility(View.VISIBLE);
 
          if (this.nativeAdLayout != null) {
@@ -211,30 +211,30 @@ public class DeviceInfoFragment2 extends Fragment {
       }
    }
 
-   private void bindAppInstallAdView(NativeAppInstallAd paramNativeAppInstallAd, NativeAppInstallAdView paramNativeAppInstallAdView) {
-      paramNativeAppInstallAdView.setHeadlineView(paramNativeAppInstallAdView.findViewById(R.id.ad_headline));
-      paramNativeAppInstallAdView.setIconView(paramNativeAppInstallAdView.findViewById(R.id.ad_icon));
-      paramNativeAppInstallAdView.setBodyView(paramNativeAppInstallAdView.findViewById(R.id.ad_body));
-      paramNativeAppInstallAdView.setCallToActionView(paramNativeAppInstallAdView.findViewById(R.id.ad_call_to_action));
+   private void bindAppInstallAdView(NativeAppInstallAd ad, NativeAppInstallAdView adView) {
+      adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+      adView.setIconView(adView.findViewById(R.id.ad_icon));
+      adView.setBodyView(adView.findViewById(R.id.ad_body));
+      adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
 
-      ((TextView) paramNativeAppInstallAdView.getHeadlineView()).setText(paramNativeAppInstallAd.getHeadline());
-      ((TextView) paramNativeAppInstallAdView.getBodyView()).setText(paramNativeAppInstallAd.getBody());
-      ((TextView) paramNativeAppInstallAdView.getCallToActionView()).setText(paramNativeAppInstallAd.getCallToAction());
+      ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
+      ((TextView) adView.getBodyView()).setText(ad.getBody());
+      ((TextView) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-      ((ImageView) paramNativeAppInstallAdView.getIconView()).setImageDrawable(paramNativeAppInstallAd.getIcon().getDrawable());
+      ((ImageView) adView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
 
-      paramNativeAppInstallAdView.setNativeAd(paramNativeAppInstallAd);
+      adView.setNativeAd(ad);
    }
 
-   private void showContentAd(NativeContentAd paramNativeContentAd, int paramInt) {
+   private void showContentAd(NativeContentAd ad, int adType) {
       this.adContainer = ((FrameLayout) this.rootView.findViewById(R.id.ad_frame));
-      NativeContentAdView localNativeContentAdView = (NativeContentAdView) getActivity().getLayoutInflater().inflate(R.layout.ad_content, null);
-      bindContentAdView(paramNativeContentAd, localNativeContentAdView);
+      NativeContentAdView adView = (NativeContentAdView) getActivity().getLayoutInflater().inflate(R.layout.ad_content, null);
+      bindContentAdView(ad, adView);
       this.adContainer.removeAllViews();
-      this.adContainer.addView(localNativeContentAdView);
+      this.adContainer.addView(adView);
 
       // Same visibility rules as showAppInstallAd.
-      if (paramInt == 1) {
+      if (adType == 1) {
          this.adContainer.setVisibility(View.VISIBLE);
 
          if (this.nativeAdLayout != null) {
@@ -266,25 +266,25 @@ public class DeviceInfoFragment2 extends Fragment {
     * Headline and body go through Html.fromHtml, so markup in them is rendered. The logo is
     * optional and its view is hidden when the logo is absent.
     */
-   private void bindContentAdView(NativeContentAd paramNativeContentAd, NativeContentAdView paramNativeContentAdView) {
-      paramNativeContentAdView.setHeadlineView(paramNativeContentAdView.findViewById(R.id.ad_headline));
-      paramNativeContentAdView.setBodyView(paramNativeContentAdView.findViewById(R.id.ad_body));
-      paramNativeContentAdView.setCallToActionView(paramNativeContentAdView.findViewById(R.id.ad_call_to_action));
-      paramNativeContentAdView.setLogoView(paramNativeContentAdView.findViewById(R.id.ad_icon));
+   private void bindContentAdView(NativeContentAd ad, NativeContentAdView adView) {
+      adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
+      adView.setBodyView(adView.findViewById(R.id.ad_body));
+      adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
+      adView.setLogoView(adView.findViewById(R.id.ad_icon));
 
-      ((TextView) paramNativeContentAdView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(paramNativeContentAd.getHeadline())));
-      ((TextView) paramNativeContentAdView.getBodyView()).setText(Html.fromHtml(String.valueOf(paramNativeContentAd.getBody())));
-      ((BorderTextView) paramNativeContentAdView.getCallToActionView()).setText(paramNativeContentAd.getCallToAction());
+      ((TextView) adView.getHeadlineView()).setText(Html.fromHtml(String.valueOf(ad.getHeadline())));
+      ((TextView) adView.getBodyView()).setText(Html.fromHtml(String.valueOf(ad.getBody())));
+      ((BorderTextView) adView.getCallToActionView()).setText(ad.getCallToAction());
 
-      NativeAd.Image localImage = paramNativeContentAd.getLogo();
-      if (localImage == null) {
-         paramNativeContentAdView.getLogoView().setVisibility(View.GONE);
+      NativeAd.Image logo = ad.getLogo();
+      if (logo == null) {
+         adView.getLogoView().setVisibility(View.GONE);
       } else {
-         ((ImageView) paramNativeContentAdView.getLogoView()).setImageDrawable(localImage.getDrawable());
-         paramNativeContentAdView.getLogoView().setVisibility(View.VISIBLE);
+         ((ImageView) adView.getLogoView()).setImageDrawable(logo.getDrawable());
+         adView.getLogoView().setVisibility(View.VISIBLE);
       }
 
-      paramNativeContentAdView.setNativeAd(paramNativeContentAd);
+      adView.setNativeAd(ad);
    }
 
    /**
@@ -293,65 +293,65 @@ public class DeviceInfoFragment2 extends Fragment {
     * internal status text is hidden and the external row filled. Without it, the external row is
     * hidden. Any exception leaves the card partly updated.
     */
-   private void updateStorageStatus(StorageInfo paramStorageInfo) {
+   private void updateStorageStatus(StorageInfo info) {
       if ((getActivity() == null) || (getActivity().isFinishing())) {
          return;
       }
 
       try {
-         BatteryProgressBar localBatteryProgressBar = (BatteryProgressBar) this.rootView.findViewById(R.id.internal_storage_progress);
+         BatteryProgressBar internalBar = (BatteryProgressBar) this.rootView.findViewById(R.id.internal_storage_progress);
 
-         localBatteryProgressBar.setProgress(paramStorageInfo.getInternal_storage_rate());
-         localBatteryProgressBar.setProgressColor(getCpuProgressColor(paramStorageInfo.getInternal_storage_rate()));
+         internalBar.setProgress(info.getInternal_storage_rate());
+         internalBar.setProgressColor(getCpuProgressColor(info.getInternal_storage_rate()));
 
-         int i = getStorageTextColor(paramStorageInfo.getInternal_storage_rate());
-         ((TextView) this.rootView.findViewById(R.id.internal_storage_status)).setTextColor(i);
-         ((AQuery) this.query.id(R.id.internal_storage_info)).text(paramStorageInfo.getInternal_storage().toString());
+         int textColor = getStorageTextColor(info.getInternal_storage_rate());
+         ((TextView) this.rootView.findViewById(R.id.internal_storage_status)).setTextColor(textColor);
+         ((AQuery) this.query.id(R.id.internal_storage_info)).text(info.getInternal_storage().toString());
          ((AQuery) this.query.id(R.id.storage_icon).image(FontIconDrawable.inflate(getActivity(), R.xml.ic_sd_storage))).clicked(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                EventLogger2.logEvent("Device-BenchmarkInternal-Click");
-               Intent localIntent = new Intent(getActivity(), SDBenchActivity.class);
-               localIntent.putExtra("sdType", DeviceInfoFragment2.this.getActivity().getApplicationContext().getResources().getString(R.string.internal_storage));
+               Intent intent = new Intent(getActivity(), SDBenchActivity.class);
+               intent.putExtra("sdType", DeviceInfoFragment2.this.getActivity().getApplicationContext().getResources().getString(R.string.internal_storage));
                // The benchmark screen is told whether an external row is currently shown.
-               localIntent.putExtra("has_external_storage", DeviceInfoFragment2.this.rootView.findViewById(R.id.external_layout).getVisibility() == View.VISIBLE);
-               DeviceInfoFragment2.this.startActivity(localIntent);
+               intent.putExtra("has_external_storage", DeviceInfoFragment2.this.rootView.findViewById(R.id.external_layout).getVisibility() == View.VISIBLE);
+               DeviceInfoFragment2.this.startActivity(intent);
             }
          });
-         if (paramStorageInfo.isHasExternal()) {
-            BatteryProgressBar localBatteryProgressBar2 = (BatteryProgressBar) this.rootView.findViewById(R.id.external_storage_progress);
-            localBatteryProgressBar2.setProgress(paramStorageInfo.getExternal_storage_rate());
-            localBatteryProgressBar2.setProgressColor(getCpuProgressColor(paramStorageInfo.getExternal_storage_rate()));
+         if (info.isHasExternal()) {
+            BatteryProgressBar externalBar = (BatteryProgressBar) this.rootView.findViewById(R.id.external_storage_progress);
+            externalBar.setProgress(info.getExternal_storage_rate());
+            externalBar.setProgressColor(getCpuProgressColor(info.getExternal_storage_rate()));
 
-            TextView localTextView = (TextView) this.rootView.findViewById(R.id.external_storage_status);
+            TextView externalStatusView = (TextView) this.rootView.findViewById(R.id.external_storage_status);
 
             // A red internal-storage warning also wins for the external text
-            if ((i != 0) && (i == getResources().getColor(R.color.alert_red))) {
-               localTextView.setTextColor(i);
+            if ((textColor != 0) && (textColor == getResources().getColor(R.color.alert_red))) {
+               externalStatusView.setTextColor(textColor);
             } else {
-               i = getStorageTextColor(paramStorageInfo.getExternal_storage_rate());
-               localTextView.setTextColor(i);
+               textColor = getStorageTextColor(info.getExternal_storage_rate());
+               externalStatusView.setTextColor(textColor);
             }
-            ((AQuery) this.query.id(R.id.external_storage_info)).text(paramStorageInfo.getExtenal_storage().toString());
+            ((AQuery) this.query.id(R.id.external_storage_info)).text(info.getExtenal_storage().toString());
             ((AQuery) this.query.id(R.id.internal_storage_status)).visibility(View.GONE);
          } else {
             ((AQuery) this.query.id(R.id.external_layout)).visibility(View.GONE);
             ((AQuery) this.query.id(R.id.internal_storage_status)).visibility(View.VISIBLE);
          }
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
    }
 
    private void inflateFbAdLayout() {
       try {
          this.nativeAdLayout = ((LinearLayout) this.rootView.findViewById(R.id.native_ad_container));
-         LayoutInflater localLayoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-         if (localLayoutInflater != null) {
-            this.fbAdView = ((RelativeLayout) localLayoutInflater.inflate(R.layout.fb_ad_unit, null));
+         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+         if (inflater != null) {
+            this.fbAdView = ((RelativeLayout) inflater.inflate(R.layout.fb_ad_unit, null));
             this.adViewInflated = true;
          }
 
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
    }
 
@@ -361,30 +361,30 @@ public class DeviceInfoFragment2 extends Fragment {
     * above the temp_value setting (default ApplicationEx.tempThreshold) and 2 otherwise. "click" is 1 or 2
     * according to the button.
     */
-   private void startCpuBoost(int paramInt) {
-      int i = ApplicationEx.globalCpuTemp;
-      if (paramInt != 0) {
-         i = ApplicationEx.globalBatteryTemp;
+   private void startCpuBoost(int clickSource) {
+      int temperature = ApplicationEx.globalCpuTemp;
+      if (clickSource != 0) {
+         temperature = ApplicationEx.globalBatteryTemp;
       }
-      if (i >= Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold))).intValue()) {
+      if (temperature >= Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold))).intValue()) {
          EventLogger2.logEvent("CpuBoostFromDevice");
-         Intent localIntent = new Intent(getActivity(), CPUBoostActivity.class);
-         localIntent.putExtra("from", 1);
-         if (paramInt == 0) {
-            localIntent.putExtra("click", 1);
+         Intent intent = new Intent(getActivity(), CPUBoostActivity.class);
+         intent.putExtra("from", 1);
+         if (clickSource == 0) {
+            intent.putExtra("click", 1);
          } else {
-            localIntent.putExtra("click", 2);
+            intent.putExtra("click", 2);
          }
-         startActivity(localIntent);
+         startActivity(intent);
       } else {
-         Intent localIntent = new Intent(getActivity(), CPUBoostActivity.class);
-         localIntent.putExtra("from", 2);
-         if (paramInt == 0) {
-            localIntent.putExtra("click", 1);
+         Intent intent = new Intent(getActivity(), CPUBoostActivity.class);
+         intent.putExtra("from", 2);
+         if (clickSource == 0) {
+            intent.putExtra("click", 1);
          } else {
-            localIntent.putExtra("click", 2);
+            intent.putExtra("click", 2);
          }
-         startActivity(localIntent);
+         startActivity(intent);
       }
    }
 
@@ -392,11 +392,11 @@ public class DeviceInfoFragment2 extends Fragment {
     * Green below 80, yellow from 80 to 89, red from 90. Used for the storage bars: 85 gives
     * yellow.
     */
-   private int getCpuProgressColor(int paramInt) {
-      if (paramInt < 80) {
+   private int getCpuProgressColor(int percent) {
+      if (percent < 80) {
          return getResources().getColor(R.color.alert_green);
       }
-      if (paramInt < 90) {
+      if (percent < 90) {
          return getResources().getColor(R.color.alert_yellow);
       }
       return getResources().getColor(R.color.alert_red);
@@ -407,23 +407,23 @@ public class DeviceInfoFragment2 extends Fragment {
     * battery and RAM are filled inline.
     */
    private void initListeners() {
-      final ScrollView localScrollView = (ScrollView) this.rootView.findViewById(R.id.scroll_view);
-      localScrollView.setOnTouchListener(new View.OnTouchListener() {
+      final ScrollView scrollView = (ScrollView) this.rootView.findViewById(R.id.scroll_view);
+      scrollView.setOnTouchListener(new View.OnTouchListener() {
          @Override
-         public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
+         public boolean onTouch(View v, MotionEvent event) {
             try {
-               switch (paramAnonymousMotionEvent.getAction()) {
+               switch (event.getAction()) {
                   case MotionEvent.ACTION_UP:
                      // Logged at finger-up once the scroll position reaches the end of the
                      // content. Returning false leaves scrolling to the ScrollView.
-                     if (localScrollView.getChildAt(0).getMeasuredHeight() <= paramAnonymousView.getHeight() + paramAnonymousView.getScrollY()) {
+                     if (scrollView.getChildAt(0).getMeasuredHeight() <= v.getHeight() + v.getScrollY()) {
                         EventLogger2.logEvent("设备信息-状态页滑动到底部", "DeviceInfo - Slide to bottom in Status");
                      }
                      break;
                   default:
                      break;
                }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
 
             return false;
@@ -431,19 +431,19 @@ public class DeviceInfoFragment2 extends Fragment {
       });
       this.rootView.findViewById(R.id.check_junk_btn).setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(View paramAnonymousView) {
+         public void onClick(View v) {
             EventLogger2.logEvent("设备信息-状态页点击垃圾清理", "DeviceInfo - Click Junk Clean Card in Status");
-            Intent localIntent = new Intent(getActivity(), JunkClearActivity.class);
-            localIntent.putExtra("fromDeviceInfo", 1);
-            DeviceInfoFragment2.this.startActivity(localIntent);
+            Intent intent = new Intent(getActivity(), JunkClearActivity.class);
+            intent.putExtra("fromDeviceInfo", 1);
+            DeviceInfoFragment2.this.startActivity(intent);
          }
       });
       this.rootView.findViewById(R.id.net_speed_layout).setOnClickListener(new View.OnClickListener() {
          @Override
-         public void onClick(View paramAnonymousView) {
-            Intent localIntent = new Intent(DeviceInfoFragment2.this.getContext(), NetSpeedActivity.class);
-            localIntent.putExtra("from_device_states", true);
-            startActivity(localIntent);
+         public void onClick(View v) {
+            Intent intent = new Intent(DeviceInfoFragment2.this.getContext(), NetSpeedActivity.class);
+            intent.putExtra("from_device_states", true);
+            startActivity(intent);
             EventLogger2.logEvent("设备信息-状态页点击WIFI", "DeviceInfo - Click Network Card in Status");
          }
       });
@@ -461,8 +461,8 @@ public class DeviceInfoFragment2 extends Fragment {
     * Buff below 90, red from 90. updateStorageStatus compares text colors against alert_red, so
     * buff and red must stay distinct colors.
     */
-   private int getStorageTextColor(int paramInt) {
-      if (paramInt < 90) {
+   private int getStorageTextColor(int percent) {
+      if (percent < 90) {
          return getResources().getColor(R.color.alert_buff);
       }
       return getResources().getColor(R.color.alert_red);
@@ -476,26 +476,26 @@ public class DeviceInfoFragment2 extends Fragment {
     */
    private void updateNetSpeed() {
       try {
-         Long localLong1 = Long.valueOf(AdUtils.getUploadNetSpeed());
-         Long localLong2 = Long.valueOf(AdUtils.getDownloadNetSpeed());
+         Long upload = Long.valueOf(AdUtils.getUploadNetSpeed());
+         Long download = Long.valueOf(AdUtils.getDownloadNetSpeed());
          // Zero marks "no reading yet". A counter that reads 0 is seeded again on the next call.
          if (this.uploadBytes == 0L) {
-            this.uploadBytes = localLong1.longValue();
+            this.uploadBytes = upload.longValue();
          }
          if (this.downloadBytes == 0L) {
-            this.downloadBytes = localLong2.longValue();
+            this.downloadBytes = download.longValue();
          }
-         long l1 = localLong1.longValue() - this.uploadBytes;
-         long l2 = localLong2.longValue() - this.downloadBytes;
-         this.uploadBytes = localLong1.longValue();
-         this.downloadBytes = localLong2.longValue();
-         String str1 = " " + SizeFormatter.valueToDiskSize(l1);
-         String str2 = " " + SizeFormatter.valueToDiskSize(l2);
-         str1 = str1 + "/s ";
-         str2 = str2 + "/s ";
-         ((AQuery) this.query.id(R.id.upload_speed_tv)).text(str1);
-         ((AQuery) this.query.id(R.id.download_speed_tv)).text(str2);
-      } catch (Exception localException) {
+         long uploadDelta = upload.longValue() - this.uploadBytes;
+         long downloadDelta = download.longValue() - this.downloadBytes;
+         this.uploadBytes = upload.longValue();
+         this.downloadBytes = download.longValue();
+         String uploadText = " " + SizeFormatter.valueToDiskSize(uploadDelta);
+         String downloadText = " " + SizeFormatter.valueToDiskSize(downloadDelta);
+         uploadText = uploadText + "/s ";
+         downloadText = downloadText + "/s ";
+         ((AQuery) this.query.id(R.id.upload_speed_tv)).text(uploadText);
+         ((AQuery) this.query.id(R.id.download_speed_tv)).text(downloadText);
+      } catch (Exception e) {
       }
    }
 
@@ -503,11 +503,11 @@ public class DeviceInfoFragment2 extends Fragment {
     * Green below 60, yellow from 60 to 79, red from 80. This scale is stricter than the storage
     * one: 75 gives yellow here.
     */
-   private int getRamProgressColor(int paramInt) {
-      if (paramInt < 60) {
+   private int getRamProgressColor(int percent) {
+      if (percent < 60) {
          return getResources().getColor(R.color.alert_green);
       }
-      if (paramInt < 80) {
+      if (percent < 80) {
          return getResources().getColor(R.color.alert_yellow);
       }
       return getResources().getColor(R.color.alert_red);
@@ -519,41 +519,41 @@ public class DeviceInfoFragment2 extends Fragment {
     * the sizes throws, the text reads "N/A" but the bar still updates.
     */
    private void updateRamInfo() {
-      StringBuffer localStringBuffer = new StringBuffer();
+      StringBuffer ramText = new StringBuffer();
 
-      AppUtils2 localAppUtils2 = new AppUtils2(getActivity().getApplicationContext());
+      AppUtils2 appUtils = new AppUtils2(getActivity().getApplicationContext());
 
-      long l1 = AdUtils.getTotalMemory(this.application);
-      long l2 = AdUtils.getAvailMemory(getActivity().getApplicationContext());
-      long l3 = l1 - l2;
-      int i = (int) (l3 * 1.0D / l1 * 100.0D);
+      long totalRam = AdUtils.getTotalMemory(this.application);
+      long availRam = AdUtils.getAvailMemory(getActivity().getApplicationContext());
+      long usedRam = totalRam - availRam;
+      int usedPercent = (int) (usedRam * 1.0D / totalRam * 100.0D);
       try {
-         localStringBuffer.append(SizeFormatter.valueToDiskSize(l3));
-         localStringBuffer.append(" / ").append(SizeFormatter.valueToDiskSize(l1));
-      } catch (Exception localException1) {
-         localStringBuffer = new StringBuffer();
-         localStringBuffer.append("N/A");
+         ramText.append(SizeFormatter.valueToDiskSize(usedRam));
+         ramText.append(" / ").append(SizeFormatter.valueToDiskSize(totalRam));
+      } catch (Exception e) {
+         ramText = new StringBuffer();
+         ramText.append("N/A");
       }
-      ((AQuery) this.query.id(R.id.RAM_info)).text(localStringBuffer.toString());
+      ((AQuery) this.query.id(R.id.RAM_info)).text(ramText.toString());
 
-      BatteryProgressBar localBatteryProgressBar = (BatteryProgressBar) this.rootView.findViewById(R.id.RAM_progress);
-      localBatteryProgressBar.setProgress(i);
+      BatteryProgressBar ramBar = (BatteryProgressBar) this.rootView.findViewById(R.id.RAM_progress);
+      ramBar.setProgress(usedPercent);
 
-      int j = getRamProgressColor(i);
-      localBatteryProgressBar.setProgressColor(j);
+      int color = getRamProgressColor(usedPercent);
+      ramBar.setProgressColor(color);
       try {
-         TextView localTextView = (TextView) this.rootView.findViewById(R.id.RAM_left);
-         j = getRamTextColor(i);
-         localTextView.setTextColor(j);
-      } catch (Exception localException2) {
+         TextView ramLeftView = (TextView) this.rootView.findViewById(R.id.RAM_left);
+         color = getRamTextColor(usedPercent);
+         ramLeftView.setTextColor(color);
+      } catch (Exception e) {
       }
    }
 
    /**
     * Same thresholds as getStorageTextColor.
     */
-   private int getRamTextColor(int paramInt) {
-      if (paramInt < 90) {
+   private int getRamTextColor(int percent) {
+      if (percent < 90) {
          return getResources().getColor(R.color.alert_buff);
       }
       return getResources().getColor(R.color.alert_red);
@@ -563,11 +563,11 @@ public class DeviceInfoFragment2 extends Fragment {
       updateRamInfo();
       ((AQuery) this.query.id(R.id.RAM_boost_btn)).clicked(new View.OnClickListener() {
          @Override
-         public void onClick(View paramAnonymousView) {
+         public void onClick(View v) {
             EventLogger2.logEvent("Device-RamBoost-Click");
-            Intent localIntent = new Intent(getActivity(), TaskActivity.class);
-            localIntent.putExtra("fromDeviceInfo", 1);
-            DeviceInfoFragment2.this.startActivity(localIntent);
+            Intent intent = new Intent(getActivity(), TaskActivity.class);
+            intent.putExtra("fromDeviceInfo", 1);
+            DeviceInfoFragment2.this.startActivity(intent);
          }
       });
    }
@@ -576,8 +576,8 @@ public class DeviceInfoFragment2 extends Fragment {
     * Green below the temp_value setting, red at or above it. The default here is "60", while
     * startCpuBoost defaults to ApplicationEx.tempThreshold. Used for both the CPU and the battery readings.
     */
-   private int getBatteryProgressColor(int paramInt) {
-      if (paramInt < Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", "60")).intValue()) {
+   private int getBatteryProgressColor(int temperature) {
+      if (temperature < Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", "60")).intValue()) {
          return getResources().getColor(R.color.alert_green);
       }
       return getResources().getColor(R.color.alert_red);
@@ -588,67 +588,67 @@ public class DeviceInfoFragment2 extends Fragment {
       if ((getActivity() == null) || (getActivity().isFinishing())) {
          return;
       }
-      StorageInfo localStorageInfo = new StorageInfo();
-      StringBuffer localStringBuffer = new StringBuffer();
-      AppUtils2 localAppUtils2 = new AppUtils2(getActivity());
-      localAppUtils2.setTotalAndUsedSize();
-      long l1 = localAppUtils2.usedSize;
-      long l2 = localAppUtils2.totalSize;
-      localAppUtils2.getExternalStorageString();
+      StorageInfo info = new StorageInfo();
+      StringBuffer internalText = new StringBuffer();
+      AppUtils2 storage = new AppUtils2(getActivity());
+      storage.setTotalAndUsedSize();
+      long usedTotal = storage.usedSize;
+      long sizeTotal = storage.totalSize;
+      storage.getExternalStorageString();
       try {
          // Internal figures are the device totals minus the external volume. Used space is capped
          // at the total so the rate stays within 0 to 100. Example: 30 GB used of 64 GB overall,
          // with 10 GB used of a 32 GB external volume, gives 20 of 32 GB internal and a rate of
          // 62.
-         long l3 = l1 - localAppUtils2.getExternalStorageUsedSize();
-         long l4 = l2 - localAppUtils2.getExternalStorage();
-         if (l3 > l4) {
-            l3 = l4;
+         long internalUsed = usedTotal - storage.getExternalStorageUsedSize();
+         long internalSize = sizeTotal - storage.getExternalStorage();
+         if (internalUsed > internalSize) {
+            internalUsed = internalSize;
          }
-         int i = (int) (l3 * 1.0D / l4 * 100.0D);
-         localStringBuffer.append(getResources().getString(R.string.ram_internal_storage)).append(": ").append(SizeFormatter.valueToDiskSize(l3));
-         localStringBuffer.append(" / ").append(SizeFormatter.valueToDiskSize(l4));
-         localStorageInfo.setInternal_storage_rate(i);
-      } catch (Exception localException2) {
-         localStringBuffer = new StringBuffer();
-         localStringBuffer.append("N/A");
+         int internalPercent = (int) (internalUsed * 1.0D / internalSize * 100.0D);
+         internalText.append(getResources().getString(R.string.ram_internal_storage)).append(": ").append(SizeFormatter.valueToDiskSize(internalUsed));
+         internalText.append(" / ").append(SizeFormatter.valueToDiskSize(internalSize));
+         info.setInternal_storage_rate(internalPercent);
+      } catch (Exception e) {
+         internalText = new StringBuffer();
+         internalText.append("N/A");
       }
-      localStorageInfo.setInternal_storage(localStringBuffer);
-      StringBuffer localStringBuffer2 = new StringBuffer();
-      int i1 = 0;
+      info.setInternal_storage(internalText);
+      StringBuffer externalText = new StringBuffer();
+      int externalPercent = 0;
       try {
-         long l3 = localAppUtils2.getExternalStorageUsedSize();
-         i1 = (int) (l3 * 1.0D / localAppUtils2.getExternalStorage() * 100.0D);
-         localStringBuffer2.append(getResources().getString(R.string.ram_external_storage)).append(": ").append(SizeFormatter.valueToDiskSize(l3));
-         localStringBuffer2.append(" / ").append(SizeFormatter.valueToDiskSize(localAppUtils2.getExternalStorage()));
-      } catch (Exception localException1) {
-         localStringBuffer2 = null;
+         long externalUsed = storage.getExternalStorageUsedSize();
+         externalPercent = (int) (externalUsed * 1.0D / storage.getExternalStorage() * 100.0D);
+         externalText.append(getResources().getString(R.string.ram_external_storage)).append(": ").append(SizeFormatter.valueToDiskSize(externalUsed));
+         externalText.append(" / ").append(SizeFormatter.valueToDiskSize(storage.getExternalStorage()));
+      } catch (Exception e) {
+         externalText = null;
       }
       // External storage is reported only when its figures were computed without throwing and the
       // size string is not "Unknown". Otherwise the card hides the external row.
-      if ((localStringBuffer2 != null) && (!"Unknown".equals(localAppUtils2.getExternalStorageString()))) {
-         localStorageInfo.setHasExternal(true);
-         localStorageInfo.setExtenal_storage(localStringBuffer2);
-         localStorageInfo.setExternal_storage_rate(i1);
+      if ((externalText != null) && (!"Unknown".equals(storage.getExternalStorageString()))) {
+         info.setHasExternal(true);
+         info.setExtenal_storage(externalText);
+         info.setExternal_storage_rate(externalPercent);
       } else {
-         localStorageInfo.setHasExternal(false);
+         info.setHasExternal(false);
       }
       // Checked again because the host can finish while the sizes are computed. Nothing is posted
       // for a finishing activity.
       if ((getActivity() == null) || (getActivity().isFinishing())) {
          return;
       }
-      Message localMessage = Message.obtain();
-      localMessage.what = 1;
-      localMessage.obj = localStorageInfo;
-      this.handler.sendMessage(localMessage);
+      Message msg = Message.obtain();
+      msg.what = 1;
+      msg.obj = info;
+      this.handler.sendMessage(msg);
    }
 
    /**
     * Same threshold as getBatteryProgressColor, with buff in place of green.
     */
-   private int getBatteryTextColor(int paramInt) {
-      if (paramInt < Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", "60")).intValue()) {
+   private int getBatteryTextColor(int temperature) {
+      if (temperature < Integer.valueOf(this.application.getGlobalSettingPreference().getString("temp_value", "60")).intValue()) {
          return getResources().getColor(R.color.alert_buff);
       }
       return getResources().getColor(R.color.alert_red);
@@ -663,29 +663,29 @@ public class DeviceInfoFragment2 extends Fragment {
       if (ApplicationEx.globalCpuTemp > 0) {
          ((AQuery) this.query.id(R.id.cpu_boost_btn).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View v) {
                EventLogger2.logEvent("Device-CPUCooler-Click");
                startCpuBoost(0);
             }
          });
          ((AQuery) this.query.id(R.id.cpu_tv)).text(getResources().getString(R.string.cpu_temprature) + ": " + formatTemperature(ApplicationEx.globalCpuTemp));
          try {
-            int i = getBatteryProgressColor(ApplicationEx.globalCpuTemp);
-            BatteryProgressBar localBatteryProgressBar1 = (BatteryProgressBar) this.rootView.findViewById(R.id.cpu_progress);
-            localBatteryProgressBar1.setProgressColor(i);
+            int color = getBatteryProgressColor(ApplicationEx.globalCpuTemp);
+            BatteryProgressBar cpuBar = (BatteryProgressBar) this.rootView.findViewById(R.id.cpu_progress);
+            cpuBar.setProgressColor(color);
             // The bar takes the raw reading, not a percent of some range.
-            localBatteryProgressBar1.setProgress(ApplicationEx.globalCpuTemp);
+            cpuBar.setProgress(ApplicationEx.globalCpuTemp);
 
-            TextView localTextView1 = (TextView) this.rootView.findViewById(R.id.cpu_left);
-            i = getBatteryTextColor(ApplicationEx.globalCpuTemp);
-            localTextView1.setTextColor(i);
-         } catch (Exception localException2) {
+            TextView cpuLeftView = (TextView) this.rootView.findViewById(R.id.cpu_left);
+            color = getBatteryTextColor(ApplicationEx.globalCpuTemp);
+            cpuLeftView.setTextColor(color);
+         } catch (Exception e) {
          }
       } else {
          ((AQuery) this.query.id(R.id.cpu_boost_btn)).visibility(View.GONE);
       }
-      int i = getBatteryLevel();
-      if (i == 0) {
+      int batteryTemp = getBatteryLevel();
+      if (batteryTemp == 0) {
          ((AQuery) this.query.id(R.id.battery_tv)).text("N/A");
          ((AQuery) this.query.id(R.id.battery_boost_btn)).visibility(View.GONE);
          if (ApplicationEx.globalCpuTemp == 0) {
@@ -694,21 +694,21 @@ public class DeviceInfoFragment2 extends Fragment {
       } else {
          ((AQuery) this.query.id(R.id.battery_boost_btn)).visibility(View.VISIBLE);
          ((AQuery) this.query.id(R.id.temperature_card)).visibility(View.VISIBLE);
-         ((AQuery) this.query.id(R.id.battery_tv)).text(getResources().getString(R.string.battery_temprature) + ": " + formatTemperature(i));
+         ((AQuery) this.query.id(R.id.battery_tv)).text(getResources().getString(R.string.battery_temprature) + ": " + formatTemperature(batteryTemp));
          try {
-            int j = getBatteryProgressColor(i);
-            BatteryProgressBar localBatteryProgressBar2 = (BatteryProgressBar) this.rootView.findViewById(R.id.battery_progress);
-            localBatteryProgressBar2.setProgressColor(j);
-            localBatteryProgressBar2.setProgress(i);
-            TextView localTextView2 = (TextView) this.rootView.findViewById(R.id.battery_left);
-            j = getBatteryTextColor(i);
-            localTextView2.setTextColor(j);
-         } catch (Exception localException1) {
+            int color = getBatteryProgressColor(batteryTemp);
+            BatteryProgressBar batteryBar = (BatteryProgressBar) this.rootView.findViewById(R.id.battery_progress);
+            batteryBar.setProgressColor(color);
+            batteryBar.setProgress(batteryTemp);
+            TextView batteryLeftView = (TextView) this.rootView.findViewById(R.id.battery_left);
+            color = getBatteryTextColor(batteryTemp);
+            batteryLeftView.setTextColor(color);
+         } catch (Exception e) {
          }
       }
       ((AQuery) this.query.id(R.id.battery_boost_btn)).clicked(new View.OnClickListener() {
          @Override
-         public void onClick(View paramAnonymousView) {
+         public void onClick(View v) {
             EventLogger2.logEvent("Device-Battery-Click");
             startCpuBoost(1);
          }
@@ -781,8 +781,8 @@ public class DeviceInfoFragment2 extends Fragment {
          } else {
             // Unknown network names are skipped by moving to the next entry, the same way a
             // failure is.
-            adFailCount++;
-            loadAdByIndex(adFailCount);
+            this.adIndex++;
+            loadAdByIndex(this.adIndex);
          }
       } catch (Exception ex) {
          return;
@@ -799,15 +799,15 @@ public class DeviceInfoFragment2 extends Fragment {
     * formats are accepted. A failure moves the chain to the next network.
     */
    private void loadAdmobAd(final int adType) {
-      String str = "ca-app-pub-" + "0000000000000000" + "/" + "0000000000";
-      String adId = AdIdProvider.getADID(getActivity().getApplicationContext(), str, "DEVICE_INFO_TOP", "admob", userType);
+      String defaultId = "ca-app-pub-" + "0000000000000000" + "/" + "0000000000";
+      String adId = AdIdProvider.getADID(getActivity().getApplicationContext(), defaultId, "DEVICE_INFO_TOP", "admob", userType);
       if (adType == 1) {
-         adId = AdIdProvider.getADID(getActivity().getApplicationContext(), str, "DEVICE_INFO_TOP", "admob_ecpm_floor", userType);
+         adId = AdIdProvider.getADID(getActivity().getApplicationContext(), defaultId, "DEVICE_INFO_TOP", "admob_ecpm_floor", userType);
       } else if (adType == 2) {
-         adId = AdIdProvider.getADID(getActivity().getApplicationContext(), str, "DEVICE_INFO_TOP", "adx", userType);
+         adId = AdIdProvider.getADID(getActivity().getApplicationContext(), defaultId, "DEVICE_INFO_TOP", "adx", userType);
       }
-      AdLoader.Builder localBuilder = new AdLoader.Builder(getActivity(), adId);
-      localBuilder
+      AdLoader.Builder builder = new AdLoader.Builder(getActivity(), adId);
+      builder
               .forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
                  @Override
                  public void onAppInstallAdLoaded(NativeAppInstallAd ad) {
@@ -831,13 +831,13 @@ public class DeviceInfoFragment2 extends Fragment {
                  }
               }).withAdListener(new AdListener() {
          @Override
-         public void onAdFailedToLoad(int paramAnonymousInt) {
+         public void onAdFailedToLoad(int errorCode) {
             if ((getActivity() == null) || (getActivity().isFinishing())) {
                return;
             }
 
-            adFailCount += 1;
-            loadAdByIndex(adFailCount);
+            adIndex += 1;
+            loadAdByIndex(adIndex);
          }
 
          @Override
@@ -852,8 +852,8 @@ public class DeviceInfoFragment2 extends Fragment {
     * Restarts the chain from the top entry.
     */
    private void resetAndLoadAd() {
-      adFailCount = 0;
-      loadAdByIndex(adFailCount);
+      adIndex = 0;
+      loadAdByIndex(adIndex);
    }
 
    /**
@@ -861,14 +861,14 @@ public class DeviceInfoFragment2 extends Fragment {
     * reused. Autorefresh is off, so reloads follow the throttle in loadAdByIndex.
     */
    private void loadMopubAd() {
-      String str = TestManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).getMopubId("DEVICE_INFO_TOP");
-      if (TextUtils.isEmpty(str)) {
+      String adUnitId = TestManager.getInstance(ApplicationEx.getInstance().getApplicationContext()).getMopubId("DEVICE_INFO_TOP");
+      if (TextUtils.isEmpty(adUnitId)) {
          if ((getActivity() == null) || (getActivity().isFinishing())) {
             return;
          }
 
-         adFailCount += 1;
-         loadAdByIndex(adFailCount);
+         adIndex += 1;
+         loadAdByIndex(adIndex);
          return;
       }
       if (mopubView == null) {
@@ -876,7 +876,7 @@ public class DeviceInfoFragment2 extends Fragment {
          mopubView.setBannerAdListener(new MoPubBannerListener());
       }
       mopubView.setAutorefreshEnabled(false);
-      mopubView.setAdUnitId(str);
+      mopubView.setAdUnitId(adUnitId);
       mopubView.loadAd();
    }
 
@@ -903,14 +903,14 @@ public class DeviceInfoFragment2 extends Fragment {
          this.fbNativeAd = new com.facebook.ads.NativeAd(getActivity(), AdIdProvider.getADID(getActivity().getApplicationContext(), "YOUR_PLACEMENT_ID", "DEVICE_INFO_TOP", "facebook", this.userType));
          this.fbNativeAd.setAdListener(new FbAdListener());
          this.fbNativeAd.loadAd(com.facebook.ads.NativeAd.MediaCacheFlag.ALL);
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
    }
 
    private void resetStatusText() {
       try {
          ((AQuery) this.query.id(R.id.card_status)).text(getResources().getString(R.string.already_optimized));
-      } catch (Exception localException) {
+      } catch (Exception e) {
       }
    }
 
@@ -919,49 +919,49 @@ public class DeviceInfoFragment2 extends Fragment {
     * call-to-action and icon are. The AdChoices view is created once per fragment. The unit
     * replaces whatever nativeAdLayout held.
     */
-   public void inflateAd(com.facebook.ads.NativeAd paramFacebookNativeAd, View paramView) {
+   public void inflateAd(com.facebook.ads.NativeAd ad, View adView) {
       try {
-         ImageView localImageView = (ImageView) paramView.findViewById(2131559349);
-         TextView localTextView1 = (TextView) paramView.findViewById(2131559350);
-         TextView localTextView2 = (TextView) paramView.findViewById(2131559351);
-         TextView localTextView3 = (TextView) paramView.findViewById(2131559352);
-         FrameLayout localFrameLayout = (FrameLayout) paramView.findViewById(2131559348);
-         localTextView3.setText(paramFacebookNativeAd.getAdCallToAction());
-         localTextView3.setVisibility(View.VISIBLE);
-         localTextView1.setText(paramFacebookNativeAd.getAdTitle());
-         localTextView2.setText(paramFacebookNativeAd.getAdBody());
+         ImageView iconView = (ImageView) adView.findViewById(2131559349);
+         TextView titleView = (TextView) adView.findViewById(2131559350);
+         TextView bodyView = (TextView) adView.findViewById(2131559351);
+         TextView ctaView = (TextView) adView.findViewById(2131559352);
+         FrameLayout adChoicesContainer = (FrameLayout) adView.findViewById(2131559348);
+         ctaView.setText(ad.getAdCallToAction());
+         ctaView.setVisibility(View.VISIBLE);
+         titleView.setText(ad.getAdTitle());
+         bodyView.setText(ad.getAdBody());
 
-         com.facebook.ads.NativeAd.downloadAndDisplayImage(paramFacebookNativeAd.getAdIcon(), localImageView);
+         com.facebook.ads.NativeAd.downloadAndDisplayImage(ad.getAdIcon(), iconView);
 
          if (ServerConfig.getInstance().bannerAdClick.get()) {
-            paramFacebookNativeAd.registerViewForInteraction(paramView);
+            ad.registerViewForInteraction(adView);
          } else {
-            ArrayList localArrayList = new ArrayList();
-            localArrayList.add(localTextView1);
-            localArrayList.add(localTextView3);
-            localArrayList.add(localTextView2);
-            localArrayList.add(localImageView);
+            ArrayList clickableViews = new ArrayList();
+            clickableViews.add(titleView);
+            clickableViews.add(ctaView);
+            clickableViews.add(bodyView);
+            clickableViews.add(iconView);
 
-            paramFacebookNativeAd.registerViewForInteraction(paramView, localArrayList);
+            ad.registerViewForInteraction(adView, clickableViews);
          }
          if (this.adChoicesView == null) {
-            this.adChoicesView = new AdChoicesView(getActivity(), paramFacebookNativeAd, true);
-            FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(DensityUtil.dpToPx(30.0F, getResources()), DensityUtil.dpToPx(30.0F, getResources()));
-            localLayoutParams.gravity = 83;
-            localFrameLayout.addView(this.adChoicesView, localLayoutParams);
+            this.adChoicesView = new AdChoicesView(getActivity(), ad, true);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtil.dpToPx(30.0F, getResources()), DensityUtil.dpToPx(30.0F, getResources()));
+            params.gravity = 83;
+            adChoicesContainer.addView(this.adChoicesView, params);
          }
          this.nativeAdLayout.removeAllViews();
-         this.nativeAdLayout.addView(paramView);
-      } catch (Exception localException) {
-         localException.printStackTrace();
+         this.nativeAdLayout.addView(adView);
+      } catch (Exception e) {
+         e.printStackTrace();
       }
    }
 
    @Override
-   public void onActivityCreated(Bundle paramBundle) {
+   public void onActivityCreated(Bundle savedInstanceState) {
       // query, handler and application must be set before initListeners, which uses all three. No
       // ad is loaded here; onResume and EmptyModelH start the chain.
-      super.onActivityCreated(paramBundle);
+      super.onActivityCreated(savedInstanceState);
       this.query = new AQuery(getActivity());
       this.handler = new MessageHandler(this);
       this.application = ((ApplicationEx) getActivity().getApplication());
@@ -974,22 +974,22 @@ public class DeviceInfoFragment2 extends Fragment {
    }
 
    @Override
-   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-      this.inflatedView = paramLayoutInflater.inflate(R.layout.fragment_device_info2, paramViewGroup, false);
+   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      this.inflatedView = inflater.inflate(R.layout.fragment_device_info2, container, false);
       this.rootView = ((ViewGroup) this.inflatedView);
 
       // Registered here and unregistered in onDestroyView, so events follow the view's lifetime.
       EventBus.getDefault().register(this);
 
-      ImageView icon_sd = (ImageView) this.inflatedView.findViewById(R.id.RAM_icon);
-      FontIconDrawable localFontIconDrawable1 = FontIconDrawable.inflate(getContext(), R.xml.ic_speed);
-      localFontIconDrawable1.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size_icon));
-      icon_sd.setBackgroundDrawable(localFontIconDrawable1);
+      ImageView ramIcon = (ImageView) this.inflatedView.findViewById(R.id.RAM_icon);
+      FontIconDrawable ramIconDrawable = FontIconDrawable.inflate(getContext(), R.xml.ic_speed);
+      ramIconDrawable.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size_icon));
+      ramIcon.setBackgroundDrawable(ramIconDrawable);
 
-      ImageView localImageView = (ImageView) this.inflatedView.findViewById(R.id.card_net_icon);
-      FontIconDrawable localFontIconDrawable2 = FontIconDrawable.inflate(getContext(), R.xml.ic_network_status);
-      localFontIconDrawable2.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size_icon));
-      localImageView.setBackgroundDrawable(localFontIconDrawable2);
+      ImageView netIcon = (ImageView) this.inflatedView.findViewById(R.id.card_net_icon);
+      FontIconDrawable netIconDrawable = FontIconDrawable.inflate(getContext(), R.xml.ic_network_status);
+      netIconDrawable.setTextSize(getResources().getDimensionPixelSize(R.dimen.font_size_icon));
+      netIcon.setBackgroundDrawable(netIconDrawable);
       mopubContainer = (FrameLayout) rootView.findViewById(R.id.mopub_container);
       return this.inflatedView;
    }
@@ -1025,7 +1025,7 @@ public class DeviceInfoFragment2 extends Fragment {
       updateRamInfo();
    }
 
-   public void onEventMainThread(MemoryInfo paramMemoryInfo) {
+   public void onEventMainThread(MemoryInfo event) {
       if ((getActivity() == null) || (getActivity().isFinishing())) {
          return;
       }
@@ -1038,7 +1038,7 @@ public class DeviceInfoFragment2 extends Fragment {
       updateRamInfo();
    }
 
-   public void onEventMainThread(CpuTempHolder paramCpuTempHolder) {
+   public void onEventMainThread(CpuTempHolder event) {
       // Temperatures refresh only when a reading is positive, but net speed updates on every
       // event, which sets the interval of its delta.
       if ((ApplicationEx.globalCpuTemp > 0) || (ApplicationEx.globalBatteryTemp > 0)) {
@@ -1079,7 +1079,7 @@ public class DeviceInfoFragment2 extends Fragment {
       }
 
       @Override
-      public void onAdClicked(Ad paramFacebookAd) {
+      public void onAdClicked(Ad ad) {
          AdStatsCollector.getInstance().collectionAdClick();
          if (DeviceInfoFragment2.this.appEventsLogger != null) {
             DeviceInfoFragment2.this.appEventsLogger.logEvent("fb_ad_click");
@@ -1087,12 +1087,12 @@ public class DeviceInfoFragment2 extends Fragment {
       }
 
       @Override
-      public void onAdLoaded(Ad paramFacebookAd) {
+      public void onAdLoaded(Ad ad) {
          try {
             // Callbacks for an ad that is no longer fbNativeAd are ignored, so a late result from
             // an earlier load cannot overwrite the current one. A loaded facebook ad takes the
             // slot over from admob and MoPub.
-            if ((DeviceInfoFragment2.this.fbNativeAd == null) || (DeviceInfoFragment2.this.fbNativeAd != paramFacebookAd) || (DeviceInfoFragment2.this.nativeAdLayout == null) || (DeviceInfoFragment2.this.getActivity().isFinishing())) {
+            if ((DeviceInfoFragment2.this.fbNativeAd == null) || (DeviceInfoFragment2.this.fbNativeAd != ad) || (DeviceInfoFragment2.this.nativeAdLayout == null) || (DeviceInfoFragment2.this.getActivity().isFinishing())) {
                return;
             }
             AdStatsCollector.getInstance().collectionAdShow();
@@ -1111,9 +1111,9 @@ public class DeviceInfoFragment2 extends Fragment {
             // This listener never consumes a touch, because it always returns false.
             DeviceInfoFragment2.this.fbNativeAd.setOnTouchListener(new View.OnTouchListener() {
                @Override
-               public boolean onTouch(View paramAnonymousView, MotionEvent paramAnonymousMotionEvent) {
-                  if (paramAnonymousMotionEvent.getAction() == 0) {
-                     switch (paramAnonymousView.getId()) {
+               public boolean onTouch(View v, MotionEvent event) {
+                  if (event.getAction() == 0) {
+                     switch (v.getId()) {
                         default:
                            break;
                      }
@@ -1122,57 +1122,57 @@ public class DeviceInfoFragment2 extends Fragment {
                   return false;
                }
             });
-         } catch (Exception localException) {
+         } catch (Exception e) {
          }
       }
 
       @Override
-      public void onError(Ad paramFacebookAd, AdError paramFacebookAdError) {
+      public void onError(Ad ad, AdError error) {
          // A facebook error advances the chain to the next network.
          try {
             if ((getActivity() == null) || (getActivity().isFinishing())) {
                return;
             }
 
-            adFailCount += 1;
-            loadAdByIndex(adFailCount);
-         } catch (Exception localException) {
+            adIndex += 1;
+            loadAdByIndex(adIndex);
+         } catch (Exception e) {
          }
       }
 
       @Override
-      public void onLoggingImpression(Ad paramFacebookAd) {
+      public void onLoggingImpression(Ad ad) {
       }
    }
 
    class MoPubBannerListener implements MoPubView.BannerAdListener {
       @Override
-      public void onBannerClicked(MoPubView paramMoPubView) {
+      public void onBannerClicked(MoPubView banner) {
          AdStatsCollector.getInstance().collectionAdClick();
       }
 
       @Override
-      public void onBannerCollapsed(MoPubView paramMoPubView) {
+      public void onBannerCollapsed(MoPubView banner) {
       }
 
       @Override
-      public void onBannerExpanded(MoPubView paramMoPubView) {
+      public void onBannerExpanded(MoPubView banner) {
       }
 
       @Override
-      public void onBannerFailed(MoPubView paramMoPubView, MoPubErrorCode paramMoPubErrorCode) {
+      public void onBannerFailed(MoPubView banner, MoPubErrorCode errorCode) {
          try {
             if ((getActivity() == null) || (getActivity().isFinishing())) {
                return;
             }
-            adFailCount += 1;
-            loadAdByIndex(adFailCount);
-         } catch (Exception localException) {
+            adIndex += 1;
+            loadAdByIndex(adIndex);
+         } catch (Exception e) {
          }
       }
 
       @Override
-      public void onBannerLoaded(MoPubView paramMoPubView) {
+      public void onBannerLoaded(MoPubView banner) {
          // A loaded banner takes the slot from facebook and admob. The ad-choice icon is added
          // after the banner so it draws on top, and a failure while adding the icon still shows
          // the banner.
@@ -1192,12 +1192,12 @@ public class DeviceInfoFragment2 extends Fragment {
 
             if (mopubContainer != null) {
                mopubContainer.removeAllViews();
-               mopubContainer.addView(paramMoPubView);
+               mopubContainer.addView(banner);
                try {
-                  ImageView iv2 = new ImageView(ApplicationEx.getInstance().getApplicationContext());
-                  iv2.setImageResource(R.drawable.ad_choice);
-                  ViewGroup.LayoutParams lp2 = new ViewGroup.LayoutParams(ViewUtils.dpToPx(ApplicationEx.getInstance().getApplicationContext(), 16), ViewUtils.dpToPx(ApplicationEx.getInstance().getApplicationContext(), 16));
-                  mopubContainer.addView(iv2, lp2);
+                  ImageView adChoiceIcon = new ImageView(ApplicationEx.getInstance().getApplicationContext());
+                  adChoiceIcon.setImageResource(R.drawable.ad_choice);
+                  ViewGroup.LayoutParams iconParams = new ViewGroup.LayoutParams(ViewUtils.dpToPx(ApplicationEx.getInstance().getApplicationContext(), 16), ViewUtils.dpToPx(ApplicationEx.getInstance().getApplicationContext(), 16));
+                  mopubContainer.addView(adChoiceIcon, iconParams);
                } catch (Exception ignore) {
                }
                mopubContainer.setVisibility(View.VISIBLE);
