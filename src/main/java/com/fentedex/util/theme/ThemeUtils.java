@@ -228,37 +228,37 @@ public class ThemeUtils {
         }
     }
 
-    // m1 * n是底部
-    public static int multipleColor(int m1, float n1, int m2, float n2) {
-        float r1 = (m1 >> 16) & 0xff;
-        float g1 = (m1 >> 8) & 0xff;
-        float b1 = (m1 >> 0) & 0xff;
+    // bottomColor * bottomAlpha是底部
+    public static int multipleColor(int bottomColor, float bottomAlpha, int topColor, float topAlpha) {
+        float r1 = (bottomColor >> 16) & 0xff;
+        float g1 = (bottomColor >> 8) & 0xff;
+        float b1 = (bottomColor >> 0) & 0xff;
 
-        float r2 = (m2 >> 16) & 0xff;
-        float g2 = (m2 >> 8) & 0xff;
-        float b2 = (m2 >> 0) & 0xff;
+        float r2 = (topColor >> 16) & 0xff;
+        float g2 = (topColor >> 8) & 0xff;
+        float b2 = (topColor >> 0) & 0xff;
 
-        int r = (int) ((r1 * n1 + r2 * n2 - r1 * n1 * n2) / (n1 - n1 * n2 + n2));
-        int g = (int) ((g1 * n1 + g2 * n2 - g1 * n1 * n2) / (n1 - n1 * n2 + n2));
-        int b = (int) ((b1 * n1 + b2 * n2 - b1 * n1 * n2) / (n1 - n1 * n2 + n2));
+        int r = (int) ((r1 * bottomAlpha + r2 * topAlpha - r1 * bottomAlpha * topAlpha) / (bottomAlpha - bottomAlpha * topAlpha + topAlpha));
+        int g = (int) ((g1 * bottomAlpha + g2 * topAlpha - g1 * bottomAlpha * topAlpha) / (bottomAlpha - bottomAlpha * topAlpha + topAlpha));
+        int b = (int) ((b1 * bottomAlpha + b2 * topAlpha - b1 * bottomAlpha * topAlpha) / (bottomAlpha - bottomAlpha * topAlpha + topAlpha));
         return Color.argb(0xff, r, g, b);
     }
 
     /**
      * Same blend as above, with a caller-chosen alpha for the result.
      */
-    public static int multipleColor(int m1, float n1, int m2, float n2, int alpha) {
-        float r1 = (m1 >> 16) & 0xff;
-        float g1 = (m1 >> 8) & 0xff;
-        float b1 = (m1 >> 0) & 0xff;
+    public static int multipleColor(int bottomColor, float bottomAlpha, int topColor, float topAlpha, int alpha) {
+        float r1 = (bottomColor >> 16) & 0xff;
+        float g1 = (bottomColor >> 8) & 0xff;
+        float b1 = (bottomColor >> 0) & 0xff;
 
-        float r2 = (m2 >> 16) & 0xff;
-        float g2 = (m2 >> 8) & 0xff;
-        float b2 = (m2 >> 0) & 0xff;
+        float r2 = (topColor >> 16) & 0xff;
+        float g2 = (topColor >> 8) & 0xff;
+        float b2 = (topColor >> 0) & 0xff;
 
-        int r = (int) ((r1 * n1 + r2 * n2 - r1 * n1 * n2) / (n1 - n1 * n2 + n2));
-        int g = (int) ((g1 * n1 + g2 * n2 - g1 * n1 * n2) / (n1 - n1 * n2 + n2));
-        int b = (int) ((b1 * n1 + b2 * n2 - b1 * n1 * n2) / (n1 - n1 * n2 + n2));
+        int r = (int) ((r1 * bottomAlpha + r2 * topAlpha - r1 * bottomAlpha * topAlpha) / (bottomAlpha - bottomAlpha * topAlpha + topAlpha));
+        int g = (int) ((g1 * bottomAlpha + g2 * topAlpha - g1 * bottomAlpha * topAlpha) / (bottomAlpha - bottomAlpha * topAlpha + topAlpha));
+        int b = (int) ((b1 * bottomAlpha + b2 * topAlpha - b1 * bottomAlpha * topAlpha) / (bottomAlpha - bottomAlpha * topAlpha + topAlpha));
         return Color.argb(alpha, r, g, b);
     }
 
