@@ -31,46 +31,46 @@ public class SingleChoiceDialog
   private SingleChoiceDialog.ChoiceListener listener;
   AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener()
   {
-    public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-      SingleChoiceDialog.this.checkedIndex = paramAnonymousInt;
+      SingleChoiceDialog.this.checkedIndex = position;
       SingleChoiceDialog.this.adapter.setCheckedIndex(SingleChoiceDialog.this.checkedIndex);
       SingleChoiceDialog.this.adapter.notifyDataSetChanged();
       if (SingleChoiceDialog.this.listener != null) {
-        SingleChoiceDialog.this.listener.changePW(paramAnonymousInt);
+        SingleChoiceDialog.this.listener.changePW(position);
       }
-      SingleChoiceDialog.this.checkedIndex = paramAnonymousInt;
+      SingleChoiceDialog.this.checkedIndex = position;
     }
   };
   
-  public SingleChoiceDialog(Context paramContext, CharSequence[] paramArrayOfCharSequence1, CharSequence[] paramArrayOfCharSequence2, int paramInt, String paramString)
+  public SingleChoiceDialog(Context context, CharSequence[] titles, CharSequence[] subtitles, int checkedIndex, String title)
   {
-    super(paramContext, 2131492885);
+    super(context, 2131492885);
     
     getWindow().setBackgroundDrawableResource(17170445);
-    this.context = paramContext;
+    this.context = context;
     this.titles = new ArrayList();
-    int j = paramArrayOfCharSequence1.length;
-    for (int m = 0; m < j; m++) {
-      this.titles.add(paramArrayOfCharSequence1[m]);
+    int titleCount = titles.length;
+    for (int i = 0; i < titleCount; i++) {
+      this.titles.add(titles[i]);
     }
     this.subTitles = new ArrayList();
-    if (paramArrayOfCharSequence2 != null)
+    if (subtitles != null)
     {
-      int n = paramArrayOfCharSequence2.length;
-      for (int m = 0; m < n; m++) {
-        this.subTitles.add(paramArrayOfCharSequence2[m]);
+      int subtitleCount = subtitles.length;
+      for (int i = 0; i < subtitleCount; i++) {
+        this.subTitles.add(subtitles[i]);
       }
     }
-    this.title = paramString;
-    this.checkedIndex = paramInt;
+    this.title = title;
+    this.checkedIndex = checkedIndex;
   }
   
   public void onBackPressed() {}
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     this.viewUtils = new ViewHelper();
     setContentView(2130903189);
     ListView listView = (ListView)findViewById(2131559205);
@@ -82,7 +82,7 @@ public class SingleChoiceDialog
     findViewById(2131558711).setVisibility(0);
     findViewById(2131558788).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         EventLogger2.virusDatabaseUpdateReminderFrequency(-1);
         if (SingleChoiceDialog.this.listener != null) {
@@ -93,7 +93,7 @@ public class SingleChoiceDialog
     });
     findViewById(2131558789).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         EventLogger2.virusDatabaseUpdateReminderFrequency(SingleChoiceDialog.this.checkedIndex);
         if (SingleChoiceDialog.this.listener != null) {
@@ -104,9 +104,9 @@ public class SingleChoiceDialog
     });
   }
   
-  public void setListener(SingleChoiceDialog.ChoiceListener paramChoiceListener)
+  public void setListener(SingleChoiceDialog.ChoiceListener listener)
   {
-    this.listener = paramChoiceListener;
+    this.listener = listener;
   }
   
   public static class ChoiceAdapter
@@ -117,12 +117,12 @@ public class SingleChoiceDialog
     private List<CharSequence> subTitles;
     private int checkedIndex = 0;
     
-    public ChoiceAdapter(Context paramContext, List<CharSequence> paramList1, List<CharSequence> paramList2, int paramInt)
+    public ChoiceAdapter(Context context, List<CharSequence> titles, List<CharSequence> subTitles, int checkedIndex)
     {
-      this.context = paramContext;
-      this.titles = paramList1;
-      this.subTitles = paramList2;
-      this.checkedIndex = paramInt;
+      this.context = context;
+      this.titles = titles;
+      this.subTitles = subTitles;
+      this.checkedIndex = checkedIndex;
     }
     
     public int getCount()
@@ -130,66 +130,66 @@ public class SingleChoiceDialog
       return this.titles.size();
     }
     
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
       return null;
     }
     
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
       return 0L;
     }
     
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
       CharSequence titleText;
-      if ((this.titles != null) && (this.titles.size() > paramInt)) {
-        titleText = (CharSequence)this.titles.get(paramInt);
+      if ((this.titles != null) && (this.titles.size() > position)) {
+        titleText = (CharSequence)this.titles.get(position);
       } else {
         titleText = null;
       }
-      CharSequence localObject;
-      if ((this.subTitles != null) && (this.subTitles.size() > paramInt)) {
-        localObject = (CharSequence)this.subTitles.get(paramInt);
+      CharSequence subtitleText;
+      if ((this.subTitles != null) && (this.subTitles.size() > position)) {
+        subtitleText = (CharSequence)this.subTitles.get(position);
       } else {
-        localObject = null;
+        subtitleText = null;
       }
-      if (paramView == null) {
-        paramView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(2130903407, null);
+      if (convertView == null) {
+        convertView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(2130903407, null);
       }
-      TextView localTextView = (TextView)paramView.findViewById(2131559675);
+      TextView titleView = (TextView)convertView.findViewById(2131559675);
       if (titleText == null) {
-        localTextView.setVisibility(8);
+        titleView.setVisibility(8);
       } else {
-        localTextView.setText(titleText);
+        titleView.setText(titleText);
       }
-      localTextView = (TextView)paramView.findViewById(2131559676);
-      if (localObject == null) {
-        localTextView.setVisibility(8);
+      TextView subtitleView = (TextView)convertView.findViewById(2131559676);
+      if (subtitleText == null) {
+        subtitleView.setVisibility(8);
       } else {
-        localTextView.setText(localObject);
+        subtitleView.setText(subtitleText);
       }
-      ImageView checkView = (ImageView)paramView.findViewById(2131559677);
-      if (paramInt == this.checkedIndex) {
+      ImageView checkView = (ImageView)convertView.findViewById(2131559677);
+      if (position == this.checkedIndex) {
         checkView.setImageResource(2130837955);
       } else {
         checkView.setImageResource(2130837956);
       }
-      return paramView;
+      return convertView;
     }
     
-    public void setCheckedIndex(int paramInt)
+    public void setCheckedIndex(int checkedIndex)
     {
-      this.checkedIndex = paramInt;
+      this.checkedIndex = checkedIndex;
     }
   }
   
   public static abstract interface ChoiceListener
   {
-    public abstract void changePW(int paramInt);
+    public abstract void changePW(int position);
     
-    public abstract void onCancelClick(int paramInt);
+    public abstract void onCancelClick(int checkedIndex);
     
-    public abstract void onOKClick(int paramInt);
+    public abstract void onOKClick(int checkedIndex);
   }
 }
