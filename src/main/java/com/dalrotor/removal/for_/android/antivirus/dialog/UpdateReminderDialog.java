@@ -17,27 +17,27 @@ public class UpdateReminderDialog
   private final String virusCode;
   private UpdateReminderDialog.ReminderListener listener;
   
-  public UpdateReminderDialog(Context paramContext, String paramString1, String paramString2)
+  public UpdateReminderDialog(Context context, String description, String virusCode)
   {
-    super(paramContext, 2131492885);
+    super(context, 2131492885);
     
     getWindow().setBackgroundDrawableResource(17170445);
-    this.context = paramContext;
-    this.description = paramString1;
-    this.virusCode = paramString2;
+    this.context = context;
+    this.description = description;
+    this.virusCode = virusCode;
   }
   
   public void onBackPressed() {}
   
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(2130903221);
     ((TextView)findViewById(2131559336)).setText(this.context.getResources().getString(2131230973, new Object[] { this.description }));
     ((TextView)findViewById(2131559337)).setText(this.context.getResources().getString(2131231165, new Object[] { this.virusCode }));
     findViewById(2131558788).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         EventLogger2.virusDatabaseUpdateReminder("Later");
         if (UpdateReminderDialog.this.listener != null) {
@@ -48,7 +48,7 @@ public class UpdateReminderDialog
     });
     findViewById(2131558789).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         EventLogger2.virusDatabaseUpdateReminder("Update");
         PrefsCache.put(UpdateReminderDialog.this.context, "old_virus_code", UpdateReminderDialog.this.virusCode);
@@ -60,9 +60,9 @@ public class UpdateReminderDialog
     });
   }
   
-  public void setListener(UpdateReminderDialog.ReminderListener paramReminderListener)
+  public void setListener(UpdateReminderDialog.ReminderListener listener)
   {
-    this.listener = paramReminderListener;
+    this.listener = listener;
   }
   
   public static abstract interface ReminderListener
