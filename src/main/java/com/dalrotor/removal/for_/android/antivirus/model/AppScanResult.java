@@ -61,48 +61,48 @@ public class AppScanResult
     return this.checked;
   }
   
-  public void setAppName(String paramString)
+  public void setAppName(String appName)
   {
-    this.appName = paramString;
+    this.appName = appName;
   }
   
-  public void setChecked(boolean paramBoolean)
+  public void setChecked(boolean checked)
   {
-    this.checked = paramBoolean;
+    this.checked = checked;
   }
   
-  public void setLastUpDataTime(long paramLong)
+  public void setLastUpDataTime(long lastUpDataTime)
   {
-    this.lastUpDataTime = paramLong;
+    this.lastUpDataTime = lastUpDataTime;
   }
   
-  public void setMd5(String paramString)
+  public void setMd5(String md5)
   {
-    this.md5 = paramString;
+    this.md5 = md5;
   }
   
-  public void setPackageInfo(PackageInfo paramPackageInfo)
+  public void setPackageInfo(PackageInfo packageInfo)
   {
-    this.packageInfo = paramPackageInfo;
+    this.packageInfo = packageInfo;
   }
   
-  public void setPkgName(String paramString)
+  public void setPkgName(String pkgName)
   {
-    this.pkgName = paramString;
+    this.pkgName = pkgName;
   }
   
-  public void setScore(int paramInt)
+  public void setScore(int score)
   {
-    this.score = paramInt;
+    this.score = score;
   }
   
-  public void setTime(long paramLong)
+  public void setTime(long time)
   {
-    this.time = paramLong;
+    this.time = time;
   }
   
-  public void setVirus_name(String paramString)
+  public void setVirus_name(String virusName)
   {
-    this.virusName = paramString;
+    this.virusName = virusName;
   }
 }
