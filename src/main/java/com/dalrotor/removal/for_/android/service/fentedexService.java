@@ -168,7 +168,7 @@ public class fentedexService extends Service {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -199,8 +199,8 @@ public class fentedexService extends Service {
             @Override
             public void run() {
                 installAppLoaded = false;
-                AppUtils2 appInfoHelper2 = new AppUtils2(fentedexService.this);
-                installedAppMap = Collections.synchronizedMap(appInfoHelper2.getInstalledAppMap());
+                AppUtils2 appUtils = new AppUtils2(fentedexService.this);
+                installedAppMap = Collections.synchronizedMap(appUtils.getInstalledAppMap());
                 installAppLoaded = true;
             }
         }).start();
@@ -455,7 +455,7 @@ public class fentedexService extends Service {
             if (tickTimer != null) {
                 tickTimer.cancel();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -542,9 +542,9 @@ public class fentedexService extends Service {
         synchronized (NotificationMonitorService.syncedNotifications) {
             final ListIterator<NotificationItem> iterator = NotificationMonitorService.syncedNotifications.listIterator();
             while (iterator.hasNext()) {
-                final NotificationItem notification2 = iterator.next();
-                if (notification2.getPackageName().equalsIgnoreCase(notificationInfo.getPackageName())) {
-                    if (notification2.getId() == notificationInfo.getId()) {
+                final NotificationItem notification = iterator.next();
+                if (notification.getPackageName().equalsIgnoreCase(notificationInfo.getPackageName())) {
+                    if (notification.getId() == notificationInfo.getId()) {
                         iterator.remove();
                     }
                 }
@@ -790,8 +790,8 @@ public class fentedexService extends Service {
                     PendingIntent pendingIntent = PendingIntent.getActivity(fentedexService.this, 0, intent, 0);
                     try {
                         pendingIntent.send();
-                    } catch (PendingIntent.CanceledException e1) {
-                        e1.printStackTrace();
+                    } catch (PendingIntent.CanceledException e) {
+                        e.printStackTrace();
                     }
                 }
             }, 1000);
@@ -1093,18 +1093,18 @@ public class fentedexService extends Service {
             jo.put("osver", DeviceInfo.getOSVersion());
             HttpPost post = new HttpPost(
                     "http://analysis.example/api.php");
-            List<NameValuePair> localObject = new ArrayList<NameValuePair>();
-            localObject.add(new BasicNameValuePair("data", jo.toString()));
+            List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+            formParams.add(new BasicNameValuePair("data", jo.toString()));
             String sig = MD5Util.MD5Encode("SIG_SALT_PREFIX_PLACEHOLDER" + jo.toString() + "SIG_SALT_SUFFIX_PLACEHOLDER");
-            localObject.add(new BasicNameValuePair("sig", sig));
+            formParams.add(new BasicNameValuePair("sig", sig));
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                post.setEntity(new UrlEncodedFormEntity(localObject, "UTF-8"));
-                HttpResponse localHttpResponse = httpClient
+                post.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
+                HttpResponse response = httpClient
                         .execute(post);
-                if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
-                    String re = EntityUtils.toString(localHttpResponse
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    String re = EntityUtils.toString(response
                             .getEntity());
                     if (re.equals("0")) {
 
@@ -1180,19 +1180,19 @@ public class fentedexService extends Service {
             jo.put("cpu", DeviceInfo.getCpuName());
             jo.put("osver", DeviceInfo.getOSVersion());
             HttpPost post = new HttpPost("http://analysis.example/api.php");
-            List<NameValuePair> localObject = new ArrayList<NameValuePair>();
-            localObject.add(new BasicNameValuePair("data", jo.toString()));
+            List<NameValuePair> formParams = new ArrayList<NameValuePair>();
+            formParams.add(new BasicNameValuePair("data", jo.toString()));
             String sig = MD5Util.MD5Encode("SIG_SALT_PREFIX_PLACEHOLDER" + jo.toString() + "SIG_SALT_SUFFIX_PLACEHOLDER");
-            localObject.add(new BasicNameValuePair("sig", sig));
+            formParams.add(new BasicNameValuePair("sig", sig));
 
             DefaultHttpClient httpClient = new DefaultHttpClient();
             try {
-                post.setEntity(new UrlEncodedFormEntity(localObject, "UTF-8"));
-                HttpResponse localHttpResponse = httpClient
+                post.setEntity(new UrlEncodedFormEntity(formParams, "UTF-8"));
+                HttpResponse response = httpClient
                         .execute(post);
 
-                if (localHttpResponse.getStatusLine().getStatusCode() == 200) {
-                    String re = EntityUtils.toString(localHttpResponse
+                if (response.getStatusLine().getStatusCode() == 200) {
+                    String re = EntityUtils.toString(response
                             .getEntity());
                     if (re.equals("0")) {
                         sp.edit()
