@@ -149,7 +149,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                         case 8:
                             i.hideLoadingView();
                     }
-                } catch (Exception localException) {
+                } catch (Exception e) {
                 }
             }
         }
@@ -198,7 +198,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                     sourceIndex += 1;
                     tryAdSource(sourceIndex);
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
     }
@@ -221,7 +221,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                     inflateAd(fbNativeAd, fbAdView);
                     DateUtils.setMainPageADTime();
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
@@ -259,7 +259,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                     inflateFirstFBAd(fbNativeAd, fbAdView);
                     AdStatsCollector.getInstance().collectionAdShow();
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
@@ -652,7 +652,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                 PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "TODAY_PREFER_SPLASH_AD_SHOW_COUNT", Integer.valueOf(todayPreferSplashAdCount));
             }
             PrefsCache.put(ApplicationEx.getInstance().getApplicationContext(), "LAST_PREFER_SPLASH_AD_SHOW_DAY", Integer.valueOf(todayDay));
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -706,7 +706,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             this.toast = FloatToast.makeText(ApplicationEx.getInstance().getApplicationContext(), "123", time);
 
             this.toast.show();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -910,8 +910,8 @@ public class SplashActivity extends SystemDialogWatchActivity {
                 et.putString("temp_type", "1");
                 et.commit();
             }
-        } catch (Exception localException1) {
-            localException1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.preferSplashDelay = ServerConfig.getInstance().preferSplashSkipTime.get();
         this.splashDelay = ServerConfig.getInstance().defaultSplashSkipTime.get();
@@ -933,7 +933,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             String sourceName = "none";
             try {
                 sourceName = priorityList.get(index);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             adLoadStartTime = System.currentTimeMillis();
             if ("facebook".equalsIgnoreCase(sourceName)) {
@@ -960,7 +960,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                 sourceIndex = index + 1;
                 tryAdSource(sourceIndex);
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
     }
 
@@ -1327,7 +1327,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                     view.animate().translationY(value.intValue()).setDuration(0L).start();
                 }
             });
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -1340,7 +1340,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             Method collapse;
             try {
                 collapse = statusbarManager.getMethod("collapse");
-            } catch (NoSuchMethodException e1) {
+            } catch (NoSuchMethodException e) {
                 collapse = statusbarManager.getMethod("collapsePanels");
             }
             collapse.invoke(statusBarService);
@@ -1446,8 +1446,8 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     private void registerHomeKeyReceiver() {
         this.homeKeyReceiver = new HomeKeyReceiver();
-        IntentFilter localIntentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
-        registerReceiver(this.homeKeyReceiver, localIntentFilter);
+        IntentFilter filter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        registerReceiver(this.homeKeyReceiver, filter);
     }
 
     private void recordFirstLaunch() {
@@ -1482,7 +1482,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             if (System.currentTimeMillis() - firstLaunchTime <= 86400000L) {
                 EventLogger2.logEvent(false, "Launch in first day");
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -1776,7 +1776,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             if (com.dalrotor.removal.for_.android.smartlock.AdUtils.isVpnConnected(ApplicationEx.getInstance().getApplicationContext())) {
                 clickMode = 1;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         if (clickMode == 0) {
             clickableViews.add(adCallToAction);
@@ -1878,7 +1878,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                 }
             });
             ad.registerViewForInteraction(nativeAdView);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
