@@ -376,19 +376,19 @@ public class ResidualCleanDialogActivity extends SystemDialogWatchActivity {
 
     private void logAppName() {
         try {
-            PackageManager localPackageManager = getPackageManager();
-            ActivityInfo localActivityInfo = localPackageManager
+            PackageManager pm = getPackageManager();
+            ActivityInfo activityInfo = pm
                     .getActivityInfo(getComponentName(), 0);
-            String str = localActivityInfo.loadLabel(localPackageManager).toString();
-            String str2 = getResources().getString(R.string.app_name);
+            String label = activityInfo.loadLabel(pm).toString();
+            String appLabel = getResources().getString(R.string.app_name);
             // Falls back to the activity's simple class name when its label is empty or just the
             // app name, e.g. "ResidualCleanDialogActivity".
-            if (str == null || "".equals(str) || str2.equals(str)) {
-                str = localActivityInfo.name.substring(localActivityInfo.name.lastIndexOf(".") + 1);
+            if (label == null || "".equals(label) || appLabel.equals(label)) {
+                label = activityInfo.name.substring(activityInfo.name.lastIndexOf(".") + 1);
 
             }
 
-            EventLogger2.logEvent(str);
+            EventLogger2.logEvent(label);
         } catch (Exception e) {
 
         }
@@ -502,7 +502,7 @@ public class ResidualCleanDialogActivity extends SystemDialogWatchActivity {
 
         findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onBackPressed();
             }
         });
@@ -890,16 +890,16 @@ public class ResidualCleanDialogActivity extends SystemDialogWatchActivity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        if ((MotionEvent.ACTION_OUTSIDE == paramMotionEvent.getAction())
-                || (MotionEvent.ACTION_CANCEL == paramMotionEvent.getAction())) {
+    public boolean onTouchEvent(MotionEvent event) {
+        if ((MotionEvent.ACTION_OUTSIDE == event.getAction())
+                || (MotionEvent.ACTION_CANCEL == event.getAction())) {
             // Outside or cancelled touches close the dialog except while cleaning runs, and the
             // touch is never consumed.
             if (!cleanRunning)
                 finish();
             return false;
         }
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     public void startAnimation() {
