@@ -31,54 +31,54 @@ public class WarningMsgManager {
         SharedPreferences preferences = ApplicationEx.getInstance().getGlobalSettingPreference();
         EventBus.getDefault().post(new WarningMsgClickEvent());
         int msgType = preferences.getInt("warning_msg_type", -1);
-        // mIntent is started directly; intent2 goes through the lock screen handling below
+        // mIntent is started directly; lockScreenIntent goes through the lock screen handling below
         Intent mIntent = null;
-        Intent intent2 = null;
-        Intent i;
-        Intent i3;
-        int cacheSizeMb, from;
+        Intent lockScreenIntent = null;
+        Intent memoryResultIntent;
+        Intent cpuResultIntent;
+        int temperature, from;
         switch (msgType) {
             case 1:
                 if (isLockSreen) {
-                    i = new Intent(activity, SmartLockCleanResultActivity.class);
-                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.putExtra("result_mode", 90);
+                    memoryResultIntent = new Intent(activity, SmartLockCleanResultActivity.class);
+                    memoryResultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    memoryResultIntent.putExtra("result_mode", 90);
                 } else {
-                    i = new Intent(activity, SmartLockCleanResultActivity.class);
-                    i.putExtra("result_mode", 90);
+                    memoryResultIntent = new Intent(activity, SmartLockCleanResultActivity.class);
+                    memoryResultIntent.putExtra("result_mode", 90);
                 }
-                intent2 = i;
+                lockScreenIntent = memoryResultIntent;
                 break;
             case 2:
             case 5:
                 if (isLockSreen) {
-                    i3 = new Intent(activity, SmartLockCleanResultActivity.class);
-                    i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i3.putExtra("result_mode", 91);
+                    cpuResultIntent = new Intent(activity, SmartLockCleanResultActivity.class);
+                    cpuResultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    cpuResultIntent.putExtra("result_mode", 91);
                 } else {
-                    i3 = new Intent(activity, SmartLockCleanResultActivity.class);
-                    i3.putExtra("result_mode", 91);
+                    cpuResultIntent = new Intent(activity, SmartLockCleanResultActivity.class);
+                    cpuResultIntent.putExtra("result_mode", 91);
                 }
 
                 // The primary value is used unless it is 0 or below. "click" records which source
                 // was used: 1 for primary, 2 for secondary.
-                cacheSizeMb = ApplicationEx.globalCpuTemp;
+                temperature = ApplicationEx.globalCpuTemp;
 
                 from = 1;
-                if (cacheSizeMb <= 0) {
-                    cacheSizeMb = ApplicationEx.globalBatteryTemp;
+                if (temperature <= 0) {
+                    temperature = ApplicationEx.globalBatteryTemp;
                     from = 2;
                 }
                 // "from" is 1 when the value reaches the stored "temp_value" threshold, otherwise
                 // 2. That threshold defaults to tempThreshold when unset.
-                if (cacheSizeMb >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold))).intValue()) {
-                    i3.putExtra("from", 1);
-                    i3.putExtra("click", from);
-                    intent2 = i3;
+                if (temperature >= Integer.valueOf(ApplicationEx.getInstance().getGlobalSettingPreference().getString("temp_value", String.valueOf(ApplicationEx.tempThreshold))).intValue()) {
+                    cpuResultIntent.putExtra("from", 1);
+                    cpuResultIntent.putExtra("click", from);
+                    lockScreenIntent = cpuResultIntent;
                 } else {
-                    i3.putExtra("from", 2);
-                    i3.putExtra("click", from);
-                    intent2 = i3;
+                    cpuResultIntent.putExtra("from", 2);
+                    cpuResultIntent.putExtra("click", from);
+                    lockScreenIntent = cpuResultIntent;
                 }
                 break;
             case 3:
@@ -104,12 +104,12 @@ public class WarningMsgManager {
                     mIntent.putExtra("fromWarning", 1);
                 } else {
                     if (isLockSreen) {
-                        intent2 = new Intent(activity, SmartLockCleanResultActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent2.putExtra("result_mode", 90);
+                        lockScreenIntent = new Intent(activity, SmartLockCleanResultActivity.class);
+                        lockScreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        lockScreenIntent.putExtra("result_mode", 90);
                     } else {
-                        intent2 = new Intent(activity, SmartLockCleanResultActivity.class);
-                        intent2.putExtra("result_mode", 90);
+                        lockScreenIntent = new Intent(activity, SmartLockCleanResultActivity.class);
+                        lockScreenIntent.putExtra("result_mode", 90);
                     }
                 }
                 break;
@@ -120,20 +120,20 @@ public class WarningMsgManager {
             default:
                 break;
         }
-        // mIntent always finishes the activity. intent2 finishes it only from the lock screen,
+        // mIntent always finishes the activity. lockScreenIntent finishes it only from the lock screen,
         // where the unlock time is first reset to 0 and "needKey" is added.
         if (mIntent != null) {
             activity.startActivity(mIntent);
             activity.finish();
         } else {
-            if (intent2 != null) {
+            if (lockScreenIntent != null) {
                 if (isLockSreen) {
                     ApplicationEx.getInstance().updateLastUnlockTime(0);
-                    intent2.putExtra("needKey", true);
-                    activity.startActivity(intent2);
+                    lockScreenIntent.putExtra("needKey", true);
+                    activity.startActivity(lockScreenIntent);
                     activity.finish();
                 } else {
-                    activity.startActivity(intent2);
+                    activity.startActivity(lockScreenIntent);
                 }
             }
         }
