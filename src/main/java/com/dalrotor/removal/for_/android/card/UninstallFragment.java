@@ -167,12 +167,12 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		}
 
 		@Override
-		public void onClick(DuNativeAd arg0) {
+		public void onClick(DuNativeAd ad) {
 			AdStatsCollector.getInstance().collectionAdClick();
 		}
 
 		@Override
-		public void onError(DuNativeAd arg0, AdError arg1) {
+		public void onError(DuNativeAd ad, AdError error) {
 			try {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
@@ -388,7 +388,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		mopubNativeNetworkListener = new MoPubNative.MoPubNativeNetworkListener() {
 
 			@Override
-			public void onNativeFail(NativeErrorCode arg0) {
+			public void onNativeFail(NativeErrorCode errorCode) {
 				try {
 					if (getActivity() == null || getActivity().isFinishing()) {
 						return;
@@ -2151,12 +2151,12 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		Collections.sort(adapter.getContents(), new Comparator<AppInfo2>() {
 
 			@Override
-			public int compare(AppInfo2 arg0, AppInfo2 arg1) {
+			public int compare(AppInfo2 lhs, AppInfo2 rhs) {
 				int result = 0;
 				try {
-					if (arg0.getUsageTime() - arg1.getUsageTime() > 0) {
+					if (lhs.getUsageTime() - rhs.getUsageTime() > 0) {
 						result = 1;
-					} else if (arg0.getUsageTime() - arg1.getUsageTime() < 0) {
+					} else if (lhs.getUsageTime() - rhs.getUsageTime() < 0) {
 						result = -1;
 					}
 				} catch (Exception e) {
@@ -2272,12 +2272,12 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 			Collections.sort(frequentApps, new Comparator<AppInfo2>() {
 
 				@Override
-				public int compare(AppInfo2 arg0, AppInfo2 arg1) {
+				public int compare(AppInfo2 lhs, AppInfo2 rhs) {
 					int result = 0;
 					try {
-						if (arg0.getUsageTime() - arg1.getUsageTime() > 0) {
+						if (lhs.getUsageTime() - rhs.getUsageTime() > 0) {
 							result = -1;
-						} else if (arg0.getUsageTime() - arg1.getUsageTime() < 0) {
+						} else if (lhs.getUsageTime() - rhs.getUsageTime() < 0) {
 							result = 1;
 						}
 					} catch (Exception e) {
@@ -2582,22 +2582,22 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 				Collator collator = Collator.getInstance();
 
 				@Override
-				public int compare(AppInfo2 arg0, AppInfo2 arg1) {
+				public int compare(AppInfo2 lhs, AppInfo2 rhs) {
 					int result = 0;
 
 					try {
 						// Names are compared with the default-locale Collator.
-						if (collator.compare(arg0.getName(), arg1.getName()) > 0) {
+						if (collator.compare(lhs.getName(), rhs.getName()) > 0) {
 							result = 1;
-						} else if (collator.compare(arg0.getName(), arg1.getName()) == 0) {
+						} else if (collator.compare(lhs.getName(), rhs.getName()) == 0) {
 							result = 0;
-						} else if (collator.compare(arg0.getName(), arg1.getName()) < 0) {
+						} else if (collator.compare(lhs.getName(), rhs.getName()) < 0) {
 							result = -1;
-						} else if (collator.compare(ViewUtils.filter(arg0.getName()).replaceAll("\\s*", ""),
-								ViewUtils.filter(arg1.getName()).replaceAll("\\s*", "")) == 0) {
+						} else if (collator.compare(ViewUtils.filter(lhs.getName()).replaceAll("\\s*", ""),
+								ViewUtils.filter(rhs.getName()).replaceAll("\\s*", "")) == 0) {
 							result = 0;
-						} else if (collator.compare(ViewUtils.filter(arg0.getName()).replaceAll("\\s*", ""),
-								ViewUtils.filter(arg1.getName()).replaceAll("\\s*", "")) > 0) {
+						} else if (collator.compare(ViewUtils.filter(lhs.getName()).replaceAll("\\s*", ""),
+								ViewUtils.filter(rhs.getName()).replaceAll("\\s*", "")) > 0) {
 							result = 1;
 						}
 					} catch (Exception e) {
@@ -2616,14 +2616,14 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 				Collections.sort(adapter.getContents(), new Comparator<AppInfo2>() {
 
 					@Override
-					public int compare(AppInfo2 arg0, AppInfo2 arg1) {
+					public int compare(AppInfo2 lhs, AppInfo2 rhs) {
 						int result = 0;
 						try {
 							// Highest consumption first. Collections.sort is stable, so ties keep
 							// their order.
-							if (arg0.getAppConsumption() - arg1.getAppConsumption() > 0) {
+							if (lhs.getAppConsumption() - rhs.getAppConsumption() > 0) {
 								result = -1;
-							} else if (arg0.getAppConsumption() - arg1.getAppConsumption() < 0) {
+							} else if (lhs.getAppConsumption() - rhs.getAppConsumption() < 0) {
 								result = 1;
 							}
 						} catch (Exception e) {
@@ -2643,13 +2643,13 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 			Collections.sort(adapter.getContents(), new Comparator<AppInfo2>() {
 
 				@Override
-				public int compare(AppInfo2 arg0, AppInfo2 arg1) {
+				public int compare(AppInfo2 lhs, AppInfo2 rhs) {
 					int result = 0;
 					try {
 						// Largest size first.
-						if (arg0.getSize() - arg1.getSize() > 0) {
+						if (lhs.getSize() - rhs.getSize() > 0) {
 							result = -1;
-						} else if (arg0.getSize() - arg1.getSize() < 0) {
+						} else if (lhs.getSize() - rhs.getSize() < 0) {
 							result = 1;
 						}
 					} catch (Exception e) {
@@ -2665,13 +2665,13 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 			Collections.sort(adapter.getContents(), new Comparator<AppInfo2>() {
 
 				@Override
-				public int compare(AppInfo2 arg0, AppInfo2 arg1) {
+				public int compare(AppInfo2 lhs, AppInfo2 rhs) {
 					int result = 0;
 					try {
 						// Most recent update first.
-						if (arg0.getLastUpdateTime() - arg1.getLastUpdateTime() > 0) {
+						if (lhs.getLastUpdateTime() - rhs.getLastUpdateTime() > 0) {
 							result = -1;
-						} else if (arg0.getLastUpdateTime() - arg1.getLastUpdateTime() < 0) {
+						} else if (lhs.getLastUpdateTime() - rhs.getLastUpdateTime() < 0) {
 							result = 1;
 						}
 					} catch (Exception e) {
@@ -2812,7 +2812,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 	class FacebookAdListenerImpl implements com.facebook.ads.AdListener {
 
 		@Override
-		public void onAdClicked(com.facebook.ads.Ad arg0) {
+		public void onAdClicked(com.facebook.ads.Ad ad) {
 			AdStatsCollector.getInstance().collectionAdClick();
 			try {
 				if (fbLogger != null) {
@@ -2859,7 +2859,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		}
 
 		@Override
-		public void onError(com.facebook.ads.Ad arg0, com.facebook.ads.AdError arg1) {
+		public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError error) {
 			try {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
@@ -2871,7 +2871,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		}
 
 		@Override
-		public void onLoggingImpression(com.facebook.ads.Ad arg0) {
+		public void onLoggingImpression(com.facebook.ads.Ad ad) {
 		}
 
 	}
@@ -2894,7 +2894,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		}
 
 		@Override
-		public void onBannerFailed(MoPubView bannerView, MoPubErrorCode arg1) {
+		public void onBannerFailed(MoPubView bannerView, MoPubErrorCode errorCode) {
 			try {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
