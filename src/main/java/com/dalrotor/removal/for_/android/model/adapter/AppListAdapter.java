@@ -224,31 +224,31 @@ public class AppListAdapter extends BaseAdapter {
 	}
 
 	// expects "prefix:packageName"; returns the last removed item
-	public AppInfo2 removeItemByPkgName(String item) {
-		AppInfo2 itemw = null;
+	public AppInfo2 removeItemByPkgName(String key) {
+		AppInfo2 removed = null;
 		// Only the part after the first ':' is compared. "x:com.a.b" gives "com.a.b". Input with
 		// no ':' throws ArrayIndexOutOfBoundsException.
-		String[] contain = item.split(":");
+		String[] parts = key.split(":");
 		Iterator<AppInfo2> it = contents.iterator();
 		// Every match is removed, not just the first. Removal goes through the iterator so the
 		// list can shrink while looping.
 		for (; it.hasNext();) {
-			AppInfo2 cw = it.next();
-			String pkgName = cw.getPkgName();
-			if (pkgName.equals(contain[1])) {
+			AppInfo2 app = it.next();
+			String pkgName = app.getPkgName();
+			if (pkgName.equals(parts[1])) {
 				it.remove();
-				itemw = cw;
+				removed = app;
 			}
 		}
 
-		return itemw;
+		return removed;
 	}
 
 	/**
 	 * true hides the size column on every row.
 	 */
-	public void setAndroidOAndNoPermission(boolean h) {
-		hideSize = h;
+	public void setAndroidOAndNoPermission(boolean hide) {
+		hideSize = hide;
 	}
 
 	/**
