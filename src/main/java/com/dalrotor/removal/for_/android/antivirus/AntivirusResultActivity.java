@@ -220,22 +220,22 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
             animReady = false;
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
-                public void onAnimationCancel(Animator paramAnimator) {
+                public void onAnimationCancel(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationEnd(Animator paramAnimator) {
+                public void onAnimationEnd(Animator animation) {
                     animReady = true;
                 }
 
                 @Override
-                public void onAnimationRepeat(Animator paramAnimator) {
+                public void onAnimationRepeat(Animator animation) {
 
                 }
 
                 @Override
-                public void onAnimationStart(Animator paramAnimator) {
+                public void onAnimationStart(Animator animation) {
                     animReady = false;
                 }
             });
@@ -267,8 +267,8 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         slideAnimator.setDuration(1000);
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                int animX = (Integer) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int animX = (Integer) animation.getAnimatedValue();
                 // Each animated value is applied as translationY with zero duration, so the panel
                 // follows the animator frame by frame.
                 slidingView.animate().translationY(animX).setDuration(0).start();
@@ -276,7 +276,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         });
         slideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 findViewById(2131558558).setVisibility(View.GONE);
                 if (fullScreenMode) {
                     progressPanel.setVisibility(View.GONE);
@@ -291,11 +291,11 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 animationFinished = true;
                 // pendingShow is set when an ad loaded while this slide was running. The container
                 // chosen by adPlacement is revealed 500 ms after the slide ends, and every other
@@ -392,7 +392,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
         // Polls every 20 ms off the main thread until animReady is true, then hands the animator
@@ -480,17 +480,17 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
      */
     class FacebookAdListener implements com.facebook.ads.AdListener {
         @Override
-        public void onError(Ad paramAd, com.facebook.ads.AdError paramAdError) {
+        public void onError(Ad ad, com.facebook.ads.AdError error) {
             // Moves on to the next entry in priorityAdList.
             adFailCount++;
             loadAdAtIndex(adFailCount);
         }
 
         @Override
-        public void onAdLoaded(Ad paramAd) {
+        public void onAdLoaded(Ad ad) {
             // Ignores callbacks for an ad object that is no longer the current request. Also does
             // nothing once the activity is finishing.
-            if (facebookNativeAd != null && facebookNativeAd == paramAd && !isFinishing()) {
+            if (facebookNativeAd != null && facebookNativeAd == ad && !isFinishing()) {
                 AdStatsCollector.getInstance().collectionAdShow();
                 adLoaded = true;
                 // Ad-first path: the ad fills the upper area and showActionIcon starts the
@@ -537,7 +537,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         }
 
         @Override
-        public void onAdClicked(Ad paramAd) {
+        public void onAdClicked(Ad ad) {
             AdStatsCollector.getInstance().collectionAdClick();
             if (eventLogger != null)
                 eventLogger.logEvent("fb_ad_click");
@@ -546,7 +546,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         }
 
         @Override
-        public void onLoggingImpression(Ad paramAd) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     }
@@ -656,7 +656,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
          * 数据加载成功后回调此方法
          */
         @Override
-        public void onAdLoaded(final DuNativeAd paramDuNativeAd) {
+        public void onAdLoaded(final DuNativeAd ad) {
             // Binding is moved onto the main thread before any view is touched.
             runOnUiThread(new Runnable() {
                 @Override
@@ -664,7 +664,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                     if (isFinishing())
                         return;
                     AdStatsCollector.getInstance().collectionAdShow();
-                    loadBaiduNative(paramDuNativeAd);
+                    loadBaiduNative(ad);
                     BaiduShowPolicy.storeBaidu();
                 }
             });
@@ -674,7 +674,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
          * 数据加载失败后回调此方法
          */
         @Override
-        public void onError(DuNativeAd paramDuNativeAd, AdError paramString) {
+        public void onError(DuNativeAd ad, AdError error) {
             try {
                 if (isFinishing())
                     return;
@@ -688,7 +688,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
          * 数据加载点击后回调此方法
          */
         @Override
-        public void onClick(DuNativeAd paramDuNativeAd) {
+        public void onClick(DuNativeAd ad) {
             AdStatsCollector.getInstance().collectionAdClick();
         }
     }
@@ -1205,8 +1205,8 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         slideAnimator.setRepeatMode(ValueAnimator.REVERSE);
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                int animX = (Integer) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int animX = (Integer) animation.getAnimatedValue();
                 scanLineView.setTranslationY(animX);
             }
         });
@@ -1261,8 +1261,8 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
             ValueAnimator slideAndCollapseAnimator = ValueAnimator.ofInt(0, placeholderTitle);
             slideAndCollapseAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(ValueAnimator arg0) {
-                    int animX = Integer.valueOf(arg0.getAnimatedValue() + "");
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    int animX = Integer.valueOf(animation.getAnimatedValue() + "");
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) collapsibleView.getLayoutParams();
                     layoutParams.height = animX;
                     collapsibleView.setLayoutParams(layoutParams);
@@ -1272,10 +1272,10 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
             slideAndCollapseAnimator.setTarget(collapsibleView);
             slideAndCollapseAnimator.setDuration(500);
             slideAndCollapseAnimator.addListener(new Animator.AnimatorListener() {
-                public void onAnimationCancel(Animator arg0) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
-                public void onAnimationEnd(Animator arg0) {
+                public void onAnimationEnd(Animator animation) {
                     collapsibleView.setVisibility(View.GONE);
                     container.setVisibility(View.VISIBLE);
                     Animation anim = AnimationUtils.loadAnimation(AntivirusResultActivity.this,
@@ -1284,10 +1284,10 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                     container.startAnimation(anim);
                 }
 
-                public void onAnimationRepeat(Animator arg0) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
-                public void onAnimationStart(Animator arg0) {
+                public void onAnimationStart(Animator animation) {
                 }
             });
             slideAndCollapseAnimator.start();
@@ -2347,8 +2347,8 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         checkAnimator.setDuration(500L);
         checkAnimator.setInterpolator(new OvershootInterpolator(5F));
         checkAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                int animX = (Integer) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int animX = (Integer) animation.getAnimatedValue();
                 checkView.setRotation((float) animX);
                 checkView.setAlpha((float) animX / 45F);
             }
@@ -2565,7 +2565,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         resultList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long paramAnonymousLong) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 onCardClick(position, view);
             }
         });
@@ -2731,7 +2731,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 .image(FontIconDrawable.inflate(AntivirusResultActivity.this, 2131034148))
                 .clicked(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         FeedbackDialog feedback = new FeedbackDialog(AntivirusResultActivity.this, true);
                         feedback.setOnShowListener(new DialogInterface.OnShowListener() {
                             public void onShow(DialogInterface dialog) {
@@ -2764,7 +2764,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 .image(FontIconDrawable.inflate(AntivirusResultActivity.this, 2131034147))
                 .clicked(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         EventLogger2.logEvent("Share(ResultPage)");
                         ShareUtil.shareInfo2Friends(
                                 String.format(getString(2131231006), getString(2131231655)),
@@ -2775,7 +2775,7 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
                 .image(FontIconDrawable.inflate(AntivirusResultActivity.this, 2131034147))
                 .clicked(new View.OnClickListener() {
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         EventLogger2.logEvent("Share(ResultPage)");
                         ShareUtil.shareInfo2Friends(
                                 String.format(getString(2131231006), getString(2131231655)),
@@ -2980,14 +2980,14 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
         slideAnimator.setDuration(1000L);
         slideAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void onAnimationUpdate(ValueAnimator arg0) {
-                int animX = (Integer) arg0.getAnimatedValue();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                int animX = (Integer) animation.getAnimatedValue();
                 scanPanel.animate().translationY(animX).setDuration(0).start();
             }
         });
         slideAnimator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
                 showStatusByMode(2);
                 loadingView.setVisibility(View.GONE);
                 cardsShown = true;
@@ -2996,16 +2996,16 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 scanFinished = true;
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
         TaskRunner.run(new Runnable() {
@@ -3156,10 +3156,10 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
      * A null argument reuses the ad already stored in duNativeAd. The previous container is
      * emptied because initBaiduContainer inflates by appending.
      */
-    public void loadBaiduNative(DuNativeAd paramDuNativeAd) {
-        if (paramDuNativeAd != null) {
+    public void loadBaiduNative(DuNativeAd ad) {
+        if (ad != null) {
             adLoaded = true;
-            duNativeAd = paramDuNativeAd;
+            duNativeAd = ad;
         }
         if (baiduContainer != null)
             baiduContainer.removeAllViews();
@@ -3431,24 +3431,24 @@ public class AntivirusResultActivity extends SystemDialogWatchActivity implement
             flashAnimator.setInterpolator(new LinearInterpolator());
             flashAnimator.setEvaluator(new TypeEvaluator() {
                 @Override
-                public Object evaluate(float paramAnonymousFloat, Object paramAnonymousObject1,
-                                       Object paramAnonymousObject2) {
-                    button.setX(-500.0F + 2000.0F * paramAnonymousFloat);
+                public Object evaluate(float fraction, Object startValue,
+                                       Object endValue) {
+                    button.setX(-500.0F + 2000.0F * fraction);
                     return null;
                 }
             });
             flashAnimator.addListener(new Animator.AnimatorListener() {
-                public void onAnimationCancel(Animator paramAnonymousAnimator) {
+                public void onAnimationCancel(Animator animation) {
                 }
 
-                public void onAnimationEnd(Animator paramAnonymousAnimator) {
+                public void onAnimationEnd(Animator animation) {
                     button.postDelayed(flashRunnable, 1500L);
                 }
 
-                public void onAnimationRepeat(Animator paramAnonymousAnimator) {
+                public void onAnimationRepeat(Animator animation) {
                 }
 
-                public void onAnimationStart(Animator paramAnonymousAnimator) {
+                public void onAnimationStart(Animator animation) {
                 }
             });
             flashAnimator.start();
