@@ -467,13 +467,13 @@ public class MoveToSdFragment extends TouchViewFragment {
             Collator collator = Collator.getInstance(Locale.CHINA);
 
             @Override
-            public int compare(AppInfo2 arg0, AppInfo2 arg1) {
+            public int compare(AppInfo2 lhs, AppInfo2 rhs) {
                 // Orders apps by Locale.CHINA collation of their display names. Names that compare
                 // greater give 1, equal names give 0 and a smaller first name gives -1.
                 int flag = 1;
 
-                if (collator.compare(arg0.getName(), arg1.getName()) <= 0) {
-                    if (collator.compare(arg0.getName(), arg1.getName()) == 0) {
+                if (collator.compare(lhs.getName(), rhs.getName()) <= 0) {
+                    if (collator.compare(lhs.getName(), rhs.getName()) == 0) {
                         flag = 0;
                     } else {
                         flag = -1;
@@ -513,8 +513,8 @@ public class MoveToSdFragment extends TouchViewFragment {
     private void sortBySize() {
         Collections.sort(adapter.getContents(), new Comparator<AppInfo2>() {
             @Override
-            public int compare(AppInfo2 arg0, AppInfo2 arg1) {
-                return arg0.getSize() - arg1.getSize() > 0 ? -1 : (arg0.getSize() - arg1.getSize() < 0 ? 1 : 0);
+            public int compare(AppInfo2 lhs, AppInfo2 rhs) {
+                return lhs.getSize() - rhs.getSize() > 0 ? -1 : (lhs.getSize() - rhs.getSize() < 0 ? 1 : 0);
             }
         });
     }
@@ -525,8 +525,8 @@ public class MoveToSdFragment extends TouchViewFragment {
     private void sortByDate() {
         Collections.sort(adapter.getContents(), new Comparator<AppInfo2>() {
             @Override
-            public int compare(AppInfo2 arg0, AppInfo2 arg1) {
-                return arg0.getLastUpdateTime() - arg1.getLastUpdateTime() > 0 ? -1 : (arg0.getLastUpdateTime() - arg1.getLastUpdateTime() < 0 ? 1 : 0);
+            public int compare(AppInfo2 lhs, AppInfo2 rhs) {
+                return lhs.getLastUpdateTime() - rhs.getLastUpdateTime() > 0 ? -1 : (lhs.getLastUpdateTime() - rhs.getLastUpdateTime() < 0 ? 1 : 0);
             }
         });
     }

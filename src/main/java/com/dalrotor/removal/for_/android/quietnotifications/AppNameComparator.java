@@ -15,21 +15,21 @@ class AppNameComparator implements Comparator<QuietAppInfo> {
 
 	// equal raw names compare equal; otherwise the filtered names without whitespace decide, then the raw names
 	@Override
-	public int compare(QuietAppInfo e1, QuietAppInfo e2) {
-		if (collator.compare(e1.getName(), e2.getName()) == 0) {
+	public int compare(QuietAppInfo lhs, QuietAppInfo rhs) {
+		if (collator.compare(lhs.getName(), rhs.getName()) == 0) {
 			return 0;
 		}
 
 		// Reached only when the raw names differ; the filtered names with all whitespace
 		// removed then decide, e.g. "My App" is compared as "MyApp".
-		if (collator.compare(AppSection.filter(e1.getName()).replaceAll("\\s*", ""), AppSection.filter(e2.getName()).replaceAll("\\s*", "")) < 0) {
+		if (collator.compare(AppSection.filter(lhs.getName()).replaceAll("\\s*", ""), AppSection.filter(rhs.getName()).replaceAll("\\s*", "")) < 0) {
 			return -1;
 		}
-		if (collator.compare(AppSection.filter(e1.getName()).replaceAll("\\s*", ""), AppSection.filter(e2.getName()).replaceAll("\\s*", "")) > 0) {
+		if (collator.compare(AppSection.filter(lhs.getName()).replaceAll("\\s*", ""), AppSection.filter(rhs.getName()).replaceAll("\\s*", "")) > 0) {
 			return 1;
 		}
-		if (collator.compare(AppSection.filter(e1.getName()).replaceAll("\\s*", ""), AppSection.filter(e2.getName()).replaceAll("\\s*", "")) == 0) {
-			return collator.compare(e1.getName(), e2.getName()) > 0 ? 1 : -1;
+		if (collator.compare(AppSection.filter(lhs.getName()).replaceAll("\\s*", ""), AppSection.filter(rhs.getName()).replaceAll("\\s*", "")) == 0) {
+			return collator.compare(lhs.getName(), rhs.getName()) > 0 ? 1 : -1;
 		}
 		return 0;
 	}
