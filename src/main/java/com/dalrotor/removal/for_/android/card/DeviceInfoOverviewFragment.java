@@ -334,18 +334,18 @@ public class DeviceInfoOverviewFragment extends Fragment {
 										Object[] o = mp.keySet().toArray();
 										Arrays.sort(o, new Comparator<Object>() {
 											@Override
-											public int compare(Object o1, Object o2) {
-												int i = 0;
-												if (o1 != null && o2 != null) {
-													String str1 = (String) o1;
-													String str2 = (String) o2;
+											public int compare(Object lhs, Object rhs) {
+												int result = 0;
+												if (lhs != null && rhs != null) {
+													String lhsName = (String) lhs;
+													String rhsName = (String) rhs;
 
 													// Shorter names sort first, then alphabetically, so
 													// numbered sensors keep numeric order: "cpu2" comes
 													// before "cpu10".
-													i = str1.length() != str2.length() ? str1.length() - str2.length() : str1.compareTo(str2);
+													result = lhsName.length() != rhsName.length() ? lhsName.length() - rhsName.length() : lhsName.compareTo(rhsName);
 												}
-												return i;
+												return result;
 											}
 										});
 										mThermalList.clear();
@@ -1316,8 +1316,8 @@ public class DeviceInfoOverviewFragment extends Fragment {
 			jsonA.put("sub_ch", app.getGlobalSettingPreference().getString("sub_ch", ""));
 			jsonA.put("model", DeviceInfo.getDeviceModel());
 			jsonA.put("osver", DeviceInfo.getOSVersion());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("data", jsonA.toString());
@@ -1651,7 +1651,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 	private void bindShareButton() {
 		vQuery.id(R.id.share_device_img).clicked(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				long currentTime = System.currentTimeMillis();
 				// ignore repeated taps within three seconds
 				if (currentTime - lastClickShareDeviceTime > 3000L) {
@@ -2125,7 +2125,7 @@ public class DeviceInfoOverviewFragment extends Fragment {
 				.clicked(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						EventLogger2.logEvent("Device-BatteryCard-Click");
 						try {
 							Intent intent = new Intent(
@@ -2146,21 +2146,21 @@ public class DeviceInfoOverviewFragment extends Fragment {
 	 */
 	private void refreshCameraItems() {
 		if (mList != null && mList.size() > 0) {
-			boolean bool = false;
-			boolean bool1 = false;
+			boolean hasBackCamera = false;
+			boolean hasFrontCamera = false;
 			for (FeatureItem item : mList) {
 				if (getString(R.string.overview_back_camera) != null && getString(R.string.overview_back_camera).equals(item.getName())) {
-					bool = true;
+					hasBackCamera = true;
 				}
 				if (getString(R.string.overview_front_camera) != null && getString(R.string.overview_front_camera).equals(item.getName())) {
-					bool1 = true;
+					hasFrontCamera = true;
 				}
 			}
-			if (!bool1) {
+			if (!hasFrontCamera) {
 				FeatureItem frontItem = createFrontCameraItem();
 				if (frontItem != null && frontItem.getName() != null && !frontItem.getName().equals("")) mList.add(frontItem);
 			}
-			if (!bool) {
+			if (!hasBackCamera) {
 				FeatureItem backItem = createBackCameraItem();
 				if (backItem != null) mList.add(backItem);
 			}
