@@ -808,8 +808,8 @@ public class ResidualCleanDialogActivity extends SystemDialogWatchActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(32, 32);
-        getWindow().setFlags(0x00040000, 0x00040000);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
         ThemeUtils.setTitleColor(this, 2);
         setTheme(R.style.AppThemeDialogActivity_InternationalColor1);
         setContentView(R.layout.activity_delete_apk);

@@ -121,7 +121,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
                             break;
                         case 2:
                             if (!i.isFinishing()) {
-                                i.findViewById(2131559747).setVisibility(8);
+                                i.findViewById(2131559747).setVisibility(View.GONE);
                                 i.showSplashLayout();
                             }
                             break;
@@ -172,7 +172,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
                         inflateAdBaidu(ad, baiduAdView);
 
-                        findViewById(2131559745).setVisibility(8);
+                        findViewById(2131559745).setVisibility(View.GONE);
                         if (gotoActivity != 0) {
                             showSplashLayout();
                         }
@@ -458,7 +458,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
     private void initBaiduContainer() {
         baiduContainer = (LinearLayout) findViewById(2131559231);
 
-        baiduAdView = ((LinearLayout) ((LayoutInflater) getSystemService("layout_inflater")).inflate(2130903143, baiduContainer));
+        baiduAdView = ((LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130903143, baiduContainer));
     }
 
     private void loadBaiduAd() {
@@ -478,7 +478,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     private void initAdmobLayout() {
         try {
-            LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             admobContainer = (LinearLayout) findViewById(2131558533);
 
 
@@ -532,7 +532,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     private void initFbLayout() {
         try {
-            LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             fbAdContainer = (LinearLayout) findViewById(2131559750);
             if ((adLayoutMode == 2) || (adLayoutMode == 3)) {
                 fbAdView = ((LinearLayout) inflater.inflate(2130903244, null));
@@ -562,9 +562,9 @@ public class SplashActivity extends SystemDialogWatchActivity {
     private void showSplashLayout() {
         if ((adLayoutMode == 2) || (adLayoutMode == 3) || (adLayoutMode == 4)) {
             if (isFbAd) {
-                fbAdContainer.setVisibility(0);
+                fbAdContainer.setVisibility(View.VISIBLE);
             } else {
-                bottomLayout.setVisibility(0);
+                bottomLayout.setVisibility(View.VISIBLE);
             }
         }
         if (adLayoutMode != 1) {
@@ -723,7 +723,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     private void loadFacebookFallback() {
         try {
-            LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             this.fbAdContainer = (ViewGroup) findViewById(2131559756);
             this.fbAdContainer.setVisibility(View.VISIBLE);
 
@@ -800,7 +800,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             }
 
             public void onAnimationStart(Animator animation) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
 
         });
@@ -825,7 +825,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             }
 
             public void onAnimationStart(Animator animation) {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
             }
 
         });
@@ -975,11 +975,11 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     private void showInstallAd(NativeAppInstallAd ad) {
         this.adFrameContainer = (FrameLayout) findViewById(2131559756);
-        this.adFrameContainer.setVisibility(0);
+        this.adFrameContainer.setVisibility(View.VISIBLE);
         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(2130903301, null);
         bindInstallAdView(ad, adView);
         View close = findViewById(2131559758);
-        close.setVisibility(0);
+        close.setVisibility(View.VISIBLE);
         this.adFrameContainer.removeAllViews();
         this.adFrameContainer.addView(adView);
         close.setOnClickListener(new View.OnClickListener() {
@@ -1043,12 +1043,12 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     private void showContentAd(NativeContentAd ad) {
         this.adFrameContainer = (FrameLayout) findViewById(2131559756);
-        this.adFrameContainer.setVisibility(0);
+        this.adFrameContainer.setVisibility(View.VISIBLE);
         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(2130903298, null);
 
         bindContentAdView(ad, adView);
         View close = findViewById(2131559758);
-        close.setVisibility(0);
+        close.setVisibility(View.VISIBLE);
         this.adFrameContainer.removeAllViews();
         this.adFrameContainer.addView(adView);
         close.setOnClickListener(new View.OnClickListener() {
@@ -1107,10 +1107,10 @@ public class SplashActivity extends SystemDialogWatchActivity {
         }
         com.google.android.gms.ads.formats.NativeAd.Image logo = ad.getLogo();
         if (logo == null) {
-            adView.getLogoView().setVisibility(8);
+            adView.getLogoView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getLogoView()).setImageDrawable(logo.getDrawable());
-            adView.getLogoView().setVisibility(0);
+            adView.getLogoView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(ad);
     }
@@ -1311,7 +1311,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
 
     private void animateViewFromBottom(final View view) {
         try {
-            WindowManager wm = (WindowManager) getSystemService("window");
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
@@ -1361,7 +1361,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
         ((TextView) findViewById(2131559745)).setBackgroundDrawable(getResources().getDrawable(2130837864));
 
         bottomLayout = (LinearLayout) findViewById(2131559754);
-        bottomLayout.setVisibility(4);
+        bottomLayout.setVisibility(View.INVISIBLE);
         initSkipButton();
         initSkipView();
         if ((showAd) && (gotoActivity == 0)) {
@@ -1817,7 +1817,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
         if (this.touchEnabled) {
             firstTarget.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    if ((event.getAction() == 1) &&
+                    if ((event.getAction() == MotionEvent.ACTION_UP) &&
                             (clickMode == 3) && (clickAdAllowed)) {
                         startAdClickWait();
                     }
@@ -1826,7 +1826,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             });
             secondTarget.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    if ((event.getAction() == 1) && (clickMode >= 2) && (clickAdAllowed)) {
+                    if ((event.getAction() == MotionEvent.ACTION_UP) && (clickMode >= 2) && (clickAdAllowed)) {
                         startAdClickWait();
                     }
                     return false;

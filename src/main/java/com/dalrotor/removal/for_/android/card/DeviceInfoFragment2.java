@@ -1112,7 +1112,7 @@ public class DeviceInfoFragment2 extends Fragment {
             DeviceInfoFragment2.this.fbNativeAd.setOnTouchListener(new View.OnTouchListener() {
                @Override
                public boolean onTouch(View v, MotionEvent event) {
-                  if (event.getAction() == 0) {
+                  if (event.getAction() == MotionEvent.ACTION_DOWN) {
                      switch (v.getId()) {
                         default:
                            break;

@@ -47,7 +47,7 @@ public class SingleChoiceDialog
   {
     super(context, 2131492885);
     
-    getWindow().setBackgroundDrawableResource(17170445);
+    getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     this.context = context;
     this.titles = new ArrayList();
     int titleCount = titles.length;
@@ -79,7 +79,7 @@ public class SingleChoiceDialog
     ((TextView)findViewById(2131559204)).setText(this.title);
     listView.setOnItemClickListener(this.itemClickListener);
     this.viewUtils.setListViewHeightBasedOnChildrenNumber(listView, 8);
-    findViewById(2131558711).setVisibility(0);
+    findViewById(2131558711).setVisibility(View.VISIBLE);
     findViewById(2131558788).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View v)
@@ -155,17 +155,17 @@ public class SingleChoiceDialog
         subtitleText = null;
       }
       if (convertView == null) {
-        convertView = ((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(2130903407, null);
+        convertView = ((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2130903407, null);
       }
       TextView titleView = (TextView)convertView.findViewById(2131559675);
       if (titleText == null) {
-        titleView.setVisibility(8);
+        titleView.setVisibility(View.GONE);
       } else {
         titleView.setText(titleText);
       }
       TextView subtitleView = (TextView)convertView.findViewById(2131559676);
       if (subtitleText == null) {
-        subtitleView.setVisibility(8);
+        subtitleView.setVisibility(View.GONE);
       } else {
         subtitleView.setText(subtitleText);
       }

@@ -21,7 +21,7 @@ public class UpdateReminderDialog
   {
     super(context, 2131492885);
     
-    getWindow().setBackgroundDrawableResource(17170445);
+    getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     this.context = context;
     this.description = description;
     this.virusCode = virusCode;
