@@ -82,16 +82,14 @@ public class FileScanTask extends Thread {
 
     private long addFile(MediaType type, ArrayList<MediaItem> items, long pathSize, boolean isSent, File f) {
         MediaItem item = new MediaItem();
-        // In this record, size receives the modification time and timestamp receives the byte
-        // length. All size totals read timestamp.
-        item.size = f.lastModified();
+        item.lastModified = f.lastModified();
         item.type = type;
         item.name = f.getName();
         item.path = f.getPath();
-        item.timestamp = f.length();
+        item.length = f.length();
         item.selected = isSent;
         items.add(item);
-        pathSize += item.timestamp;
+        pathSize += item.length;
         return pathSize;
     }
 

@@ -107,8 +107,8 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
         title.setVisibility(View.GONE);
 
         title = (TextView) convertView.findViewById(R.id.time);
-        // The time field shows the item's timestamp formatted as a disk size.
-        title.setText(SizeFormatter.valueToDiskSize(node.getContent().timestamp));
+        // The time field shows the item's length formatted as a disk size.
+        title.setText(SizeFormatter.valueToDiskSize(node.getContent().length));
 
         TextView checkBox = (TextView) convertView.findViewById(R.id.check_box);
         if (app.checked) {
@@ -287,7 +287,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
     }
 
     /**
-     * Sums timestamp over checked items in getItems(); null sections, nodes and items are skipped.
+     * Sums length over checked items in getItems(); null sections, nodes and items are skipped.
      * This sum is the value the clean button shows.
      */
     public long getSelectedSize() {
@@ -300,7 +300,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
                         if (node != null) {
                             MediaItem app = node.getContent();
                             if (app != null && app.checked) {
-                                size += app.timestamp;
+                                size += app.length;
                             }
                         }
                     }
@@ -312,7 +312,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
     }
 
     /**
-     * Not read-only. Checked items are removed from both item lists, their timestamp is subtracted
+     * Not read-only. Checked items are removed from both item lists, their length is subtracted
      * from the record time, and the section is reset to unchecked. Example: time 5000 with checked
      * items of 1200 and 800 leaves 3000. A second call returns an empty list.
      */
@@ -330,7 +330,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
                     // Removing through the iterator keeps the walk over getItems() valid.
                     itItem.remove();
                     section.getDisplayItems().remove(node);
-                    ((CleanRecord) section.getContent()).time -= app.timestamp;
+                    ((CleanRecord) section.getContent()).time -= app.length;
                     ((CleanRecord) section.getContent()).level = 0;
                     section.checkState = 0;
                 }

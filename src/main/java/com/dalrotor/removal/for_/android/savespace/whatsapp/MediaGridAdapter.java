@@ -470,9 +470,9 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                         if (mediaItemNode != null) {
                             MediaItem item = mediaItemNode.getContent();
                             if (item != null && item.checked) {
-                                // The timestamp field holds the file's byte length, as filled in
+                                // The length field holds the file's byte length, as filled in
                                 // by the scan.
-                                selectedSize += item.timestamp;
+                                selectedSize += item.length;
                             }
                         }
                     }
@@ -529,7 +529,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                     models.remove();
                     section.getDisplayItems().remove(model);
                     // update the group's size and check state
-                    ((CleanRecord) section.getContent()).time -= info.timestamp;
+                    ((CleanRecord) section.getContent()).time -= info.length;
                     ((CleanRecord) section.getContent()).level = 0;
                     section.checkState = 0;
                 }

@@ -814,7 +814,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                         for (MediaItem item : msg.getList())
                             for (int j = 0; j < (this.categories.get(i)).getContent().items.size(); j++) {
                                 if (item.path.equals((this.categories.get(i)).getContent().items.get(j).path)) {
-                                    (this.categories.get(i)).getContent().totalSize -= (this.categories.get(i)).getContent().items.get(j).timestamp;
+                                    (this.categories.get(i)).getContent().totalSize -= (this.categories.get(i)).getContent().items.get(j).length;
                                     (this.categories.get(i)).getContent().items.remove(j);
                                     break;
                                 }

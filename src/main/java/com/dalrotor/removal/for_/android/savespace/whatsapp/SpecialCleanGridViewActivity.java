@@ -257,7 +257,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
     /**
      * Builds the five date sections from cleanModels. Every item goes into exactly one section,
-     * and each record.time sums the item.timestamp values of its section. record.count numbers the sections 0 to
+     * and each record.time sums the item.length values of its section. record.count numbers the sections 0 to
      * 4 from today to older.
      */
     private void buildGroups() {
@@ -330,36 +330,36 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
             node.setContent(item);
 
 
-            if (DateUtils.isToday(item.size)) {
+            if (DateUtils.isToday(item.lastModified)) {
                    todayGroup.add(node);
-                   ((CleanRecord) todayGroup.getContent()).time += item.timestamp;
+                   ((CleanRecord) todayGroup.getContent()).time += item.length;
 
-            }else if (DateUtils.isYesterday(item.size)){
+            }else if (DateUtils.isYesterday(item.lastModified)){
 
                 yesterdayGroup.add(node);
-                ((CleanRecord) yesterdayGroup.getContent()).time += item.timestamp;
+                ((CleanRecord) yesterdayGroup.getContent()).time += item.length;
 
             }else{
 
                 // Seven days is 7 * 24 * 60 * 60 * 1000 = 604,800,000 ms. A timestamp that is
                 // neither today nor yesterday but lies in the future gives a negative difference,
                 // so it also lands in the week group.
-                if (System.currentTimeMillis() - item.size < 7 * 24 * 60 * 60 * 1000L) {
+                if (System.currentTimeMillis() - item.lastModified < 7 * 24 * 60 * 60 * 1000L) {
                     weekGroup.add(node);
-                    ((CleanRecord) weekGroup.getContent()).time += item.timestamp;
+                    ((CleanRecord) weekGroup.getContent()).time += item.length;
 
                 } else {
 
                     // Thirty days is 2,592,000,000 ms, which is more than Integer.MAX_VALUE
                     // (2,147,483,647). The L suffix keeps the last multiplication in long so it
                     // does not overflow.
-                    if(System.currentTimeMillis() - item.size < 30 * 24 * 60 * 60 * 1000L){
+                    if(System.currentTimeMillis() - item.lastModified < 30 * 24 * 60 * 60 * 1000L){
                         monthGroup.add(node);
-                        ((CleanRecord) monthGroup.getContent()).time += item.timestamp;
+                        ((CleanRecord) monthGroup.getContent()).time += item.length;
 
                     }else {
                         olderGroup.add(node);
-                        ((CleanRecord) olderGroup.getContent()).time  += item.timestamp;
+                        ((CleanRecord) olderGroup.getContent()).time  += item.length;
 
                     }
                 }

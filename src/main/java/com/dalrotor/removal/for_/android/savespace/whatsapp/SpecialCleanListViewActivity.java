@@ -243,12 +243,12 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		{
 			ContentNode<MediaItem> node = new ContentNode<MediaItem>();
 			node.setContent(data);
-			long time = data.size;
+			long time = data.lastModified;
 			boolean isToday = DateUtils.isToday(time);
 			if (isToday)
 			{
 				this.todayGroup.add(node);
-				((CleanRecord) this.todayGroup.getContent()).time += data.timestamp;
+				((CleanRecord) this.todayGroup.getContent()).time += data.length;
 				continue;
 			}
 
@@ -256,7 +256,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (isYestady)
 			{
 				this.yesterdayGroup.add(node);
-				((CleanRecord) this.yesterdayGroup.getContent()).time += data.timestamp;
+				((CleanRecord) this.yesterdayGroup.getContent()).time += data.length;
 				continue;
 			}
 
@@ -264,7 +264,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (time1 < 7 * 24 * 60 * 60 * 1000)
 			{
 				this.weekGroup.add(node);
-				((CleanRecord) this.weekGroup.getContent()).time += data.timestamp;
+				((CleanRecord) this.weekGroup.getContent()).time += data.length;
 				continue;
 			}
 
@@ -274,11 +274,11 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (time1 < 30L * 24 * 60 * 60 * 1000)
 			{
 				this.monthGroup.add(node);
-				((CleanRecord) this.monthGroup.getContent()).time += data.timestamp;
+				((CleanRecord) this.monthGroup.getContent()).time += data.length;
 				continue;
 			}
 			this.olderGroup.add(node);
-			((CleanRecord) this.olderGroup.getContent()).time += data.timestamp;
+			((CleanRecord) this.olderGroup.getContent()).time += data.length;
 		}
 		// Each group is inserted at index 0, so the final list runs older, month, week, yesterday,
 		// today. Empty groups are never added.

@@ -276,27 +276,27 @@ public class WhatsAppFilesFragment extends TouchViewFragment {
                 for (MediaItem key : files) {
                     ContentNode<MediaItem> child = new ContentNode<MediaItem>();
                     child.setContent(key);
-                    // key.size is used as a millisecond time for bucketing, and key.timestamp is
+                    // key.lastModified is used as a millisecond time for bucketing, and key.length is
                     // what accumulates into the group's time. Each item lands in exactly one
                     // group, checked from newest to oldest.
                     if (key.selected == false) {
-                        if (DateUtils.isToday(key.size)) {
+                        if (DateUtils.isToday(key.lastModified)) {
                             todayGroup.add(child);
-                            todayGroup.getContent().time += key.timestamp;
+                            todayGroup.getContent().time += key.length;
                         } else if (DateUtils
-                                .isYesterday(key.size)) {
+                                .isYesterday(key.lastModified)) {
                             yesterdayGroup.add(child);
-                            yesterdayGroup.getContent().time += key.timestamp;
-                        } else if (System.currentTimeMillis() - key.size < 7 * 24 * 60 * 60 * 1000) {
+                            yesterdayGroup.getContent().time += key.length;
+                        } else if (System.currentTimeMillis() - key.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(child);
-                            weekGroup.getContent().time += key.timestamp;
-                        } else if (System.currentTimeMillis() - key.size < (long) 30
+                            weekGroup.getContent().time += key.length;
+                        } else if (System.currentTimeMillis() - key.lastModified < (long) 30
                                 * 24 * 60 * 60 * 1000) {
                             monthGroup.add(child);
-                            monthGroup.getContent().time += key.timestamp;
+                            monthGroup.getContent().time += key.length;
                         } else {
                             olderGroup.add(child);
-                            olderGroup.getContent().time += key.timestamp;
+                            olderGroup.getContent().time += key.length;
                         }
                     }
                 }
@@ -307,23 +307,23 @@ public class WhatsAppFilesFragment extends TouchViewFragment {
                     ContentNode<MediaItem> child = new ContentNode<MediaItem>();
                     child.setContent(key);
                     if (key.selected == true) {
-                        if (DateUtils.isToday(key.size)) {
+                        if (DateUtils.isToday(key.lastModified)) {
                             todayGroup.add(child);
-                            todayGroup.getContent().time += key.timestamp;
+                            todayGroup.getContent().time += key.length;
                         } else if (DateUtils
-                                .isYesterday(key.size)) {
+                                .isYesterday(key.lastModified)) {
                             yesterdayGroup.add(child);
-                            yesterdayGroup.getContent().time += key.timestamp;
-                        } else if (System.currentTimeMillis() - key.size < 7 * 24 * 60 * 60 * 1000) {
+                            yesterdayGroup.getContent().time += key.length;
+                        } else if (System.currentTimeMillis() - key.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(child);
-                            weekGroup.getContent().time += key.timestamp;
-                        } else if (System.currentTimeMillis() - key.size < (long) 30
+                            weekGroup.getContent().time += key.length;
+                        } else if (System.currentTimeMillis() - key.lastModified < (long) 30
                                 * 24 * 60 * 60 * 1000) {
                             monthGroup.add(child);
-                            monthGroup.getContent().time += key.timestamp;
+                            monthGroup.getContent().time += key.length;
                         } else {
                             olderGroup.add(child);
-                            olderGroup.getContent().time += key.timestamp;
+                            olderGroup.getContent().time += key.length;
                         }
                     }
                 }

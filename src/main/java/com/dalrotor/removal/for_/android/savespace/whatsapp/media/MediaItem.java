@@ -6,8 +6,8 @@ import java.io.Serializable;
 
 public class MediaItem implements Serializable {
 
-        public long size;
-        public long timestamp;
+        public long lastModified;
+        public long length;
 
         public String name = "";
         public String path = "";
