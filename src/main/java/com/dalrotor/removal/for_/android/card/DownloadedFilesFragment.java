@@ -55,10 +55,10 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         todayGroup.checkState = 0;
         CleanRecord todayRecord = new CleanRecord();
         todayRecord.done = true;
-        todayRecord.level = 0;
+        todayRecord.checkState = 0;
         todayRecord.path = getString(R.string.today);
-        todayRecord.count = 0;
-        todayRecord.time = 0;
+        todayRecord.sectionIndex = 0;
+        todayRecord.totalSize = 0;
         todayGroup.setContent(todayRecord);
 
         // yesterday
@@ -66,10 +66,10 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         yesterdayGroup.checkState = 0;
         CleanRecord yesterdayRecord = new CleanRecord();
         yesterdayRecord.done = true;
-        yesterdayRecord.level = 0;
+        yesterdayRecord.checkState = 0;
         yesterdayRecord.path = getString(R.string.yesterday);
-        yesterdayRecord.count = 1;
-        yesterdayRecord.time = 0;
+        yesterdayRecord.sectionIndex = 1;
+        yesterdayRecord.totalSize = 0;
         yesterdayGroup.setContent(yesterdayRecord);
 
         // in the week
@@ -77,10 +77,10 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         weekGroup.checkState = 0;
         CleanRecord weekRecord = new CleanRecord();
         weekRecord.done = true;
-        weekRecord.level = 0;
+        weekRecord.checkState = 0;
         weekRecord.path = getString(R.string.inTheWeek);
-        weekRecord.count = 2;
-        weekRecord.time = 0;
+        weekRecord.sectionIndex = 2;
+        weekRecord.totalSize = 0;
         weekGroup.setContent(weekRecord);
 
         // in the month
@@ -88,10 +88,10 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         monthGroup.checkState = 0;
         CleanRecord monthRecord = new CleanRecord();
         monthRecord.done = true;
-        monthRecord.level = 0;
+        monthRecord.checkState = 0;
         monthRecord.path = getString(R.string.inTheMonth);
-        monthRecord.count = 3;
-        monthRecord.time = 0;
+        monthRecord.sectionIndex = 3;
+        monthRecord.totalSize = 0;
         monthGroup.setContent(monthRecord);
 
         // older
@@ -99,10 +99,10 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         olderGroup.checkState = 0;
         CleanRecord olderRecord = new CleanRecord();
         olderRecord.done = true;
-        olderRecord.level = 0;
+        olderRecord.checkState = 0;
         olderRecord.path = getString(R.string.older);
-        olderRecord.count = 4;
-        olderRecord.time = 0;
+        olderRecord.sectionIndex = 4;
+        olderRecord.totalSize = 0;
         olderGroup.setContent(olderRecord);
 
         // classify items
@@ -117,19 +117,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     AppEntry appEntry = node.getContent();
                     if (DateUtils.isToday(appEntry.cacheSize)) {
                         todayGroup.add(node);
-                        ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                        ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
                     } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                         yesterdayGroup.add(node);
-                        ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                        ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
                     } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                         weekGroup.add(node);
-                        ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                        ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
                     } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                         monthGroup.add(node);
-                        ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
+                        ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                     } else {
                         olderGroup.add(node);
-                        ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
+                        ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
                     }
                 }
                 break;
@@ -139,19 +139,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     if (appEntry.flags == 0) {
                         if (DateUtils.isToday(appEntry.cacheSize)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
                         } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
                         }
                     }
                 }
@@ -162,19 +162,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     if (appEntry.flags == 1) {
                         if (DateUtils.isToday(appEntry.cacheSize)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
                         } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
                         }
                     }
                 }
@@ -185,19 +185,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     if (appEntry.flags == 2) {
                         if (DateUtils.isToday(appEntry.cacheSize)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
                         } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
                         }
                     }
                 }
@@ -208,19 +208,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     if (appEntry.flags == 3) {
                         if (DateUtils.isToday(appEntry.cacheSize)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
                         } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).time += appEntry.size;
+                            ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
                         }
                     }
                 }
@@ -333,11 +333,11 @@ public class DownloadedFilesFragment extends TouchViewFragment {
 
                     // allChecked is tested first, so a group with no children gets e = 2, not 0.
                     if (allChecked) {
-                        ((CleanRecord) group.getContent()).level = 2;
+                        ((CleanRecord) group.getContent()).checkState = 2;
                     } else if (noneChecked) {
-                        ((CleanRecord) group.getContent()).level = 0;
+                        ((CleanRecord) group.getContent()).checkState = 0;
                     } else {
-                        ((CleanRecord) group.getContent()).level = 1;
+                        ((CleanRecord) group.getContent()).checkState = 1;
                     }
                 }
             }
@@ -485,18 +485,18 @@ public class DownloadedFilesFragment extends TouchViewFragment {
 
             // Any state other than 2, including 1, becomes 2, and 2 becomes 0. So a click on a
             // group header never leaves it at 1.
-            if (record.level != 2) {
-                record.level = 2;
+            if (record.checkState != 2) {
+                record.checkState = 2;
             } else {
-                record.level = 0;
+                record.checkState = 0;
             }
-            // g.checkState is kept equal to record.level after each click.
-            g.checkState = record.level;
+            // g.checkState is kept equal to record.checkState after each click.
+            g.checkState = record.checkState;
 
             // Drawables follow e: 0 is unchecked, 2 is checked, anything else is half-checked.
-            if (record.level == 0) {
+            if (record.checkState == 0) {
                 subView.setBackgroundResource(com.dalrotor.removal.for_.android.R.drawable.checkbox_n_unchecked);
-            } else if (record.level == 2) {
+            } else if (record.checkState == 2) {
                 subView.setBackgroundResource(com.dalrotor.removal.for_.android.R.drawable.checkbox_n_checked);
             } else {
                 subView.setBackgroundResource(com.dalrotor.removal.for_.android.R.drawable.checkbox_n_half_checked);
@@ -504,12 +504,12 @@ public class DownloadedFilesFragment extends TouchViewFragment {
 
             // Children are rewritten only for 0 and 2. For any other level, each child keeps its own
             // selected flag.
-            if (record.level == 2) {
+            if (record.checkState == 2) {
                 for (ContentNode<AppEntry> node : g.items) {
                     AppEntry appEntry = node.getContent();
                     appEntry.selected = true;
                 }
-            } else if (record.level == 0) {
+            } else if (record.checkState == 0) {
                 for (ContentNode<AppEntry> node : g.items) {
                     AppEntry appEntry = node.getContent();
                     appEntry.selected = false;
@@ -571,7 +571,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         // modified list. A node found in no group changes nothing and skips refreshView.
         for (ItemGroup group : groups) {
             if (group.remove(node)) {
-                ((CleanRecord) group.getContent()).time -= node.getContent().size;
+                ((CleanRecord) group.getContent()).totalSize -= node.getContent().size;
                 // An emptied group is dropped so no header is left without rows.
                 if (group.items.size() == 0) {
                     groups.remove(group);

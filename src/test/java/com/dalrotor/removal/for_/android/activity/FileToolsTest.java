@@ -120,7 +120,7 @@ public class FileToolsTest {
         SelectableSectionAdapter adapter = screen.pagerAdapter.getItem(tab).getAdapter();
         for (int i = 0; i < adapter.getSectionCount(); i++) {
             CleanRecord record = (CleanRecord) ((ItemGroup) adapter.getItem(i, -1)).getContent();
-            if (record.path.equals(group)) return record.level;
+            if (record.path.equals(group)) return record.checkState;
         }
         return -1;
     }

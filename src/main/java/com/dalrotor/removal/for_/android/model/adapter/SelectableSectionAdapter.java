@@ -162,17 +162,17 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                         allSelected = false;
                     }
                 }
-                // level: 0 = none, 1 = partly, 2 = all selected
+                // checkState: 0 = none, 1 = partly, 2 = all selected
                 if (allSelected) {
-                    ((CleanRecord)subList.getContent()).level = 2;
-                    // The group's state is kept equal to the record's level (0, 1 or 2), so the
+                    ((CleanRecord)subList.getContent()).checkState = 2;
+                    // The group's state is kept equal to the record's checkState (0, 1 or 2), so the
                     // header and the group agree.
                     subList.checkState = 2;
                 } else if (noSelected){
-                    ((CleanRecord)subList.getContent()).level = 0;
+                    ((CleanRecord)subList.getContent()).checkState = 0;
                     subList.checkState = 0;
                 } else {
-                    ((CleanRecord)subList.getContent()).level = 1;
+                    ((CleanRecord)subList.getContent()).checkState = 1;
                     subList.checkState = 1;
                 }
 
@@ -203,9 +203,9 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
         final TextView path = (TextView) convertView.findViewById(R.id.tv_path);
         path.setText(record.path);
         final TextView storage = (TextView)convertView.findViewById(R.id.tv_storage);
-        // record.time is the byte total shown for this group. getSelectedModels lowers it as
+        // record.totalSize is the byte total shown for this group. getSelectedModels lowers it as
         // entries are removed.
-        storage.setText(SizeFormatter.valueToDiskSize(record.time));
+        storage.setText(SizeFormatter.valueToDiskSize(record.totalSize));
 
         ImageView iv_folder_arraw = (ImageView)convertView.findViewById(R.id.iv_folder_arraw);
 
@@ -230,9 +230,9 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
         }
 
         final TextView checkBox = (TextView) convertView.findViewById(R.id.apk_check_box);
-        if (record.level == 0) {
+        if (record.checkState == 0) {
             checkBox.setBackgroundResource(R.drawable.bg_checkbox_unchecked);
-        } else if(record.level == 2){
+        } else if(record.checkState == 2){
             checkBox.setBackgroundResource(R.drawable.bg_checkbox_checked);
         }else{
             checkBox.setBackgroundResource(R.drawable.bg_checkbox_part_checked);
@@ -251,29 +251,29 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                 // fully selected, and a full one becomes empty.
                 final View check = view.findViewById(R.id.apk_check_box);
                 //增加点击效果为勾选-->取消-->勾选
-                if (record.level != 2) {
-                    record.level = 2;
+                if (record.checkState != 2) {
+                    record.checkState = 2;
                 } else {
-                    record.level = 0;
+                    record.checkState = 0;
                 }
 
-                if (record.level == 0) {
+                if (record.checkState == 0) {
                     check.setBackgroundResource(R.drawable.bg_checkbox_unchecked);
-                } else if(record.level == 2){
+                } else if(record.checkState == 2){
                     check.setBackgroundResource(R.drawable.bg_checkbox_checked);
                 }else{
                     check.setBackgroundResource(R.drawable.bg_checkbox_part_checked);
                 }
 
                 ItemGroup subList = (ItemGroup)getItem(index, -1);
-                // The level is always 2 or 0 here, so one of the loops below always rewrites every
+                // The checkState is always 2 or 0 here, so one of the loops below always rewrites every
                 // item to match.
-                subList.checkState = record.level;
-                if (record.level == 2) {
+                subList.checkState = record.checkState;
+                if (record.checkState == 2) {
                     for (ContentNode<AppEntry> n : subList.items) {
                         n.getContent().selected = true;
                     }
-                } else if (record.level == 0){
+                } else if (record.checkState == 0){
                     for (ContentNode<AppEntry> n : subList.items) {
                         n.getContent().selected = false;
                     }
@@ -320,10 +320,10 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                     // getDisplayItems().
                     sub.getDisplayItems().remove(node);
 
-                    ((CleanRecord)sub.getContent()).time -=  am.size;
-                    ((CleanRecord)sub.getContent()).level = 0;
+                    ((CleanRecord)sub.getContent()).totalSize -=  am.size;
+                    ((CleanRecord)sub.getContent()).checkState = 0;
                     // For example, a group showing 5000 that loses entries of 1200 and 800 ends at
-                    // 3000. Every item left is unselected, so the level and state drop to 0.
+                    // 3000. Every item left is unselected, so both checkStates drop to 0.
                     sub.checkState = 0;
                 }
             }

@@ -1,12 +1,12 @@
 package com.dalrotor.removal.for_.android.model.bean;
 
 /**
- * path starts empty, not null. time, count and level start at 0.
+ * path starts empty, not null. totalSize, sectionIndex and checkState start at 0.
  */
 public class CleanRecord {
     public String path = "";
-    public long time = 0;
-    public int count = 0;
+    public long totalSize = 0;
+    public int sectionIndex = 0;
     public boolean done = false;
-    public int level = 0;
+    public int checkState = 0;
 }

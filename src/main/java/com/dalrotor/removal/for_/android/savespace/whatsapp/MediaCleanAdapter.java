@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Sectioned list of media files. Each section's CleanRecord.level holds its check state: 0 none, 1
+ * Sectioned list of media files. Each section's CleanRecord.checkState holds its check state: 0 none, 1
  * some, 2 all.
  */
 public class MediaCleanAdapter extends SectionedListAdapter2 {
@@ -153,13 +153,13 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
                     }
                 }
 
-                // section level: 2 = all checked, 0 = none checked, 1 = partly checked
+                // section checkState: 2 = all checked, 0 = none checked, 1 = partly checked
                 if (checkAll) {
-                    ((CleanRecord) model.getContent()).level = 2;
+                    ((CleanRecord) model.getContent()).checkState = 2;
                 } else if (unCheckAll) {
-                    ((CleanRecord) model.getContent()).level = 0;
+                    ((CleanRecord) model.getContent()).checkState = 0;
                 } else {
-                    ((CleanRecord) model.getContent()).level = 1;
+                    ((CleanRecord) model.getContent()).checkState = 1;
                 }
 
                 notifyDataSetChanged();
@@ -200,7 +200,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
         title.setText(record.path);
 
         TextView time = (TextView) convertView.findViewById(R.id.header_time);
-        time.setText(SizeFormatter.valueToDiskSize(record.time));
+        time.setText(SizeFormatter.valueToDiskSize(record.totalSize));
         ImageView indicator = (ImageView) convertView.findViewById(R.id.indicator);
         if (record.done) {
             indicator.setBackgroundDrawable(FontIconDrawable.inflate(context , R.xml.icon_group_apply_up));
@@ -222,11 +222,11 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
 
         TextView checkBox = (TextView) convertView.findViewById(R.id.check_box);
 
-        if (record.level == 0) {
+        if (record.checkState == 0) {
             checkBox.setBackgroundResource(R.drawable.unchecked);
-        } else if (record.level == 2) {
+        } else if (record.checkState == 2) {
             checkBox.setBackgroundResource(R.drawable.checked);
-        } else if (record.level == 1) {
+        } else if (record.checkState == 1) {
             // Level 1 means the section is partly checked.
             checkBox.setBackgroundResource(R.drawable.drawer_checked);
         }
@@ -245,30 +245,30 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
 
                 // A header click sets a partly or un-checked section to all checked; an
                 // all-checked section goes to none.
-                if (app.level != 2) {
-                    app.level = 2;
+                if (app.checkState != 2) {
+                    app.checkState = 2;
                 } else {
-                    app.level = 0;
+                    app.checkState = 0;
                 }
 
-                if (app.level == 0) {
+                if (app.checkState == 0) {
                     checkBox.setBackgroundResource(R.drawable.unchecked);
-                } else if (app.level == 2) {
+                } else if (app.checkState == 2) {
                     checkBox.setBackgroundResource(R.drawable.checked);
                 } else {
                     checkBox.setBackgroundResource(R.drawable.drawer_checked);
                 }
 
                 MediaItemModel source = (MediaItemModel) getItem(s, -1);
-                // checkLevel mirrors the record level for the section model.
-                source.checkState = app.level;
+                // The section model's checkState mirrors the record's.
+                source.checkState = app.checkState;
 
-                if (app.level == 2) {
+                if (app.checkState == 2) {
                     // Children follow the header only at levels 2 and 0.
                     for (ContentNode<MediaItem> child : source.items) {
                         child.getContent().checked = true;
                     }
-                } else if (app.level == 0) {
+                } else if (app.checkState == 0) {
                     for (ContentNode<MediaItem> child : source.items) {
                         child.getContent().checked = false;
                     }
@@ -313,7 +313,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
 
     /**
      * Not read-only. Checked items are removed from both item lists, their length is subtracted
-     * from the record time, and the section is reset to unchecked. Example: time 5000 with checked
+     * from the record totalSize, and the section is reset to unchecked. Example: totalSize 5000 with checked
      * items of 1200 and 800 leaves 3000. A second call returns an empty list.
      */
     public List<MediaItem> getSelectedModels() {
@@ -330,8 +330,8 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
                     // Removing through the iterator keeps the walk over getItems() valid.
                     itItem.remove();
                     section.getDisplayItems().remove(node);
-                    ((CleanRecord) section.getContent()).time -= app.length;
-                    ((CleanRecord) section.getContent()).level = 0;
+                    ((CleanRecord) section.getContent()).totalSize -= app.length;
+                    ((CleanRecord) section.getContent()).checkState = 0;
                     section.checkState = 0;
                 }
             }

@@ -40,7 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Shows each section's display items as rows of columnCount cells. A section header's level is 0
+ * Shows each section's display items as rows of columnCount cells. A section header's checkState is 0
  * for none checked, 1 for mixed and 2 for all checked.
  */
 public class MediaGridAdapter extends SectionedListAdapter2{
@@ -274,11 +274,11 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                             }
                         }
                         if (allChecked) {
-                        	((CleanRecord) group.getContent()).level = 2;
+                        	((CleanRecord) group.getContent()).checkState = 2;
                         } else if (allUnchecked) {
-                        	((CleanRecord) group.getContent()).level = 0;
+                        	((CleanRecord) group.getContent()).checkState = 0;
                         } else {
-                        	((CleanRecord) group.getContent()).level = 1;
+                        	((CleanRecord) group.getContent()).checkState = 1;
                         }
                         // The full refresh redraws the header to match the new level.
                         notifyDataSetChanged();
@@ -372,9 +372,9 @@ public class MediaGridAdapter extends SectionedListAdapter2{
         TextView categoryName = (TextView) convertView.findViewById(R.id.tv_name);
         categoryName.setText(mediaGroup.path);
         TextView categorySize = (TextView) convertView.findViewById(R.id.tv_date);
-        // The header size shows the group's time field as a disk size. getSelectedModels lowers
+        // The header size shows the group's totalSize field as a disk size. getSelectedModels lowers
         // that field as items are removed.
-        categorySize.setText(SizeFormatter.valueToDiskSize(mediaGroup.time));
+        categorySize.setText(SizeFormatter.valueToDiskSize(mediaGroup.totalSize));
         ImageView arrow = (ImageView) convertView.findViewById(R.id.iv_arrow);
         if (mediaGroup.done) {
         	arrow.setBackgroundDrawable(FontIconDrawable.inflate(context, R.xml.el_doneok));
@@ -396,11 +396,11 @@ public class MediaGridAdapter extends SectionedListAdapter2{
             arrow.setBackgroundDrawable(FontIconDrawable.inflate(context, R.xml.el_nodone));
         }
         TextView checkbox = (TextView) convertView.findViewById(R.id.checkbox);
-        if (mediaGroup.level == 0) {
+        if (mediaGroup.checkState == 0) {
             checkbox.setBackgroundResource(R.drawable.checkbox_unchecked);
-        } else if (mediaGroup.level == 2) {
+        } else if (mediaGroup.checkState == 2) {
             checkbox.setBackgroundResource(R.drawable.check_filled);
-        } else if (mediaGroup.level == 1) {
+        } else if (mediaGroup.checkState == 1) {
             checkbox.setBackgroundResource(R.drawable.rectangle);
         }
 
@@ -419,26 +419,26 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                 TextView checkbox = (TextView) v.findViewById(R.id.checkbox);
                 // A header click toggles between 2 and 0, and a mixed level 1 becomes 2. The level
                 // 1 branch below is therefore never reached from this click.
-                if (group.level != 2) {
-                    group.level = 2;
+                if (group.checkState != 2) {
+                    group.checkState = 2;
                 } else {
-                    group.level = 0;
+                    group.checkState = 0;
                 }
-                if (group.level == 0) {
+                if (group.checkState == 0) {
                     checkbox.setBackgroundResource(R.drawable.checkbox_unchecked);
-                } else if (group.level == 2) {
+                } else if (group.checkState == 2) {
                     checkbox.setBackgroundResource(R.drawable.check_filled);
                 } else {
                     checkbox.setBackgroundResource(R.drawable.rectangle);
                 }
                 MediaItemModel model = (MediaItemModel) getItem(section, -1);
-                // checkState mirrors the header level so both stay in step.
-                model.checkState = group.level;
-                if (group.level == 2) {
+                // checkState mirrors the header's checkState so both stay in step.
+                model.checkState = group.checkState;
+                if (group.checkState == 2) {
                     for (ContentNode<MediaItem> m : model.items) {
                         m.getContent().checked = true;
                     }
-                } else if (group.level == 0) {
+                } else if (group.checkState == 0) {
                     for (ContentNode<MediaItem> m : model.items) {
                         m.getContent().checked = false;
                     }
@@ -529,8 +529,8 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                     models.remove();
                     section.getDisplayItems().remove(model);
                     // update the group's size and check state
-                    ((CleanRecord) section.getContent()).time -= info.length;
-                    ((CleanRecord) section.getContent()).level = 0;
+                    ((CleanRecord) section.getContent()).totalSize -= info.length;
+                    ((CleanRecord) section.getContent()).checkState = 0;
                     section.checkState = 0;
                 }
             }

@@ -197,15 +197,15 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
 
             // check state: 0 = unchecked, 1 = partly checked, 2 = checked
-            if (record.level != 2) {
-                record.level = 2;
+            if (record.checkState != 2) {
+                record.checkState = 2;
             } else {
-                record.level = 0;
+                record.checkState = 0;
             }
-            model.checkState = record.level;
-            if (record.level == 0) {
+            model.checkState = record.checkState;
+            if (record.checkState == 0) {
                 checkBtn.setBackgroundResource(R.drawable.check_box_unchecked);
-            } else if (record.level == 2) {
+            } else if (record.checkState == 2) {
                 checkBtn.setBackgroundResource(R.drawable.check_box_checked);
             } else {
                 checkBtn.setBackgroundResource(R.drawable.check_box_partly_checked);
@@ -213,12 +213,12 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
             // Only the 0 and 2 states push the new value down to the items. The section's own
             // state is then recomputed from those items.
-            if (record.level == 2) {
+            if (record.checkState == 2) {
                 for (ContentNode<MediaItem> node : model.items) {
                     MediaItem item = node.getContent();
                     item.checked = true;
                 }
-            } else if (record.level == 0) {
+            } else if (record.checkState == 0) {
 
                 for (ContentNode<MediaItem> node : model.items) {
                     MediaItem item = node.getContent();
@@ -257,7 +257,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
     /**
      * Builds the five date sections from cleanModels. Every item goes into exactly one section,
-     * and each record.time sums the item.length values of its section. record.count numbers the sections 0 to
+     * and each record.totalSize sums the item.length values of its section. record.sectionIndex numbers the sections 0 to
      * 4 from today to older.
      */
     private void buildGroups() {
@@ -266,10 +266,10 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         todayGroup.checkState = 0;
         CleanRecord record  = new CleanRecord();
         record.done = true;
-        record.level = 0;
+        record.checkState = 0;
         record.path = getString(R.string.today);
-        record.count = 0;
-        record.time = 0;
+        record.sectionIndex = 0;
+        record.totalSize = 0;
 
         todayGroup.setContent(record);
 
@@ -277,10 +277,10 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         yesterdayGroup.checkState = 0;
         record = new CleanRecord();
         record.done = true;
-        record.level = 0;
+        record.checkState = 0;
         record.path = getString(R.string.yesterday);
-        record.count = 1;
-        record.time = 0;
+        record.sectionIndex = 1;
+        record.totalSize = 0;
 
         yesterdayGroup.setContent(record);
 
@@ -288,10 +288,10 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         weekGroup.checkState= 0;
         record = new CleanRecord();
         record.done = true;
-        record.level = 0;
+        record.checkState = 0;
         record.path = getString(R.string.a_week_ago);
-        record.count = 2;
-        record.time = 0;
+        record.sectionIndex = 2;
+        record.totalSize = 0;
 
         weekGroup.setContent(record);
 
@@ -299,10 +299,10 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         monthGroup.checkState = 0;
         record = new CleanRecord();
         record.done = true;
-        record.level = 0;
+        record.checkState = 0;
         record.path = getString(R.string.a_month_ago);
-        record.count = 3;
-        record.time = 0;
+        record.sectionIndex = 3;
+        record.totalSize = 0;
 
         monthGroup.setContent(record);
 
@@ -310,10 +310,10 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         olderGroup.checkState = 0;
         record = new CleanRecord();
         record.done = true;
-        record.level= 0;
+        record.checkState= 0;
         record.path = getString(R.string.older);
-        record.count = 4;
-        record.time = 0;
+        record.sectionIndex = 4;
+        record.totalSize = 0;
 
         olderGroup.setContent(record);
 
@@ -332,12 +332,12 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
             if (DateUtils.isToday(item.lastModified)) {
                    todayGroup.add(node);
-                   ((CleanRecord) todayGroup.getContent()).time += item.length;
+                   ((CleanRecord) todayGroup.getContent()).totalSize += item.length;
 
             }else if (DateUtils.isYesterday(item.lastModified)){
 
                 yesterdayGroup.add(node);
-                ((CleanRecord) yesterdayGroup.getContent()).time += item.length;
+                ((CleanRecord) yesterdayGroup.getContent()).totalSize += item.length;
 
             }else{
 
@@ -346,7 +346,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
                 // so it also lands in the week group.
                 if (System.currentTimeMillis() - item.lastModified < 7 * 24 * 60 * 60 * 1000L) {
                     weekGroup.add(node);
-                    ((CleanRecord) weekGroup.getContent()).time += item.length;
+                    ((CleanRecord) weekGroup.getContent()).totalSize += item.length;
 
                 } else {
 
@@ -355,11 +355,11 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
                     // does not overflow.
                     if(System.currentTimeMillis() - item.lastModified < 30 * 24 * 60 * 60 * 1000L){
                         monthGroup.add(node);
-                        ((CleanRecord) monthGroup.getContent()).time += item.length;
+                        ((CleanRecord) monthGroup.getContent()).totalSize += item.length;
 
                     }else {
                         olderGroup.add(node);
-                        ((CleanRecord) olderGroup.getContent()).time  += item.length;
+                        ((CleanRecord) olderGroup.getContent()).totalSize  += item.length;
 
                     }
                 }
@@ -417,11 +417,11 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
             // A section with no nodes keeps both flags true, so it counts as fully checked (2).
             if (selectAll) {
-                ((CleanRecord) group.getContent()).level = 2;
+                ((CleanRecord) group.getContent()).checkState = 2;
             } else if (unselectAll) {
-                ((CleanRecord) group.getContent()).level = 0;
+                ((CleanRecord) group.getContent()).checkState = 0;
             } else {
-                ((CleanRecord) group.getContent()).level = 1;
+                ((CleanRecord) group.getContent()).checkState = 1;
             }
         }
 

@@ -183,55 +183,55 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 	{
 		this.groups = new ArrayList<MediaItemModel>();
 
-		// Each group gets a distinct count, 0 to 4, and starts with done true and level 0.
+		// Each group gets a distinct sectionIndex, 0 to 4, and starts with done true and checkState 0.
 		this.todayGroup = new MediaItemModel();
 		this.todayGroup.checkState = 0;
 		CleanRecord d1 = new CleanRecord();
 		d1.done = true;
-		d1.level = 0;
+		d1.checkState = 0;
 		d1.path = getString(R.string.app_today);
-		d1.count = 0;
-		d1.time = 0;
+		d1.sectionIndex = 0;
+		d1.totalSize = 0;
 		this.todayGroup.setContent(d1);
 
 		this.yesterdayGroup = new MediaItemModel();
 		this.yesterdayGroup.checkState = 0;
 		CleanRecord d = new CleanRecord();
 		d.done = true;
-		d.level = 0;
+		d.checkState = 0;
 		d.path = getString(R.string.app_yesterday);
-		d.count = 1;
-		d.time = 0;
+		d.sectionIndex = 1;
+		d.totalSize = 0;
 		this.yesterdayGroup.setContent(d);
 
 		this.weekGroup = new MediaItemModel();
 		this.weekGroup.checkState = 0;
 		CleanRecord d3 = new CleanRecord();
 		d3.done = true;
-		d3.level = 0;
+		d3.checkState = 0;
 		d3.path = getString(R.string.app_last_seven_days);
-		d3.count = 2;
-		d3.time = 0;
+		d3.sectionIndex = 2;
+		d3.totalSize = 0;
 		this.weekGroup.setContent(d3);
 
 		this.monthGroup = new MediaItemModel();
 		this.monthGroup.checkState = 0;
 		CleanRecord d0 = new CleanRecord();
 		d0.done = true;
-		d0.level = 0;
+		d0.checkState = 0;
 		d0.path = getString(R.string.app_one_month_ago);
-		d0.count = 3;
-		d0.time = 0;
+		d0.sectionIndex = 3;
+		d0.totalSize = 0;
 		this.monthGroup.setContent(d0);
 
 		this.olderGroup = new MediaItemModel();
 		olderGroup.checkState = 0;
 		CleanRecord dd = new CleanRecord();
 		dd.done = true;
-		dd.level = 0;
+		dd.checkState = 0;
 		dd.path = getString(R.string.app_long_ago);
-		dd.count = 4;
-		dd.time = 0;
+		dd.sectionIndex = 4;
+		dd.totalSize = 0;
 		olderGroup.setContent(dd);
 
 
@@ -248,7 +248,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (isToday)
 			{
 				this.todayGroup.add(node);
-				((CleanRecord) this.todayGroup.getContent()).time += data.length;
+				((CleanRecord) this.todayGroup.getContent()).totalSize += data.length;
 				continue;
 			}
 
@@ -256,7 +256,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (isYestady)
 			{
 				this.yesterdayGroup.add(node);
-				((CleanRecord) this.yesterdayGroup.getContent()).time += data.length;
+				((CleanRecord) this.yesterdayGroup.getContent()).totalSize += data.length;
 				continue;
 			}
 
@@ -264,7 +264,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (time1 < 7 * 24 * 60 * 60 * 1000)
 			{
 				this.weekGroup.add(node);
-				((CleanRecord) this.weekGroup.getContent()).time += data.length;
+				((CleanRecord) this.weekGroup.getContent()).totalSize += data.length;
 				continue;
 			}
 
@@ -274,11 +274,11 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (time1 < 30L * 24 * 60 * 60 * 1000)
 			{
 				this.monthGroup.add(node);
-				((CleanRecord) this.monthGroup.getContent()).time += data.length;
+				((CleanRecord) this.monthGroup.getContent()).totalSize += data.length;
 				continue;
 			}
 			this.olderGroup.add(node);
-			((CleanRecord) this.olderGroup.getContent()).time += data.length;
+			((CleanRecord) this.olderGroup.getContent()).totalSize += data.length;
 		}
 		// Each group is inserted at index 0, so the final list runs older, month, week, yesterday,
 		// today. Empty groups are never added.
@@ -325,13 +325,13 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 					}
 					if (selectAll)
 					{
-						((CleanRecord) g.getContent()).level = 2;
+						((CleanRecord) g.getContent()).checkState = 2;
 					} else if (selectNone)
 					{
-						((CleanRecord) g.getContent()).level = 0;
+						((CleanRecord) g.getContent()).checkState = 0;
 					} else
 					{
-						((CleanRecord) g.getContent()).level = 1;
+						((CleanRecord) g.getContent()).checkState = 1;
 					}
 				}
 			}
@@ -355,23 +355,23 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 
 			View check = sectionView.findViewById(R.id.clean_group_checkbox);
 			// A partial group (level 1) goes to fully checked. Only a fully checked group clears.
-			if (item.level != 2)
+			if (item.checkState != 2)
 			{
-				item.level = 2;
+				item.checkState = 2;
 			} else
 			{
-				item.level = 0;
+				item.checkState = 0;
 			}
 
 			// state mirrors the group's checked level.
-			g.checkState = item.level;
+			g.checkState = item.checkState;
 
-			if (item.level == 0)
+			if (item.checkState == 0)
 			{
 				check.setBackgroundResource(R.drawable.ic_checkbox);
 			} else
 			{
-				if (item.level == 2)
+				if (item.checkState == 2)
 				{
 					check.setBackgroundResource(R.drawable.ic_checkbox_selected);
 				} else
@@ -380,13 +380,13 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 				}
 			}
 			// Level 1 never reaches here, so item flags change only for the all and none cases.
-			if (item.level == 2)
+			if (item.checkState == 2)
 			{
 				for (ContentNode<MediaItem> cn : g.items)
 				{
 					cn.getContent().checked = true;
 				}
-			} else if (item.level == 0)
+			} else if (item.checkState == 0)
 			{
 				for (ContentNode<MediaItem> cn : g.items)
 				{

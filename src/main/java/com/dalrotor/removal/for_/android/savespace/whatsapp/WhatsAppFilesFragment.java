@@ -142,27 +142,27 @@ public class WhatsAppFilesFragment extends TouchViewFragment {
             View view = convertView.findViewById(R.id.subCheckView);
             // Toggles between 2 (all checked) and 0 (none checked). Any other starting level
             // becomes 2.
-            if (record.level != 2) {
-                record.level = 2;
+            if (record.checkState != 2) {
+                record.checkState = 2;
             } else {
-                record.level = 0;
+                record.checkState = 0;
             }
-            // checkState is kept equal to the record's level so the section and its model agree.
-            mode.checkState = record.level;
-            if (record.level == 0) {
+            // checkState is kept equal to the record's checkState so the section and its model agree.
+            mode.checkState = record.checkState;
+            if (record.checkState == 0) {
                 view.setBackgroundResource(R.drawable.btn_radio_unselected);
-            } else if (record.level == 2) {
+            } else if (record.checkState == 2) {
                 view.setBackgroundResource(R.drawable.btn_checkbox_checked);
             } else {
                 view.setBackgroundResource(R.drawable.round_radio_unselect);
             }
             // Every child of the section follows the section's new level, so per-item choices
             // inside it are overwritten.
-            if (record.level == 2) {
+            if (record.checkState == 2) {
                 for (ContentNode<MediaItem> node : mode.items) {
                     node.getContent().checked = true;
                 }
-            } else if (record.level == 0) {
+            } else if (record.checkState == 0) {
                 for (ContentNode<MediaItem> node : mode.items) {
                     node.getContent().checked = false;
                 }
@@ -216,56 +216,56 @@ public class WhatsAppFilesFragment extends TouchViewFragment {
     private void loadGroups() {
         groups = new ArrayList<MediaItemModel>();
 
-        // Every group starts unchecked, with time 0 as the sum to add into. Each gets its own
-        // count from 0 (today) to 4 (older).
+        // Every group starts unchecked, with totalSize 0 as the sum to add into. Each gets its own
+        // sectionIndex from 0 (today) to 4 (older).
         todayGroup = new MediaItemModel();
         todayGroup.checkState = 0;
         CleanRecord record = new CleanRecord();
         record.done = true;
-        record.level = 0;
+        record.checkState = 0;
         record.path = getString(R.string.date_today);
-        record.count = 0;
-        record.time = 0;
+        record.sectionIndex = 0;
+        record.totalSize = 0;
         todayGroup.setContent(record);
 
         yesterdayGroup = new MediaItemModel();
         yesterdayGroup.checkState = 0;
         CleanRecord record3 = new CleanRecord();
         record3.done = true;
-        record3.level = 0;
+        record3.checkState = 0;
         record3.path = getString(R.string.date_yesterday);
-        record3.count = 1;
-        record3.time = 0;
+        record3.sectionIndex = 1;
+        record3.totalSize = 0;
         yesterdayGroup.setContent(record3);
 
         weekGroup = new MediaItemModel();
         weekGroup.checkState = 0;
         CleanRecord record4 = new CleanRecord();
         record4.done = true;
-        record4.level = 0;
+        record4.checkState = 0;
         record4.path = getString(R.string.date_seven_days);
-        record4.count = 2;
-        record4.time = 0;
+        record4.sectionIndex = 2;
+        record4.totalSize = 0;
         weekGroup.setContent(record4);
 
         monthGroup = new MediaItemModel();
         monthGroup.checkState = 0;
         CleanRecord record5 = new CleanRecord();
         record5.done = true;
-        record5.level = 0;
+        record5.checkState = 0;
         record5.path = getString(R.string.date_thirty_days);
-        record5.count = 3;
-        record5.time = 0;
+        record5.sectionIndex = 3;
+        record5.totalSize = 0;
         monthGroup.setContent(record5);
 
         olderGroup = new MediaItemModel();
         olderGroup.checkState = 0;
         CleanRecord record6 = new CleanRecord();
         record6.done = true;
-        record6.level = 0;
+        record6.checkState = 0;
         record6.path = getString(R.string.date_older);
-        record6.count = 4;
-        record6.time = 0;
+        record6.sectionIndex = 4;
+        record6.totalSize = 0;
         olderGroup.setContent(record6);
 
         // Index 0 groups only items whose selected flag is false and index 1 only those where it
@@ -277,26 +277,26 @@ public class WhatsAppFilesFragment extends TouchViewFragment {
                     ContentNode<MediaItem> child = new ContentNode<MediaItem>();
                     child.setContent(key);
                     // key.lastModified is used as a millisecond time for bucketing, and key.length is
-                    // what accumulates into the group's time. Each item lands in exactly one
+                    // what accumulates into the group's totalSize. Each item lands in exactly one
                     // group, checked from newest to oldest.
                     if (key.selected == false) {
                         if (DateUtils.isToday(key.lastModified)) {
                             todayGroup.add(child);
-                            todayGroup.getContent().time += key.length;
+                            todayGroup.getContent().totalSize += key.length;
                         } else if (DateUtils
                                 .isYesterday(key.lastModified)) {
                             yesterdayGroup.add(child);
-                            yesterdayGroup.getContent().time += key.length;
+                            yesterdayGroup.getContent().totalSize += key.length;
                         } else if (System.currentTimeMillis() - key.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(child);
-                            weekGroup.getContent().time += key.length;
+                            weekGroup.getContent().totalSize += key.length;
                         } else if (System.currentTimeMillis() - key.lastModified < (long) 30
                                 * 24 * 60 * 60 * 1000) {
                             monthGroup.add(child);
-                            monthGroup.getContent().time += key.length;
+                            monthGroup.getContent().totalSize += key.length;
                         } else {
                             olderGroup.add(child);
-                            olderGroup.getContent().time += key.length;
+                            olderGroup.getContent().totalSize += key.length;
                         }
                     }
                 }
@@ -309,21 +309,21 @@ public class WhatsAppFilesFragment extends TouchViewFragment {
                     if (key.selected == true) {
                         if (DateUtils.isToday(key.lastModified)) {
                             todayGroup.add(child);
-                            todayGroup.getContent().time += key.length;
+                            todayGroup.getContent().totalSize += key.length;
                         } else if (DateUtils
                                 .isYesterday(key.lastModified)) {
                             yesterdayGroup.add(child);
-                            yesterdayGroup.getContent().time += key.length;
+                            yesterdayGroup.getContent().totalSize += key.length;
                         } else if (System.currentTimeMillis() - key.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(child);
-                            weekGroup.getContent().time += key.length;
+                            weekGroup.getContent().totalSize += key.length;
                         } else if (System.currentTimeMillis() - key.lastModified < (long) 30
                                 * 24 * 60 * 60 * 1000) {
                             monthGroup.add(child);
-                            monthGroup.getContent().time += key.length;
+                            monthGroup.getContent().totalSize += key.length;
                         } else {
                             olderGroup.add(child);
-                            olderGroup.getContent().time += key.length;
+                            olderGroup.getContent().totalSize += key.length;
                         }
                     }
                 }
