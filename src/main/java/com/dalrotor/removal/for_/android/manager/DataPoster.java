@@ -91,8 +91,8 @@ public class DataPoster {
             return false;
         }
         AppDetail detail = new AppDetail();
-        detail.versionCode = type;
-        detail.targetSdk = temp;
+        detail.warningType = type;
+        detail.value = temp;
         return notifier.showSuccessedNotification(detail,
                 (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
     }

@@ -143,24 +143,24 @@ public class UsageScheduler {
     /** TrafficMonitor's app using much traffic while off Wi-Fi. */
     public void onEventAsync(AppInfo appInfo) {
         AppDetail detail = new AppDetail();
-        detail.versionCode = 12;
+        detail.warningType = 12;
         detail.packageName = appInfo.getPkgName();
-        detail.versionName = appInfo.getAppName();
+        detail.appName = appInfo.getAppName();
         new WarningNotifier(service, ApplicationEx.getInstance(), service).showSuccessedNotification(detail,
                 (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private boolean show(WarningNotifier2 notifier, NotificationManager nm, int type, int value, long installTime,
+    private boolean show(WarningNotifier2 notifier, NotificationManager nm, int type, int value, long secondValue,
                          String pkg, String label) {
         if (!notifier.isShowWarningNotification(type)) {
             return false;
         }
         AppDetail detail = new AppDetail();
-        detail.versionCode = type;
-        detail.targetSdk = value;
-        detail.installTime = installTime;
+        detail.warningType = type;
+        detail.value = value;
+        detail.secondValue = secondValue;
         detail.packageName = pkg;
-        detail.versionName = label;
+        detail.appName = label;
         return notifier.showSuccessedNotification(detail, nm);
     }
 
@@ -172,8 +172,8 @@ public class UsageScheduler {
         }
         AppDetail detail = new AppDetail();
         if (!AppLockUtil.isApplockOpen()) {
-            detail.targetSdk = new AppLockHelper(service).getImportanceApp().size();
-            if (detail.targetSdk > 0 && promote(prefs, nm, now, 10, detail)) {
+            detail.value = new AppLockHelper(service).getImportanceApp().size();
+            if (detail.value > 0 && promote(prefs, nm, now, 10, detail)) {
                 return;
             }
         } else if (!AppLockUtil.isUsageStatsPermissionGranted(service) && promote(prefs, nm, now, 13, detail)) {
@@ -199,7 +199,7 @@ public class UsageScheduler {
         if (now - prefs.getLong("promotion_time_" + id, 0) < 7 * DAY) {
             return false;
         }
-        detail.versionCode = id;
+        detail.warningType = id;
         prefs.edit().putLong("promotion_time_" + id, now).apply();
         return new WarningNotifier(service, ApplicationEx.getInstance(), service).showSuccessedNotification(detail, nm);
     }

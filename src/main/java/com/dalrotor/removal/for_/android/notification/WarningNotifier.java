@@ -94,10 +94,10 @@ public class WarningNotifier extends NotificationViewBuilder {
     private ThreatInfo buildOpenAppLockData(AppDetail info){
         ThreatInfo threatinfo = new ThreatInfo();
         threatinfo.title = context.getString(2131230795);
-        // targetSdk is formatted as a string into the message. showNotification builds the same
+        // value is formatted as a string into the message. showNotification builds the same
         // text again as the content text for id 10.
         threatinfo.summary = Html.fromHtml(context.getString(2131230786,
-                String.valueOf(info.targetSdk)));
+                String.valueOf(info.value)));
         threatinfo.description = context.getString(2131231342);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             threatinfo.type = 2130903356;
@@ -118,12 +118,12 @@ public class WarningNotifier extends NotificationViewBuilder {
     private ThreatInfo buildNetAnalysisData(AppDetail info){
         ThreatInfo threatinfo = new ThreatInfo();
         threatinfo.title = context.getString(2131231276);
-        // The name shown is taken from versionName, just like the fromNotifyAppName extra for id
+        // The name shown is taken from appName, just like the fromNotifyAppName extra for id
         // 12.
-        threatinfo.summary = Html.fromHtml(context.getResources().getString(2131231246, info.versionName));
+        threatinfo.summary = Html.fromHtml(context.getResources().getString(2131231246, info.appName));
         threatinfo.type = 2130903349;
         threatinfo.description = context.getString(2131230863);
-        threatinfo.packageName = info.versionName;
+        threatinfo.packageName = info.appName;
         threatinfo.path = info.packageName;
         return threatinfo;
     }
@@ -212,7 +212,7 @@ public class WarningNotifier extends NotificationViewBuilder {
                 nm.cancel(204);
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.putExtra("goto_activity", 6);
-                intent.putExtra("fromOpenApplockNotify", appInfoData.appLabel);
+                intent.putExtra("fromOpenApplockNotify", appInfoData.sourceTag);
                 intent.putExtra("from_toolsbar", true);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context,(int) System.currentTimeMillis(), intent,
                         PendingIntent.FLAG_CANCEL_CURRENT);
@@ -221,7 +221,7 @@ public class WarningNotifier extends NotificationViewBuilder {
                             .setSmallIcon(2130837860)
                             .setContentTitle(context.getResources().getString(2131230795))
                             .setContentText(Html.fromHtml(context.getString(2131230786,
-                                    String.valueOf(appInfoData.targetSdk))))
+                                    String.valueOf(appInfoData.value))))
                             .setAutoCancel(true)
                             .setContent(remoteViews)
                             .setGroup("Features")
@@ -257,7 +257,7 @@ public class WarningNotifier extends NotificationViewBuilder {
                 // Carries the time the notification was posted, in milliseconds.
                 notifyIntent.putExtra("fromNotifyShowTime", System.currentTimeMillis());
                 notifyIntent.putExtra("fromNotifyPkgName", appInfoData.packageName);
-                notifyIntent.putExtra("fromNotifyAppName", appInfoData.versionName);
+                notifyIntent.putExtra("fromNotifyAppName", appInfoData.appName);
                 PendingIntent GoPendingIntent = PendingIntent.getActivity(context,(int) System
                         .currentTimeMillis(), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(
@@ -269,7 +269,7 @@ public class WarningNotifier extends NotificationViewBuilder {
                         .setContentText(
                                 Html.fromHtml(context.getResources().getString(
                                         2131231246,
-                                        appInfoData.versionName)))
+                                        appInfoData.appName)))
                         .setAutoCancel(true)
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .setContent(remoteViews)
@@ -320,7 +320,7 @@ public class WarningNotifier extends NotificationViewBuilder {
     }
 
     /**
-     * Uses versionCode as the notification id. For each kind shown, it stores the show time, a
+     * Uses warningType as the notification id. For each kind shown, it stores the show time, a
      * label and an extra tag in the global preferences, then hands the record to NotifyUtil.
      * synchronized keeps concurrent calls on one notifier from interleaving. Any exception makes
      * the result false; if it is thrown before commit, the preference writes and the post task are
@@ -335,16 +335,16 @@ public class WarningNotifier extends NotificationViewBuilder {
         // appInfoData is changed in place, and NotifyUtil later receives these values.
         appInfoData.iconUrl = "notification_show";
         // The show time is stored in seconds: 1,700,000,000,123 ms becomes 1,700,000,000.
-        appInfoData.cacheSize = System.currentTimeMillis() / 1000;
+        appInfoData.showTimeSec = System.currentTimeMillis() / 1000;
 
         try{
-            switch (appInfoData.versionCode) {
+            switch (appInfoData.warningType) {
                 case 10:
 
-                    appInfoData.appLabel = "notification_open_applock";
+                    appInfoData.sourceTag = "notification_open_applock";
                     showNotifications(10, nm, appInfoData);
-                    editor.putLong("notify_openlock_showtime_toserver", appInfoData.cacheSize);
-                    editor.putString("notify_openlock_desc_toserver", appInfoData.appLabel);
+                    editor.putLong("notify_openlock_showtime_toserver", appInfoData.showTimeSec);
+                    editor.putString("notify_openlock_desc_toserver", appInfoData.sourceTag);
                     editor.putString("notify_openlock_extra_toserver", "fromOpenLockNotifyCheck");
 
                     break;
@@ -355,10 +355,10 @@ public class WarningNotifier extends NotificationViewBuilder {
                     // but commit and the post task still run.
                     if (!TextUtils.isEmpty(appInfoData.packageName)) {
 
-                        appInfoData.appLabel = "notification_add_game";
+                        appInfoData.sourceTag = "notification_add_game";
                         showNotifications(8, nm, appInfoData);
-                        editor.putLong("notify_addgame_showtime_toserver", appInfoData.cacheSize);
-                        editor.putString("notify_addgame_desc_toserver", appInfoData.appLabel);
+                        editor.putLong("notify_addgame_showtime_toserver", appInfoData.showTimeSec);
+                        editor.putString("notify_addgame_desc_toserver", appInfoData.sourceTag);
                         editor.putString("notify_addgame_extra_toserver", "fromAddGameNotifyCheck");
                     }
 
@@ -366,46 +366,46 @@ public class WarningNotifier extends NotificationViewBuilder {
 
                 case 9:
 
-                    appInfoData.appLabel = "notification_network_protect";
+                    appInfoData.sourceTag = "notification_network_protect";
                     showNotifications(9, nm, appInfoData);
-                    editor.putLong("notify_network_showtime_toserver", appInfoData.cacheSize);
-                    editor.putString("notify_network_desc_toserver", appInfoData.appLabel);
+                    editor.putLong("notify_network_showtime_toserver", appInfoData.showTimeSec);
+                    editor.putString("notify_network_desc_toserver", appInfoData.sourceTag);
                     editor.putString("notify_network_extra_toserver", "fromNetWorkNotifyCheck");
 
                     break;
                 case 11:
 
                     // The smart-lock case writes no preference keys.
-                    appInfoData.appLabel = "notification_smart_lock";
+                    appInfoData.sourceTag = "notification_smart_lock";
                     showNotifications(11, nm, appInfoData);
                     break;
 
                 case 12:
 
-                    appInfoData.appLabel = "notification_net_analysis";
+                    appInfoData.sourceTag = "notification_net_analysis";
                     showNotification(12, nm, appInfoData);
                     // Ids 9 and 12 write the same keys, so the last one shown overwrites the
                     // other.
-                    editor.putLong("notify_network_showtime_toserver", appInfoData.cacheSize);
-                    editor.putString("notify_network_desc_toserver", appInfoData.appLabel);
+                    editor.putLong("notify_network_showtime_toserver", appInfoData.showTimeSec);
+                    editor.putString("notify_network_desc_toserver", appInfoData.sourceTag);
                     editor.putString("notify_network_extra_toserver", "fromNetWorkNotifyCheck");
                     break;
 
                 case 13:
 
-                    appInfoData.appLabel = "notification_applock_access";
+                    appInfoData.sourceTag = "notification_applock_access";
                     showNotification(13, nm, appInfoData);
-                    editor.putLong("notify_applock_access_showtime_toserver", appInfoData.cacheSize);
-                    editor.putString("notify_applock_access_desc_toserver", appInfoData.appLabel);
+                    editor.putLong("notify_applock_access_showtime_toserver", appInfoData.showTimeSec);
+                    editor.putString("notify_applock_access_desc_toserver", appInfoData.sourceTag);
                     editor.putString("notify_applock_access_extra_toserver", "fromAppLockAccessNotifyCheck");
                     break;
 
             }
-            // commit writes synchronously. It also runs when versionCode matched no case, with
+            // commit writes synchronously. It also runs when warningType matched no case, with
             // nothing staged.
             editor.commit();
 
-            // Called for every versionCode, including ones that showed nothing.
+            // Called for every warningType, including ones that showed nothing.
             NotifyUtil.postNofityTask(service, appInfoData);
         }catch (Exception e){
             result = false;

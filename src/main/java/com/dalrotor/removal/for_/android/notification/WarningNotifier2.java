@@ -55,9 +55,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		info.description = context.getResources().getString(R.string.notification_antivirus_description);
 		info.severity = R.drawable.icon_img_bad;
 
-		// For this type and type 4 the shown value travels in installTime. The other types use
-		// targetSdk.
-		WarningMsgManager.setNotificationInfo(8, String.valueOf(w_app.installTime));
+		// For this type and type 4 the shown value travels in secondValue. The other types use
+		// value.
+		WarningMsgManager.setNotificationInfo(8, String.valueOf(w_app.secondValue));
 		// API 21 and later use the big-picture layout, and older versions use the plain big
 		// layout. The same choice is repeated in every build method.
 		if (Build.VERSION.SDK_INT < 21) {
@@ -71,11 +71,11 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 	private ThreatInfo buildAppUsageInfo(AppDetail w_app) {
 		ThreatInfo info = new ThreatInfo();
-		info.title = Html.fromHtml(context.getString(R.string.notification_rarely_used_desc, String.valueOf(w_app.targetSdk)));
+		info.title = Html.fromHtml(context.getString(R.string.notification_rarely_used_desc, String.valueOf(w_app.value)));
 		info.summary = context.getString(R.string.notification_app_rarely_used);
 		info.description = context.getString(R.string.notification_rarely_used_suggestion);
 
-		WarningMsgManager.setNotificationInfo(3, String.valueOf(w_app.targetSdk));
+		WarningMsgManager.setNotificationInfo(3, String.valueOf(w_app.value));
 		if (Build.VERSION.SDK_INT < 21) {
 			info.type = R.layout.remote_big_notification_content;
 		} else {
@@ -87,11 +87,11 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 	private ThreatInfo buildAutoStartInfo(AppDetail w_app) {
 		ThreatInfo info = new ThreatInfo();
 		info.title = context.getResources().getString(R.string.notification_autostart_title);
-		info.summary = Html.fromHtml(context.getString(R.string.notification_auto_start_description, String.valueOf(w_app.targetSdk)));
+		info.summary = Html.fromHtml(context.getString(R.string.notification_auto_start_description, String.valueOf(w_app.value)));
 		info.description = context.getString(R.string.auto_start_notification_description);
 
-		// Autostart also passes versionName and packageName to WarningMsgManager.
-		WarningMsgManager.setNotificationInfo(7, String.valueOf(w_app.targetSdk), w_app.versionName, w_app.packageName);
+		// Autostart also passes appName and packageName to WarningMsgManager.
+		WarningMsgManager.setNotificationInfo(7, String.valueOf(w_app.value), w_app.appName, w_app.packageName);
 		if (Build.VERSION.SDK_INT < 21) {
 			info.type = R.layout.remote_big_notification_content;
 		} else {
@@ -102,11 +102,11 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 	private ThreatInfo buildBatteryInfo(AppDetail w_app) {
 		ThreatInfo info = new ThreatInfo();
-		info.title = Html.fromHtml(context.getResources().getString(R.string.notification_battery_alert_title, String.valueOf(w_app.targetSdk)));
+		info.title = Html.fromHtml(context.getResources().getString(R.string.notification_battery_alert_title, String.valueOf(w_app.value)));
 		info.summary = context.getResources().getString(R.string.notification_battery_alert_summary);
 		info.description = context.getString(R.string.notification_battery_alert_description);
 
-		WarningMsgManager.setNotificationInfo(18, String.valueOf(w_app.targetSdk));
+		WarningMsgManager.setNotificationInfo(18, String.valueOf(w_app.value));
 		if (Build.VERSION.SDK_INT < 21) {
 			info.type = R.layout.remote_big_notification_content;
 		} else {
@@ -117,9 +117,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 	private ThreatInfo buildCpuInfo(AppDetail w_app) {
 		ThreatInfo info = new ThreatInfo();
-		// targetSdk carries the CPU figure. It is capped at 100, so 137 is shown and stored as
+		// value carries the CPU figure. It is capped at 100, so 137 is shown and stored as
 		// 100.
-		int cpuUse = Math.round(w_app.targetSdk);
+		int cpuUse = Math.round(w_app.value);
 		if(cpuUse > 100){
 			cpuUse = 100;
 		}
@@ -319,10 +319,10 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 	private ThreatInfo buildJunkFreqInfo(AppDetail w_app) {
 		ThreatInfo info = new ThreatInfo();
 		info.title = context.getResources().getString(R.string.notification_alert);
-		info.summary = Html.fromHtml(context.getString(R.string.notification_junk_frequency_desc, String.valueOf(w_app.installTime)));
+		info.summary = Html.fromHtml(context.getString(R.string.notification_junk_frequency_desc, String.valueOf(w_app.secondValue)));
 		info.description = context.getResources().getString(R.string.junkfreqdesc);
 
-		WarningMsgManager.setNotificationInfo(4, String.valueOf(w_app.installTime));
+		WarningMsgManager.setNotificationInfo(4, String.valueOf(w_app.secondValue));
 		if (Build.VERSION.SDK_INT < 21) {
 			info.type = R.layout.remote_big_notification_content;
 		} else {
@@ -333,11 +333,11 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 	private ThreatInfo buildJunkSizeInfo(AppDetail w_app) {
 		ThreatInfo info = new ThreatInfo();
-		info.title = Html.fromHtml(context.getResources().getString(R.string.notification_title_junk_size, String.valueOf(w_app.targetSdk)));
+		info.title = Html.fromHtml(context.getResources().getString(R.string.notification_title_junk_size, String.valueOf(w_app.value)));
 		info.summary = Html.fromHtml(context.getString(R.string.notification_junk_size_desc));
 		info.description = context.getString(R.string.junkfreqdesc);
 
-		WarningMsgManager.setNotificationInfo(6, String.valueOf(w_app.targetSdk));
+		WarningMsgManager.setNotificationInfo(6, String.valueOf(w_app.value));
 		if (Build.VERSION.SDK_INT < 21) {
 			info.type = R.layout.remote_big_notification_content;
 		} else {
@@ -348,7 +348,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 	private ThreatInfo buildMemInfo(AppDetail w_app) {
 		ThreatInfo info = new ThreatInfo();
-		String memorypercent = String.valueOf(w_app.targetSdk);
+		String memorypercent = String.valueOf(w_app.value);
 		info.title = context.getResources().getString(R.string.notification_title_mem);
 		info.summary = Html.fromHtml(context.getString(R.string.notification_memory_desc, memorypercent));
 		info.description = context.getResources().getString(R.string.mem_notification_description);
@@ -391,9 +391,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		android.text.Spanned displaymessage;
 		if(app.isCelsius()){
 			// temp_value in the global preferences takes precedence over the value in w_app.
-			displaymessage = Html.fromHtml(context.getString(R.string.notification_temperture_exp,app.getGlobalSettingPreference().getString("temp_value", String.valueOf(w_app.targetSdk))));
+			displaymessage = Html.fromHtml(context.getString(R.string.notification_temperture_exp,app.getGlobalSettingPreference().getString("temp_value", String.valueOf(w_app.value))));
 		}else{
-			int temp = BatteryUtil.temperatureConvert2Fahrenheit(Integer.valueOf(app.getGlobalSettingPreference().getString("temp_value", String.valueOf(w_app.targetSdk))));
+			int temp = BatteryUtil.temperatureConvert2Fahrenheit(Integer.valueOf(app.getGlobalSettingPreference().getString("temp_value", String.valueOf(w_app.value))));
 			displaymessage = Html.fromHtml(context.getString(R.string.notification_temperture_F_format, String.valueOf(temp)));
 		}
 		ThreatInfo info = new ThreatInfo();
@@ -401,7 +401,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		info.summary = displaymessage;
 		info.description = context.getString(R.string.notification_battery_exp);
 
-		WarningMsgManager.setNotificationInfo(5, String.valueOf(w_app.targetSdk));
+		WarningMsgManager.setNotificationInfo(5, String.valueOf(w_app.value));
 		if (Build.VERSION.SDK_INT < 21) {
 			info.type = R.layout.remote_big_notification_content;
 		} else {
@@ -486,8 +486,8 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 				// notification exists at a time.
 				notificationManager.cancel(2);
 				Intent memaction = new Intent(context, SplashActivity.class);
-				memaction.putExtra("fromNotifyMem", w_app.appLabel);
-				memaction.putExtra("fromNotifyShowTime", w_app.cacheSize);
+				memaction.putExtra("fromNotifyMem", w_app.sourceTag);
+				memaction.putExtra("fromNotifyShowTime", w_app.showTimeSec);
 				memaction.putExtra("fromWarning", 1);
 				memaction.putExtra("goto_activity", 8);
 				memaction.putExtra("from_toolsbar", true);
@@ -512,8 +512,8 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 				notificationManager.cancel(2);
 				Intent inrtent = new Intent(context, SplashActivity.class);
 				inrtent.putExtra("click", 0);
-				inrtent.putExtra("fromCPUNotify", w_app.appLabel);
-				inrtent.putExtra("fromNotifyShowTime", w_app.cacheSize);
+				inrtent.putExtra("fromCPUNotify", w_app.sourceTag);
+				inrtent.putExtra("fromNotifyShowTime", w_app.showTimeSec);
 				inrtent.putExtra("fromWarning", 1);
 				inrtent.putExtra("goto_activity", 9);
 				inrtent.putExtra("from_toolsbar", true);
@@ -523,7 +523,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				notificationManager.notify(2, new NotificationCompat.Builder(context)
 						.setSmallIcon(R.drawable.notification_icon_warning)
-						.setContentTitle(Html.fromHtml(context.getString(R.string.notification_title, String.valueOf(Math.min(w_app.targetSdk, 100)))))
+						.setContentTitle(Html.fromHtml(context.getString(R.string.notification_title, String.valueOf(Math.min(w_app.value, 100)))))
 						.setContentText(context.getString(R.string.notification_description_cpu)).setAutoCancel(true)
 						.setContent(view).setGroup("Warning").setContentIntent(cpupi).build());
 
@@ -534,8 +534,8 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 			case 3:
 				notificationManager.cancel(2);
 				Intent ruaction = new Intent(context, SplashActivity.class);
-				ruaction.putExtra("fromAppUsageCheck", w_app.appLabel);
-				ruaction.putExtra("fromNotifyShowTime", w_app.cacheSize);
+				ruaction.putExtra("fromAppUsageCheck", w_app.sourceTag);
+				ruaction.putExtra("fromNotifyShowTime", w_app.showTimeSec);
 				ruaction.putExtra("notification2activity", 1);
 				ruaction.putExtra("fromWarning", 1);
 				ruaction.putExtra("goto_activity", 10);
@@ -544,7 +544,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 						PendingIntent.FLAG_CANCEL_CURRENT);
 				notificationManager.notify(2, new NotificationCompat.Builder(context)
 						.setSmallIcon(R.drawable.notification_icon_warning)
-						.setContentTitle(Html.fromHtml(context.getString(R.string.notification_rarely_used_desc, String.valueOf(w_app.targetSdk))))
+						.setContentTitle(Html.fromHtml(context.getString(R.string.notification_rarely_used_desc, String.valueOf(w_app.value))))
 						.setContentText(context.getString(R.string.notification_app_rarely_used)).setAutoCancel(true)
 						.setContent(view).setGroup("Warning").setContentIntent(purua).build());
 				WarningMsgManager.showWarningMsgCommit();
@@ -555,8 +555,8 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 				updateJunkDot();
 				notificationManager.cancel(2);
 				Intent junkfrequaction = new Intent(context, SplashActivity.class);
-				junkfrequaction.putExtra("fromJunkFeqCheck", w_app.appLabel);
-				junkfrequaction.putExtra("fromNotifyShowTime", w_app.cacheSize);
+				junkfrequaction.putExtra("fromJunkFeqCheck", w_app.sourceTag);
+				junkfrequaction.putExtra("fromNotifyShowTime", w_app.showTimeSec);
 				junkfrequaction.putExtra("fromWarning", 1);
 				junkfrequaction.putExtra("goto_activity", 11);
 				junkfrequaction.putExtra("from_toolsbar", true);
@@ -568,7 +568,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 								.setSmallIcon(R.drawable.notification_icon_warning)
 								.setContentTitle(context.getResources().getString(R.string.notification_alert))
 								.setContentText(Html.fromHtml(context.getString(R.string.notification_junk_frequency_desc,
-										String.valueOf(w_app.installTime))))
+										String.valueOf(w_app.secondValue))))
 								.setAutoCancel(true).setContent(view).setGroup("Warning").setContentIntent(pjunkfrequ)
 								.build());
 				WarningMsgManager.showWarningMsgCommit();
@@ -590,8 +590,8 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 				}
 				Intent tempaction = new Intent(context, SplashActivity.class);
 				tempaction.putExtra("click", 1);
-				tempaction.putExtra("fromTemperatureNotify", w_app.appLabel);
-				tempaction.putExtra("fromNotifyShowTime", w_app.cacheSize);
+				tempaction.putExtra("fromTemperatureNotify", w_app.sourceTag);
+				tempaction.putExtra("fromNotifyShowTime", w_app.showTimeSec);
 				tempaction.putExtra("fromWarning", 2);
 				tempaction.putExtra("goto_activity", 12);
 				tempaction.putExtra("from_toolsbar", true);
@@ -610,8 +610,8 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 				updateJunkDot();
 				notificationManager.cancel(2);
 				Intent junkfrequaction1 = new Intent(context, SplashActivity.class);
-				junkfrequaction1.putExtra("fromJunkCleanNotifyCheck", w_app.appLabel);
-				junkfrequaction1.putExtra("fromNotifyShowTime", w_app.cacheSize);
+				junkfrequaction1.putExtra("fromJunkCleanNotifyCheck", w_app.sourceTag);
+				junkfrequaction1.putExtra("fromNotifyShowTime", w_app.showTimeSec);
 				junkfrequaction1.putExtra("fromWarning", 1);
 				junkfrequaction1.putExtra("goto_activity", 13);
 				junkfrequaction1.putExtra("from_toolsbar", true);
@@ -623,7 +623,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 								.setSmallIcon(R.drawable.notification_icon_warning)
 								.setContentTitle(
 										Html.fromHtml(context.getResources().getString(R.string.notification_title_junk_size,
-												String.valueOf(w_app.targetSdk))))
+												String.valueOf(w_app.value))))
 								.setContentText(Html.fromHtml(context.getString(R.string.notification_junk_size_desc)))
 								.setAutoCancel(true).setContent(view).setGroup("Warning").setContentIntent(pjunkfrequ1)
 								.build());
@@ -643,10 +643,10 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					auto.putExtra("fromWarning", 1);
 				} else {
 					auto = new Intent(context, SplashActivity.class);
-					auto.putExtra("fromRestartServiceNotify", w_app.appLabel);
+					auto.putExtra("fromRestartServiceNotify", w_app.sourceTag);
 					auto.putExtra("auto_pkg", w_app.packageName);
-					auto.putExtra("auto_count", w_app.targetSdk);
-					auto.putExtra("fromNotifyShowTime", w_app.cacheSize);
+					auto.putExtra("auto_count", w_app.value);
+					auto.putExtra("fromNotifyShowTime", w_app.showTimeSec);
 					auto.putExtra("fromWarning", 1);
 				}
 
@@ -658,7 +658,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 				notificationManager.notify(2, new NotificationCompat.Builder(context)
 						.setSmallIcon(R.drawable.notification_icon_warning)
 						.setContentTitle(context.getResources().getString(R.string.notification_autostart_title))
-						.setContentText(Html.fromHtml(context.getString(R.string.notification_auto_start_description, String.valueOf(w_app.targetSdk))))
+						.setContentText(Html.fromHtml(context.getString(R.string.notification_auto_start_description, String.valueOf(w_app.value))))
 						.setAutoCancel(true).setPriority(Notification.PRIORITY_MAX).setContent(view)
 						.setGroup("Warning").setContentIntent(pauto).build());
 				WarningMsgManager.showWarningMsgCommit();
@@ -668,8 +668,8 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 			case 8:
 				notificationManager.cancel(2);
 				Intent antivirusaction = new Intent(context, SplashActivity.class);
-				antivirusaction.putExtra("fromAntivirusCheck", w_app.appLabel);
-				antivirusaction.putExtra("fromNotifyShowTime", w_app.cacheSize);
+				antivirusaction.putExtra("fromAntivirusCheck", w_app.sourceTag);
+				antivirusaction.putExtra("fromNotifyShowTime", w_app.showTimeSec);
 				antivirusaction.putExtra("fromWarning", 1);
 				antivirusaction.putExtra("goto_activity", 15);
 				antivirusaction.putExtra("from_toolsbar", true);
@@ -736,10 +736,10 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		int day = globalSetting.getInt("day_control_notification", 0);
 		int count = globalSetting.getInt("count_today_notification", 0);
 		w_app.iconUrl = "notification_show";
-		// The time is stored in seconds and travels in cacheSize as the "fromNotifyShowTime"
-		// extra. iconUrl, appLabel and cacheSize on w_app are overwritten here, so the caller's
+		// The time is stored in seconds and travels in showTimeSec as the "fromNotifyShowTime"
+		// extra. iconUrl, sourceTag and showTimeSec on w_app are overwritten here, so the caller's
 		// object comes back changed.
-		w_app.cacheSize = System.currentTimeMillis() / 1000;// showTime
+		w_app.showTimeSec = System.currentTimeMillis() / 1000;// showTime
 		int today = DateUtils.getTodayDayInYear();
 		try {
 			int today_mem_count = 0;
@@ -759,13 +759,13 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 			int auto_day = 0;
 			int antivirus_day = 0;
 			int batteryalert_day = 0;
-			// versionCode carries the warning type code, the same code used by
+			// warningType carries the warning type code, the same code used by
 			// isShowWarningNotification and showNotification.
-			switch (w_app.versionCode) {
+			switch (w_app.warningType) {
 				case 1:
 					today_mem_count = globalSetting.getInt("count_mem_notification_today", 0);
 					mem_day = globalSetting.getInt("day_mem_notification", 0);
-					w_app.appLabel = "notification_mem";
+					w_app.sourceTag = "notification_mem";
 					showNotifications(1, notificationManager, w_app);
 					// A stored day of 0 means never shown, and any other day means a new day. In
 					// both cases the count restarts, so stored day 40 with count 1 becomes day 41
@@ -777,14 +777,14 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					today_mem_count += 1;
 					ed.putInt("day_mem_notification", mem_day);
 					ed.putInt("count_mem_notification_today", today_mem_count);
-					ed.putLong("notify_mem_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_mem_desc_toserver", w_app.appLabel);
+					ed.putLong("notify_mem_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_mem_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_mem_extra_toserver", "fromNotifyMem");
 					break;
 				case 2:
 					today_cpu_count = globalSetting.getInt("count_cpu_notification_today", 0);
 					cpu_day = globalSetting.getInt("day_cpu_notification", 0);
-					w_app.appLabel = "notification_cpu";
+					w_app.sourceTag = "notification_cpu";
 					showNotifications(2, notificationManager, w_app);
 					if (cpu_day == 0 || cpu_day != today) {
 						today_cpu_count = 0;
@@ -794,14 +794,14 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					ed.putInt("day_cpu_notification", cpu_day);
 					ed.putInt("count_cpu_notification_today", today_cpu_count);
 					ed.putInt("notify_click_type", 0);
-					ed.putLong("notify_cpu_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_cpu_desc_toserver", w_app.appLabel);
+					ed.putLong("notify_cpu_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_cpu_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_cpu_extra_toserver", "fromCPUNotify");
 					break;
 				case 3:
 					today_app_count = globalSetting.getInt("count_rarely_use_freq_notification_today", 0);
 					app_day = globalSetting.getInt("day_rarely_use_freq_notification", 0);
-					w_app.appLabel = "notification_app_rarely_used";
+					w_app.sourceTag = "notification_app_rarely_used";
 					showNotifications(3, notificationManager, w_app);
 					if (app_day == 0 || app_day != today) {
 						today_app_count = 0;
@@ -810,15 +810,15 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					today_app_count += 1;
 					ed.putInt("day_rarely_use_freq_notification", app_day);
 					ed.putInt("count_rarely_use_freq_notification_today", today_app_count);
-					ed.putLong("notify_app_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_app_desc_toserver", w_app.appLabel);
+					ed.putLong("notify_app_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_app_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_app_extra_toserver", "fromAppUsageCheck");
 					ed.putLong("app_rarelyused_last", System.currentTimeMillis());
 					break;
 				case 4:
 					today_junkfreq_count = globalSetting.getInt("count_junk_freq_notification_today", 0);
 					junkfreq_day = globalSetting.getInt("day_junk_freq_notification", 0);
-					w_app.appLabel = "notification_junk_frequency";
+					w_app.sourceTag = "notification_junk_frequency";
 					showNotifications(4, notificationManager, w_app);
 					if (junkfreq_day == 0 || junkfreq_day != today) {
 						today_junkfreq_count = 0;
@@ -827,15 +827,15 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					today_junkfreq_count += 1;
 					ed.putInt("day_junk_freq_notification", junkfreq_day);
 					ed.putInt("count_junk_freq_notification_today", today_junkfreq_count);
-					ed.putLong("notify_junkfeq_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_junkfeq_desc_toserver", w_app.appLabel);
+					ed.putLong("notify_junkfeq_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_junkfeq_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_junkfeq_extra_toserver", "fromJunkFeqCheck");
 					ed.putLong("notify_junk_feq_showed_last", System.currentTimeMillis());
 					break;
 				case 5:
 					today_temp_count = globalSetting.getInt("count_temp_notification_today", 0);
 					junksize_day = globalSetting.getInt("day_temp_notification", 0);
-					w_app.appLabel = "notification_temperature";
+					w_app.sourceTag = "notification_temperature";
 					showNotifications(5, notificationManager, w_app);
 					if (junksize_day == 0 || junksize_day != today) {
 						today_temp_count = 0;
@@ -845,14 +845,14 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					ed.putInt("day_temp_notification", junksize_day);
 					ed.putInt("count_temp_notification_today", today_temp_count);
 					ed.putInt("notify_click_type", 1);
-					ed.putLong("notify_temp_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_temp_desc_toserver", w_app.appLabel);
+					ed.putLong("notify_temp_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_temp_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_temp_extra_toserver", "fromTemperatureNotify");
 					break;
 				case 6:
 					today_junksize_count = globalSetting.getInt("count_junksize_notification_today", 0);
 					junksize_day = globalSetting.getInt("day_junksize_notification", 0);
-					w_app.appLabel = "notification_junk_size";
+					w_app.sourceTag = "notification_junk_size";
 					showNotifications(6, notificationManager, w_app);
 					if (junksize_day == 0 || junksize_day != today) {
 						today_junksize_count = 0;
@@ -861,12 +861,12 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					today_junksize_count += 1;
 					ed.putInt("count_junksize_notification_today", today_junksize_count);
 					ed.putInt("day_junksize_notification", junksize_day);
-					ed.putLong("notify_junksize_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_junksize_desc_toserver", w_app.appLabel);
+					ed.putLong("notify_junksize_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_junksize_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_junksize_extra_toserver", "fromJunkCleanNotifyCheck");
 					break;
 				case 7:
-					w_app.appLabel = "notification_auto_start";
+					w_app.sourceTag = "notification_auto_start";
 					// This put and the one for type 18 come before the notification is shown. They
 					// are still only committed with the rest at the end.
 					ed.putLong("notify_restartservice_last", System.currentTimeMillis());
@@ -881,15 +881,15 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					ed.putInt("count_autostart_notification_today", today_auto_count);
 					ed.putInt("day_autostart_notification", auto_day);
 					ed.putString("notify_auto_pkg", w_app.packageName);
-					ed.putInt("notify_auto_count", w_app.targetSdk);
-					ed.putLong("notify_auto_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_auto_desc_toserver", w_app.appLabel);
+					ed.putInt("notify_auto_count", w_app.value);
+					ed.putLong("notify_auto_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_auto_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_auto_extra_toserver", "fromRestartServiceNotify");
 					break;
 				case 8:
 					today_antivirus_count = globalSetting.getInt("count_antivirus_notification_today", 0);
 					antivirus_day = globalSetting.getInt("day_antivirus_notification", 0);
-					w_app.appLabel = "notification_antivirus_frequency";
+					w_app.sourceTag = "notification_antivirus_frequency";
 					showNotifications(8, notificationManager, w_app);
 					if (antivirus_day == 0 || antivirus_day != today) {
 						today_antivirus_count = 0;
@@ -898,13 +898,13 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					today_antivirus_count += 1;
 					ed.putInt("day_antivirus_notification", antivirus_day);
 					ed.putInt("count_antivirus_notification_today", today_antivirus_count);
-					ed.putLong("notify_antivirus_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_antivirus_desc_toserver", w_app.appLabel);
+					ed.putLong("notify_antivirus_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_antivirus_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_antivirus_extra_toserver", "fromAntivirusNotify");
 					ed.putLong("notify_antivirus_showed_last", System.currentTimeMillis());
 					break;
 				case 18:
-					w_app.appLabel = "notification_battery_alert";
+					w_app.sourceTag = "notification_battery_alert";
 					ed.putLong("battery_alert_show_time", System.currentTimeMillis());
 					showNotifications(18, notificationManager, w_app);
 					today_batteryalert_count = globalSetting.getInt("count_battery_alert_notification_today", 0);
@@ -916,8 +916,8 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 					today_batteryalert_count += 1;
 					ed.putInt("count_battery_alert_notification_today", today_batteryalert_count);
 					ed.putInt("day_battery_alert_notification", batteryalert_day);
-					ed.putLong("notify_batteryalert_showtime_toserver", w_app.cacheSize);
-					ed.putString("notify_batteryalert_desc_toserver", w_app.appLabel);
+					ed.putLong("notify_batteryalert_showtime_toserver", w_app.showTimeSec);
+					ed.putString("notify_batteryalert_desc_toserver", w_app.sourceTag);
 					ed.putString("notify_batteryalert_extra_toserver", "fromBatteryAlertCheck");
 					break;
 				default:
@@ -927,7 +927,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 			// The global day and count feed isUnderDailyLimit, and last_time_showNotification
 			// feeds isCooldownPassed. Both are updated for every code, type 5 included, so a
 			// temperature warning restarts the two-hour cooldown for the other types. They are
-			// also updated for an unknown versionCode, which shows nothing.
+			// also updated for an unknown warningType, which shows nothing.
 			if (day == 0 || day != today) {
 				count = 0;
 				day = today;
@@ -935,9 +935,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 			count = count + 1;
 			ed.putInt("day_control_notification", day);
 			ed.putInt("count_today_notification", count);
-			ed.putInt("type_hasShowed_notification", w_app.versionCode);
+			ed.putInt("type_hasShowed_notification", w_app.warningType);
 			ed.putLong("last_time_showNotification", System.currentTimeMillis());// 实质展示的时间
-			ed.putString("notify_typeDesc", w_app.appLabel);
+			ed.putString("notify_typeDesc", w_app.sourceTag);
 			// All puts above sit in one editor and are written only here. If showNotifications or
 			// anything before this throws, no counter, day or time is saved, the method returns
 			// false, and the same type can be tried again.

@@ -170,8 +170,8 @@ public class WarningNotifierTest {
         ApplicationEx.isForeground = false;
 
         AppDetail memory = new AppDetail();
-        memory.versionCode = 1;
-        memory.targetSdk = 90;
+        memory.warningType = 1;
+        memory.value = 90;
         assertTrue(notifier.showSuccessedNotification(memory, nm));
         assertNotNull(warning());
         assertFalse(notifier.isShowWarningNotification(1));

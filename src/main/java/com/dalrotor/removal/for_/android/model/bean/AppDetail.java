@@ -8,19 +8,19 @@ import java.io.Serializable;
 public class AppDetail implements Serializable {
 
     /**
-     * Public fields. The sizes, state, flags and installTime start at 0, as do versionCode and
-     * targetSdk.
+     * Public fields. showTimeSec, the sizes, state, flags and secondValue start at 0, as do warningType
+     * and value.
      */
     public String packageName;
-    public String appLabel;
-    public int versionCode;
-    public String versionName;
-    public long cacheSize = 0;
+    public String sourceTag;
+    public int warningType;
+    public String appName;
+    public long showTimeSec = 0;
     public long dataSize = 0;
     public long codeSize = 0;
     public int state = 0;
     public int flags = 0;
-    public int targetSdk;
+    public int value;
     public String iconUrl;
-    public long installTime = 0;
+    public long secondValue = 0;
 }
