@@ -20,11 +20,11 @@ public abstract class NotificationViewBuilder {
     protected abstract ThreatInfo buildWarningNotification(int id, AppDetail appInfoData);
 
     /**
-     * threatinfo.type is used as the layout resource id. That layout needs icon and txtViewLine1
+     * threatinfo.layoutRes is used as the layout resource id. That layout needs icon and txtViewLine1
      * to txtViewLine3, and the icon resource is always the same.
      */
     public RemoteViews inflateNetWorkView(Context context, ThreatInfo threatinfo) {
-        RemoteViews remoteviews = new RemoteViews(context.getPackageName(), threatinfo.type);
+        RemoteViews remoteviews = new RemoteViews(context.getPackageName(), threatinfo.layoutRes);
         remoteviews.setImageViewResource(R.id.icon, 2130837845);
         remoteviews.setTextViewText(R.id.txtViewLine1, threatinfo.title);
         remoteviews.setTextViewText(R.id.txtViewLine2, threatinfo.summary);

@@ -40,7 +40,7 @@ public class WarningNotifier extends NotificationViewBuilder {
     }
 
     /**
-     * threatInfo.type supplies the layout in every branch. Id 11 uses the smart-lock helper, id 12
+     * threatInfo.layoutRes supplies the layout in every branch. Id 11 uses the smart-lock helper, id 12
      * the network helper with its fixed icon, and every other id the three-line helper. For an id
      * outside 8 to 13, threatInfo is null, and reading its fields throws NullPointerException.
      */
@@ -49,14 +49,14 @@ public class WarningNotifier extends NotificationViewBuilder {
         switch (id){
             case 11:
                 remoteviews = inflateSmartLockView(context, threatInfo.title,
-                                                threatInfo.summary, threatInfo.description, threatInfo.type);
+                                                threatInfo.summary, threatInfo.description, threatInfo.layoutRes);
                 break;
             case 12:
                 remoteviews = inflateNetWorkView(context, threatInfo);
                 break;
             default:
                 remoteviews = inflateRemoteView(context, threatInfo.title, threatInfo.summary,
-                                            threatInfo.description, threatInfo.type);
+                                            threatInfo.description, threatInfo.layoutRes);
                 break;
         }
         return remoteviews;
@@ -71,9 +71,9 @@ public class WarningNotifier extends NotificationViewBuilder {
         threatinfo.description = context.getString(2131230844);
         // A different layout is used below Lollipop (API 21) than from Lollipop on.
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-            threatinfo.type = 2130903356;
+            threatinfo.layoutRes = 2130903356;
         } else {
-            threatinfo.type = 2130903355;
+            threatinfo.layoutRes = 2130903355;
         }
         return threatinfo;
     }
@@ -84,9 +84,9 @@ public class WarningNotifier extends NotificationViewBuilder {
         threatinfo.summary = context.getString(2131231521);
         threatinfo.description = context.getString(2131231342);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-            threatinfo.type = 2130903357;
+            threatinfo.layoutRes = 2130903357;
         } else {
-            threatinfo.type = 2130903358;
+            threatinfo.layoutRes = 2130903358;
         }
         return threatinfo;
     }
@@ -100,9 +100,9 @@ public class WarningNotifier extends NotificationViewBuilder {
                 String.valueOf(info.value)));
         threatinfo.description = context.getString(2131231342);
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
-            threatinfo.type = 2130903356;
+            threatinfo.layoutRes = 2130903356;
         } else {
-            threatinfo.type = 2130903355;
+            threatinfo.layoutRes = 2130903355;
         }
         return threatinfo;
     }
@@ -111,7 +111,7 @@ public class WarningNotifier extends NotificationViewBuilder {
         ThreatInfo threatinfo = new ThreatInfo();
         threatinfo.title = context.getString(2131231018);
         threatinfo.summary = context.getString(2131231459);
-        threatinfo.type = 2130903376;
+        threatinfo.layoutRes = 2130903376;
         return threatinfo;
     }
 
@@ -121,7 +121,7 @@ public class WarningNotifier extends NotificationViewBuilder {
         // The name shown is taken from appName, just like the fromNotifyAppName extra for id
         // 12.
         threatinfo.summary = Html.fromHtml(context.getResources().getString(2131231246, info.appName));
-        threatinfo.type = 2130903349;
+        threatinfo.layoutRes = 2130903349;
         threatinfo.description = context.getString(2131230863);
         threatinfo.packageName = info.appName;
         threatinfo.path = info.packageName;
@@ -132,7 +132,7 @@ public class WarningNotifier extends NotificationViewBuilder {
         ThreatInfo threatinfo = new ThreatInfo();
         threatinfo.title = context.getString(2131230795);
         threatinfo.summary = context.getResources().getString(2131230796);
-        threatinfo.type = 2130903355;
+        threatinfo.layoutRes = 2130903355;
         threatinfo.description = context.getString(2131230779);
         return threatinfo;
     }

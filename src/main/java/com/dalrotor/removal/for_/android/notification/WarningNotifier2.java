@@ -53,7 +53,7 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		info.title = context.getResources().getString(R.string.notification_menu_antivirus);
 		info.summary = context.getResources().getString(R.string.notification_antivirus_summary);
 		info.description = context.getResources().getString(R.string.notification_antivirus_description);
-		info.severity = R.drawable.icon_img_bad;
+		info.iconRes = R.drawable.icon_img_bad;
 
 		// For this type and type 4 the shown value travels in secondValue. The other types use
 		// value.
@@ -61,9 +61,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		// API 21 and later use the big-picture layout, and older versions use the plain big
 		// layout. The same choice is repeated in every build method.
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 
@@ -77,9 +77,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 		WarningMsgManager.setNotificationInfo(3, String.valueOf(w_app.value));
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 	}
@@ -93,9 +93,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		// Autostart also passes appName and packageName to WarningMsgManager.
 		WarningMsgManager.setNotificationInfo(7, String.valueOf(w_app.value), w_app.appName, w_app.packageName);
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 	}
@@ -108,9 +108,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 		WarningMsgManager.setNotificationInfo(18, String.valueOf(w_app.value));
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 	}
@@ -129,9 +129,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 		WarningMsgManager.setNotificationInfo(2, String.valueOf(cpuUse));
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 	}
@@ -324,9 +324,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 		WarningMsgManager.setNotificationInfo(4, String.valueOf(w_app.secondValue));
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 	}
@@ -339,9 +339,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 		WarningMsgManager.setNotificationInfo(6, String.valueOf(w_app.value));
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 	}
@@ -356,9 +356,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 		WarningMsgManager.setNotificationInfo(1, memorypercent);
 
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 	}
@@ -403,9 +403,9 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 
 		WarningMsgManager.setNotificationInfo(5, String.valueOf(w_app.value));
 		if (Build.VERSION.SDK_INT < 21) {
-			info.type = R.layout.remote_big_notification_content;
+			info.layoutRes = R.layout.remote_big_notification_content;
 		} else {
-			info.type = R.layout.remote_bigpic_notification_content;
+			info.layoutRes = R.layout.remote_bigpic_notification_content;
 		}
 		return info;
 
@@ -714,14 +714,14 @@ public class WarningNotifier2 extends NotificationViewBuilder {
 	private RemoteViews buildRemoteViews(int warnType, ThreatInfo info) {
 		RemoteViews view = null;
 		switch (warnType) {
-			// Only the antivirus view also gets the severity drawable set in buildAntivirusInfo.
+			// Only the antivirus view also gets the iconRes drawable set in buildAntivirusInfo.
 			case 8:
-				view = inflateRemoteViewWithIcon(context, info.title, info.summary, info.description, info.type,
-						info.severity);
+				view = inflateRemoteViewWithIcon(context, info.title, info.summary, info.description, info.layoutRes,
+						info.iconRes);
 				break;
 
 			default:
-				view = inflateRemoteView(context, info.title, info.summary, info.description, info.type);
+				view = inflateRemoteView(context, info.title, info.summary, info.description, info.layoutRes);
 				break;
 		}
 

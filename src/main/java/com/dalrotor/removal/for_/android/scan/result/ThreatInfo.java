@@ -5,9 +5,9 @@ package com.dalrotor.removal.for_.android.scan.result;
  */
 public class ThreatInfo {
 
-    public int type;
+    public int layoutRes;
     public String packageName;
-    public int severity;
+    public int iconRes;
     public String path;
     public CharSequence title;
     public CharSequence description;
