@@ -374,8 +374,7 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
 
         @Override
         public void run() {
-            // The entry's label is used as the file path.
-            deleteRecursive(new File(junkItem.getContent().label), false);
+            deleteRecursive(new File(junkItem.getContent().path), false);
 
             if (notifyOnFinish && activityRef != null && activityRef.get() != null) {
                 Message message = Message.obtain();
@@ -427,10 +426,10 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
                         ContentNode<AppEntry> junkItem = new ContentNode<>();
                         junkItem.setContent(o);
 
-                        // Entries are unique by label, ignoring case: "/x/A.apk" and "/x/a.apk"
+                        // Entries are unique by path, ignoring case: "/x/A.apk" and "/x/a.apk"
                         // count as one.
                         for (ContentNode<AppEntry> item : junkItems) {
-                            if (item.getContent().label.equalsIgnoreCase(o.label)) {
+                            if (item.getContent().path.equalsIgnoreCase(o.path)) {
                                 isAvailiable = true;
                                 break;
                             }
@@ -448,10 +447,10 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
                         //note this item already is selected
                         junkItems.remove(item);
                         // Tab 0 and the category tabs hold the same entries, so the entry is also
-                        // removed from the tab not shown; category tab = flags + 1, so flags must
+                        // removed from the tab not shown; category tab = filterGroup + 1, so filterGroup must
                         // be 0..3 for the five tabs.
                         if (currentFragment.getIndex() == 0) {
-                            pagerAdapter.getItem(item.getContent().flags + 1).removeItem(item);
+                            pagerAdapter.getItem(item.getContent().filterGroup + 1).removeItem(item);
                         } else {
                             pagerAdapter.getItem(0).removeItem(item);
                         }

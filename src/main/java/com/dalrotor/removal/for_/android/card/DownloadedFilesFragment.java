@@ -115,16 +115,16 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 // so unless it is today or yesterday it falls in the week group.
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (DateUtils.isToday(appEntry.cacheSize)) {
+                    if (DateUtils.isToday(appEntry.lastModified)) {
                         todayGroup.add(node);
                         ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
-                    } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
+                    } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                         yesterdayGroup.add(node);
                         ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
-                    } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
+                    } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                         weekGroup.add(node);
                         ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
-                    } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
+                    } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                         monthGroup.add(node);
                         ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                     } else {
@@ -136,17 +136,17 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             case 1:
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (appEntry.flags == 0) {
-                        if (DateUtils.isToday(appEntry.cacheSize)) {
+                    if (appEntry.filterGroup == 0) {
+                        if (DateUtils.isToday(appEntry.lastModified)) {
                             todayGroup.add(node);
                             ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
-                        } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
+                        } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                             yesterdayGroup.add(node);
                             ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
                             ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
                             ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                         } else {
@@ -159,17 +159,17 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             case 2:
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (appEntry.flags == 1) {
-                        if (DateUtils.isToday(appEntry.cacheSize)) {
+                    if (appEntry.filterGroup == 1) {
+                        if (DateUtils.isToday(appEntry.lastModified)) {
                             todayGroup.add(node);
                             ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
-                        } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
+                        } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                             yesterdayGroup.add(node);
                             ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
                             ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
                             ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                         } else {
@@ -182,17 +182,17 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             case 3:
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (appEntry.flags == 2) {
-                        if (DateUtils.isToday(appEntry.cacheSize)) {
+                    if (appEntry.filterGroup == 2) {
+                        if (DateUtils.isToday(appEntry.lastModified)) {
                             todayGroup.add(node);
                             ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
-                        } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
+                        } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                             yesterdayGroup.add(node);
                             ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
                             ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
                             ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                         } else {
@@ -205,17 +205,17 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             case 4:
                 for (ContentNode<AppEntry> node : items) {
                     AppEntry appEntry = node.getContent();
-                    if (appEntry.flags == 3) {
-                        if (DateUtils.isToday(appEntry.cacheSize)) {
+                    if (appEntry.filterGroup == 3) {
+                        if (DateUtils.isToday(appEntry.lastModified)) {
                             todayGroup.add(node);
                             ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
-                        } else if (DateUtils.isYesterday(appEntry.cacheSize)) {
+                        } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                             yesterdayGroup.add(node);
                             ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 7 * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
                             ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
-                        } else if (System.currentTimeMillis() - appEntry.cacheSize < 30L * 24 * 60 * 60 * 1000) {
+                        } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
                             ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
                         } else {
@@ -373,7 +373,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             AppEntry appEntry = node.getContent();
             // type picks the action: 1 opens the install dialog, 3 audio, 4 video, 0 image, and 2 a
             // document typed by file extension. Any other value does nothing.
-            if (appEntry.uid == 1) {
+            if (appEntry.fileKind == 1) {
                 ApkInstallDialog dialog = new ApkInstallDialog(getActivity(), sectionIndex, node);
                 dialog.setListener(apkInstallListener);
                 // The dialog is shown only while the activity is not finishing.
@@ -381,33 +381,33 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     dialog.show();
                 }
 
-            } else if (appEntry.uid == 3) {
+            } else if (appEntry.fileKind == 3) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(appEntry.label));
+                Uri uri = Uri.fromFile(new File(appEntry.path));
                 intent.setDataAndType(uri, "audio/*");
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            } else if (appEntry.uid == 4) {
+            } else if (appEntry.fileKind == 4) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(appEntry.label));
+                Uri uri = Uri.fromFile(new File(appEntry.path));
                 intent.setDataAndType(uri, "video/*");
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            }else if (appEntry.uid==0){
+            }else if (appEntry.fileKind==0){
                 Intent intent = new Intent();
                 intent.setAction(android.content.Intent.ACTION_VIEW);
 
-                Uri uri = Uri.fromFile(new File(appEntry.label));
+                Uri uri = Uri.fromFile(new File(appEntry.path));
                 String type = "image/*";
                 intent.setDataAndType(uri, type);
                 try {
@@ -415,34 +415,34 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                 } catch (Exception e) {
                     ToastUtils.showToast(getActivity(), getResources().getString(R.string.noSupportAction));
                 }
-            } else if (appEntry.uid == 2) {
+            } else if (appEntry.fileKind == 2) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                Uri uri = Uri.fromFile(new File(appEntry.label));
+                Uri uri = Uri.fromFile(new File(appEntry.path));
 
                 // The path is lowercased first, so ".PDF" matches as well. endsWith(".doc") does
                 // not match ".docx", so these branches cannot shadow one another. Any extension
                 // not listed is sent as text/plain.
-                if (appEntry.label.toLowerCase().endsWith(".doc")) {
+                if (appEntry.path.toLowerCase().endsWith(".doc")) {
                     intent.setDataAndType(uri, "application/msword");
-                } else if (appEntry.label.toLowerCase().endsWith(".docx")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".docx")) {
                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.wordprocessingml.document");
-                } else if (appEntry.label.toLowerCase().endsWith(".xls")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".xls")) {
                     intent.setDataAndType(uri, "application/vnd.ms-excel");
-                } else if (appEntry.label.toLowerCase().endsWith(".xlsx")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".xlsx")) {
                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
-                } else if (appEntry.label.toLowerCase().endsWith(".ppt")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".ppt")) {
                     intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-                } else if (appEntry.label.toLowerCase().endsWith(".chm")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".chm")) {
                     intent.setDataAndType(uri, "application/x-chm");
-                } else if (appEntry.label.toLowerCase().endsWith(".pdf")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".pdf")) {
                     intent.setDataAndType(uri, "application/pdf");
-                } else if (appEntry.label.toLowerCase().endsWith(".rtf")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".rtf")) {
                     intent.setDataAndType(uri, "application/rtf");
-                } else if (appEntry.label.toLowerCase().endsWith(".pptx")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".pptx")) {
                     intent.setDataAndType(uri, "application/vnd.openxmlformats-officedocument.presentationml.presentation");
-                } else if (appEntry.label.toLowerCase().endsWith(".epub")) {
+                } else if (appEntry.path.toLowerCase().endsWith(".epub")) {
                     intent.setDataAndType(uri, "application/epub+zip");
                 } else {
                     intent.setDataAndType(uri, "text/plain");

@@ -13,8 +13,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Lists the files of the Download folder for the downloaded-files screen: one ItemHolder per file,
- * then EmptyModelJ. An entry's label is its path, packageName its name, cacheSize its time,
- * flags its tab (0 APK, 1 image, 2 audio/video, 3 other) and uid its kind (0 image, 1 APK,
+ * then EmptyModelJ. An entry's path, fileName and lastModified are the file's,
+ * filterGroup its tab (0 APK, 1 image, 2 audio/video, 3 other) and fileKind its kind (0 image, 1 APK,
  * 2 document, 3 audio, 4 video).
  */
 public class JunkScanThread extends Thread {
@@ -45,25 +45,25 @@ public class JunkScanThread extends Thread {
             } else if (file.length() > 0) {
                 AppEntry entry = new AppEntry();
                 String name = file.getName().toLowerCase();
-                entry.label = file.getAbsolutePath();
-                entry.packageName = file.getName();
+                entry.path = file.getAbsolutePath();
+                entry.fileName = file.getName();
                 entry.size = file.length();
-                entry.cacheSize = file.lastModified();
+                entry.lastModified = file.lastModified();
                 if (name.endsWith(".apk")) {
-                    entry.uid = 1;
-                    entry.flags = 0;
+                    entry.fileKind = 1;
+                    entry.filterGroup = 0;
                 } else if (endsWith(name, IMAGE)) {
-                    entry.uid = 0;
-                    entry.flags = 1;
+                    entry.fileKind = 0;
+                    entry.filterGroup = 1;
                 } else if (endsWith(name, AUDIO)) {
-                    entry.uid = 3;
-                    entry.flags = 2;
+                    entry.fileKind = 3;
+                    entry.filterGroup = 2;
                 } else if (endsWith(name, VIDEO)) {
-                    entry.uid = 4;
-                    entry.flags = 2;
+                    entry.fileKind = 4;
+                    entry.filterGroup = 2;
                 } else {
-                    entry.uid = 2;
-                    entry.flags = 3;
+                    entry.fileKind = 2;
+                    entry.filterGroup = 3;
                 }
                 ItemHolder holder = new ItemHolder();
                 holder.item = entry;

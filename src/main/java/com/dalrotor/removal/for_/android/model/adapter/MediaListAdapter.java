@@ -91,10 +91,10 @@ public class MediaListAdapter extends BaseAdapter {
       view = convertView;
     }
     ImageView appIcon = (ImageView) view.findViewById(2131559038);
-    if (entry.uid == 1) {
+    if (entry.fileKind == 1) {
       // An APK icon is loaded once and stored on the entry. Later binds reuse it.
       if (entry.icon == null) {
-        Drawable drawable = ViewUtils.getApkIcon(context, entry.label);
+        Drawable drawable = ViewUtils.getApkIcon(context, entry.path);
         entry.icon = drawable;
       }
       if (entry.icon != null) {
@@ -102,18 +102,18 @@ public class MediaListAdapter extends BaseAdapter {
       } else {
         appIcon.setImageResource(R.drawable.common_signin_btn_text_dark);
       }
-    } else if (entry.uid == 3) {
+    } else if (entry.fileKind == 3) {
       appIcon.setImageResource(2130837532);
-    } else if (entry.uid == 4) {
+    } else if (entry.fileKind == 4) {
       appIcon.setImageResource(2130837993);
-    } else if (entry.uid == 2) {
+    } else if (entry.fileKind == 2) {
       appIcon.setImageResource(2130837708);
-    } else if (entry.uid == 0) {
+    } else if (entry.fileKind == 0) {
       AQuery self = new AQuery(view);
       try {
         // Decodes the picture at the pixel width of 40dp. Any Throwable, including
         // OutOfMemoryError, is logged and leaves the icon as it was.
-        self.id(2131559038).image(new File(entry.label), ViewUtils.dpToPx(context, 40));
+        self.id(2131559038).image(new File(entry.path), ViewUtils.dpToPx(context, 40));
       } catch (Throwable e) {
         e.printStackTrace();
       }
@@ -123,7 +123,7 @@ public class MediaListAdapter extends BaseAdapter {
     TextView appName = (TextView) view.findViewById(2131559039);
     appName.setText(entry.name);
     // For example, source "Downloads" with type 3 reads "From Downloads | Audio".
-    String msg = "From " + entry.source + " | " + getTypeLabel(entry.uid);
+    String msg = "From " + entry.source + " | " + getTypeLabel(entry.fileKind);
     TextView app_switch = (TextView) view.findViewById(2131559041);
     app_switch.setText(msg);
     TextView appSize = (TextView) view.findViewById(2131559341);

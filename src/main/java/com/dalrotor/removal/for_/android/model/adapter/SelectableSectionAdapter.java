@@ -77,11 +77,11 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
         }
         ImageView icon = (ImageView) convertView
                 .findViewById(R.id.apk_app_icon);
-        // The uid picks the icon source. Type 1 loads from the path in label and caches the result
+        // The fileKind picks the icon source. Type 1 loads from path and caches the result
         // on the entry, so later binds skip the load.
-        if (am.uid==1) {
+        if (am.fileKind==1) {
             if(am.icon ==null){
-                am.icon = ViewUtils.getApkIcon(context,am.label);
+                am.icon = ViewUtils.getApkIcon(context,am.path);
             }
             // If no icon could be read from the path, a fixed drawable is used instead.
             if(am.icon !=null){
@@ -89,18 +89,18 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
             }else{
                 icon.setImageResource(R.drawable.common_signin_btn_text_dark);
             }
-        }else if(am.uid==3){
+        }else if(am.fileKind==3){
             icon.setImageResource(R.drawable.apk_type_icon);
-        }else if(am.uid==4){
+        }else if(am.fileKind==4){
             icon.setImageResource(R.drawable.log_type_icon);
-        }else if(am.uid==2){
+        }else if(am.fileKind==2){
             icon.setImageResource(R.drawable.left_file_type_icon);
-        }else if(am.uid==0){
-            // Type 0 loads the file at label as an image scaled to 40dp. Any failure is only
+        }else if(am.fileKind==0){
+            // Type 0 loads the file at path as an image scaled to 40dp. Any failure is only
             // printed, so the row still binds.
             AQuery aq = new AQuery(convertView);
             try {
-                aq.id(R.id.apk_app_icon).image(new File(am.label), ViewUtils.dpToPx(context,40));
+                aq.id(R.id.apk_app_icon).image(new File(am.path), ViewUtils.dpToPx(context,40));
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -110,13 +110,13 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
 
         TextView name = (TextView) convertView
                 .findViewById(R.id.apk_app_name);
-        name.setText(am.packageName);
+        name.setText(am.fileName);
         TextView desc = (TextView) convertView
                 .findViewById(R.id.apk_app_desc);
         String location = String.format(context.getResources()
                 .getString(R.string.string_app_version_name),
                 am.versionName);
-        String descString = location + " | " + getTypeLabel(am.uid);
+        String descString = location + " | " + getTypeLabel(am.fileKind);
         desc.setText(descString);
 
         ((TextView) convertView.findViewById(R.id.apk_device_storage))
@@ -395,12 +395,12 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
     }
 
     /**
-     * Returns the type label of an item by its uid.
+     * Returns the type label of an item by its fileKind.
      */
-    private String getTypeLabel(int uid) {
-        // A uid not handled below yields an empty label.
+    private String getTypeLabel(int fileKind) {
+        // A fileKind not handled below yields an empty label.
         String lable = "";
-        switch (uid) {
+        switch (fileKind) {
             case 0:
                 lable = context.getResources().getString(R.string.common_app);
                 break;

@@ -26,7 +26,7 @@ public class ApkInstallDialog extends Dialog implements View.OnClickListener {
 	private InstallListener installListener;
 
 	public interface InstallListener {
-		public void installApk(String packageName);
+		public void installApk(String path);
 	}
 
 	public ApkInstallDialog(Context context, int mode, ContentNode<AppEntry> apkInfo) {
@@ -50,9 +50,9 @@ public class ApkInstallDialog extends Dialog implements View.OnClickListener {
 			case R.id.btn_install:
 				if (installListener != null) {
 					// Without a listener the install button only closes the dialog. The listener
-					// gets the entry's label field, the same value used below to look up the icon
+					// gets the entry's path field, the same value used below to look up the icon
 					// and version.
-					installListener.installApk(apkInfo.getContent().label);
+					installListener.installApk(apkInfo.getContent().path);
 				}
 				dismiss();
 				break;
@@ -67,24 +67,24 @@ public class ApkInstallDialog extends Dialog implements View.OnClickListener {
 		this.setContentView(R.layout.dialog_warn_install_apk);
 
 		ImageView app_icon = (ImageView) this.findViewById(R.id.apk_icon);
-		// The icon and version lookups both take the entry's label. The name line shows
-		// packageName.
-		app_icon.setImageDrawable(ViewUtils.getApkIcon(this.context, apkInfo.getContent().label));
+		// The icon and version lookups both take the entry's path. The name line shows
+		// fileName.
+		app_icon.setImageDrawable(ViewUtils.getApkIcon(this.context, apkInfo.getContent().path));
 
 		TextView appname = (TextView) this.findViewById(R.id.appname);
-		appname.setText(apkInfo.getContent().packageName);
+		appname.setText(apkInfo.getContent().fileName);
 
 		TextView apk_size = (TextView) this.findViewById(R.id.apk_size);
 		apk_size.setText(this.context.getString(R.string.dialog_apk_size, SizeFormatter.valueToDiskSize(apkInfo.getContent().size)));
 
 		TextView apk_version = (TextView) this.findViewById(R.id.apk_version);
-		apk_version.setText(context.getString(R.string.dialog_apk_version, ViewUtils.getApkVersion(context, apkInfo.getContent().label)));
+		apk_version.setText(context.getString(R.string.dialog_apk_version, ViewUtils.getApkVersion(context, apkInfo.getContent().path)));
 
 		TextView apk_scan_time = (TextView) this.findViewById(R.id.apk_scan_time);
-		// The scan time comes from the entry's cacheSize field.
-		apk_scan_time.setText(context.getString(R.string.dialog_apk_scan_time, DateUtils.getDateStringFromLong(apkInfo.getContent().cacheSize, context)));
+		// The scan time comes from the entry's lastModified field.
+		apk_scan_time.setText(context.getString(R.string.dialog_apk_scan_time, DateUtils.getDateStringFromLong(apkInfo.getContent().lastModified, context)));
 		TextView tv_ask = (TextView) this.findViewById(R.id.tv_ask);
-		tv_ask.setText(context.getString(R.string.dialog_apk_safe_install, apkInfo.getContent().label));
+		tv_ask.setText(context.getString(R.string.dialog_apk_safe_install, apkInfo.getContent().path));
 
 		// Both buttons route to onClick above, which tells them apart by view id.
 		this.findViewById(R.id.cancel_op).setOnClickListener(this);
