@@ -306,7 +306,7 @@ public class AntivirusActivity extends SystemDialogWatchActivity implements Anti
     private static ScanResultModel newSection(String title, int checkState) {
         ScanSettings settings = new ScanSettings();
         settings.text = title;
-        settings.count = checkState;
+        settings.checkState = checkState;
         settings.selected = true;
         ScanResultModel section = new ScanResultModel();
         section.setContent(settings);

@@ -141,14 +141,14 @@ public class AntivirusAdapter extends SectionedListAdapter2 {
                 }
 
                 if (allSelect) {
-                    ((ScanSettings) model.getContent()).count = 2;
+                    ((ScanSettings) model.getContent()).checkState = 2;
                 } else if (noneSelect) {
-                    ((ScanSettings) model.getContent()).count = 0;
+                    ((ScanSettings) model.getContent()).checkState = 0;
                 } else {
-                    ((ScanSettings) model.getContent()).count = 1;
+                    ((ScanSettings) model.getContent()).checkState = 1;
                 }
 
-                // Refreshing redraws the header with the new count; the listener is then told so
+                // Refreshing redraws the header with the new checkState; the listener is then told so
                 // totals can update.
                 AntivirusAdapter.this.notifyDataSetChanged();
 
@@ -207,12 +207,12 @@ public class AntivirusAdapter extends SectionedListAdapter2 {
 
         TextView count = (TextView) convertView
                 .findViewById(R.id.rb_state);
-        // count is a tri-state: 0 none, 1 partial, 2 all checked.
-        if (setting.count == 0) {
+        // checkState is a tri-state: 0 none, 1 partial, 2 all checked.
+        if (setting.checkState == 0) {
             count.setBackgroundResource(R.drawable.list_item_button_chose_not);
-        } else if (setting.count == 2) {
+        } else if (setting.checkState == 2) {
             count.setBackgroundResource(R.drawable.list_item_button_chose);
-        } else if (setting.count == 1) {
+        } else if (setting.checkState == 1) {
             count.setBackgroundResource(R.drawable.list_item_button_chose_half);
         }
 
@@ -230,26 +230,26 @@ public class AntivirusAdapter extends SectionedListAdapter2 {
                 View _v = v.findViewById(R.id.rb_state);
                 // A header click selects all unless everything is already selected, in which case
                 // it clears all. A partial state becomes all.
-                if (item.count != 2) {
-                    item.count = 2;
+                if (item.checkState != 2) {
+                    item.checkState = 2;
                 } else {
-                    item.count = 0;
+                    item.checkState = 0;
                 }
-                if (item.count == 0) {
+                if (item.checkState == 0) {
                     _v.setBackgroundResource(R.drawable.list_item_button_chose_not);
-                } else if (item.count == 2) {
+                } else if (item.checkState == 2) {
                     _v.setBackgroundResource(R.drawable.list_item_button_chose);
                 } else {
                     _v.setBackgroundResource(R.drawable.list_item_button_chose_half);
                 }
                 ScanResultModel model = (ScanResultModel) getItem(section, -1);
-                model.checkState = item.count;
+                model.checkState = item.checkState;
                 // Pushes the header state down to every item in the section.
-                if (item.count == 2) {
+                if (item.checkState == 2) {
                     for (ContentNode<AppScanResult> n : model.items) {
                         n.getContent().setChecked(true);
                     }
-                } else if (item.count == 0) {
+                } else if (item.checkState == 0) {
                     for (ContentNode<AppScanResult> n : model.items) {
                         n.getContent().setChecked(false);
                     }

@@ -216,18 +216,18 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
 
             View checkView = view.findViewById(R.id.checkImage);
             // Section check state: 0 = none, 1 = partly, 2 = all selected
-            if (sectionSetting.count != 2) {
-                sectionSetting.count = 2;
+            if (sectionSetting.checkState != 2) {
+                sectionSetting.checkState = 2;
             } else {
-                sectionSetting.count = 0;
+                sectionSetting.checkState = 0;
             }
 
             // The new state is mirrored onto the model so the adapter can draw the same check.
-            sectionModel.checkState = sectionSetting.count;
+            sectionModel.checkState = sectionSetting.checkState;
 
-            if (sectionSetting.count == 0) {
+            if (sectionSetting.checkState == 0) {
                 checkView.setBackgroundResource(2130837983);
-            } else if (sectionSetting.count == 2) {
+            } else if (sectionSetting.checkState == 2) {
                 checkView.setBackgroundResource(2130837638);
             } else {
                 checkView.setBackgroundResource(2130837901);
@@ -235,11 +235,11 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
 
             // The section state is pushed down to every child so the item checks and the selected
             // count agree with the header.
-            if (sectionSetting.count == 2) {
+            if (sectionSetting.checkState == 2) {
                 for (ContentNode<AppScanResult> node : sectionModel.items) {
                     node.getContent().setChecked(true);
                 }
-            } else if (sectionSetting.count == 0) {
+            } else if (sectionSetting.checkState == 0) {
                 for (ContentNode<AppScanResult> node : sectionModel.items) {
                     node.getContent().setChecked(false);
                 }
@@ -284,11 +284,11 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
             }
 
             if (allSelected) {
-                sectionModel.getContent().count = 2;
+                sectionModel.getContent().checkState = 2;
             } else if (allCleared) {
-                sectionModel.getContent().count = 0;
+                sectionModel.getContent().checkState = 0;
             } else {
-                sectionModel.getContent().count = 1;
+                sectionModel.getContent().checkState = 1;
             }
 
             updateRemoveButton(adapter.getSelectedCount());

@@ -2,7 +2,7 @@ package com.dalrotor.removal.for_.android.antivirus.model;
 
 public class ScanSettings
 {
-  public int count = 0;
+  public int checkState = 0;
   public boolean selected = false;
   public String text = "";
   public int position = 0;
