@@ -67,8 +67,8 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
 
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
                 int scale = intent.getIntExtra("scale", 0);
-                int temp = intent.getIntExtra("level", 100);
-                batteryLevel = (temp * 100 / scale);
+                int level = intent.getIntExtra("level", 100);
+                batteryLevel = (level * 100 / scale);
                 percentText.setText(String.valueOf(batteryLevel));
                 batteryProgress.setProgress(batteryLevel);
 
