@@ -488,7 +488,7 @@ private ViewToast toast;
 
         appBean.description = String.valueOf(info.applicationInfo.loadDescription(packageManager));
 
-        appBean.setInstallLocation(info.applicationInfo.sourceDir);
+        appBean.setSourceDir(info.applicationInfo.sourceDir);
         // getAPPUsageTime returns milliseconds.
         appBean.setUsageTime(getAPPUsageTime(info.packageName));
         appBean.setLastLaunchTime(getAPPLastLaunchTime(info.packageName));

@@ -265,8 +265,8 @@ public class AppInfo2 implements Cloneable {
     }
 
     /** The APK path of an installed app, kept as sourceDir. */
-    public void setInstallLocation(String installLocation) {
-        this.sourceDir = installLocation;
+    public void setSourceDir(String sourceDir) {
+        this.sourceDir = sourceDir;
     }
 
     public boolean isInstalled() {
