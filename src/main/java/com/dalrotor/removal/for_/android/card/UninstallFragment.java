@@ -1240,7 +1240,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		listView.addFooterView(footerView);
 		listView.setOnItemClickListener(itemClickListener);
 		adapter = new AppListAdapter(getActivity(), allApps, listView);
-		adapter.setAndroidOAndNoPermission(androidOAndNoPermission);
+		adapter.setHideSize(androidOAndNoPermission);
 		adapter.setSortType(sortType);
 
 		listView.setAdapter(adapter);
@@ -1696,7 +1696,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 		if (AppLockUtil.isUsageStatsPermissionGranted(ApplicationEx.getInstance().getApplicationContext())) {
 			if (androidOAndNoPermission) {
 				androidOAndNoPermission = false;
-				adapter.setAndroidOAndNoPermission(androidOAndNoPermission);
+				adapter.setHideSize(androidOAndNoPermission);
 			}
 			refreshAppStats();
 		}

@@ -247,7 +247,7 @@ public class AppListAdapter extends BaseAdapter {
 	/**
 	 * true hides the size column on every row.
 	 */
-	public void setAndroidOAndNoPermission(boolean hide) {
+	public void setHideSize(boolean hide) {
 		hideSize = hide;
 	}
 
