@@ -186,53 +186,53 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		// Each group gets a distinct sectionIndex, 0 to 4, and starts with done true and checkState 0.
 		this.todayGroup = new MediaItemModel();
 		this.todayGroup.checkState = 0;
-		CleanRecord d1 = new CleanRecord();
-		d1.done = true;
-		d1.checkState = 0;
-		d1.path = getString(R.string.app_today);
-		d1.sectionIndex = 0;
-		d1.totalSize = 0;
-		this.todayGroup.setContent(d1);
+		CleanRecord todayRecord = new CleanRecord();
+		todayRecord.done = true;
+		todayRecord.checkState = 0;
+		todayRecord.path = getString(R.string.app_today);
+		todayRecord.sectionIndex = 0;
+		todayRecord.totalSize = 0;
+		this.todayGroup.setContent(todayRecord);
 
 		this.yesterdayGroup = new MediaItemModel();
 		this.yesterdayGroup.checkState = 0;
-		CleanRecord d = new CleanRecord();
-		d.done = true;
-		d.checkState = 0;
-		d.path = getString(R.string.app_yesterday);
-		d.sectionIndex = 1;
-		d.totalSize = 0;
-		this.yesterdayGroup.setContent(d);
+		CleanRecord yesterdayRecord = new CleanRecord();
+		yesterdayRecord.done = true;
+		yesterdayRecord.checkState = 0;
+		yesterdayRecord.path = getString(R.string.app_yesterday);
+		yesterdayRecord.sectionIndex = 1;
+		yesterdayRecord.totalSize = 0;
+		this.yesterdayGroup.setContent(yesterdayRecord);
 
 		this.weekGroup = new MediaItemModel();
 		this.weekGroup.checkState = 0;
-		CleanRecord d3 = new CleanRecord();
-		d3.done = true;
-		d3.checkState = 0;
-		d3.path = getString(R.string.app_last_seven_days);
-		d3.sectionIndex = 2;
-		d3.totalSize = 0;
-		this.weekGroup.setContent(d3);
+		CleanRecord weekRecord = new CleanRecord();
+		weekRecord.done = true;
+		weekRecord.checkState = 0;
+		weekRecord.path = getString(R.string.app_last_seven_days);
+		weekRecord.sectionIndex = 2;
+		weekRecord.totalSize = 0;
+		this.weekGroup.setContent(weekRecord);
 
 		this.monthGroup = new MediaItemModel();
 		this.monthGroup.checkState = 0;
-		CleanRecord d0 = new CleanRecord();
-		d0.done = true;
-		d0.checkState = 0;
-		d0.path = getString(R.string.app_one_month_ago);
-		d0.sectionIndex = 3;
-		d0.totalSize = 0;
-		this.monthGroup.setContent(d0);
+		CleanRecord monthRecord = new CleanRecord();
+		monthRecord.done = true;
+		monthRecord.checkState = 0;
+		monthRecord.path = getString(R.string.app_one_month_ago);
+		monthRecord.sectionIndex = 3;
+		monthRecord.totalSize = 0;
+		this.monthGroup.setContent(monthRecord);
 
 		this.olderGroup = new MediaItemModel();
 		olderGroup.checkState = 0;
-		CleanRecord dd = new CleanRecord();
-		dd.done = true;
-		dd.checkState = 0;
-		dd.path = getString(R.string.app_long_ago);
-		dd.sectionIndex = 4;
-		dd.totalSize = 0;
-		olderGroup.setContent(dd);
+		CleanRecord olderRecord = new CleanRecord();
+		olderRecord.done = true;
+		olderRecord.checkState = 0;
+		olderRecord.path = getString(R.string.app_long_ago);
+		olderRecord.sectionIndex = 4;
+		olderRecord.totalSize = 0;
+		olderGroup.setContent(olderRecord);
 
 
 		if (junkFiles == null)
@@ -248,7 +248,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (isToday)
 			{
 				this.todayGroup.add(node);
-				((CleanRecord) this.todayGroup.getContent()).totalSize += data.length;
+				this.todayGroup.getContent().totalSize += data.length;
 				continue;
 			}
 
@@ -256,7 +256,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (isYestady)
 			{
 				this.yesterdayGroup.add(node);
-				((CleanRecord) this.yesterdayGroup.getContent()).totalSize += data.length;
+				this.yesterdayGroup.getContent().totalSize += data.length;
 				continue;
 			}
 
@@ -264,7 +264,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (time1 < 7 * 24 * 60 * 60 * 1000)
 			{
 				this.weekGroup.add(node);
-				((CleanRecord) this.weekGroup.getContent()).totalSize += data.length;
+				this.weekGroup.getContent().totalSize += data.length;
 				continue;
 			}
 
@@ -274,11 +274,11 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 			if (time1 < 30L * 24 * 60 * 60 * 1000)
 			{
 				this.monthGroup.add(node);
-				((CleanRecord) this.monthGroup.getContent()).totalSize += data.length;
+				this.monthGroup.getContent().totalSize += data.length;
 				continue;
 			}
 			this.olderGroup.add(node);
-			((CleanRecord) this.olderGroup.getContent()).totalSize += data.length;
+			this.olderGroup.getContent().totalSize += data.length;
 		}
 		// Each group is inserted at index 0, so the final list runs older, month, week, yesterday,
 		// today. Empty groups are never added.
@@ -325,13 +325,13 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 					}
 					if (selectAll)
 					{
-						((CleanRecord) g.getContent()).checkState = 2;
+						g.getContent().checkState = 2;
 					} else if (selectNone)
 					{
-						((CleanRecord) g.getContent()).checkState = 0;
+						g.getContent().checkState = 0;
 					} else
 					{
-						((CleanRecord) g.getContent()).checkState = 1;
+						g.getContent().checkState = 1;
 					}
 				}
 			}
@@ -351,7 +351,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		public void onSubViewClicked(View sectionView, PinnedHeaderListView.SubViewHolder subHolder, int groupPosition)
 		{
 			MediaItemModel g = (MediaItemModel) adapter.getItem(groupPosition, -1);
-			CleanRecord item = (CleanRecord) g.getContent();
+			CleanRecord item = g.getContent();
 
 			View check = sectionView.findViewById(R.id.clean_group_checkbox);
 			// A partial group (level 1) goes to fully checked. Only a fully checked group clears.
@@ -485,7 +485,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		{
 			MediaItemModel g = (MediaItemModel) adapter.getItem(position, -1);
 
-			((CleanRecord) g.getContent()).done = !((CleanRecord) g.getContent()).done;
+			g.getContent().done = !g.getContent().done;
 			g.opened = !g.opened;
 			if (g.opened)
 			{
