@@ -220,53 +220,53 @@ public class WhatsAppFilesFragment extends TouchViewFragment {
         // sectionIndex from 0 (today) to 4 (older).
         todayGroup = new MediaItemModel();
         todayGroup.checkState = 0;
-        CleanRecord record = new CleanRecord();
-        record.done = true;
-        record.checkState = 0;
-        record.path = getString(R.string.date_today);
-        record.sectionIndex = 0;
-        record.totalSize = 0;
-        todayGroup.setContent(record);
+        CleanRecord todayRecord = new CleanRecord();
+        todayRecord.done = true;
+        todayRecord.checkState = 0;
+        todayRecord.path = getString(R.string.date_today);
+        todayRecord.sectionIndex = 0;
+        todayRecord.totalSize = 0;
+        todayGroup.setContent(todayRecord);
 
         yesterdayGroup = new MediaItemModel();
         yesterdayGroup.checkState = 0;
-        CleanRecord record3 = new CleanRecord();
-        record3.done = true;
-        record3.checkState = 0;
-        record3.path = getString(R.string.date_yesterday);
-        record3.sectionIndex = 1;
-        record3.totalSize = 0;
-        yesterdayGroup.setContent(record3);
+        CleanRecord yesterdayRecord = new CleanRecord();
+        yesterdayRecord.done = true;
+        yesterdayRecord.checkState = 0;
+        yesterdayRecord.path = getString(R.string.date_yesterday);
+        yesterdayRecord.sectionIndex = 1;
+        yesterdayRecord.totalSize = 0;
+        yesterdayGroup.setContent(yesterdayRecord);
 
         weekGroup = new MediaItemModel();
         weekGroup.checkState = 0;
-        CleanRecord record4 = new CleanRecord();
-        record4.done = true;
-        record4.checkState = 0;
-        record4.path = getString(R.string.date_seven_days);
-        record4.sectionIndex = 2;
-        record4.totalSize = 0;
-        weekGroup.setContent(record4);
+        CleanRecord weekRecord = new CleanRecord();
+        weekRecord.done = true;
+        weekRecord.checkState = 0;
+        weekRecord.path = getString(R.string.date_seven_days);
+        weekRecord.sectionIndex = 2;
+        weekRecord.totalSize = 0;
+        weekGroup.setContent(weekRecord);
 
         monthGroup = new MediaItemModel();
         monthGroup.checkState = 0;
-        CleanRecord record5 = new CleanRecord();
-        record5.done = true;
-        record5.checkState = 0;
-        record5.path = getString(R.string.date_thirty_days);
-        record5.sectionIndex = 3;
-        record5.totalSize = 0;
-        monthGroup.setContent(record5);
+        CleanRecord monthRecord = new CleanRecord();
+        monthRecord.done = true;
+        monthRecord.checkState = 0;
+        monthRecord.path = getString(R.string.date_thirty_days);
+        monthRecord.sectionIndex = 3;
+        monthRecord.totalSize = 0;
+        monthGroup.setContent(monthRecord);
 
         olderGroup = new MediaItemModel();
         olderGroup.checkState = 0;
-        CleanRecord record6 = new CleanRecord();
-        record6.done = true;
-        record6.checkState = 0;
-        record6.path = getString(R.string.date_older);
-        record6.sectionIndex = 4;
-        record6.totalSize = 0;
-        olderGroup.setContent(record6);
+        CleanRecord olderRecord = new CleanRecord();
+        olderRecord.done = true;
+        olderRecord.checkState = 0;
+        olderRecord.path = getString(R.string.date_older);
+        olderRecord.sectionIndex = 4;
+        olderRecord.totalSize = 0;
+        olderGroup.setContent(olderRecord);
 
         // Index 0 groups only items whose selected flag is false and index 1 only those where it
         // is true. Any other index leaves every group empty, so the empty view is shown. For 0 or
