@@ -85,14 +85,14 @@ public class ResultCardManager {
 
 
     private AppRecommendation createSimilarPicturesCard(long totalSimilarPicturesSize) {
-        AppRecommendation card0 = new AppRecommendation();
-        card0.setTitle(context.getResources().getString(R.string.similar_pictures_card_title));
-        card0.setDescription(context.getResources().getString(R.string.similar_pictures_card_content));
-        card0.setBtnTxt(context.getResources().getString(R.string.scan));
-        card0.setDrawableId(R.drawable.result_card_imgs);
-        card0.setSpantext(SizeFormatter.valueToDiskSize(totalSimilarPicturesSize));
-        card0.setId(AppRecommendation.TYPE_SIMILAR_PICTURES);
-        return card0;
+        AppRecommendation card = new AppRecommendation();
+        card.setTitle(context.getResources().getString(R.string.similar_pictures_card_title));
+        card.setDescription(context.getResources().getString(R.string.similar_pictures_card_content));
+        card.setBtnTxt(context.getResources().getString(R.string.scan));
+        card.setDrawableId(R.drawable.result_card_imgs);
+        card.setSpantext(SizeFormatter.valueToDiskSize(totalSimilarPicturesSize));
+        card.setId(AppRecommendation.TYPE_SIMILAR_PICTURES);
+        return card;
     }
 
     /**
@@ -649,13 +649,13 @@ public class ResultCardManager {
     }
 
     private AppRecommendation createNotificationCleanerCard() {
-        AppRecommendation card0 = new AppRecommendation();
-        card0.setTitle(context.getResources().getString(R.string.notification_cleanner));
-        card0.setDescription(context.getResources().getString(R.string.notification_cleanner_card_description));
-        card0.setBtnTxt(context.getResources().getString(R.string.scan));
-        card0.setDrawableId(R.drawable.defence_notification);
-        card0.setId(AppRecommendation.TYPE_NOTIFICATION_CLEANER);
-        return card0;
+        AppRecommendation card = new AppRecommendation();
+        card.setTitle(context.getResources().getString(R.string.notification_cleanner));
+        card.setDescription(context.getResources().getString(R.string.notification_cleanner_card_description));
+        card.setBtnTxt(context.getResources().getString(R.string.scan));
+        card.setDrawableId(R.drawable.defence_notification);
+        card.setId(AppRecommendation.TYPE_NOTIFICATION_CLEANER);
+        return card;
     }
 
     /**
@@ -663,22 +663,22 @@ public class ResultCardManager {
      * be over 3 days old. A more recent use returns null, so the rotation moves on.
      */
     private AppRecommendation createAntivirusCard() {
-        AppRecommendation card0 = new AppRecommendation();
+        AppRecommendation card = new AppRecommendation();
         Long longLastUseTime = (Long) PrefsCache.get(ApplicationEx.getInstance().getApplicationContext(), "last_use_antivirus_time", 0l);
         if (longLastUseTime == 0) {
-            card0.setTitle(context.getResources().getString(R.string.antivirus));
-            card0.setDescription(context.getResources().getString(R.string.antivirus_card_description));
+            card.setTitle(context.getResources().getString(R.string.antivirus));
+            card.setDescription(context.getResources().getString(R.string.antivirus_card_description));
         } else if (System.currentTimeMillis() - longLastUseTime > 3 * 24 * 60 * 60 * 1000) {
-            card0.setTitle(context.getResources().getString(R.string.antivirus_not_scan));
-            card0.setDescription(context.getResources().getString(R.string.antivirus_not_scan_card_description));
+            card.setTitle(context.getResources().getString(R.string.antivirus_not_scan));
+            card.setDescription(context.getResources().getString(R.string.antivirus_not_scan_card_description));
         } else {
             return null;
         }
 
-        card0.setBtnTxt(context.getResources().getString(R.string.scan_now));
-        card0.setDrawableId(R.drawable.defence_scan);
-        card0.setId(AppRecommendation.TYPE_ANTIVIRUS);
-        return card0;
+        card.setBtnTxt(context.getResources().getString(R.string.scan_now));
+        card.setDrawableId(R.drawable.defence_scan);
+        card.setId(AppRecommendation.TYPE_ANTIVIRUS);
+        return card;
     }
 
     /**
@@ -686,28 +686,28 @@ public class ResultCardManager {
      * button. With none, it uses the no-app text and the "view" button. Any failure returns null.
      */
     private AppRecommendation createPowerBoostCard() {
-        AppRecommendation card0 = new AppRecommendation();
-        card0.setDrawableId(R.drawable.defence_shield);
-        card0.setId(AppRecommendation.TYPE_POWER_BOOST);
-        card0.setTitle(context.getResources().getString(R.string.power_boost));
+        AppRecommendation card = new AppRecommendation();
+        card.setDrawableId(R.drawable.defence_shield);
+        card.setId(AppRecommendation.TYPE_POWER_BOOST);
+        card.setTitle(context.getResources().getString(R.string.power_boost));
         try {
             if (autostartApps != null && autostartApps.size() > 0) {
-                card0.setDescription(context.getResources().getString(R.string.power_boost_card_description));
-                card0.setBtnTxt(context.getResources().getString(R.string.boost));
-                card0.setSpantext(String.valueOf(autostartApps.size()));
+                card.setDescription(context.getResources().getString(R.string.power_boost_card_description));
+                card.setBtnTxt(context.getResources().getString(R.string.boost));
+                card.setSpantext(String.valueOf(autostartApps.size()));
                 List<String> pkgs = new ArrayList<>();
                 for (int i = 0; i < autostartApps.size(); i++) {
                     pkgs.add(autostartApps.get(i).packageName);
                 }
-                card0.setPkgList(pkgs);
+                card.setPkgList(pkgs);
             } else {
-                card0.setDescription(context.getResources().getString(R.string.power_boost_card_description_noApp));
-                card0.setBtnTxt(context.getResources().getString(R.string.view));
+                card.setDescription(context.getResources().getString(R.string.power_boost_card_description_noApp));
+                card.setBtnTxt(context.getResources().getString(R.string.view));
             }
         } catch (Exception e) {
             return null;
         }
-        return card0;
+        return card;
     }
 
     /**
@@ -715,11 +715,11 @@ public class ResultCardManager {
      * in the shown number.
      */
     private AppRecommendation createAppLockCard() {
-        AppRecommendation card0 = new AppRecommendation();
-        card0.setTitle(context.getResources().getString(R.string.lock_card_title));
-        card0.setDrawableId(R.drawable.defence_lock);
-        card0.setBtnTxt(context.getResources().getString(R.string.lock_now));
-        card0.setId(AppRecommendation.TYPE_APP_LOCK);
+        AppRecommendation card = new AppRecommendation();
+        card.setTitle(context.getResources().getString(R.string.lock_card_title));
+        card.setDrawableId(R.drawable.defence_lock);
+        card.setBtnTxt(context.getResources().getString(R.string.lock_now));
+        card.setId(AppRecommendation.TYPE_APP_LOCK);
         if (importantApps != null && importantApps.size() > 0) {
             try {
                 Iterator<AppLockInfo> it = importantApps.iterator();
@@ -733,24 +733,24 @@ public class ResultCardManager {
                 // This mutates the shared importantApps list. The count and package list below
                 // both use the reduced list.
                 int count = importantApps.size();
-                card0.setDescription(context.getResources().getString(R.string.lock_card_description));
-                card0.setSpantext(count + "");
+                card.setDescription(context.getResources().getString(R.string.lock_card_description));
+                card.setSpantext(count + "");
                 // A package list is attached only when more than one app remains.
                 if (importantApps.size() > 1) {
                     List<String> pkgs = new ArrayList<>();
                     for (AppLockInfo appLockInfo : importantApps) {
                         pkgs.add(appLockInfo.packageName);
                     }
-                    card0.setPkgList(pkgs);
+                    card.setPkgList(pkgs);
                 }
             } catch (Exception e) {
                 // A failure still returns the card, possibly without a description or count.
-                return card0;
+                return card;
             }
         } else {
-            card0.setDescription(context.getResources().getString(R.string.lock_card_description_noapp));
+            card.setDescription(context.getResources().getString(R.string.lock_card_description_noapp));
         }
-        return card0;
+        return card;
     }
 
     /**
@@ -758,13 +758,13 @@ public class ResultCardManager {
      * checked in addAuthorityCards.
      */
     private void createOneTapBoostCard() {
-        AppRecommendation card0 = new AppRecommendation();
-        card0.setTitle(context.getResources().getString(R.string.create_one_touch_short_cut));
-        card0.setDescription(context.getResources().getString(R.string.one_touch_or_volume_down_to_clean));
-        card0.setDrawableId(R.drawable.defence_speed);
-        card0.setId(AppRecommendation.TYPE_TIP);
-        card0.setBtnTxt(context.getResources().getString(R.string.create));
-        cards.add(card0);
+        AppRecommendation card = new AppRecommendation();
+        card.setTitle(context.getResources().getString(R.string.create_one_touch_short_cut));
+        card.setDescription(context.getResources().getString(R.string.one_touch_or_volume_down_to_clean));
+        card.setDrawableId(R.drawable.defence_speed);
+        card.setId(AppRecommendation.TYPE_TIP);
+        card.setBtnTxt(context.getResources().getString(R.string.create));
+        cards.add(card);
         ApplicationEx.getInstance().getGlobalSettingPreference().edit().putLong("result_card_shortcut", System.currentTimeMillis()).apply();
     }
 
@@ -772,32 +772,32 @@ public class ResultCardManager {
      * Shown on API 21+ only while usage stats access has not been granted. Returns null otherwise.
      */
     private AppRecommendation createUsageAccessCard() {
-        AppRecommendation card0 = null;
+        AppRecommendation card = null;
         if (Build.VERSION.SDK_INT >= 21 && !AppLockUtil.isUsageStatsPermissionGranted(context)) {
-            card0 = new AppRecommendation();
-            card0.setTitle(context.getResources().getString(R.string.usage_acess_card_title));
-            card0.setDescription(context.getResources().getString(R.string.usage_acess_card_description));
-            card0.setBtnTxt(context.getResources().getString(R.string.enable));
-            card0.setDrawableId(R.drawable.defence_speedup);
-            card0.setId(AppRecommendation.TYPE_NETWORK_ANALYSIS);
+            card = new AppRecommendation();
+            card.setTitle(context.getResources().getString(R.string.usage_acess_card_title));
+            card.setDescription(context.getResources().getString(R.string.usage_acess_card_description));
+            card.setBtnTxt(context.getResources().getString(R.string.enable));
+            card.setDrawableId(R.drawable.defence_speedup);
+            card.setId(AppRecommendation.TYPE_NETWORK_ANALYSIS);
         }
-        return card0;
+        return card;
     }
 
     /**
      * Uses the same condition as the usage access card but has its own text and id.
      */
     private AppRecommendation createRamUsageCard() {
-        AppRecommendation card0 = null;
+        AppRecommendation card = null;
         if (Build.VERSION.SDK_INT >= 21 && !AppLockUtil.isUsageStatsPermissionGranted(context)) {
-            card0 = new AppRecommendation();
-            card0.setTitle(context.getResources().getString(R.string.ram_usage_card_title));
-            card0.setDescription(context.getResources().getString(R.string.ram_usage_card_description));
-            card0.setBtnTxt(context.getResources().getString(R.string.enable));
-            card0.setDrawableId(R.drawable.defence_warning);
-            card0.setId(AppRecommendation.TYPE_RAM_OVERUSE);
+            card = new AppRecommendation();
+            card.setTitle(context.getResources().getString(R.string.ram_usage_card_title));
+            card.setDescription(context.getResources().getString(R.string.ram_usage_card_description));
+            card.setBtnTxt(context.getResources().getString(R.string.enable));
+            card.setDrawableId(R.drawable.defence_warning);
+            card.setId(AppRecommendation.TYPE_RAM_OVERUSE);
         }
-        return card0;
+        return card;
     }
 
     /**
@@ -805,32 +805,32 @@ public class ResultCardManager {
      * removeAuthorityCard looks for.
      */
     private AppRecommendation createStopAutoRestartCard() {
-        AppRecommendation card0 = null;
+        AppRecommendation card = null;
         if (Build.VERSION.SDK_INT >= 16 && !PowerAccessibilityService.isEnabled(context.getApplicationContext())) {
-            card0 = new AppRecommendation();
-            card0.setTitle(context.getResources().getString(R.string.stop_auto_restart));
-            card0.setDescription(context.getResources().getString(R.string.stop_auto_restart_card_description));
-            card0.setBtnTxt(context.getResources().getString(R.string.activate));
-            card0.setDrawableId(R.drawable.defence_refresh);
-            card0.setId(AppRecommendation.TYPE_STOP_AUTO_RESTART);
+            card = new AppRecommendation();
+            card.setTitle(context.getResources().getString(R.string.stop_auto_restart));
+            card.setDescription(context.getResources().getString(R.string.stop_auto_restart_card_description));
+            card.setBtnTxt(context.getResources().getString(R.string.activate));
+            card.setDrawableId(R.drawable.defence_refresh);
+            card.setId(AppRecommendation.TYPE_STOP_AUTO_RESTART);
         }
-        return card0;
+        return card;
     }
 
     /**
      * Requires API 23+ and the accessibility service disabled.
      */
     private AppRecommendation createCompletelyCleanCard() {
-        AppRecommendation card0 = null;
+        AppRecommendation card = null;
         if (Build.VERSION.SDK_INT >= 23 && !PowerAccessibilityService.isEnabled(context.getApplicationContext())) {
-            card0 = new AppRecommendation();
-            card0.setTitle(context.getResources().getString(R.string.completely_clean_card_title));
-            card0.setDescription(context.getResources().getString(R.string.completely_clean_card_description));
-            card0.setBtnTxt(context.getResources().getString(R.string.activate));
-            card0.setDrawableId(R.drawable.defence_win);
-            card0.setId(AppRecommendation.TYPE_COMPLETELY_CLEAN);
+            card = new AppRecommendation();
+            card.setTitle(context.getResources().getString(R.string.completely_clean_card_title));
+            card.setDescription(context.getResources().getString(R.string.completely_clean_card_description));
+            card.setBtnTxt(context.getResources().getString(R.string.activate));
+            card.setDrawableId(R.drawable.defence_win);
+            card.setId(AppRecommendation.TYPE_COMPLETELY_CLEAN);
         }
-        return card0;
+        return card;
     }
 
     /**
@@ -839,13 +839,13 @@ public class ResultCardManager {
     private AppRecommendation createSmartLockCard() {
         try {
             if (!BatteryUtil.getSmartLockStatusValue()) {
-                AppRecommendation card0 = new AppRecommendation();
-                card0.setTitle(context.getResources().getString(R.string.smart_lock));
-                card0.setDescription(context.getResources().getString(R.string.smart_lock_card_description));
-                card0.setBtnTxt(context.getResources().getString(R.string.activate));
-                card0.setDrawableId(R.drawable.defence_solutions);
-                card0.setId(AppRecommendation.TYPE_SMART_LOCK);
-                return card0;
+                AppRecommendation card = new AppRecommendation();
+                card.setTitle(context.getResources().getString(R.string.smart_lock));
+                card.setDescription(context.getResources().getString(R.string.smart_lock_card_description));
+                card.setBtnTxt(context.getResources().getString(R.string.activate));
+                card.setDrawableId(R.drawable.defence_solutions);
+                card.setId(AppRecommendation.TYPE_SMART_LOCK);
+                return card;
             }
         } catch (Exception e) {
         }
@@ -906,13 +906,13 @@ public class ResultCardManager {
         if (type == 1) {
             powerBoostChecking = false;
             removeAuthorityCard();
-            AppRecommendation card0 = new AppRecommendation();
-            card0.setTitle(context.getResources().getString(R.string.power_boost));
-            card0.setDescription(context.getResources().getString(R.string.power_boost_card_description_noApp));
-            card0.setDrawableId(R.drawable.defence_shield);
-            card0.setBtnTxt(context.getResources().getString(R.string.view));
-            card0.setId(AppRecommendation.TYPE_POWER_BOOST);
-            cards.add(0, card0);
+            AppRecommendation card = new AppRecommendation();
+            card.setTitle(context.getResources().getString(R.string.power_boost));
+            card.setDescription(context.getResources().getString(R.string.power_boost_card_description_noApp));
+            card.setDrawableId(R.drawable.defence_shield);
+            card.setBtnTxt(context.getResources().getString(R.string.view));
+            card.setId(AppRecommendation.TYPE_POWER_BOOST);
+            cards.add(0, card);
             listener.getCardList(cards);
             saveResultCardIndex(3l);
             reportResultCard("power_boost");
@@ -927,13 +927,13 @@ public class ResultCardManager {
             reportResultCard("app_manager");
         } else if (type == 3) {
             appLockChecking = false;
-            AppRecommendation card0 = new AppRecommendation();
-            card0.setTitle(context.getResources().getString(R.string.lock_card_title));
-            card0.setDescription(context.getResources().getString(R.string.lock_card_description_noapp));
-            card0.setDrawableId(R.drawable.defence_lock);
-            card0.setBtnTxt(context.getResources().getString(R.string.app_manager_card_btntxt));
-            card0.setId(AppRecommendation.TYPE_APP_LOCK);
-            cards.add(0, card0);
+            AppRecommendation card = new AppRecommendation();
+            card.setTitle(context.getResources().getString(R.string.lock_card_title));
+            card.setDescription(context.getResources().getString(R.string.lock_card_description_noapp));
+            card.setDrawableId(R.drawable.defence_lock);
+            card.setBtnTxt(context.getResources().getString(R.string.app_manager_card_btntxt));
+            card.setId(AppRecommendation.TYPE_APP_LOCK);
+            cards.add(0, card);
             listener.getCardList(cards);
             saveResultCardIndex(1l);
             reportResultCard("internal_applock");
