@@ -94,10 +94,10 @@ public class WhiteListManager {
     public synchronized void JunkApkWhiteListAdd(String patch) {
         try {
             if (whiteListDb != null) {
-                String sql1 = "delete from  junkwhitelist where patch=? and type=1;";
-                whiteListDb.execSQL(sql1, new Object[]{patch});
-                String sql = "insert into junkwhitelist(patch,type) values(?,1);commit;";
-                whiteListDb.execSQL(sql, new Object[]{patch});
+                String deleteSql = "delete from  junkwhitelist where patch=? and type=1;";
+                whiteListDb.execSQL(deleteSql, new Object[]{patch});
+                String insertSql = "insert into junkwhitelist(patch,type) values(?,1);commit;";
+                whiteListDb.execSQL(insertSql, new Object[]{patch});
             }
         } catch (Exception e) {
 
@@ -107,8 +107,8 @@ public class WhiteListManager {
     public synchronized void JunkApkWhiteListrm(String patch) {
         try {
             if (whiteListDb != null) {
-                String sql1 = "delete from  junkwhitelist where patch=? and type=1;";
-                whiteListDb.execSQL(sql1, new Object[]{patch});
+                String sql = "delete from  junkwhitelist where patch=? and type=1;";
+                whiteListDb.execSQL(sql, new Object[]{patch});
             }
         } catch (Exception e) {
 
@@ -122,10 +122,10 @@ public class WhiteListManager {
     public synchronized void JunkCacheAddWhiteList(String patch, String pkgName, String descript) {
         try {
             if (whiteListDb != null) {
-                String sql1 = "delete from  junkwhitelist where patch=? and package=? and type=2;";
-                whiteListDb.execSQL(sql1, new Object[]{patch, pkgName});
-                String sql = "insert into junkwhitelist(patch,package,descript,type) values(?,?,?,2);commit;";
-                whiteListDb.execSQL(sql, new Object[]{patch, pkgName, descript});
+                String deleteSql = "delete from  junkwhitelist where patch=? and package=? and type=2;";
+                whiteListDb.execSQL(deleteSql, new Object[]{patch, pkgName});
+                String insertSql = "insert into junkwhitelist(patch,package,descript,type) values(?,?,?,2);commit;";
+                whiteListDb.execSQL(insertSql, new Object[]{patch, pkgName, descript});
             }
         } catch (Exception e) {
 
@@ -135,8 +135,8 @@ public class WhiteListManager {
     public synchronized void JunkCachermWhiteList(String patch, String pkgName) {
         try {
             if (whiteListDb != null) {
-                String sql1 = "delete from  junkwhitelist where patch=? and package=? and type=2;";
-                whiteListDb.execSQL(sql1, new Object[]{patch, pkgName});
+                String sql = "delete from  junkwhitelist where patch=? and package=? and type=2;";
+                whiteListDb.execSQL(sql, new Object[]{patch, pkgName});
             }
         } catch (Exception e) {
 
@@ -150,10 +150,10 @@ public class WhiteListManager {
     public synchronized void JunkResidualAddWhiteList(String patch, String pkgName, String descript) {
         try {
             if (whiteListDb != null) {
-                String sql1 = "delete from  junkwhitelist where patch=? and package=? and type=3;";
-                whiteListDb.execSQL(sql1, new Object[]{patch, pkgName});
-                String sql = "insert into junkwhitelist(patch,package,descript,type) values(?,?,?,3);commit;";
-                whiteListDb.execSQL(sql, new Object[]{patch, pkgName, descript});
+                String deleteSql = "delete from  junkwhitelist where patch=? and package=? and type=3;";
+                whiteListDb.execSQL(deleteSql, new Object[]{patch, pkgName});
+                String insertSql = "insert into junkwhitelist(patch,package,descript,type) values(?,?,?,3);commit;";
+                whiteListDb.execSQL(insertSql, new Object[]{patch, pkgName, descript});
             }
         } catch (Exception e) {
 
@@ -163,8 +163,8 @@ public class WhiteListManager {
     public synchronized void JunkResidualrmWhiteList(String patch, String descript) {
         try {
             if (whiteListDb != null) {
-                String sql1 = "delete from  junkwhitelist where patch=? and descript=? and type=3;";
-                whiteListDb.execSQL(sql1, new Object[]{patch, descript});
+                String sql = "delete from  junkwhitelist where patch=? and descript=? and type=3;";
+                whiteListDb.execSQL(sql, new Object[]{patch, descript});
             }
         } catch (Exception e) {
 
