@@ -130,14 +130,14 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                     listener.onClickCancelBtnListener();
                 }
                 if(type == 0){
-                    Map<String, String> map2 = new HashMap<>();
-                    map2.put("类型", "exit");
-                    EventLogger2.logEvent("新手引导对话框-点击",map2);
+                    Map<String, String> params = new HashMap<>();
+                    params.put("类型", "exit");
+                    EventLogger2.logEvent("新手引导对话框-点击",params);
                     
                 }else if(type == 1){
-                    Map<String, String> map2 = new HashMap<>();
-                    map2.put("类型", "exit");
-                    EventLogger2.logEvent("退出引导对话框-点击",map2);
+                    Map<String, String> params = new HashMap<>();
+                    params.put("类型", "exit");
+                    EventLogger2.logEvent("退出引导对话框-点击",params);
                 }
                 
                 dismiss();
@@ -173,9 +173,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         PowerBoostActivity.start(context, items);
-                        Map<String, String> map2 = new HashMap<>();
-                        map2.put("类型", "power_boost");
-                        EventLogger2.logEvent("新手引导对话框-点击",map2);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("类型", "power_boost");
+                        EventLogger2.logEvent("新手引导对话框-点击",params);
                         dismiss();
                     }
                 });
@@ -197,9 +197,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                         
                         context.startActivity(new Intent(context, JunkClearActivity.class));
                         
-                        Map<String, String> map2 = new HashMap<>();
-                        map2.put("类型", "junk_clean");
-                        EventLogger2.logEvent("新手引导对话框-点击",map2);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("类型", "junk_clean");
+                        EventLogger2.logEvent("新手引导对话框-点击",params);
                         dismiss();
                     }
                 });
@@ -236,9 +236,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                         context.startActivity(intent);
                         
                         
-                        Map<String, String> map2 = new HashMap<>();
-                        map2.put("类型", "cpu_cooler");
-                        EventLogger2.logEvent("新手引导对话框-点击",map2);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("类型", "cpu_cooler");
+                        EventLogger2.logEvent("新手引导对话框-点击",params);
                         
                         
                         
@@ -261,9 +261,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         context.startActivity(new Intent(context, TaskActivity.class));
-                        Map<String, String> map2 = new HashMap<>();
-                        map2.put("类型", "memory_boost");
-                        EventLogger2.logEvent("新手引导对话框-点击",map2);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("类型", "memory_boost");
+                        EventLogger2.logEvent("新手引导对话框-点击",params);
                         dismiss();
                     }
                 });
@@ -283,9 +283,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                     public void onClick(View v) {
                         context.startActivity(new Intent(context, ApplockStep1Activity.class));
                         
-                        Map<String, String> map2 = new HashMap<>();
-                        map2.put("类型", "applock");
-                        EventLogger2.logEvent("新手引导对话框-点击",map2);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("类型", "applock");
+                        EventLogger2.logEvent("新手引导对话框-点击",params);
                         dismiss();
                     }
                 });
@@ -322,9 +322,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         PowerBoostActivity.start(context, items);
-                        Map<String, String> map2 = new HashMap<>();
-                        map2.put("类型", "battery_saver");
-                        EventLogger2.logEvent("退出引导对话框-点击",map2);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("类型", "battery_saver");
+                        EventLogger2.logEvent("退出引导对话框-点击",params);
                         dismiss();
                     }
                 });
@@ -363,9 +363,9 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         context.startActivity(new Intent(context, JunkClearActivity.class));
-                        Map<String, String> map2 = new HashMap<>();
-                        map2.put("类型", "junk_clean");
-                        EventLogger2.logEvent("退出引导对话框-点击",map2);
+                        Map<String, String> params = new HashMap<>();
+                        params.put("类型", "junk_clean");
+                        EventLogger2.logEvent("退出引导对话框-点击",params);
                         dismiss();
                     }
                 });
