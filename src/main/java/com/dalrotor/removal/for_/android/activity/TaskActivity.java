@@ -1003,8 +1003,8 @@ public class TaskActivity extends SystemDialogWatchActivity {
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
-                    public void onAnimationUpdate(ValueAnimator arg0) {
-                        int curPos = (Integer) arg0.getAnimatedValue();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        int curPos = (Integer) animation.getAnimatedValue();
 
                         percentText.setText(String.format(getString(R.string.memusage), String.valueOf(curPos)));
                         int[] color = getGradientColor(memPercent, curPos);
@@ -1018,20 +1018,20 @@ public class TaskActivity extends SystemDialogWatchActivity {
                 animator.addListener(new Animator.AnimatorListener() {
 
                     @Override
-                    public void onAnimationStart(Animator arg0) {
+                    public void onAnimationStart(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationRepeat(Animator arg0) {
+                    public void onAnimationRepeat(Animator animation) {
 
                     }
 
                     @Override
-                    public void onAnimationEnd(Animator arg0) {
+                    public void onAnimationEnd(Animator animation) {
                     }
 
                     @Override
-                    public void onAnimationCancel(Animator arg0) {
+                    public void onAnimationCancel(Animator animation) {
                     }
                 });
                 animator.setDuration(2000);
