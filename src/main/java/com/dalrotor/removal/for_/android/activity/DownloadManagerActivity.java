@@ -142,7 +142,7 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
         cleanButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (currentFragment != null) {
                     SelectableSectionAdapter adapter = currentFragment.getAdapter();
                     // The confirmation dialog opens only when the current tab has a selection;
@@ -174,19 +174,19 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Lets the tab indicator follow the finger while a page is being dragged.
-                indicator.setIndext(arg0, arg1);
+                indicator.setIndext(position, positionOffset);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                indicator.setTextColor(arg0);
-                pageChangeListener.pagechange(arg0);
+            public void onPageSelected(int position) {
+                indicator.setTextColor(position);
+                pageChangeListener.pagechange(position);
             }
         });
         // Stays visible until the scan ends and initCategories hides it.
@@ -217,7 +217,7 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
         try {
             PackageManager pm = getPackageManager();
             ActivityInfo info = pm.getActivityInfo(getComponentName(), 0);
-            String source = (String) info.loadLabel(pm).toString();
+            String source = info.loadLabel(pm).toString();
             String oriSource = getResources().getString(2131231655);
             // Logs the activity label unless it is empty or equals the default string; otherwise
             // the simple class name, e.g. "a.b.Foo" gives "Foo". onResume logs the same way, once
