@@ -909,7 +909,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        View rell = (View)findViewById(R.id.exit_dialog_main_rl);
+        View rell = findViewById(R.id.exit_dialog_main_rl);
         Animation shakeAnim = AnimationUtils.loadAnimation(getContext(),
                 com.dalrotor.removal.for_.android.R.anim.shake);
         
