@@ -414,7 +414,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         AdListener adListener = new AdListener() {
             
             @Override
-            public void onAdFailedToLoad(int arg0) {
+            public void onAdFailedToLoad(int errorCode) {
                 
                 failCount++;
                 loadAd2(failCount);
@@ -844,7 +844,7 @@ public class ExitDialog extends Dialog implements View.OnClickListener {
         } catch (Exception e) {
             try {
                 e.printStackTrace();
-            } catch (Exception e1) {
+            } catch (Exception ignored) {
 
             }
         }
