@@ -118,10 +118,10 @@ public class AnimatedResultDialog extends AlertDialog {
         AnimatorSet animator3 = new AnimatorSet();
 
         // Scaling the circle 56 times makes it cover the badge area during the 300 ms step.
-        ObjectAnimator oa1 = ObjectAnimator.ofFloat(circle, "scaleX", 1f, 56f).setDuration(300);
-        ObjectAnimator oa2 = ObjectAnimator.ofFloat(circle, "scaleY", 1f, 56f).setDuration(300);
-        ObjectAnimator oa3 = ObjectAnimator.ofFloat(arrow, "translationX", 0f, ViewUtils.dpToPx(context, 16)).setDuration(300);
-        animator3.play(oa1).with(oa2).with(oa3);
+        ObjectAnimator circleScaleX = ObjectAnimator.ofFloat(circle, "scaleX", 1f, 56f).setDuration(300);
+        ObjectAnimator circleScaleY = ObjectAnimator.ofFloat(circle, "scaleY", 1f, 56f).setDuration(300);
+        ObjectAnimator arrowSlide = ObjectAnimator.ofFloat(arrow, "translationX", 0f, ViewUtils.dpToPx(context, 16)).setDuration(300);
+        animator3.play(circleScaleX).with(circleScaleY).with(arrowSlide);
         animator3.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
@@ -151,12 +151,12 @@ public class AnimatedResultDialog extends AlertDialog {
         });
         final AnimatorSet animator4 = new AnimatorSet();
 
-        ObjectAnimator oa4 = ObjectAnimator.ofFloat(hintView, "alpha", 1.f, 0.f).setDuration(500);
-        ObjectAnimator oa5 = ObjectAnimator.ofFloat(icon, "alpha", 1f, 0f).setDuration(500);
+        ObjectAnimator hintFade = ObjectAnimator.ofFloat(hintView, "alpha", 1.f, 0.f).setDuration(500);
+        ObjectAnimator iconFade = ObjectAnimator.ofFloat(icon, "alpha", 1f, 0f).setDuration(500);
         // The 700 ms delay counts from the end of animator3. The icon fade then finishes before
         // the hint fade starts, so this step takes 1000 ms after the delay.
         animator4.setStartDelay(700);
-        animator4.play(oa5).before(oa4);
+        animator4.play(iconFade).before(hintFade);
 
         animator4.addListener(new Animator.AnimatorListener() {
             @Override
