@@ -43,13 +43,13 @@ public class PasswordDotText extends TextView implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 
 	}
 	
@@ -85,9 +85,9 @@ public class PasswordDotText extends TextView implements TextWatcher {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Only the length of this copy matters, and it decides how many circles are filled.
-		text = arg0 + "";
+		text = s + "";
 		invalidate();
 	}
 	
