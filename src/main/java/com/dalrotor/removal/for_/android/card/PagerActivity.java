@@ -107,7 +107,7 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
     protected void onSaveInstanceState(Bundle outState) {
     }
 
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -118,26 +118,26 @@ public abstract class PagerActivity extends FragmentActivity implements ViewPage
      * Moves the touch views from the page being left to the page now shown. An index beyond the
      * fragment list is not stored as the last selection.
      */
-    public void onPageSelected(int arg0) {
-        if (arg0 < fragments.size()) {
-            lastSelectedPage = arg0;
+    public void onPageSelected(int position) {
+        if (position < fragments.size()) {
+            lastSelectedPage = position;
         }
 
         previousPage = currentPage;
         if (fragments != null && fragments.size() > currentPage) {
             fragments.get(currentPage).removeTouchViews();
         }
-        if (fragments != null && fragments.size() > arg0) {
-            fragments.get(arg0).addTouchViews();
+        if (fragments != null && fragments.size() > position) {
+            fragments.get(position).addTouchViews();
         }
-        currentPage = arg0;
+        currentPage = position;
 
         pager.setScrollable(true);
         // Reselects the stored page, so an index outside the fragment list sends the pager back to
         // the last valid page.
         pager.setCurrentItem(lastSelectedPage);
 
-        indicator.setTextColor(arg0);
+        indicator.setTextColor(position);
     }
 
     @Override
