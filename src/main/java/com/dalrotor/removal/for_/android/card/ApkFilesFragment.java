@@ -579,7 +579,7 @@ public class ApkFilesFragment extends TouchViewFragment {
         emptyView = view.findViewById(R.id.empty_swipe);
         emptyView.findViewById(R.id.text_memory_clean).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Sharing from the empty view only works after a batch clean set cleaned.
                 // Otherwise that text is just a message.
                 if (cleaned) {
@@ -597,12 +597,12 @@ public class ApkFilesFragment extends TouchViewFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
             }
 
