@@ -366,9 +366,9 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
                 }
                 Collections.sort(normalNotifications, new Comparator<NotificationItem>() {
                     @Override
-                    public int compare(NotificationItem o1, NotificationItem o2) {
-                        long diff = o1.getPostTime() - o2.getPostTime();
-                        // Puts the later-posted item first: o1 at 2000 ms and o2 at 1000 ms give
+                    public int compare(NotificationItem lhs, NotificationItem rhs) {
+                        long diff = lhs.getPostTime() - rhs.getPostTime();
+                        // Puts the later-posted item first: lhs at 2000 ms and rhs at 1000 ms give
                         // diff 1000, so -1. Equal post times give 0.
                         return diff > 0 ? -1 : (diff < 0 ? 1 : 0);
                     }
@@ -543,9 +543,9 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
                 facebookAd.setOnTouchListener(new View.OnTouchListener() {
 
                     @Override
-                    public boolean onTouch(View arg0, MotionEvent event) {
+                    public boolean onTouch(View v, MotionEvent event) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                            switch (arg0.getId()) {
+                            switch (v.getId()) {
                                 default:
                                     break;
                             }
