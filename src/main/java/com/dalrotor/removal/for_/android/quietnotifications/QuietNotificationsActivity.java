@@ -97,7 +97,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
                 openResultPage();
               }
             }
-          } catch (Exception localException) {
+          } catch (Exception e) {
 
           }
 
@@ -200,7 +200,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
             ApplicationEx app = (ApplicationEx) getApplication();
             app.setInterstitialAd(interstitialAd);
           }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
       }
@@ -236,7 +236,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
       if (priorityList == null || priorityList.size() < 1) return;
 
       loadAdAt(adIndex);
-    } catch (Exception localException) {
+    } catch (Exception e) {
 
     }
   }
@@ -289,7 +289,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
               app.setInterstitialAdType(adType);
             }
           }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
       }
@@ -486,7 +486,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
           }
         }, 800);
       }
-    } catch (Exception localException) {
+    } catch (Exception e) {
 
     }
   }
@@ -509,7 +509,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
             handler.sendMessage(msg);
 
           }
-        } catch (Exception localException) {
+        } catch (Exception e) {
 
         }
       }
