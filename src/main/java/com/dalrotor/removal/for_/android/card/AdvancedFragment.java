@@ -153,7 +153,7 @@ public class AdvancedFragment extends TouchViewFragment implements AdClickListen
      */
     private void logPowerLockEvent() {
         if (cardList != null) {
-            Map<String, String> paramMap = new HashMap<String, String>();
+            Map<String, String> params = new HashMap<String, String>();
             String result = "无";
             for (int i = 0; i < cardList.size(); i++) {
                 if (cardList.get(i).getType() == 0) {
@@ -170,8 +170,8 @@ public class AdvancedFragment extends TouchViewFragment implements AdClickListen
                     }
                 }
             }
-            paramMap.put("引导效果", result);
-            EventLogger2.logEvent("Sidebar-PowerLock", paramMap);
+            params.put("引导效果", result);
+            EventLogger2.logEvent("Sidebar-PowerLock", params);
         }
     }
 
@@ -180,7 +180,7 @@ public class AdvancedFragment extends TouchViewFragment implements AdClickListen
      */
     private void logQuietNotificationsEvent() {
         if (cardList != null) {
-            Map<String, String> paramMap = new HashMap<String, String>();
+            Map<String, String> params = new HashMap<String, String>();
             String result = "无";
             for (int i = 0; i < cardList.size(); i++) {
                 if (cardList.get(i).getType() == 0) {
@@ -199,8 +199,8 @@ public class AdvancedFragment extends TouchViewFragment implements AdClickListen
                     }
                 }
             }
-            paramMap.put("引导效果", result);
-            EventLogger2.logEvent("SideBar-QuietNotifications", paramMap);
+            params.put("引导效果", result);
+            EventLogger2.logEvent("SideBar-QuietNotifications", params);
         }
     }
 
