@@ -455,18 +455,18 @@ public class MainFragment extends TouchViewFragment implements MainPagerChangerL
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                dotIndicator.setNumber(arg0);
+            public void onPageSelected(int position) {
+                dotIndicator.setNumber(position);
             }
         });
         // Set after pages is filled so the first layout already sees every page.
