@@ -2922,13 +2922,13 @@ public class CacheScanner
 	private class CacheSizeComparator implements Comparator<AppInfo2>
 	{
 		@Override
-		public int compare(AppInfo2 w1, AppInfo2 w2)
+		public int compare(AppInfo2 lhs, AppInfo2 rhs)
 		{
-			if (w1.size > w2.size)
+			if (lhs.size > rhs.size)
 			{
 				return -1;
 			}
-			else if (w1.size < w2.size)
+			else if (lhs.size < rhs.size)
 			{
 				return 1;
 			}
