@@ -76,20 +76,20 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 			ActivityInfo ai = pm
 					.getActivityInfo(this.getComponentName(), 0);
 
-			String c = ai.loadLabel(pm).toString();
+			String label = ai.loadLabel(pm).toString();
 
 			String clearNoticationString = this.getResources().getString(
 					R.string.app_name);
 
-			String str = c;
+			String str = label;
 			if (str != null && !"".equals(str)
 					&& !clearNoticationString.equals(str)) {
 				EventLogger2.logEvent(str);
 			} else {
-				String str2 = ai.name;
+				String className = ai.name;
 				// With no dot, lastIndexOf gives -1 and +1 gives 0, so the whole name is kept. For
 				// example, "a.b.AboutUsActivity" becomes "AboutUsActivity".
-				str = str2.substring(str2.lastIndexOf(".") + 1);
+				str = className.substring(className.lastIndexOf(".") + 1);
 				EventLogger2.logEvent(str);
 			}
 		} catch (Exception e) {
@@ -173,8 +173,8 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 							if (!isFinishing()) {
 								EventBus.getDefault().post(new RateUsClickedEvent());
 							}
-						} catch (InterruptedException e1) {
-							e1.printStackTrace();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
 					};
 				}.start();
