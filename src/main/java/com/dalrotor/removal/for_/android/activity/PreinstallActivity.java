@@ -400,12 +400,12 @@ public class PreinstallActivity extends SystemDialogWatchActivity {
         }
 
         @Override
-        public AppInfo2 getItem(int arg0) {
-            return apps.get(arg0);
+        public AppInfo2 getItem(int position) {
+            return apps.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             // Ids are not stable; rows are looked up by position.
             return 0;
         }
@@ -475,8 +475,8 @@ public class PreinstallActivity extends SystemDialogWatchActivity {
             sNum.setTag(position);
             sNum.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
-                    int tag = (Integer) arg0.getTag();
+                public void onClick(View v) {
+                    int tag = (Integer) v.getTag();
                     AppInfo2 app = getItem(tag);
                     ((PreinstallActivity) context).showDiaglog(app);
                 }
