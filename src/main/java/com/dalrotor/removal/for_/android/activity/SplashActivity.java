@@ -1870,7 +1870,7 @@ public class SplashActivity extends SystemDialogWatchActivity {
             mTitle.setText(ad.getTitle());
             mDesc.setText(ad.getShortDesc());
             String imageURL = ad.getImageUrl();
-            ((AQuery) adViewQuery.id(2131558986)).image(imageURL, false, true, 0, 0, new BitmapAjaxCallback() {
+            adViewQuery.id(2131558986).image(imageURL, false, true, 0, 0, new BitmapAjaxCallback() {
                 protected void callback(String url, ImageView imageView, Bitmap bitmap, AjaxStatus status) {
                     if (!isFinishing()) {
                         imageView.setImageBitmap(bitmap);

@@ -306,8 +306,8 @@ public class DeviceInfoFragment2 extends Fragment {
 
          int textColor = getStorageTextColor(info.getInternal_storage_rate());
          ((TextView) this.rootView.findViewById(R.id.internal_storage_status)).setTextColor(textColor);
-         ((AQuery) this.query.id(R.id.internal_storage_info)).text(info.getInternal_storage().toString());
-         ((AQuery) this.query.id(R.id.storage_icon).image(FontIconDrawable.inflate(getActivity(), R.xml.ic_sd_storage))).clicked(new View.OnClickListener() {
+         this.query.id(R.id.internal_storage_info).text(info.getInternal_storage().toString());
+         this.query.id(R.id.storage_icon).image(FontIconDrawable.inflate(getActivity(), R.xml.ic_sd_storage)).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                EventLogger2.logEvent("Device-BenchmarkInternal-Click");
@@ -332,11 +332,11 @@ public class DeviceInfoFragment2 extends Fragment {
                textColor = getStorageTextColor(info.getExternal_storage_rate());
                externalStatusView.setTextColor(textColor);
             }
-            ((AQuery) this.query.id(R.id.external_storage_info)).text(info.getExtenal_storage().toString());
-            ((AQuery) this.query.id(R.id.internal_storage_status)).visibility(View.GONE);
+            this.query.id(R.id.external_storage_info).text(info.getExtenal_storage().toString());
+            this.query.id(R.id.internal_storage_status).visibility(View.GONE);
          } else {
-            ((AQuery) this.query.id(R.id.external_layout)).visibility(View.GONE);
-            ((AQuery) this.query.id(R.id.internal_storage_status)).visibility(View.VISIBLE);
+            this.query.id(R.id.external_layout).visibility(View.GONE);
+            this.query.id(R.id.internal_storage_status).visibility(View.VISIBLE);
          }
       } catch (Exception e) {
       }
@@ -493,8 +493,8 @@ public class DeviceInfoFragment2 extends Fragment {
          String downloadText = " " + SizeFormatter.valueToDiskSize(downloadDelta);
          uploadText = uploadText + "/s ";
          downloadText = downloadText + "/s ";
-         ((AQuery) this.query.id(R.id.upload_speed_tv)).text(uploadText);
-         ((AQuery) this.query.id(R.id.download_speed_tv)).text(downloadText);
+         this.query.id(R.id.upload_speed_tv).text(uploadText);
+         this.query.id(R.id.download_speed_tv).text(downloadText);
       } catch (Exception e) {
       }
    }
@@ -534,7 +534,7 @@ public class DeviceInfoFragment2 extends Fragment {
          ramText = new StringBuffer();
          ramText.append("N/A");
       }
-      ((AQuery) this.query.id(R.id.RAM_info)).text(ramText.toString());
+      this.query.id(R.id.RAM_info).text(ramText.toString());
 
       BatteryProgressBar ramBar = (BatteryProgressBar) this.rootView.findViewById(R.id.RAM_progress);
       ramBar.setProgress(usedPercent);
@@ -561,7 +561,7 @@ public class DeviceInfoFragment2 extends Fragment {
 
    private void initRamSection() {
       updateRamInfo();
-      ((AQuery) this.query.id(R.id.RAM_boost_btn)).clicked(new View.OnClickListener() {
+      this.query.id(R.id.RAM_boost_btn).clicked(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             EventLogger2.logEvent("Device-RamBoost-Click");
@@ -661,14 +661,14 @@ public class DeviceInfoFragment2 extends Fragment {
     */
    private void updateCpuAndBattery() {
       if (ApplicationEx.globalCpuTemp > 0) {
-         ((AQuery) this.query.id(R.id.cpu_boost_btn).visibility(View.VISIBLE)).clicked(new View.OnClickListener() {
+         this.query.id(R.id.cpu_boost_btn).visibility(View.VISIBLE).clicked(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                EventLogger2.logEvent("Device-CPUCooler-Click");
                startCpuBoost(0);
             }
          });
-         ((AQuery) this.query.id(R.id.cpu_tv)).text(getResources().getString(R.string.cpu_temprature) + ": " + formatTemperature(ApplicationEx.globalCpuTemp));
+         this.query.id(R.id.cpu_tv).text(getResources().getString(R.string.cpu_temprature) + ": " + formatTemperature(ApplicationEx.globalCpuTemp));
          try {
             int color = getBatteryProgressColor(ApplicationEx.globalCpuTemp);
             BatteryProgressBar cpuBar = (BatteryProgressBar) this.rootView.findViewById(R.id.cpu_progress);
@@ -682,19 +682,19 @@ public class DeviceInfoFragment2 extends Fragment {
          } catch (Exception e) {
          }
       } else {
-         ((AQuery) this.query.id(R.id.cpu_boost_btn)).visibility(View.GONE);
+         this.query.id(R.id.cpu_boost_btn).visibility(View.GONE);
       }
       int batteryTemp = getBatteryLevel();
       if (batteryTemp == 0) {
-         ((AQuery) this.query.id(R.id.battery_tv)).text("N/A");
-         ((AQuery) this.query.id(R.id.battery_boost_btn)).visibility(View.GONE);
+         this.query.id(R.id.battery_tv).text("N/A");
+         this.query.id(R.id.battery_boost_btn).visibility(View.GONE);
          if (ApplicationEx.globalCpuTemp == 0) {
-            ((AQuery) this.query.id(R.id.temperature_card)).visibility(View.GONE);
+            this.query.id(R.id.temperature_card).visibility(View.GONE);
          }
       } else {
-         ((AQuery) this.query.id(R.id.battery_boost_btn)).visibility(View.VISIBLE);
-         ((AQuery) this.query.id(R.id.temperature_card)).visibility(View.VISIBLE);
-         ((AQuery) this.query.id(R.id.battery_tv)).text(getResources().getString(R.string.battery_temprature) + ": " + formatTemperature(batteryTemp));
+         this.query.id(R.id.battery_boost_btn).visibility(View.VISIBLE);
+         this.query.id(R.id.temperature_card).visibility(View.VISIBLE);
+         this.query.id(R.id.battery_tv).text(getResources().getString(R.string.battery_temprature) + ": " + formatTemperature(batteryTemp));
          try {
             int color = getBatteryProgressColor(batteryTemp);
             BatteryProgressBar batteryBar = (BatteryProgressBar) this.rootView.findViewById(R.id.battery_progress);
@@ -706,7 +706,7 @@ public class DeviceInfoFragment2 extends Fragment {
          } catch (Exception e) {
          }
       }
-      ((AQuery) this.query.id(R.id.battery_boost_btn)).clicked(new View.OnClickListener() {
+      this.query.id(R.id.battery_boost_btn).clicked(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             EventLogger2.logEvent("Device-Battery-Click");
@@ -909,7 +909,7 @@ public class DeviceInfoFragment2 extends Fragment {
 
    private void resetStatusText() {
       try {
-         ((AQuery) this.query.id(R.id.card_status)).text(getResources().getString(R.string.already_optimized));
+         this.query.id(R.id.card_status).text(getResources().getString(R.string.already_optimized));
       } catch (Exception e) {
       }
    }

@@ -1102,7 +1102,7 @@ public class UninstallFragment extends TouchViewFragment implements CacheManager
 
 		String iconUrl = nativeAd.getIconUrl();
 
-		((com.androidquery.AQuery) query.id(R.id.card_image)).image(iconUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
+		query.id(R.id.card_image).image(iconUrl, false, true, 0, 0, new com.androidquery.callback.BitmapAjaxCallback() {
 
 			@Override
 			protected void callback(String url, ImageView iv, Bitmap bm, com.androidquery.callback.AjaxStatus status) {
