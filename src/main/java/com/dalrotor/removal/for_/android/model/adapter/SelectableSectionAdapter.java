@@ -164,15 +164,15 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                 }
                 // checkState: 0 = none, 1 = partly, 2 = all selected
                 if (allSelected) {
-                    ((CleanRecord)subList.getContent()).checkState = 2;
+                    subList.getContent().checkState = 2;
                     // The group's state is kept equal to the record's checkState (0, 1 or 2), so the
                     // header and the group agree.
                     subList.checkState = 2;
                 } else if (noSelected){
-                    ((CleanRecord)subList.getContent()).checkState = 0;
+                    subList.getContent().checkState = 0;
                     subList.checkState = 0;
                 } else {
-                    ((CleanRecord)subList.getContent()).checkState = 1;
+                    subList.getContent().checkState = 1;
                     subList.checkState = 1;
                 }
 
@@ -193,7 +193,7 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                                      ViewGroup parent) {
 
         ItemGroup itemGroup = (ItemGroup)getItem(section,-1);
-        CleanRecord record = (CleanRecord)itemGroup.getContent();
+        CleanRecord record = itemGroup.getContent();
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -320,8 +320,8 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
                     // getDisplayItems().
                     sub.getDisplayItems().remove(node);
 
-                    ((CleanRecord)sub.getContent()).totalSize -=  am.size;
-                    ((CleanRecord)sub.getContent()).checkState = 0;
+                    sub.getContent().totalSize -=  am.size;
+                    sub.getContent().checkState = 0;
                     // For example, a group showing 5000 that loses entries of 1200 and 800 ends at
                     // 3000. Every item left is unselected, so both checkStates drop to 0.
                     sub.checkState = 0;

@@ -155,11 +155,11 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
 
                 // section checkState: 2 = all checked, 0 = none checked, 1 = partly checked
                 if (checkAll) {
-                    ((CleanRecord) model.getContent()).checkState = 2;
+                    model.getContent().checkState = 2;
                 } else if (unCheckAll) {
-                    ((CleanRecord) model.getContent()).checkState = 0;
+                    model.getContent().checkState = 0;
                 } else {
-                    ((CleanRecord) model.getContent()).checkState = 1;
+                    model.getContent().checkState = 1;
                 }
 
                 notifyDataSetChanged();
@@ -186,7 +186,7 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
     @Override
     public View getSectionHeaderView(int arg0, View convertView, ViewGroup parent) {
         MediaItemModel cleanSouce = (MediaItemModel) getItem(arg0, -1);
-        CleanRecord record = (CleanRecord) cleanSouce.getContent();
+        CleanRecord record = cleanSouce.getContent();
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(
@@ -330,8 +330,8 @@ public class MediaCleanAdapter extends SectionedListAdapter2 {
                     // Removing through the iterator keeps the walk over getItems() valid.
                     itItem.remove();
                     section.getDisplayItems().remove(node);
-                    ((CleanRecord) section.getContent()).totalSize -= app.length;
-                    ((CleanRecord) section.getContent()).checkState = 0;
+                    section.getContent().totalSize -= app.length;
+                    section.getContent().checkState = 0;
                     section.checkState = 0;
                 }
             }

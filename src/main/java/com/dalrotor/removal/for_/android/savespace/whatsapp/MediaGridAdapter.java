@@ -274,11 +274,11 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                             }
                         }
                         if (allChecked) {
-                        	((CleanRecord) group.getContent()).checkState = 2;
+                        	group.getContent().checkState = 2;
                         } else if (allUnchecked) {
-                        	((CleanRecord) group.getContent()).checkState = 0;
+                        	group.getContent().checkState = 0;
                         } else {
-                        	((CleanRecord) group.getContent()).checkState = 1;
+                        	group.getContent().checkState = 1;
                         }
                         // The full refresh redraws the header to match the new level.
                         notifyDataSetChanged();
@@ -363,7 +363,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
     @Override
     public View getSectionHeaderView(final int section, View convertView, ViewGroup parent) {
         MediaItemModel mediaItemModel = (MediaItemModel) getItem(section, -1);
-        CleanRecord mediaGroup = (CleanRecord) mediaItemModel.getContent();
+        CleanRecord mediaGroup = mediaItemModel.getContent();
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.common_list_item_view2, null);
@@ -529,8 +529,8 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                     models.remove();
                     section.getDisplayItems().remove(model);
                     // update the group's size and check state
-                    ((CleanRecord) section.getContent()).totalSize -= info.length;
-                    ((CleanRecord) section.getContent()).checkState = 0;
+                    section.getContent().totalSize -= info.length;
+                    section.getContent().checkState = 0;
                     section.checkState = 0;
                 }
             }

@@ -191,7 +191,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
             // A tap on the section check box selects the whole section unless it is already fully
             // checked. So a partly checked section (1) becomes 2, and a checked one becomes 0.
             MediaItemModel model = (MediaItemModel) adapter.getItem(position, -1);
-            CleanRecord record = (CleanRecord) model.getContent();
+            CleanRecord record = model.getContent();
 
             View checkBtn = topView.findViewById(R.id.check_icon);
 
@@ -242,7 +242,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
             // record.done and model.opened are flipped together, and model.opened decides whether the section
             // is opened or closed.
             MediaItemModel model = (MediaItemModel) adapter.getItem(section, -1);
-            ((CleanRecord) model.getContent()).done = !((CleanRecord) model.getContent()).done;
+            model.getContent().done = !model.getContent().done;
             model.opened = !model.opened;
             if (model.opened) {
                 model.open();
@@ -332,12 +332,12 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
             if (DateUtils.isToday(item.lastModified)) {
                    todayGroup.add(node);
-                   ((CleanRecord) todayGroup.getContent()).totalSize += item.length;
+                   todayGroup.getContent().totalSize += item.length;
 
             }else if (DateUtils.isYesterday(item.lastModified)){
 
                 yesterdayGroup.add(node);
-                ((CleanRecord) yesterdayGroup.getContent()).totalSize += item.length;
+                yesterdayGroup.getContent().totalSize += item.length;
 
             }else{
 
@@ -346,7 +346,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
                 // so it also lands in the week group.
                 if (System.currentTimeMillis() - item.lastModified < 7 * 24 * 60 * 60 * 1000L) {
                     weekGroup.add(node);
-                    ((CleanRecord) weekGroup.getContent()).totalSize += item.length;
+                    weekGroup.getContent().totalSize += item.length;
 
                 } else {
 
@@ -355,11 +355,11 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
                     // does not overflow.
                     if(System.currentTimeMillis() - item.lastModified < 30 * 24 * 60 * 60 * 1000L){
                         monthGroup.add(node);
-                        ((CleanRecord) monthGroup.getContent()).totalSize += item.length;
+                        monthGroup.getContent().totalSize += item.length;
 
                     }else {
                         olderGroup.add(node);
-                        ((CleanRecord) olderGroup.getContent()).totalSize  += item.length;
+                        olderGroup.getContent().totalSize  += item.length;
 
                     }
                 }
@@ -417,11 +417,11 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
             // A section with no nodes keeps both flags true, so it counts as fully checked (2).
             if (selectAll) {
-                ((CleanRecord) group.getContent()).checkState = 2;
+                group.getContent().checkState = 2;
             } else if (unselectAll) {
-                ((CleanRecord) group.getContent()).checkState = 0;
+                group.getContent().checkState = 0;
             } else {
-                ((CleanRecord) group.getContent()).checkState = 1;
+                group.getContent().checkState = 1;
             }
         }
 
