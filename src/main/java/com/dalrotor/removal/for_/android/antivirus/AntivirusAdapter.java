@@ -141,11 +141,11 @@ public class AntivirusAdapter extends SectionedListAdapter2 {
                 }
 
                 if (allSelect) {
-                    ((ScanSettings) model.getContent()).checkState = 2;
+                    model.getContent().checkState = 2;
                 } else if (noneSelect) {
-                    ((ScanSettings) model.getContent()).checkState = 0;
+                    model.getContent().checkState = 0;
                 } else {
-                    ((ScanSettings) model.getContent()).checkState = 1;
+                    model.getContent().checkState = 1;
                 }
 
                 // Refreshing redraws the header with the new checkState; the listener is then told so
@@ -183,7 +183,7 @@ public class AntivirusAdapter extends SectionedListAdapter2 {
                                      ViewGroup parent) {
         ScanResultModel model = (ScanResultModel) getItem(
                 section, -1);
-        ScanSettings setting = (ScanSettings) model.getContent();
+        ScanSettings setting = model.getContent();
         if (convertView == null) {
             convertView = ((LayoutInflater) parent.getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE))

@@ -730,9 +730,9 @@ public class ApkFilesFragment extends TouchViewFragment {
         AppSection unuseHeader = null;
         String pkgName = holder.getMessage();
         for (AppSection section : adapter.getContents()) {
-            if (((SectionHeader) section.getContent()).type == 0) {
+            if (section.getContent().type == 0) {
                 header = section;
-            } else if (((SectionHeader) section.getContent()).type == 1) {
+            } else if (section.getContent().type == 1) {
                 unuseHeader = section;
             }
         }
@@ -794,7 +794,7 @@ public class ApkFilesFragment extends TouchViewFragment {
             if (appInfo != null) {
                 if (appInfo.isInstalled()) {
                     for (AppSection section : adapter.getContents()) {
-                        if (((SectionHeader) section.getContent()).type == 0) {
+                        if (section.getContent().type == 0) {
                             header = section;
                         }
 
@@ -821,7 +821,7 @@ public class ApkFilesFragment extends TouchViewFragment {
                     }
                 } else {
                     for (AppSection section : adapter.getContents()) {
-                        if (((SectionHeader) section.getContent()).type == 1) {
+                        if (section.getContent().type == 1) {
                             header = section;
                         }
                     }
@@ -873,10 +873,10 @@ public class ApkFilesFragment extends TouchViewFragment {
         AppSection header = null;
         AppSection unuseHeader = null;
         for (AppSection section : adapter.getContents()) {
-            if (((SectionHeader) section.getContent()).type == 0) {
+            if (section.getContent().type == 0) {
                 header = section;
             }
-            if (((SectionHeader) section.getContent()).type == 1) {
+            if (section.getContent().type == 1) {
                 unuseHeader = section;
             }
         }
@@ -887,8 +887,8 @@ public class ApkFilesFragment extends TouchViewFragment {
                 ContentNode<AppInfo2> child = children.next();
                 if (child.getContent().getPkgName().equals(appInfo.getPkgName())) {
                     children.remove();
-                    ((SectionHeader) header.getContent()).totalSize -= child.getContent().getApkSize();
-                    ((SectionHeader) header.getContent()).itemCount -= 1;
+                    header.getContent().totalSize -= child.getContent().getApkSize();
+                    header.getContent().itemCount -= 1;
                     if (unuseHeader == null) {
                         unuseHeader = new AppSection();
                         SectionHeader h = new SectionHeader();
@@ -931,7 +931,7 @@ public class ApkFilesFragment extends TouchViewFragment {
             Iterator<AppSection> iterator = adapter.getContents().iterator();
             while (iterator.hasNext()) {
                 AppSection section = iterator.next();
-                if (((SectionHeader) section.getContent()).type == 0) {
+                if (section.getContent().type == 0) {
                     header = section;
                     break;
                 }

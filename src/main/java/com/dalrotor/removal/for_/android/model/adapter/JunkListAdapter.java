@@ -517,7 +517,7 @@ public class JunkListAdapter extends SectionedListAdapter
             junkListDetail.arrowView = convertView.findViewById(2131559617);
             convertView.setTag(R.layout.app_junk_list_detail_item, junkListDetail);
         }
-        ClearItem clearItem = (ClearItem) node.getContent();
+        ClearItem clearItem = node.getContent();
         // The row tag holds {section, position} so the click forwards the indices of the current
         // binding.
         convertView.setTag(new int[]

@@ -127,7 +127,7 @@ public class MediaListAdapter extends BaseAdapter {
     TextView app_switch = (TextView) view.findViewById(2131559041);
     app_switch.setText(msg);
     TextView appSize = (TextView) view.findViewById(2131559341);
-    appSize.setText(SizeFormatter.valueToDiskSize(((AppEntry) node.getContent()).size));
+    appSize.setText(SizeFormatter.valueToDiskSize(node.getContent().size));
     TextView backup = (TextView) view.findViewById(2131558729);
     // Both branches set the background, so a recycled row never keeps the previous checked state.
     if (entry.selected) {

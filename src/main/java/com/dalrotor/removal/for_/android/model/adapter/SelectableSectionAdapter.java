@@ -69,7 +69,7 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
     public View getItemView(int section, int position, View convertView,
                             ViewGroup parent) {
         ContentNode<AppEntry> node = (ContentNode<AppEntry>) getItem(section, position);
-        final AppEntry am = (AppEntry) node.getContent();
+        final AppEntry am = node.getContent();
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -120,7 +120,7 @@ public class SelectableSectionAdapter extends SectionedListAdapter2 {
         desc.setText(descString);
 
         ((TextView) convertView.findViewById(R.id.apk_device_storage))
-                .setText(SizeFormatter.valueToDiskSize(((AppEntry) node.getContent()).size));
+                .setText(SizeFormatter.valueToDiskSize(node.getContent().size));
 
         TextView checkBox = (TextView) convertView
                 .findViewById(R.id.apk_check_box);

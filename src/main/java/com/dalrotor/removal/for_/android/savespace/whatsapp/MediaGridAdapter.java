@@ -292,7 +292,7 @@ public class MediaGridAdapter extends SectionedListAdapter2{
                 subView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MediaItem file=(MediaItem) node.getContent();
+                        MediaItem file=node.getContent();
                         
                         if (file.type == MediaType.VIDEO) {
                             // FLAG_ACTIVITY_NEW_TASK lets the start succeed even when context is

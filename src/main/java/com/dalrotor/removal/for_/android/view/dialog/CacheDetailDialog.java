@@ -83,7 +83,7 @@ public class CacheDetailDialog extends Dialog implements android.view.View.OnCli
 
         ImageView appIcon = (ImageView) findViewById(R.id.pkg_logo_tv);
         // The item's content must be a ClearItem, otherwise the cast throws.
-        ClearItem listItem = (ClearItem) item.getContent();
+        ClearItem listItem = item.getContent();
 
         Drawable d = ChargingUtil.getPackageIcon(getContext(), listItem.packageName);
 

@@ -77,10 +77,10 @@ public class CacheItemDialog extends Dialog implements View.OnClickListener{
         Drawable dr = null;
         // For type 1 the icon comes from the entry's own package; otherwise it comes from the
         // parent item's package.
-        if(((ClearItem)item.getContent()).type == 1){
+        if(item.getContent().type == 1){
             dr = ChargingUtil.getPackageIcon(getContext(), entry.packageName);
         }else{
-            dr = ChargingUtil.getPackageIcon(getContext(), ((ClearItem)item.getContent()).packageName);
+            dr = ChargingUtil.getPackageIcon(getContext(), item.getContent().packageName);
         }
 
         if(dr != null) {
@@ -96,7 +96,7 @@ public class CacheItemDialog extends Dialog implements View.OnClickListener{
         TextView igoner = (TextView)findViewById(R.id.tv_igoner_path);
         // For type 1 the path and the ignore row are hidden, so only the clean action can be
         // reached.
-        if(((ClearItem)item.getContent()).type == 1){
+        if(item.getContent().type == 1){
             apkPath.setVisibility(View.GONE);
             igoner.setVisibility(View.GONE);
             findViewById(R.id.iv_igoner).setVisibility(View.GONE);
