@@ -71,7 +71,7 @@ public class JunkListAdapter extends SectionedListAdapter
                 if (position == -1)
                 {
                     category.setCheckStatus(true);
-                    for (ContentNode<ClearItem> node : ((JunkCategory) category).items)
+                    for (ContentNode<ClearItem> node : category.items)
                     {
                         node.setCheckStatus(true);
                     }
@@ -89,7 +89,7 @@ public class JunkListAdapter extends SectionedListAdapter
                     // The flag is recomputed from every node because other items may still be
                     // unchecked. An empty itemList leaves the category checked.
                     boolean checkItemContainTrue = true;
-                    for (ContentNode<ClearItem> node : ((JunkCategory) category).items)
+                    for (ContentNode<ClearItem> node : category.items)
                     {
                         if (!node.isCheckStatus())
                         {
@@ -121,7 +121,7 @@ public class JunkListAdapter extends SectionedListAdapter
                 if (position == -1)
                 {
                     category.setCheckStatus(false);
-                    for (ContentNode<ClearItem> node : ((JunkCategory) category).items)
+                    for (ContentNode<ClearItem> node : category.items)
                     {
                         node.setCheckStatus(false);
                     }
@@ -169,9 +169,9 @@ public class JunkListAdapter extends SectionedListAdapter
         {
             // hardcode for cache category
             if (i == 0)
-                totalSize += ((JunkCategory) this.junkCategories.get(i)).getContent().cacheSize;
+                totalSize += this.junkCategories.get(i).getContent().cacheSize;
             else
-                totalSize += ((JunkCategory) this.junkCategories.get(i)).getContent().size;
+                totalSize += this.junkCategories.get(i).getContent().size;
         }
         return totalSize;
 
@@ -188,7 +188,7 @@ public class JunkListAdapter extends SectionedListAdapter
         {
             for (int i = 0; i < this.junkCategories.size(); i++)
             {
-                value = ((JunkCategory) this.junkCategories.get(i)).getSelectedJunkSize();
+                value = this.junkCategories.get(i).getSelectedJunkSize();
 
                 totalNum += value;
 
@@ -345,14 +345,14 @@ public class JunkListAdapter extends SectionedListAdapter
                 if (this.junkCategories.size() < section)
                     returnObject = null;
                 else
-                    returnObject = (JunkCategory) this.junkCategories.get(section);
+                    returnObject = this.junkCategories.get(section);
             }
             else
             {
                 if (subPosition == -1)
                 {
                     if (this.junkCategories.size() >= section && this.junkCategories.get(section).getDisplayItems().size() >= position)
-                        returnObject = (ContentNode<ClearItem>) this.junkCategories.get(section).getDisplayItems().get(position);
+                        returnObject = this.junkCategories.get(section).getDisplayItems().get(position);
                 }
                 else
                 {

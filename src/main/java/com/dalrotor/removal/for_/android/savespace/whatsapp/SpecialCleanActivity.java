@@ -992,7 +992,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                     // the current total before leaving; it is what the "cleaned" line shows once
                     // the category is empty and selected.
                     if (node.getContent().items.size() > 0) {
-                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_doc2, ((ContentNode<MediaCategory>) node).getContent().items.size())));
+                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_doc2, node.getContent().items.size())));
                         holder.subtitleText.setText(this.context.getResources().getString(2131231057));
                         holder.subtitleText.setVisibility(View.VISIBLE);
                         holder.descriptionText.setTextColor(getResources().getColor(R.color.cb_lable_txt_color));
@@ -1032,7 +1032,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                     holder.separator.setVisibility(View.GONE);
 
                     if (node.getContent().items.size() > 0) {
-                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_voice2, ((ContentNode<MediaCategory>) node).getContent().items.size())));
+                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_voice2, node.getContent().items.size())));
                         holder.subtitleText.setText(this.context.getResources().getString(2131231059));
                         holder.subtitleText.setVisibility(View.VISIBLE);
                         holder.descriptionText.setTextColor(getResources().getColor(R.color.cb_lable_txt_color));
@@ -1071,7 +1071,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                     holder.separator.setVisibility(View.GONE);
 
                     if (node.getContent().items.size() > 0) {
-                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_music2, ((ContentNode<MediaCategory>) node).getContent().items.size())));
+                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_music2, node.getContent().items.size())));
                         holder.subtitleText.setText(this.context.getResources().getString(2131231056));
                         holder.subtitleText.setVisibility(View.VISIBLE);
                         holder.descriptionText.setTextColor(getResources().getColor(R.color.cb_lable_txt_color));
@@ -1115,7 +1115,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                     // fills one. Unused slots are INVISIBLE, not GONE, so the used ones keep their
                     // size and position.
                     if (node.getContent().items.size() > 0) {
-                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_videos2, ((ContentNode<MediaCategory>) node).getContent().items.size())));
+                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_videos2, node.getContent().items.size())));
                         holder.previewContainer.setVisibility(View.VISIBLE);
                         holder.descriptionText.setTextColor(getResources().getColor(R.color.cb_lable_txt_color));
 
@@ -1184,7 +1184,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
 
                     if (node.getContent().items.size() > 0) {
                         holder.descriptionText.setTextColor(getResources().getColor(R.color.cb_lable_txt_color));
-                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_images2, ((ContentNode<MediaCategory>) node).getContent().items.size())));
+                        holder.descriptionText.setText(Html.fromHtml(getResources().getString(R.string.sc_title_images2, node.getContent().items.size())));
                         holder.previewContainer.setVisibility(View.VISIBLE);
 
                         // images show no play markers
