@@ -238,7 +238,7 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
 
         loadingBar = (ProgressBar) findViewById(R.id.loadingBar);
         infoPanel = findViewById(R.id.tab_panel);
-        detailsPanel = (View) this.findViewById(R.id.layoutDetails);
+        detailsPanel = this.findViewById(R.id.layoutDetails);
         batteryButton = findViewById(R.id.btnCheckBattery);
 
         batteryButton.setOnClickListener(new View.OnClickListener() {

@@ -375,8 +375,8 @@ public class CPUBoostActivity extends SystemDialogWatchActivity {
     }
 
     private void initViews() {
-        loadingView = (View) findViewById(R.id.view_loading);
-        resultView = (View) findViewById(R.id.view_result);
+        loadingView = findViewById(R.id.view_loading);
+        resultView = findViewById(R.id.view_result);
         actionButton = (ButtonFillet) findViewById(R.id.btn_action);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -442,7 +442,7 @@ public class CPUBoostActivity extends SystemDialogWatchActivity {
     }
 
     private void initAnimations() {
-        View common_layout = (View) findViewById(R.id.layout_common);
+        View common_layout = findViewById(R.id.layout_common);
         statusText = (TextView) findViewById(R.id.tv_clean_status);
 
         if (clickType == 2) {

@@ -485,7 +485,7 @@ public class SmartLockPanel implements View.OnClickListener {
             }
         });
 
-        View topLayoutView = (View) this.rootView.findViewById(R.id.top_layout_id);
+        View topLayoutView = this.rootView.findViewById(R.id.top_layout_id);
         topLayoutView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
