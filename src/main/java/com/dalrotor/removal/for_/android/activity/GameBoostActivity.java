@@ -698,7 +698,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
     private void showInstallAd(NativeAppInstallAd appIcon, int t) {
         nativeAdContainer = (FrameLayout) findViewById(R.id.ad_container);
         NativeAppInstallAdView adView = (NativeAppInstallAdView) getLayoutInflater().inflate(R.layout.ad_install, null);
-        bindInstallAdView(appIcon, (NativeAppInstallAdView) adView);
+        bindInstallAdView(appIcon, adView);
 
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adView);
@@ -734,7 +734,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
 
         nativeAdContainer = (FrameLayout) findViewById(R.id.ad_container);
         NativeContentAdView adView = (NativeContentAdView) getLayoutInflater().inflate(R.layout.ad_content, null);
-        bindContentAdView(contentAd, (NativeContentAdView) adView);
+        bindContentAdView(contentAd, adView);
 
         nativeAdContainer.removeAllViews();
         nativeAdContainer.addView(adView);

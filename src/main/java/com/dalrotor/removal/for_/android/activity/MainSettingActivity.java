@@ -290,7 +290,7 @@ public class MainSettingActivity extends PreferenceActivity implements Preferenc
 		}
 
 		try {
-			Preference languagePreference = (Preference) findPreference("language");
+			Preference languagePreference = findPreference("language");
 
 			String language = app.getGlobalSettingPreference().getString(
 					"lion_language", "DEFAULT");

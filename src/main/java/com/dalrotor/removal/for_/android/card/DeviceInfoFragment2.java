@@ -105,7 +105,7 @@ public class DeviceInfoFragment2 extends Fragment {
 
       @Override
       public void handleMessage(Message msg) {
-         DeviceInfoFragment2 fragment = (DeviceInfoFragment2) this.fragmentRef.get();
+         DeviceInfoFragment2 fragment = this.fragmentRef.get();
 
          try {
             if (fragment != null) {

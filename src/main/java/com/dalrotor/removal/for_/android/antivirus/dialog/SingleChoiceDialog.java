@@ -144,13 +144,13 @@ public class SingleChoiceDialog
     {
       CharSequence titleText;
       if ((this.titles != null) && (this.titles.size() > position)) {
-        titleText = (CharSequence)this.titles.get(position);
+        titleText = this.titles.get(position);
       } else {
         titleText = null;
       }
       CharSequence subtitleText;
       if ((this.subTitles != null) && (this.subTitles.size() > position)) {
-        subtitleText = (CharSequence)this.subTitles.get(position);
+        subtitleText = this.subTitles.get(position);
       } else {
         subtitleText = null;
       }

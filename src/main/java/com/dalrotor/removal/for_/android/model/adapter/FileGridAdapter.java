@@ -197,7 +197,7 @@ public class FileGridAdapter extends SectionedListAdapter2 {
 			if (row*3+i == sections.get(section).getFileContent().size()-1) {
 				layout.setPadding(ViewUtils.dpToPx(context, 8), ViewUtils.dpToPx(context, 0), ViewUtils.dpToPx(context, 8), ViewUtils.dpToPx(context, 4));
 			}
-			final FileItem fileItem = (FileItem) sections.get(section).getFileContent().get(row*3+i);
+			final FileItem fileItem = sections.get(section).getFileContent().get(row*3+i);
 			final BitmapDrawable defaultDrawable= (BitmapDrawable) context.getResources().getDrawable(R.drawable.fb_default_camera);
 			holder.thumbnail.setTag(fileItem.getFilePath());
 			// Type 1 gets a video frame and a video icon, and type 0 gets a thumbnail with no

@@ -353,7 +353,7 @@ public class NotificationAdapter extends BaseAdapter {
             // none, mainactivity stays null, ComponentName rejects it, and the exception is only
             // logged.
             for (int i = 0; i < list.size(); i++) {
-                ResolveInfo info = (ResolveInfo) list.get(i);
+                ResolveInfo info = list.get(i);
                 if (info.activityInfo.packageName.equals(app_package_name)) {
                     mainactivity = info.activityInfo.name;
                 }

@@ -319,7 +319,7 @@ public class ResultCardAdapter extends BaseAdapter {
                         // GAME_BOOST rows need a non-empty package list, since its first entry picks the
                         // icon. A null or empty name keeps the layout icon, and the 40 dp load
                         // falls back to the system default app icon.
-                        String pkgName = (String) kItem.getPkgList().get(0);
+                        String pkgName = kItem.getPkgList().get(0);
                         if (pkgName != null && !pkgName.equals("")) {
                             ImageLoader.getInstance().loadAppIcon(pkgName, ViewUtils.dpToPx(context, 40), android.R.drawable.sym_def_app_icon, (ImageView) view.findViewById(R.id.icon));
                         }

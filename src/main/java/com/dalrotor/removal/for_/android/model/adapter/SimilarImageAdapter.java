@@ -146,7 +146,7 @@ public class SimilarImageAdapter extends BaseAdapter{
 
 		@Override
 		public View getView(final int position, View convertView, final ViewGroup parent) {
-			final PhotoItem photo = (PhotoItem)getItem(position);
+			final PhotoItem photo = getItem(position);
 			final ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
