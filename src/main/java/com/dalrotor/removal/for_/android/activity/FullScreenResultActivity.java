@@ -2049,7 +2049,7 @@ public class FullScreenResultActivity extends SystemDialogWatchActivity implemen
             bottomCardPanel.setY(height);
             cardAnimator = ValueAnimator.ofInt(height, summaryAnchor.getTop());
         } else {
-            bottomCardPanel.setY((float) cardOffset);
+            bottomCardPanel.setY(cardOffset);
             arrowView.setVisibility(View.GONE);
             hiddenPanel.setVisibility(View.VISIBLE);
             cardAnimator = ValueAnimator.ofInt((int) cardOffset, summaryAnchor.getTop());

@@ -535,7 +535,7 @@ public class JunkListAdapter extends SectionedListAdapter
                 SubPinnedHeaderListView.OnItemClickListener onListenter = (SubPinnedHeaderListView.OnItemClickListener) listView.getOnItemClickListener();
                 if (onListenter != null)
                 {
-                    onListenter.onItemClick(listView, null, (int) position[0], position[1], 0L);
+                    onListenter.onItemClick(listView, null, position[0], position[1], 0L);
                 }
             }
         });

@@ -64,7 +64,7 @@ public class PicCleanDialog extends Dialog implements View.OnClickListener{
 			TextView tvCount = (TextView)findViewById(R.id.tv_count);
 			tvCount.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.pic_count), pics.size())));
 			TextView tvTotalSize = (TextView)findViewById(R.id.tv_total_size);
-			tvTotalSize.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.pic_total_size),SizeFormatter.valueToDiskSize((int)totalSize))));
+			tvTotalSize.setText(Html.fromHtml(String.format(context.getResources().getString(R.string.pic_total_size),SizeFormatter.valueToDiskSize(totalSize))));
 			
 			int checkCount = 0;
 			for(int i=0;i<pics.size();i++){
