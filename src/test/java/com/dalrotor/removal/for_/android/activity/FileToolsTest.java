@@ -119,7 +119,7 @@ public class FileToolsTest {
     static int groupLevel(DownloadManagerActivity screen, int tab, String group) {
         SelectableSectionAdapter adapter = screen.pagerAdapter.getItem(tab).getAdapter();
         for (int i = 0; i < adapter.getSectionCount(); i++) {
-            CleanRecord record = (CleanRecord) ((ItemGroup) adapter.getItem(i, -1)).getContent();
+            CleanRecord record = ((ItemGroup) adapter.getItem(i, -1)).getContent();
             if (record.path.equals(group)) return record.checkState;
         }
         return -1;

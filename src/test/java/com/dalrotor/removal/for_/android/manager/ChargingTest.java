@@ -113,7 +113,7 @@ public class ChargingTest {
                 players.add(shadow);
             }
         });
-        ((AudioManager) app.getSystemService(AudioManager.class)).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_NOTIFICATION, 5, 0);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(TONE), new ShadowMediaPlayer.MediaInfo(500, 0));
     }
 
@@ -210,7 +210,7 @@ public class ChargingTest {
         battery(100, 0, BatteryManager.BATTERY_STATUS_DISCHARGING);
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         idle(2000);
-        Notification report = shadowOf((NotificationManager) app.getSystemService(NotificationManager.class)).getNotification(210);
+        Notification report = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(210);
         assertNotNull(report);
         assertEquals("Charged from 40% to 100% in 0 h 40 min.", report.extras.getString(Notification.EXTRA_TEXT));
     }
@@ -249,7 +249,7 @@ public class ChargingTest {
         Notification message = new Notification.Builder(app, "default").setContentTitle("Ann").setContentText("Lunch?")
                 .setContentIntent(PendingIntent.getActivity(app, 0, chat, PendingIntent.FLAG_IMMUTABLE)).build();
         shadowOf(listener).addActiveNotification("com.chat", 7, message);
-        shadowOf((KeyguardManager) app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
+        shadowOf(app.getSystemService(KeyguardManager.class)).setKeyguardLocked(true);
 
         // the charging screen's notification card shows the count and opens the list
         NewQuickChargingActivity screen = Robolectric.buildActivity(NewQuickChargingActivity.class,
