@@ -634,8 +634,7 @@ public class ServerConfig {
     public String getADID(String adType, String position, String def) {
         // def becomes part of the key, not a fallback. adType "a", position "b" and def "c" give
         // the key "a_b_ADID_c". A missing key returns null.
-        String ad_id = JsonReader.getString(configJson, adType + "_" + position + "_ADID_" + def, null);
-        return ad_id;
+        return JsonReader.getString(configJson, adType + "_" + position + "_ADID_" + def, null);
     }
 
     public String getAdIDByPostion(String adGroup, String def) {

@@ -207,8 +207,7 @@ public class GameBoostListActivity extends SystemDialogWatchActivity {
                 PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo icon = packageManager.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 if (icon != null) {
-                    Drawable ico = icon.loadIcon(packageManager);
-                    return ico;
+                    return icon.loadIcon(packageManager);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

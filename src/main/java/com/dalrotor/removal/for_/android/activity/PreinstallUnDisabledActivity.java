@@ -169,9 +169,7 @@ public class PreinstallUnDisabledActivity extends SystemDialogWatchActivity{
 
 		@Override
 		public AppInfo2 getItem(int position) {
-			AppInfo2 di = this.contents.get(position);
-
-			return di;
+			return this.contents.get(position);
 		}
 
 		@Override

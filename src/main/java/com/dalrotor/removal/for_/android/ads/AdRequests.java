@@ -8,8 +8,7 @@ public class AdRequests {
      * Returns a fresh builder with nothing set; callers add their own options before build().
      */
     public static AdRequest.Builder getAdRequestBuilder() {
-        AdRequest.Builder builder = new AdRequest.Builder();
-        return builder;
+        return new AdRequest.Builder();
     }
 
 }

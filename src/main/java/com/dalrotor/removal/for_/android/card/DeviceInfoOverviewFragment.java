@@ -1573,10 +1573,9 @@ public class DeviceInfoOverviewFragment extends Fragment {
 	}
 
 	private String getCachedDeviceInfoStr() {
-		String jsonString = (String) PrefsCache.getByTransfer(
+		return (String) PrefsCache.getByTransfer(
 				ApplicationEx.getInstance().getApplicationContext(),
 				"deviceInfoStr", "");
-		return jsonString;
 	}
 
 	/**

@@ -1009,8 +1009,7 @@ public class ToolsbarManager {
 
     private int getWhatsAppTimes() {
         SharedPreferences sp = app.getGlobalSettingPreference();
-        int originalTimes = sp.getInt("enter_wp_times", 0);
-        return originalTimes;
+        return sp.getInt("enter_wp_times", 0);
     }
 
     // First show needs two days since first launch or enough visits; later shows need a week and more visits.
@@ -1070,8 +1069,7 @@ public class ToolsbarManager {
         long totalMemory = AdUtils.getTotalMemory(app);
         long availMemory = AdUtils.getAvailMemory(service);
         long usedMemory = totalMemory - availMemory;
-        int p = (int) Math.round(((float) (usedMemory) / totalMemory * 1.0 * 100));
-        return p;
+        return (int) Math.round(((float) (usedMemory) / totalMemory * 1.0 * 100));
     }
 
     public static int getRamColorByPercent(int p, Context context) {

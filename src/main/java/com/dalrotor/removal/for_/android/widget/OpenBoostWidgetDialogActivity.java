@@ -96,9 +96,8 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 	{
 		int tempDegree = temp;
 		// When the preference is unset, the threshold here is 60.
-		int color = tempDegree < Integer.valueOf(app.getGlobalSettingPreference().getString("temp_value", "60")) ? getResources().getColor(
+		return tempDegree < Integer.valueOf(app.getGlobalSettingPreference().getString("temp_value", "60")) ? getResources().getColor(
 				R.color.circle_progress_color) : getResources().getColor(R.color.phone_dangerous_color);
-		return color;
 	}
 
 	private void bindClickListeners()
@@ -145,18 +144,15 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 	{
 		// Below 60% is normal, 60 to 79 is caution, and 80 or more is danger. For example, 75
 		// shows caution.
-		int color = targetProcess < 60 ? getResources().getColor(R.color.circle_progress_color) :
+		return targetProcess < 60 ? getResources().getColor(R.color.circle_progress_color) :
 			targetProcess < 80 ? getResources().getColor(R.color.phone_caution_color) : getResources().getColor(R.color.phone_dangerous_color);
-				
-		return color;
 	}
 	
 	private int getStorageColor(int targetProcess)
 	{
 		// Below 80% is normal, 80 to 89 is caution, and 90 or more is danger.
-		int color = targetProcess < 80 ? getResources().getColor(R.color.circle_progress_color) :
+		return targetProcess < 80 ? getResources().getColor(R.color.circle_progress_color) :
 			targetProcess < 90 ? getResources().getColor(R.color.phone_caution_color) : getResources().getColor(R.color.phone_dangerous_color);
-		return color;
 	}
 
 	private void updateCpuCard(){

@@ -216,8 +216,7 @@ public class AppLockMonitor implements TimerUtils.OneSecondListener, TimerUtils.
         SharedPreferences gborPref = ApplicationEx.getInstance().getGlobalSettingPreference();
         int curFrequency = gborPref.getInt("show_lock_authorized_frequency", 0);
         long lastTime = gborPref.getLong("show_lock_authorized_time", 0);
-        boolean res = !((curFrequency >= 3) || (System.currentTimeMillis() - lastTime <= 24 * 60 * 60 * 1000));
-        return res;
+        return !((curFrequency >= 3) || (System.currentTimeMillis() - lastTime <= 24 * 60 * 60 * 1000));
     }
 
     private boolean isLocked(String pkg) {
