@@ -9,6 +9,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,8 +67,8 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
             String action = intent.getAction();
 
             if (action.equals(Intent.ACTION_BATTERY_CHANGED)) {
-                int scale = intent.getIntExtra("scale", 0);
-                int level = intent.getIntExtra("level", 100);
+                int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+                int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
                 batteryLevel = (level * 100 / scale);
                 percentText.setText(String.valueOf(batteryLevel));
                 batteryProgress.setProgress(batteryLevel);
