@@ -521,8 +521,6 @@ public class DeviceInfoFragment2 extends Fragment {
    private void updateRamInfo() {
       StringBuffer ramText = new StringBuffer();
 
-      AppUtils2 appUtils = new AppUtils2(getActivity().getApplicationContext());
-
       long totalRam = AdUtils.getTotalMemory(this.application);
       long availRam = AdUtils.getAvailMemory(getActivity().getApplicationContext());
       long usedRam = totalRam - availRam;
