@@ -117,19 +117,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     AppEntry appEntry = node.getContent();
                     if (DateUtils.isToday(appEntry.lastModified)) {
                         todayGroup.add(node);
-                        ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
+                        todayGroup.getContent().totalSize += appEntry.size;
                     } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                         yesterdayGroup.add(node);
-                        ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
+                        yesterdayGroup.getContent().totalSize += appEntry.size;
                     } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                         weekGroup.add(node);
-                        ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
+                        weekGroup.getContent().totalSize += appEntry.size;
                     } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                         monthGroup.add(node);
-                        ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
+                        monthGroup.getContent().totalSize += appEntry.size;
                     } else {
                         olderGroup.add(node);
-                        ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
+                        olderGroup.getContent().totalSize += appEntry.size;
                     }
                 }
                 break;
@@ -139,19 +139,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     if (appEntry.filterGroup == 0) {
                         if (DateUtils.isToday(appEntry.lastModified)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
+                            todayGroup.getContent().totalSize += appEntry.size;
                         } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
+                            yesterdayGroup.getContent().totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
+                            weekGroup.getContent().totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
+                            monthGroup.getContent().totalSize += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
+                            olderGroup.getContent().totalSize += appEntry.size;
                         }
                     }
                 }
@@ -162,19 +162,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     if (appEntry.filterGroup == 1) {
                         if (DateUtils.isToday(appEntry.lastModified)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
+                            todayGroup.getContent().totalSize += appEntry.size;
                         } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
+                            yesterdayGroup.getContent().totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
+                            weekGroup.getContent().totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
+                            monthGroup.getContent().totalSize += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
+                            olderGroup.getContent().totalSize += appEntry.size;
                         }
                     }
                 }
@@ -185,19 +185,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     if (appEntry.filterGroup == 2) {
                         if (DateUtils.isToday(appEntry.lastModified)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
+                            todayGroup.getContent().totalSize += appEntry.size;
                         } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
+                            yesterdayGroup.getContent().totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
+                            weekGroup.getContent().totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
+                            monthGroup.getContent().totalSize += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
+                            olderGroup.getContent().totalSize += appEntry.size;
                         }
                     }
                 }
@@ -208,19 +208,19 @@ public class DownloadedFilesFragment extends TouchViewFragment {
                     if (appEntry.filterGroup == 3) {
                         if (DateUtils.isToday(appEntry.lastModified)) {
                             todayGroup.add(node);
-                            ((CleanRecord) todayGroup.getContent()).totalSize += appEntry.size;
+                            todayGroup.getContent().totalSize += appEntry.size;
                         } else if (DateUtils.isYesterday(appEntry.lastModified)) {
                             yesterdayGroup.add(node);
-                            ((CleanRecord) yesterdayGroup.getContent()).totalSize += appEntry.size;
+                            yesterdayGroup.getContent().totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.lastModified < 7 * 24 * 60 * 60 * 1000) {
                             weekGroup.add(node);
-                            ((CleanRecord) weekGroup.getContent()).totalSize += appEntry.size;
+                            weekGroup.getContent().totalSize += appEntry.size;
                         } else if (System.currentTimeMillis() - appEntry.lastModified < 30L * 24 * 60 * 60 * 1000) {
                             monthGroup.add(node);
-                            ((CleanRecord) monthGroup.getContent()).totalSize += appEntry.size;
+                            monthGroup.getContent().totalSize += appEntry.size;
                         } else {
                             olderGroup.add(node);
-                            ((CleanRecord) olderGroup.getContent()).totalSize += appEntry.size;
+                            olderGroup.getContent().totalSize += appEntry.size;
                         }
                     }
                 }
@@ -333,11 +333,11 @@ public class DownloadedFilesFragment extends TouchViewFragment {
 
                     // allChecked is tested first, so a group with no children gets e = 2, not 0.
                     if (allChecked) {
-                        ((CleanRecord) group.getContent()).checkState = 2;
+                        group.getContent().checkState = 2;
                     } else if (noneChecked) {
-                        ((CleanRecord) group.getContent()).checkState = 0;
+                        group.getContent().checkState = 0;
                     } else {
-                        ((CleanRecord) group.getContent()).checkState = 1;
+                        group.getContent().checkState = 1;
                     }
                 }
             }
@@ -461,7 +461,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
             // A section index of -1 makes the adapter return the group itself rather than a child
             // row.
             final ItemGroup g = (ItemGroup) adapter.getItem(position, -1);
-            CleanRecord record = (CleanRecord) g.getContent();
+            CleanRecord record = g.getContent();
             // record.done and g.opened are flipped together, so keep them toggled in the same
             // place. All groups start with done = true.
             record.done = !record.done;
@@ -480,7 +480,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         @Override
         public void onSubViewClicked(View view, PinnedHeaderListView.SubViewHolder h, int position) {
             final ItemGroup g = (ItemGroup) adapter.getItem(position, -1);
-            CleanRecord record = (CleanRecord) g.getContent();
+            CleanRecord record = g.getContent();
             View subView = view.findViewById(R.id.select_check_img);
 
             // Any state other than 2, including 1, becomes 2, and 2 becomes 0. So a click on a
@@ -571,7 +571,7 @@ public class DownloadedFilesFragment extends TouchViewFragment {
         // modified list. A node found in no group changes nothing and skips refreshView.
         for (ItemGroup group : groups) {
             if (group.remove(node)) {
-                ((CleanRecord) group.getContent()).totalSize -= node.getContent().size;
+                group.getContent().totalSize -= node.getContent().size;
                 // An emptied group is dropped so no header is left without rows.
                 if (group.items.size() == 0) {
                     groups.remove(group);
