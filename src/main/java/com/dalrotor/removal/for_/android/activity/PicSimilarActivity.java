@@ -106,7 +106,7 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
      * Builds the whole screen and starts the background scan; onCreate calls it after registering
      * for events.
      */
-    private void registerHomeKeyReceiver() {
+    private void initViewsAndStartScan() {
 
         setContentView(R.layout.activity_similar_image);
         imageAnalyzer = new ImageAnalyzer();
@@ -1049,7 +1049,7 @@ public class PicSimilarActivity extends SystemDialogWatchActivity {
         // posts from the UI are received.
         EventBus.getDefault().register(this);
         DetailSimilarImageActivity.addCallback(this, imageDetailReceiver, "com.powerclean.fentedex.similar.picture");
-        registerHomeKeyReceiver();
+        initViewsAndStartScan();
     }
 
 
