@@ -47,7 +47,7 @@ public class PowerBoostAnimationActivity extends SystemDialogWatchActivity {
     public final int normalMode = 0;
     public final int boostMode = 1;
 
-    private void registerHomeKeyReceiver() {
+    private void loadBoostItems() {
         Bundle extras = getIntent().getExtras();
         boostItems = (List<PowerBoostActivity.BoostAppInfo>) extras.getSerializable("data");
         if (boostItems == null) {
@@ -314,10 +314,10 @@ public class PowerBoostAnimationActivity extends SystemDialogWatchActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_power_boost_animation);
 
-        // initViews must run first, since registerHomeKeyReceiver uses appGrid and actionIcon.
+        // initViews must run first, since loadBoostItems uses appGrid and actionIcon.
         initViews();
-        registerHomeKeyReceiver();
-        // Must follow registerHomeKeyReceiver, which loads boostItems, and precede showNextItem,
+        loadBoostItems();
+        // Must follow loadBoostItems, which loads boostItems, and precede showNextItem,
         // which removes the first entry.
         killBackgroundApps();
         showNextItem();
