@@ -98,7 +98,7 @@ public class PreinstallActivity extends SystemDialogWatchActivity {
         }
     };
 
-    private void registerHomeKeyReceiver() {
+    private void initViews() {
         // Must run first: the adapter and lists are read just below for setAdapter and the counts.
         initData();
 
@@ -192,7 +192,7 @@ public class PreinstallActivity extends SystemDialogWatchActivity {
         setContentView(R.layout.activity_preinstall);
         pendingApp = null;
         cancelled = false;
-        registerHomeKeyReceiver();
+        initViews();
         showLoading();
         // Registration comes before the post so this instance receives the ScanDoneEvent.
         EventBus.getDefault().register(this);
