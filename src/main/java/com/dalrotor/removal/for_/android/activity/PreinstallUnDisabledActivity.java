@@ -92,7 +92,7 @@ public class PreinstallUnDisabledActivity extends SystemDialogWatchActivity{
 	
 	
 
-	private void registerHomeKeyReceiver() {
+	private void initViews() {
 
 		// This must run first because it creates displayList and adapter, and the header count and
 		// setAdapter below both read them.
@@ -257,7 +257,7 @@ public class PreinstallUnDisabledActivity extends SystemDialogWatchActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.app_running_listview);
-		registerHomeKeyReceiver();
+		initViews();
 
 
 	}
