@@ -54,7 +54,7 @@ public class QuickChargingActivity extends SystemDialogFragmentActivity implemen
 	
 	private boolean allowKeyguardDismiss = true;
 	
-	private void registerHomeKeyReceiver() {
+	private void closeDismissKeyguardActivity() {
 		
 		if(DismissKeyguardActivity.instance != null ){
 			DismissKeyguardActivity.closeItself();
@@ -299,7 +299,7 @@ public class QuickChargingActivity extends SystemDialogFragmentActivity implemen
 		super.onResume();
 		
 		try{
-			registerHomeKeyReceiver();
+			closeDismissKeyguardActivity();
 		}catch(Exception e){}
 		
 		// Page 2 exists only when notificationFragment was created, so it is non-null here.
