@@ -65,7 +65,7 @@ public class ResidualCleanActivity extends SystemDialogWatchActivity {
 																super.handleMessage(msg);
 																switch (msg.what) {
 																case 0:
-																	registerHomeKeyReceiver();
+																	startScanAnimation();
 																	break;
 																default:
 																	break;
@@ -74,7 +74,7 @@ public class ResidualCleanActivity extends SystemDialogWatchActivity {
 														};
 
 	// Runs the scan animation, moving one scanned entry into the visible list on each repeat
-	private void registerHomeKeyReceiver() {
+	private void startScanAnimation() {
 
 		// progressBar is assigned in initViews before message 0 can be sent.
 		if (progressBar != null) {
