@@ -30,7 +30,7 @@ public class SDBenchActivity extends SystemDialogWatchActivity {
 	private TextView	titleText;
 
 	// Logs the activity label, or the class name when the label is empty or the app name
-	private void registerHomeKeyReceiver() {
+	private void logActivityLabel() {
 		// Any failure while reading the label is swallowed so event logging can never break
 		// onResume.
 		try {
@@ -111,7 +111,7 @@ public class SDBenchActivity extends SystemDialogWatchActivity {
 	protected void onResume() {
 		super.onResume();
 		// Runs on every resume, so each return to this screen logs one event.
-		registerHomeKeyReceiver();
+		logActivityLabel();
 	}
 
 	/**
