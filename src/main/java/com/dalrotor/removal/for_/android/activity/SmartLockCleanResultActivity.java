@@ -167,7 +167,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
         initViews();
         setupTitleAndButtons();
         setupResultTag();
-        registerHomeKeyReceiver();
+        scheduleBoostOrScan();
         startResultFlow();
     }
 
@@ -253,7 +253,7 @@ public class SmartLockCleanResultActivity extends KeyguardBypassActivity impleme
      * result is shown with no scan. The timestamp is stored as soon as the boost is scheduled, not
      * when it finishes. CPU mode always scans, after a 400 ms delay.
      */
-    private void registerHomeKeyReceiver() {
+    private void scheduleBoostOrScan() {
         if (resultMode == MSG_SHOW_RESULTS) {
             long lastTime = ApplicationEx.getInstance().getGlobalSettingPreference().getLong("lasttime_mem_boost_of_smartlock", 0);
             if (System.currentTimeMillis() - lastTime > 1000 * 60 * 5) {
