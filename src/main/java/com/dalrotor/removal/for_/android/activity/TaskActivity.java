@@ -319,7 +319,7 @@ public class TaskActivity extends SystemDialogWatchActivity {
         }
     };
 
-    private void registerHomeKeyReceiver() {
+    private void showInterstitial() {
         try {
             loadInterstitialIds();
 
@@ -732,7 +732,7 @@ public class TaskActivity extends SystemDialogWatchActivity {
         }
 
         // A missing or empty priority list falls back to a single AdMob entry, so
-        // registerHomeKeyReceiver always has at least one id to try.
+        // showInterstitial always has at least one id to try.
         if (interstitialIds == null || interstitialIds.size() == 0) {
             interstitialIds = new ArrayList<String>();
             interstitialIds.add("admob_interstitial");
@@ -1339,7 +1339,7 @@ public class TaskActivity extends SystemDialogWatchActivity {
                 EventLogger2.logEvent("Memory Boost in first day");
             }
 
-            registerHomeKeyReceiver();
+            showInterstitial();
         }
     }
 
