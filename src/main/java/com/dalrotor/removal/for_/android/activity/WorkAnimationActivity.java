@@ -31,10 +31,10 @@ public abstract class WorkAnimationActivity extends SystemDialogWatchActivity
 	protected int toolBarSource;
 
 	/**
-	 * The superclass method is private, so this does not replace it; super.onCreate still
-	 * registers the home-key receiver.
+	 * Loops the blue and gray scan animation until workFinished is set, then calls AnimatorFinish
+	 * and shows the content view, or only hides the animation when isNoneApp.
 	 */
-	private void registerHomeKeyReceiver() {
+	private void startScanAnimation() {
 		final View blueView = findViewById(R.id.d_cleanfinish_check_blue);
 		final View grayView = findViewById(R.id.d_scaning_check_gray);
 
@@ -127,7 +127,7 @@ public abstract class WorkAnimationActivity extends SystemDialogWatchActivity
 		// Index 0 places the subclass content beneath the container's other children.
 		contentContainer.addView(contentView, 0);
 		// Must run after the views exist, because it looks up the animated views.
-		registerHomeKeyReceiver();
+		startScanAnimation();
 
 		workThread = new HandlerThread("");
 		workThread.start();
