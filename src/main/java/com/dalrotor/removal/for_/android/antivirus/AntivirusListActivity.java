@@ -40,7 +40,7 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
         sectionItems = new ArrayList<ScanResultModel>();
     }
 
-    private void registerHomeKeyReceiver() {
+    private void initData() {
         fromSource = getIntent().getIntExtra("from", 0);
         uninstaller = new AppUtils2(this);
 
@@ -204,7 +204,7 @@ public class AntivirusListActivity extends com.dalrotor.removal.for_.android.act
         super.onCreate(savedInstanceState);
         setContentView(com.dalrotor.removal.for_.android.R.layout.activity_antivirus_list);
         // Must run before initViews, because the adapter is built from sectionItems filled here.
-        registerHomeKeyReceiver();
+        initData();
         initViews();
     }
 
