@@ -165,10 +165,10 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
     private Thread permissionThread;
 
     /**
-     * Despite its name this handles the left button and back during setup, switching on
+     * This handles the left button and back during setup, switching on
      * actionType. A null actionType resets the label to Reset and clears the current input.
      */
-    private void registerHomeKeyReceiver() {
+    private void handleLeftButtonClick() {
         if (actionType == ActionType.RESET) {
             resetSetup();
         } else if (actionType == ActionType.CANCEL) {
@@ -936,7 +936,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
             if (fromGuide != -1) {
                 onLaterAction();
             } else {
-                registerHomeKeyReceiver();
+                handleLeftButtonClick();
             }
         } else
             handleBack();
@@ -946,7 +946,7 @@ public class AppLockSettingActivity extends SystemDialogWatchActivity implements
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.left_button:
-                registerHomeKeyReceiver();
+                handleLeftButtonClick();
                 break;
             case R.id.right_button:
                 if (stepMode == StepMode.CONTINUE)
