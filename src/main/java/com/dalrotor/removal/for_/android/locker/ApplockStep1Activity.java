@@ -90,7 +90,7 @@ public class ApplockStep1Activity extends SystemDialogWatchActivity implements A
         setContentView(com.dalrotor.removal.for_.android.R.layout.activity_applock_step1);
         // Must run before startLoading. It creates the handler that startLoading posts its delayed
         // message to.
-        registerHomeKeyReceiver();
+        initViews();
         startLoading();
 
         Intent intent = getIntent();
@@ -108,7 +108,7 @@ public class ApplockStep1Activity extends SystemDialogWatchActivity implements A
      * Creates the handler and AQuery and binds the views. The close-system-dialogs receiver itself
      * is registered in startLoading.
      */
-    private void registerHomeKeyReceiver() {
+    private void initViews() {
         handler = new LockHandler(this);
         query = new AQuery(this);
         query.id(R.id.back_btn).image(FontIconDrawable.inflate(this, R.xml.ic_icon_back)).clicked(new View.OnClickListener(){
