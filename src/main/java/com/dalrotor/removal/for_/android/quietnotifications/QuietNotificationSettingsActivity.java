@@ -68,7 +68,7 @@ public class QuietNotificationSettingsActivity extends SystemDialogWatchActivity
      * packageFilter must be filled before the thread starts, since run() reads it. A Thread can be
      * started only once, so each initViews allows one load.
      */
-    private void registerHomeKeyReceiver() {
+    private void loadApps() {
         packageFilter.addAll(CachePaths.getQuietWhiteList());
         packageFilter.addAll(ApplicationEx.ignoredPackages);
 
@@ -476,7 +476,7 @@ public class QuietNotificationSettingsActivity extends SystemDialogWatchActivity
         initViews();
 
         // Must follow initViews, which creates packageFilter and loadThread.
-        registerHomeKeyReceiver();
+        loadApps();
 
         updateSwitch();
 
