@@ -125,7 +125,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
    * Interstitial loading starts at most once per activity, the first time a non-empty list is
    * shown.
    */
-  private void registerHomeKeyReceiver() {
+  private void loadInterstitialAdsOnce() {
 
     if (!adsStarted) {
       adsStarted = true;
@@ -309,7 +309,7 @@ public class QuietNotificationsActivity extends SystemDialogWatchActivity
   private void updateViews(List<NotificationItem> list) {
     if (isQuietNotificationsEnabled()) {
       if (list.size() > 0) {
-        registerHomeKeyReceiver();
+        loadInterstitialAdsOnce();
         clearButton.setVisibility(View.VISIBLE);
         listView.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.GONE);
