@@ -143,7 +143,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                     // stopScan is ignored so the result list still appears.
                     case 1:
                         if (!isFinishing())
-                            registerHomeKeyReceiver();
+                            refreshTotalSize();
 
                         try {
                             scanningView.stopScan();
@@ -158,7 +158,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
                     // recomputed only after the category was emptied.
                     case 2:
                         // delete files finish
-                        registerHomeKeyReceiver();
+                        refreshTotalSize();
                         break;
                     case 3:
                         scanningView.startScan();
@@ -172,7 +172,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
      * Refreshes the list and rewrites the header: the formatted total of all categories goes into
      * one label and its unit into the other.
      */
-    private void registerHomeKeyReceiver() {
+    private void refreshTotalSize() {
         if (this.adapter != null)
             this.adapter.notifyDataSetChanged();
 
@@ -832,7 +832,7 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
 
             }
 
-            registerHomeKeyReceiver();
+            refreshTotalSize();
         }
     }
 
