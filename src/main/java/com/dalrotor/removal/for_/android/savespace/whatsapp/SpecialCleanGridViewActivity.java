@@ -81,7 +81,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
         }
     };
 
-    private void registerHomeKeyReceiver() {
+    private void readTitleRes() {
         titleRes = getIntent().getIntExtra("title", R.string.app_special_clean);
     }
 
@@ -553,7 +553,7 @@ public class SpecialCleanGridViewActivity extends SystemDialogWatchActivity {
 
         // This sets titleRes, which initViews() needs for the title and refreshView() needs for
         // the empty text, so it has to run first.
-        registerHomeKeyReceiver();
+        readTitleRes();
         initViews();
 
         // DeleteThread synchronizes on resolver. It is assigned here, before any click can start a
