@@ -76,7 +76,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		}
 	};
 
-	private void registerHomeKeyReceiver()
+	private void readTitleRes()
 	{
 		// Falls back to app_junk when no "title" extra is given.
 		this.titleRes = getIntent().getIntExtra("title", R.string.app_junk);
@@ -579,7 +579,7 @@ public class SpecialCleanListViewActivity extends SystemDialogWatchActivity
 		junkFiles = ApplicationEx.getInstance().getSpecialCleanData();
 		// Sets titleRes, which initViews and refreshView read for the title and empty message. So
 		// this must come before initViews.
-		registerHomeKeyReceiver();
+		readTitleRes();
 		initViews();
 	}
 
