@@ -37,7 +37,7 @@ public class SmartLockSettingOpenActivity extends SystemDialogWatchActivity impl
     /**
      * Only reads the open_param extra; nothing is registered here.
      */
-    private void registerHomeKeyReceiver() {
+    private void readOpenParam() {
         if (getIntent() != null) {
             openParam = getIntent().getIntExtra("open_param", 0);
         }
@@ -48,7 +48,7 @@ public class SmartLockSettingOpenActivity extends SystemDialogWatchActivity impl
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_lock_setting_open);
 
-        registerHomeKeyReceiver();
+        readOpenParam();
         initViews();
         bindListeners();
     }
