@@ -32,11 +32,11 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 	private AQuery viewQuery;
 
 	/**
-	 * Despite its name, this sets up viewQuery and app, registers with EventBus and fills all
+	 * This sets up viewQuery and app, registers with EventBus and fills all
 	 * three cards. It must run after setContentView and before bindClickListeners, which uses
 	 * viewQuery.
 	 */
-	private void registerHomeKeyReceiver()
+	private void initViews()
 	{
 		viewQuery = new AQuery(this);
 		app = ApplicationEx.getInstance();
@@ -285,7 +285,7 @@ public class OpenBoostWidgetDialogActivity extends SystemDialogWatchActivity
 
 		// Runs after setContentView, because it looks up views and sets viewQuery for
 		// bindClickListeners.
-		registerHomeKeyReceiver();
+		initViews();
 
 		bindClickListeners();
 		
