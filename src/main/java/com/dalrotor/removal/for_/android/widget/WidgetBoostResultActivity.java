@@ -43,10 +43,10 @@ public class WidgetBoostResultActivity extends SystemDialogWatchActivity
 	FrameLayout adContainer;
 	private AppEventsLogger fbLogger;
 	/**
-	 * Despite its name, this sets the result text and starts the reveal animation. It needs the
+	 * This sets the result text and starts the reveal animation. It needs the
 	 * views found in onCreate.
 	 */
-	private void registerHomeKeyReceiver()
+	private void showBoostResult()
 	{
 		TextView dialog_description = (TextView) findViewById(R.id.dialog_description);
 		String text = getIntent().getStringExtra("widget_result_info");
@@ -224,7 +224,7 @@ public class WidgetBoostResultActivity extends SystemDialogWatchActivity
 		// The service is started every time the panel opens.
 		Intent intent = new Intent(this, fentedexService.class);
 		startService(intent);
-		registerHomeKeyReceiver();
+		showBoostResult();
 	}
 
 	@Override
