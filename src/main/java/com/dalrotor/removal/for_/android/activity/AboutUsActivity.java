@@ -70,7 +70,7 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 	 * Logs an event named after this activity's label. When the label is empty or equals the app
 	 * name, it uses the simple class name instead.
 	 */
-	private void registerHomeKeyReceiver() {
+	private void logActivityLabel() {
 		try {
 			PackageManager pm = getPackageManager();
 			ActivityInfo ai = pm
@@ -418,7 +418,7 @@ public class AboutUsActivity extends SystemDialogWatchActivity implements
 		super.onResume();
 		// Runs on every resume, so the screen event is logged each time the activity returns to
 		// the foreground.
-		registerHomeKeyReceiver();
+		logActivityLabel();
 	}
 
 	@Override
