@@ -57,7 +57,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				AnimationActivity.this.registerHomeKeyReceiver();
+				AnimationActivity.this.showBoostResultAndReturn();
 			}
 		}
 	};
@@ -66,7 +66,7 @@ public class AnimationActivity extends SystemDialogWatchActivity {
 	 * Shows the last boost result and finishes. Nothing happens if no result has been computed,
 	 * for example when the activity manager was unavailable on the first run.
 	 */
-	private void registerHomeKeyReceiver() {
+	private void showBoostResultAndReturn() {
 		if (boostResultText != null) {
 			MemoryBoostUtils.showMemoryBoostToast(getApplicationContext(), boostResultText);
 			onReturn(null);
