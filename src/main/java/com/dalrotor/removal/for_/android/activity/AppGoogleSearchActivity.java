@@ -70,7 +70,7 @@ public class AppGoogleSearchActivity extends SystemDialogWatchActivity {
         return queryUrl;
     }
 
-    private void registerHomeKeyReceiver() {
+    private void logActivityLabel() {
         try {
             String preClassName = "";
 
@@ -208,7 +208,7 @@ public class AppGoogleSearchActivity extends SystemDialogWatchActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        registerHomeKeyReceiver();
+        logActivityLabel();
     }
 
 
