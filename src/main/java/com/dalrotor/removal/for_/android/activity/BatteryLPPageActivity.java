@@ -82,7 +82,7 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
         }
     };
 
-    private void registerHomeKeyReceiver() {
+    private void loadTopProcesses() {
         app = (ApplicationEx)this.getApplication();
 		collectRunningProcesses();
 		topProcesses = pickTopProcesses();
@@ -306,7 +306,7 @@ public class BatteryLPPageActivity extends SystemDialogWatchActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                registerHomeKeyReceiver();
+                loadTopProcesses();
                 adapter = new AppMemoryAdapter(BatteryLPPageActivity.this, topProcesses);
                 uiHandler.sendEmptyMessage(1);
             }
