@@ -51,7 +51,7 @@ public class ChargeMonitorSettingActivity extends SystemDialogWatchActivity {
      * Only builds the interval labels and loads the DND range; it must run before initViews, which
      * reads both fields.
      */
-    private void registerHomeKeyReceiver() {
+    private void initData() {
 
         // Positions match getChargeTime: index 0..3 means 5, 15, 30 and 60 minutes, and
         // "charge_monitor_time" stores that index, not the minutes.
@@ -383,7 +383,7 @@ public class ChargeMonitorSettingActivity extends SystemDialogWatchActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting_charge_monitor);
 
-		registerHomeKeyReceiver();
+		initData();
 		initViews();
 	}
 
