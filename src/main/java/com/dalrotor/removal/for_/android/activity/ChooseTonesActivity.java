@@ -45,7 +45,7 @@ public class ChooseTonesActivity extends SystemDialogWatchActivity {
      * Must run before initViews. Entry 0 is the default tone with an empty uri and key "0", which
      * matches the preference default, so it is checked when nothing was chosen.
      */
-    private void registerHomeKeyReceiver() {
+    private void loadTones() {
         tones = new ArrayList<ToneItem>();
         ToneItem item = new ToneItem();
         item.uri = "";
@@ -144,7 +144,7 @@ public class ChooseTonesActivity extends SystemDialogWatchActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_choose_tones);
 
-		registerHomeKeyReceiver();
+		loadTones();
 		initViews();
 	}
 
