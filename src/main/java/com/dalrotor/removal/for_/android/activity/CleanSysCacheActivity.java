@@ -212,7 +212,7 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
      * MSG_UPDATE_PROGRESS show up in both. This needs overlayView and the views from
      * bindOverlayViews, which only the scanning path of onCreate sets up.
      */
-    private void registerHomeKeyReceiver() {
+    private void bindOverlayList() {
         overlayAdapter = new InstalledAppAdapter(this, cacheList, false);
         overlayListView.setEnabled(false);
         overlayListView.setAdapter(overlayAdapter);
@@ -588,7 +588,7 @@ public class CleanSysCacheActivity extends SystemDialogWatchActivity {
             // Snapshot taken before the overlay starts removing entries; the progress text counts
             // against this number.
             totalCount = cacheList.size();
-            registerHomeKeyReceiver();
+            bindOverlayList();
             addOverlayView();
             startProgressPolling();
             CacheCleaner.changeGoogleMap();
