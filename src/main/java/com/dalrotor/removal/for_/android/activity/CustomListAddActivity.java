@@ -60,7 +60,7 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
 			if(isFinishing()) return ;
 			switch(msg.what){
 			case 1:
-				registerHomeKeyReceiver();
+				loadData();
 				break;
 				
 			case 2:
@@ -108,7 +108,7 @@ public class CustomListAddActivity extends SystemDialogWatchActivity {
 
 		return junkItems;
 	}
-	private void registerHomeKeyReceiver(){
+	private void loadData(){
 		EventLogger2.logEvent("CustomJunkAddListCreate");
 		try {
 			currentPath = "";
