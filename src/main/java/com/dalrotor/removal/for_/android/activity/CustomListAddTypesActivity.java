@@ -68,7 +68,7 @@ public class CustomListAddTypesActivity extends SystemDialogWatchActivity
 	    switch (msg.what)
 	    {
 		case 1:
-		    registerHomeKeyReceiver();
+		    readIntentExtras();
 		    break;
 		case 2:
 		    refreshViews();
@@ -128,11 +128,11 @@ public class CustomListAddTypesActivity extends SystemDialogWatchActivity
     }
 
     /**
-     * Despite its name, this reads the entry to show from the intent. "customPath" wins when both
+     * Reads the entry to show from the intent. "customPath" wins when both
      * extras are present. Malformed JSON is swallowed, leaving path "" and pathDetail null, so
      * refreshViews() shows the empty-state layout.
      */
-    private void registerHomeKeyReceiver()
+    private void readIntentExtras()
     {
 	try
 	{
