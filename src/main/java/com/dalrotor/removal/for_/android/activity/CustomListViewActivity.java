@@ -59,7 +59,7 @@ public class CustomListViewActivity extends SystemDialogWatchActivity {
             }
             switch (msg.what) {
             case 1:
-                registerHomeKeyReceiver();
+                loadCustomList();
                 break;
             case 2:
                 refreshViews();
@@ -98,10 +98,10 @@ public class CustomListViewActivity extends SystemDialogWatchActivity {
     }
 
     /**
-     * Despite its name, this logs creation and loads every stored entry. A null or empty result
+     * Logs creation and loads every stored entry. A null or empty result
      * leads to the empty-state layout.
      */
-    private void registerHomeKeyReceiver() {
+    private void loadCustomList() {
         EventLogger2.logEvent("CustomJunkListActivityCreate");
 
         customList = CustomFolderStore.getAllCustomList(this);
