@@ -213,7 +213,7 @@ public class DownloadManagerActivity extends SystemDialogFragmentActivity implem
         }
     }
 
-    private void registerHomeKeyReceiver() {
+    private void logActivityLabel() {
         try {
             PackageManager pm = getPackageManager();
             ActivityInfo info = pm.getActivityInfo(getComponentName(), 0);
