@@ -331,7 +331,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
 
     private Thread permissionThread;
 
-    private void registerHomeKeyReceiver() {
+    private void askForAccessibility() {
         Intent intent = new Intent(this, GetPermissionBackActivity.class);
         intent.putExtra(GetPermissionBackActivity.extraOpenKey, 2);
         intent.putExtra(GetPermissionBackActivity.extraFromKey, "GameBoostActivity");
@@ -1003,7 +1003,7 @@ public class GameBoostActivity extends SystemDialogWatchActivity {
     }
 
     private void requestPermissionFlow() {
-        registerHomeKeyReceiver();
+        askForAccessibility();
     }
 
     public void onChangeMode(View v) {
