@@ -49,7 +49,7 @@ public class JunksWhiteListActivity extends SystemDialogWatchActivity {
      * Logs a page event named after this activity's label. If the label is empty or equals the app
      * name, it falls back to the class's simple name.
      */
-    private void registerHomeKeyReceiver() {
+    private void logActivityLabel() {
         try {
             ActivityInfo activityInfo = getPackageManager().getActivityInfo(getComponentName(), 0);
             String appLabel = activityInfo.loadLabel(getPackageManager()).toString();
@@ -216,7 +216,7 @@ public class JunksWhiteListActivity extends SystemDialogWatchActivity {
     protected void onResume() {
         super.onResume();
         // Logs the page event on every resume, not once per creation.
-        registerHomeKeyReceiver();
+        logActivityLabel();
     }
     public void onReturn(View v) {
         finish();
