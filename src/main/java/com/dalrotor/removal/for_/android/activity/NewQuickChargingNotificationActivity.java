@@ -111,7 +111,7 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
         return item;
     }
 
-    private void registerHomeKeyReceiver() {
+    private void initViews() {
         setContentView(R.layout.activity_new_quickcharging_layout);
         findViewById(R.id.view_statusbar_placeholder).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -639,7 +639,7 @@ public class NewQuickChargingNotificationActivity extends KeyguardBypassActivity
             EventBus.getDefault().register(this);
         }
         launchSource = getIntent().getIntExtra("from", -1);
-        registerHomeKeyReceiver();
+        initViews();
         // Ads are configured only when launched from charging. onResume checks the same condition,
         // so priorityList is never read otherwise.
         if (launchSource == FROM_CHARGING) {
