@@ -790,10 +790,11 @@ public class SpecialCleanActivity extends SystemDialogWatchActivity {
     }
 
     /**
-     * Delivered on a background thread; the category goes to the main thread so the list and
-     * adapter change only there.
+     * Delivered on the scan thread in the order the scan posts them, so the categories are listed
+     * root by root in rule order; the category goes to the main thread so the list and adapter
+     * change only there.
      */
-    public void onEventAsync(MediaScanResult msg) {
+    public void onEventBackgroundThread(MediaScanResult msg) {
         android.os.Message m = android.os.Message.obtain();
         m.what = 0;
         m.obj = msg.category;
