@@ -168,6 +168,7 @@ public class JunkCleanTest {
         assertEquals(SizeFormatter.valueToDiskSize(found - 200), ((TextView) page.findViewById(2131558515)).getText().toString());
         // each card opens its tool
         ListView cards = (ListView) page.findViewById(2131558557);
+        LaunchTest.idleUntil(() -> cards.getAdapter().getCount() > 0);
         assertTrue(cards.getAdapter().getCount() > 0);
         for (int i = 0; i < cards.getAdapter().getCount(); i++) {
             cards.performItemClick(cards.getAdapter().getView(i, null, cards), i, i);
