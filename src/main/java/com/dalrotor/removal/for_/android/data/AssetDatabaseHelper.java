@@ -152,7 +152,6 @@ public class AssetDatabaseHelper
 					fos.write(buffer, 0, len);
 				}
 				is.close();
-				fos.close();
 				f.delete();
 			}
 			catch (FileNotFoundException e) 
