@@ -89,7 +89,7 @@ public class InstallRefererReceiver extends BroadcastReceiver {
                 json.put("model", DeviceInfo.getDeviceModel());
                 json.put("osver", DeviceInfo.getOSVersion());
 
-                HttpPost httppost = new HttpPost("http://analysis.example/api.php");
+                HttpPost httppost = new HttpPost("https://analysis.example/api.php");
                 ArrayList<NameValuePair> list = new ArrayList<NameValuePair>();
                 list.add(new BasicNameValuePair("data", json.toString()));
                 // signature over the payload, wrapped in a fixed prefix and suffix
