@@ -10,7 +10,7 @@ import com.dalrotor.removal.for_.android.ApplicationEx;
 
 /**
  * Shows the interstitial held by ApplicationEx.getTestA() once it has loaded, stores the show time
- * under KEY_LAST_SHOW_AD_OUT_APP, then finishes.
+ * under KEY_LAST_SHOW_AD_OUT_APP, then finishes; without a loaded ad it finishes at once.
  */
 public class InterstitialActivity extends Activity {
 
@@ -53,8 +53,8 @@ public class InterstitialActivity extends Activity {
                 });
                 interstitialAd.show();
                 InstallPrefsCache.put(this, "KEY_LAST_SHOW_AD_OUT_APP", System.currentTimeMillis());
-                finish();
             }
         }
+        finish();
     }
 }

@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.dalrotor.removal.for_.android.ApplicationEx;
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.activity.GetPermissionBackActivity;
+import com.dalrotor.removal.for_.android.activity.InterstitialActivity;
 import com.dalrotor.removal.for_.android.locker.adapter.AppLockInfo;
 import com.dalrotor.removal.for_.android.locker.data.LockPreferences;
 import com.dalrotor.removal.for_.android.locker.lockcontrol.AppLockMonitor;
@@ -309,6 +310,16 @@ public class AppLockTest {
             assertEquals(CHAT, new LockPreferences(app).getString(R.string.key_lock_un_yet_locked_event));
         } finally {
             monitor.unregister();
+        }
+    }
+
+    @Test
+    public void interstitialScreenClosesWhenItsAdHasNotLoaded() {
+        ApplicationEx.getInstance().setTestA(new com.google.android.gms.ads.InterstitialAd(app));
+        try {
+            assertTrue(Robolectric.buildActivity(InterstitialActivity.class).setup().get().isFinishing());
+        } finally {
+            ApplicationEx.getInstance().setTestA(null);
         }
     }
 
