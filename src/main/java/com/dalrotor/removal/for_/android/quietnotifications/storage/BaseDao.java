@@ -20,11 +20,13 @@ public abstract class BaseDao<E>  implements ItemDao<E>{
      * openCount never drops below zero. The database closes only when the count reaches zero.
      */
     public void close() {
-        activeDaos.remove(this);
-        if (openCount > 0)
-            openCount--;
-        if (isOpen() && openCount == 0)
-            database.close();
+        synchronized (dbHelper) {
+            activeDaos.remove(this);
+            if (openCount > 0)
+                openCount--;
+            if (isOpen() && openCount == 0)
+                database.close();
+        }
     }
 
     public boolean isOpen() {
