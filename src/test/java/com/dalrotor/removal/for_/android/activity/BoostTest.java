@@ -1,6 +1,7 @@
 package com.dalrotor.removal.for_.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,8 @@ import com.dalrotor.removal.for_.android.widget.OpenBoostWidgetDialogActivity;
 import com.dalrotor.removal.for_.android.widget.SpeedyWidgetProvider;
 import com.dalrotor.removal.for_.android.widget.WidgetBoostResultActivity;
 import com.dalrotor.removal.for_.android.service.accessibility.PowerAccessibilityService;
+import com.dalrotor.removal.for_.android.view.dialog.GuideDialog;
+import com.dalrotor.removal.for_.android.view.dialog.PowerBoostPermissionDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -586,6 +589,25 @@ public class BoostTest {
         Intent result = next(shown);
         assertEquals(2L, result.getLongExtra("boostResult", 0));
         assertTrue(result.getBooleanExtra("isAutostart", false));
+    }
+
+    @Test
+    public void guideAndPermissionDialogsLeadToPowerBoost() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        GuideDialog guide = new GuideDialog(home, 0, 3, null);
+        guide.show();
+        assertEquals(app.getString(2131230804, "3"), ((TextView) guide.findViewById(R.id.dialog_content_tv)).getText().toString());
+        guide.findViewById(R.id.btn2).performClick();
+        assertEquals(PowerBoostActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(guide.isShowing());
+
+        final List<String> opened = new ArrayList<>();
+        PowerBoostPermissionDialog ask = new PowerBoostPermissionDialog(home, "Allow usage access", () -> opened.add("settings"));
+        ask.show();
+        assertEquals("Allow usage access", ((TextView) ask.findViewById(R.id.dialog_description)).getText().toString());
+        ask.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(Arrays.asList("settings"), opened);
+        assertFalse(ask.isShowing());
     }
 
     @Test

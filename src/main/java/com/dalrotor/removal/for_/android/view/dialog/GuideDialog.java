@@ -1,6 +1,7 @@
 package com.dalrotor.removal.for_.android.view.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -134,8 +135,11 @@ public class GuideDialog extends Dialog {
         });
     }
 
-    protected GuideDialog() {
-        super(null);
+    public GuideDialog(Context context, int dialogType, int count, CancelClickListener cancelListener) {
+        super(context);
+        this.dialogType = dialogType;
+        this.count = count;
+        this.cancelListener = cancelListener;
     }
 
     public interface CancelClickListener {

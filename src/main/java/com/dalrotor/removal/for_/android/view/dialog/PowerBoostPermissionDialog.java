@@ -1,6 +1,7 @@
 package com.dalrotor.removal.for_.android.view.dialog;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -87,7 +88,9 @@ public class PowerBoostPermissionDialog extends Dialog implements android.view.V
         }
     }
 
-    protected PowerBoostPermissionDialog() {
-        super(null);
+    public PowerBoostPermissionDialog(Context context, String message, SystemSettingListener listener) {
+        super(context);
+        this.message = message;
+        this.listener = listener;
     }
 }
