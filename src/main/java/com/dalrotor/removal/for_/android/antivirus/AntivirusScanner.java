@@ -237,9 +237,9 @@ public class AntivirusScanner {
 
                 // 去掉白名单的部分
                 try {
-                    // Whitelisted packages are removed from the cached list only, on every path
-                    // (online, offline, failed request); an error reading the whitelist is
-                    // swallowed.
+                    // Whitelisted packages are removed from the cached list on every path (online,
+                    // offline, failed request); the server's reply is filtered where it is read.
+                    // An error reading the whitelist is swallowed.
                     final List<String> whiteList = AntivirusActivity.getVirusWhiteList();
                     if (whiteList != null && whiteList.size() > 0) {
                         Iterator<AppScanResult> iter = virusList.iterator();
@@ -352,8 +352,9 @@ public class AntivirusScanner {
                                     }
                                     int score = o.getInt("score");
                                     // Every returned entry is saved to the DAO so the next scan
-                                    // can reuse it, but only scores of 7 and above are reported.
-                                    if (score >= 7) {
+                                    // can reuse it, but only scores of 7 and above are reported,
+                                    // and never for a whitelisted package.
+                                    if (score >= 7 && !AntivirusActivity.getVirusWhiteList().contains(md5Map.get(o.getString("hash")))) {
                                         if (score == 7) {
                                             warningCount += 1;
                                         } else {

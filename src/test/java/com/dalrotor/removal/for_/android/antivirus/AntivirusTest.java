@@ -222,6 +222,12 @@ public class AntivirusTest {
         assertEquals(AntivirusResultActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(0, again.getIntExtra("virusSize", -1));
         assertEquals(1, cloud.asked.size());
+
+        // Updated since, the app is asked about again; the cloud's verdict is not reported either.
+        cloud.put(install("com.example.adware", "Free Wallpapers", "adware apk 2", 2), 7, "Android.Adware");
+        again = scan();
+        assertEquals(2, cloud.asked.size());
+        assertEquals(AntivirusResultActivity.class.getName(), again.getComponent().getClassName());
     }
 
     @Test
