@@ -125,7 +125,7 @@ public class PinnedHeaderListView extends ListView {
 
         pinnedTop = getPaddingTop();
         View next = getChildAt(1);
-        if (next != null && first + 1 < getAdapter().getCount() && host.isSectionHeader(first + 1)
+        if (next != null && first + 1 < getAdapter().getCount() - getHeaderViewsCount() - getFooterViewsCount() && host.isSectionHeader(first + 1)
                 && next.getTop() < pinnedTop + height) {
             pinnedTop = next.getTop() - height;
         }
