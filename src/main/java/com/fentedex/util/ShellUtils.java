@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs commands in a shell ("su" when root is asked for, else "sh") through Runtime.exec.
@@ -36,7 +38,7 @@ public class ShellUtils {
         return execCommand(commands, isRoot, true);
     }
 
-    private static CommandResult execCommand(String[] commands, boolean isRoot, boolean multiLine) {
+    private static CommandResult execCommand(String[] commands, boolean isRoot, final boolean multiLine) {
         Process process = null;
         try {
             process = Runtime.getRuntime().exec(isRoot ? "su" : "sh");
@@ -48,9 +50,17 @@ public class ShellUtils {
             os.writeBytes("exit\n");
             os.flush();
             os.close();
+            // The error stream is read beside the output, so neither pipe fills while the other is read.
+            final BufferedReader errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+            FutureTask<String> error = new FutureTask<String>(new Callable<String>() {
+                @Override
+                public String call() throws Exception {
+                    return read(errorReader, multiLine);
+                }
+            });
+            new Thread(error).start();
             String output = read(new BufferedReader(new InputStreamReader(process.getInputStream())), multiLine);
-            String error = read(new BufferedReader(new InputStreamReader(process.getErrorStream())), multiLine);
-            return new CommandResult(process.waitFor(), output, error);
+            return new CommandResult(process.waitFor(), output, error.get());
         } catch (Exception e) {
             return new CommandResult(-1, null, String.valueOf(e.getMessage()));
         } finally {

@@ -21,11 +21,14 @@ import android.widget.TextView;
 
 import com.dalrotor.removal.for_.android.R;
 import com.dalrotor.removal.for_.android.model.bean.SizeItem;
+import com.fentedex.util.ShellUtils;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -105,6 +108,18 @@ public class DeviceToolsTest {
         assertEquals(app.getString(R.string.notenough_sdcard), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertFalse(new File(storage, "sdSpeedTest").exists());
+    }
+
+    @Test
+    public void shellCommandThatWritesMuchToItsErrorStreamEnds() throws Exception {
+        // The optimizer's shell reads: 200 kB of errors before the output overfill one pipe.
+        FutureTask<ShellUtils.CommandResult> run = new FutureTask<>(() ->
+                ShellUtils.execCommand("head -c 200000 /dev/zero | tr '\\0' x >&2; echo 512", false));
+        new Thread(run).start();
+        ShellUtils.CommandResult result = run.get(60, TimeUnit.SECONDS);
+        assertEquals(0, result.exitCode);
+        assertEquals("512", result.output);
+        assertEquals(200000, result.errorOutput.length());
     }
 
     /** The memory each process uses, which the host has no figures for: pid x 10 kB. */
