@@ -340,6 +340,7 @@ public class AntivirusScanner {
                         if (json != null) {
                             // 解析json 如果请求回来的包名的score值>6就加入到列表中
                             List<AppScanResult> postItems = new ArrayList<>();
+                            List<String> whiteList = AntivirusActivity.getVirusWhiteList();
                             try {
                                 String currentJsonString = AesCrypto.decrypt(json.getString("data"));
                                 JSONObject currentJson = new JSONObject(currentJsonString);
@@ -354,7 +355,7 @@ public class AntivirusScanner {
                                     // Every returned entry is saved to the DAO so the next scan
                                     // can reuse it, but only scores of 7 and above are reported,
                                     // and never for a whitelisted package.
-                                    if (score >= 7 && !AntivirusActivity.getVirusWhiteList().contains(md5Map.get(o.getString("hash")))) {
+                                    if (score >= 7 && !whiteList.contains(md5Map.get(o.getString("hash")))) {
                                         if (score == 7) {
                                             warningCount += 1;
                                         } else {
